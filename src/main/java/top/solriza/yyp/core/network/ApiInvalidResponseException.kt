@@ -1,0 +1,3 @@
+package top.solriza.yyp.core.network
+
+class ApiInvalidResponseException(message: String) : ApiException(message)

@@ -1,0 +1,9 @@
+package top.solriza.yyp.core.routing
+
+/**
+ * The route is nullable, so a target may name a root alone.
+ */
+internal data class AppNavigationTarget(
+    val root: NavigationRoot,
+    val route: AppRoute?,
+)

@@ -1,0 +1,7 @@
+package top.solriza.yyp.core.ruby
+
+data class RubyTokenCandidate(
+    val rawPinyin: String,
+    val displayPinyin: String,
+    val parts: RubyTokenParts,
+)

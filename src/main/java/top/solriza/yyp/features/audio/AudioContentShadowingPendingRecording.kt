@@ -1,0 +1,9 @@
+package top.solriza.yyp.features.audio
+
+/**
+ * Content id plus paragraph key. Data-class equality compares both fields.
+ */
+private data class AudioContentShadowingPendingRecording(
+    val contentId: String,
+    val paragraphKey: String,
+)

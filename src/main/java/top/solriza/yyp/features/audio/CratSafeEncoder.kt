@@ -1,0 +1,8 @@
+package top.solriza.yyp.features.audio
+
+import java.net.URLEncoder
+
+private object CratSafeEncoder {
+    fun encode(value: String): String =
+        URLEncoder.encode(value, Charsets.UTF_8.name()).replace("+", "%20")
+}

@@ -1,0 +1,9 @@
+package top.solriza.yyp.features.audio
+
+/**
+ * Holds a leading and a trailing string as one immutable pair.
+ */
+private data class SplitPunctuation(
+    val leading: String,
+    val trailing: String,
+)

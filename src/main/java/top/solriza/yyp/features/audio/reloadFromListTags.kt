@@ -1,0 +1,28 @@
+package top.solriza.yyp.features.audio
+
+import androidx.compose.runtime.MutableState
+import top.solriza.yyp.core.auth.AuthSession
+
+private suspend fun reloadFromListTags(
+    listViewModel: AudioContentListViewModel,
+    session: AuthSession?,
+    audioContentService: AudioContentService,
+    query: AudioContentListQuery,
+    activeTagSlug: MutableState<String?>,
+    activeTagId: MutableState<String?>,
+    activeSpeechRate: MutableState<String?>,
+) {
+    // Same reload as reloadFromListFilters. Keep the limit of 10 in step with loadMoreFromList so
+    // every page has the same size.
+    listViewModel.reload(
+        session = session,
+        query = audioContentListCurrentQuery(
+            query,
+            activeTagSlug,
+            activeTagId,
+            activeSpeechRate,
+        ),
+        audioContentService = audioContentService,
+        limit = 10,
+    )
+}

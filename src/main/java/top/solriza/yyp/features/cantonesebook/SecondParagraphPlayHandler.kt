@@ -1,0 +1,27 @@
+package top.solriza.yyp.features.cantonesebook
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import top.solriza.yyp.core.media.MediaSubtitleWordPlaybackController
+import top.solriza.yyp.features.audio.AudioContentPlaybackController
+
+/**
+ * No paragraph is bound here. The index arrives per call, and the state holders are read at that
+ * moment, not at construction.
+ */
+private class SecondParagraphPlayHandler(
+    private val recording: CantoneseBookRecordingController,
+    private val onRequireVip: () -> Unit,
+    private val wordPlayback: MediaSubtitleWordPlaybackController,
+    private val playback: AudioContentPlaybackController,
+    private val detail: MutableState<CantoneseBookDetail>,
+    private val noticeText: MutableState<String>,
+    private val playbackRate: MutableState<Float>,
+    private val selectedSentenceIndex: MutableIntState
+) : (Int) -> Unit {
+    override fun invoke(paragraphIndex: Int) {
+        // The argument order matches playFromParagraph: rate before sentence index, and the
+        // paragraph index last.
+        playFromParagraph(recording, onRequireVip, wordPlayback, playback, detail, noticeText, playbackRate, selectedSentenceIndex, paragraphIndex)
+    }
+}

@@ -1,0 +1,11 @@
+package top.solriza.yyp.features.checkin
+
+/**
+ * Private to this file; data class equality compares all four fields.
+ */
+private data class CheckinWordNowPlayingContext(
+    val title: String,
+    val date: String,
+    val itemsPerRepeat: Int,
+    val repeatCount: Int
+)

@@ -1,0 +1,10 @@
+package top.solriza.yyp.features.common
+
+/**
+ * Normal gets the plain card colors; Locked and Unlocked both get the warning wash and border.
+ */
+internal enum class MediaListAccessAction {
+  Normal,
+  Locked,
+  Unlocked
+}

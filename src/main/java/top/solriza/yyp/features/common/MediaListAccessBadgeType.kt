@@ -1,0 +1,9 @@
+package top.solriza.yyp.features.common
+
+/**
+ * A null badge type in MediaListAccessPresentation means no badge is shown.
+ */
+internal enum class MediaListAccessBadgeType {
+  Locked,
+  Unlocked
+}

@@ -1,0 +1,22 @@
+package top.solriza.yyp.features.crat
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+private class RevealPinyinAction(
+    private val entry: CratCharEntry,
+    private val coroutineScope: CoroutineScope,
+    private val settingsState: MutableState<CratPlaybackSettings>,
+    private val revealedKeysState: MutableState<Set<String>>
+) : () -> Unit {
+    override fun invoke() {
+        // revealPinyin gets only entry.id, not the entry, and updates the revealed-keys set
+        // through its state.
+        revealPinyin(
+            coroutineScope = coroutineScope,
+            settingsState = settingsState,
+            revealedKeysState = revealedKeysState,
+            entryId = entry.id
+        )
+    }
+}

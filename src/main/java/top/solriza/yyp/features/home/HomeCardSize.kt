@@ -1,0 +1,10 @@
+package top.solriza.yyp.features.home
+
+/**
+ * Declaration order fixes ordinal and compareTo, so reordering changes both.
+ */
+internal enum class HomeCardSize {
+    Half,
+    Full,
+    Compact,
+}

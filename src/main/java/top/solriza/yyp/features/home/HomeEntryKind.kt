@@ -1,0 +1,10 @@
+package top.solriza.yyp.features.home
+
+/**
+ * Blank or unrecognised "kind" strings parse to Standard.
+ */
+enum class HomeEntryKind {
+    Standard,
+    Audio,
+    Video
+}

@@ -1,0 +1,9 @@
+package top.solriza.yyp.features.jyutping
+
+/**
+ * Holds one character together with all of its entries, even when there are several.
+ */
+internal data class JyutpingCharacterGroup(
+    val character: String,
+    val entries: List<JyutpingEntry>
+)

@@ -1,0 +1,43 @@
+package top.solriza.yyp.features.learningbasics
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import top.solriza.yyp.core.media.RemoteSpeechAudioPlayer
+import top.solriza.yyp.core.settings.ContentScriptMode
+
+/**
+ * Same forwarding as ToggleContinuousPlaybackFirst. activeGroup and the holders are fixed at
+ * construction, so a changed group needs a new instance.
+ */
+private class ToggleContinuousPlaybackSecond(
+    private val activeGroup: JyutpingLessonGroup,
+    private val coroutineScope: CoroutineScope,
+    private val playbackMode: MutableState<JyutpingBasicsPlaybackMode>,
+    private val audioPlayer: RemoteSpeechAudioPlayer,
+    private val playbackJob: MutableState<Job?>,
+    private val playbackWaiter: MutableState<CompletableDeferred<Boolean>?>,
+    private val currentItemId: MutableState<String?>,
+    private val playbackError: MutableState<String?>,
+    private val playTimes: MutableState<Int>,
+    private val currentScriptMode: State<ContentScriptMode>,
+) : () -> Unit {
+    /**
+     * The holders are passed rather than their values, so the call reads and writes their current
+     * contents.
+     */
+    override fun invoke() = toggleContinuousPlayback(
+        group = activeGroup,
+        coroutineScope = coroutineScope,
+        playbackMode = playbackMode,
+        audioPlayer = audioPlayer,
+        playbackJob = playbackJob,
+        playbackWaiter = playbackWaiter,
+        currentItemId = currentItemId,
+        playbackError = playbackError,
+        playTimes = playTimes,
+        currentScriptMode = currentScriptMode,
+    )
+}

@@ -1,0 +1,46 @@
+package top.solriza.yyp.features.listening
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import kotlinx.coroutines.CoroutineScope
+import top.solriza.yyp.core.auth.AuthSession
+
+/**
+ * Adapts the move-up accessibility action to a () -> Boolean, so it can be passed where a lambda
+ * is expected.
+ */
+private class MoveItemUpForAccessibility(
+    private val item: ListeningPlaylistItem,
+    private val hapticFeedback: HapticFeedback,
+    private val detailState: MutableState<ListeningPlaylistDetail?>,
+    private val reorderingState: MutableState<Boolean>,
+    private val reorderingInProgressState: MutableState<Boolean>,
+    private val draggingItemUuidState: MutableState<String?>,
+    private val playback: ListeningPlaybackController,
+    private val scope: CoroutineScope,
+    private val errorMessageState: MutableState<String?>,
+    private val service: ListeningService,
+    private val session: AuthSession,
+    private val playlistUuid: String,
+) : () -> Boolean {
+    /**
+     * Differs from the down action only in offset -1 (down passes 1). The item is identified by
+     * uuid rather than index, so it stays the same item after reordering.
+     */
+    override fun invoke(): Boolean =
+        moveItemForAccessibility(
+            hapticFeedback = hapticFeedback,
+            detailState = detailState,
+            reorderingState = reorderingState,
+            reorderingInProgressState = reorderingInProgressState,
+            draggingItemUuidState = draggingItemUuidState,
+            playback = playback,
+            scope = scope,
+            errorMessageState = errorMessageState,
+            service = service,
+            session = session,
+            playlistUuid = playlistUuid,
+            itemUuid = item.uuid,
+            offset = -1,
+        )
+}

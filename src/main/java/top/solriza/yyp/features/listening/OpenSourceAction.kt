@@ -1,0 +1,13 @@
+package top.solriza.yyp.features.listening
+
+private class OpenSourceAction(
+    private val onOpenSource: (ListeningPlaylistItem) -> Unit,
+    private val item: ListeningPlaylistItem,
+) : () -> Unit {
+    /**
+     * Forwards to the caller's callback with the item captured at construction.
+     */
+    override fun invoke() {
+        onOpenSource(item)
+    }
+}

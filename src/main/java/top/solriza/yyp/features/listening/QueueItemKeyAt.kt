@@ -1,0 +1,11 @@
+package top.solriza.yyp.features.listening
+
+/**
+ * Turns a per-item key function into an index lookup. The index must be within items.
+ */
+private class QueueItemKeyAt(
+    private val key: (ListeningPlaylistItem) -> Any,
+    private val items: List<ListeningPlaylistItem>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = key(items[index])
+}

@@ -1,0 +1,19 @@
+package top.solriza.yyp.features.listening
+
+import androidx.compose.runtime.MutableState
+
+import top.solriza.yyp.features.audio.AudioContentSettingsStore
+import top.solriza.yyp.features.audio.AudioSubtitlePreferences
+import top.solriza.yyp.features.audio.AudioSubtitlePreferencesScope
+
+internal class UpdateSubtitlePreferencesAction(
+    private val settingsStore: AudioContentSettingsStore,
+    private val preferenceScope: AudioSubtitlePreferencesScope,
+    private val preferences: MutableState<AudioSubtitlePreferences>,
+) : (AudioSubtitlePreferences) -> Unit {
+    override fun invoke(p0: AudioSubtitlePreferences) {
+        // Forwards the new value p0 with the store, scope and state holder to the shared update
+        // function.
+        `ListeningSubtitleSheet$updatePreferences`(settingsStore, preferenceScope, preferences, p0)
+    }
+}

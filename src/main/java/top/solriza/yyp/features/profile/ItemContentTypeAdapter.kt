@@ -1,0 +1,13 @@
+package top.solriza.yyp.features.profile
+
+/**
+ * Index-based wrapper over a per-item content type; null results pass through.
+ */
+private class ItemContentTypeAdapter<T>(
+    private val contentType: (item: T) -> Any?,
+    private val items: List<T>
+) : (index: Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        return contentType.invoke(items[index])
+    }
+}

@@ -1,0 +1,14 @@
+package top.solriza.yyp.features.profile
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * maximumColumns is optional; null means no column cap was given.
+ */
+private data class ProfileActionGroupContent(
+    val title: String,
+    val icon: ImageVector,
+    val group: ProfileActionGroup,
+    val items: List<ProfileActionItem>,
+    val maximumColumns: Int? = null,
+)

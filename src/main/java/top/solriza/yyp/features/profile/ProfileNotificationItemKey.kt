@@ -1,0 +1,11 @@
+package top.solriza.yyp.features.profile
+
+internal class ProfileNotificationItemKey(
+    private val key: (Int, ProfileNotificationItem) -> Any,
+    private val items: List<ProfileNotificationItem>
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
+        // Keys come from the caller's lambda, which also receives the index.
+        return key(index, items[index])
+    }
+}

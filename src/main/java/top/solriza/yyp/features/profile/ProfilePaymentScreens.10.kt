@@ -1,0 +1,145 @@
+package top.solriza.yyp.features.profile
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.Spring
+import androidx.compose.animation.core.spring
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.slideInVertically
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.text.AnnotatedString
+import kotlinx.coroutines.launch
+import top.solriza.yyp.R
+import top.solriza.yyp.core.auth.AuthSession
+import top.solriza.yyp.core.localization.AppStrings
+
+@Composable
+fun ProfileRedeemClaimScreen(
+    session: AuthSession?,
+    claimKey: String,
+    onBack: () -> Unit,
+    onOpenProductPath: (String) -> Unit,
+    service: ProfileService = remember { ProfileService() },
+) {
+    val scope = rememberCoroutineScope()
+    val clipboardManager = LocalClipboardManager.current
+    // Starts true so the first frame shows the loading card before the effect runs.
+    var loading by remember { mutableStateOf(true) }
+    var result by remember { mutableStateOf<RedeemClaimResult?>(null) }
+    var errorMessage by remember { mutableStateOf("") }
+    var noticeMessage by remember { mutableStateOf("") }
+
+    // Loads the claim for the current session, keeping the loading and error state in sync.
+    suspend fun load() {
+        loading = true
+        errorMessage = ""
+        result = runCatching {
+            val resolvedOpenid = session?.openid.orEmpty()
+            // A null or blank openid fails before the service is called, so no request is made
+            // without a user.
+            if (resolvedOpenid.isBlank()) {
+                throw WxAuthException(401007, AppStrings.auth("auth_openid_missing"))
+            }
+            service.loadRedeemClaim(openid = resolvedOpenid, claimKey = claimKey)
+        }.getOrElse {
+            errorMessage = it.message ?: AppStrings.auth("auth_operation_failed")
+            null
+        }
+        // Always reached, since runCatching catches every failure, so the loading card never stays
+        // up after an error.
+        loading = false
+    }
+
+    // On a locale change, pending error and notice texts are cleared so no text from the old
+    // locale stays on screen; the loaded result is kept.
+    LaunchedEffect(AppStrings.localeRevision) {
+        errorMessage = ""
+        noticeMessage = ""
+    }
+
+    // Reloads whenever the openid or claim key changes; a signed-out session ends in the
+    // missing-openid error card.
+    LaunchedEffect(session?.openid, claimKey) {
+        load()
+    }
+
+    ProfileScaffold(title = AppStrings.get(R.string.shell_aee97ace8575), onBack = onBack) { modifier ->
+        when {
+            loading -> ProfileLoadingCard(modifier = modifier, text = AppStrings.get(R.string.shell_18fd0f7f085a))
+            result == null -> ProfileErrorCard(
+                modifier = modifier,
+                message = errorMessage.ifBlank { AppStrings.auth("auth_redeem_create_failed") },
+                onRetry = {
+                    scope.launch {
+                        load()
+                    }
+                },
+            )
+
+            else -> {
+                // The delegated state can't be smart-cast, so the value is read once here and
+                // shared by all the lambdas below, even if a later load replaces it.
+                val currentResult = result
+                AnimatedVisibility(
+                    modifier = modifier,
+                    visible = true,
+                    enter = fadeIn() + slideInVertically(
+                        initialOffsetY = { it / 12 },
+                        animationSpec = spring(dampingRatio = Spring.DampingRatioLowBouncy, stiffness = Spring.StiffnessMediumLow),
+                    ),
+                ) {
+                    ProfileRedeemResultContent(
+                        result = currentResult!!,
+                        onCopy = { text ->
+                            clipboardManager.setText(AnnotatedString(text))
+                            noticeMessage = AppStrings.get(R.string.shell_114ddaab9668)
+                        },
+                        onShare = { text ->
+                            runCatching {
+                                // Share failures become a notice dialog instead of escaping the
+                                // click handler.
+                                AppSharePlatformBridge.shareText(text)
+                            }.onFailure { error ->
+                                noticeMessage = error.message ?: AppStrings.shell("shell_a7d92130")
+                            }
+                        },
+                        onOpenPrimary = {
+                            val targetPath = currentResult?.deliveryTargetPath.orEmpty()
+                            if (targetPath.isNotBlank()) {
+                                // A blank target path makes this action do nothing.
+                                onOpenProductPath(targetPath)
+                            }
+                        },
+                        onReloadOnce = {
+                            scope.launch {
+                                load()
+                            }
+                        },
+                    )
+                }
+            }
+        }
+    }
+
+    if (noticeMessage.isNotBlank()) {
+        AlertDialog(
+            onDismissRequest = { noticeMessage = "" },
+            confirmButton = {
+                TextButton(onClick = { noticeMessage = "" }) {
+                    Text(AppStrings.get(R.string.shell_d511fb76e144))
+                }
+            },
+            title = { Text(AppStrings.get(R.string.shell_063cde7976db)) },
+            text = { Text(noticeMessage) },
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package top.solriza.yyp.features.texttojyutping
+
+/**
+ * Private to this file, so no other file can refer to these tabs.
+ */
+private enum class CandidateSheetTab {
+    Pinyin,
+    Edit
+}

@@ -1,0 +1,39 @@
+package top.solriza.yyp.features.texttojyutping
+
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+
+/**
+ * Adapts an item-based span function to the index-based span callback by looking the item up in
+ * items.
+ */
+class ExportRecordIndexSpan : (LazyGridItemSpanScope, Int) -> GridItemSpan {
+
+    private lateinit var items: List<*>
+
+    private lateinit var span: (LazyGridItemSpanScope, Any?) -> GridItemSpan
+
+    constructor(
+        span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,
+        items: List<*>
+    ) {
+        this.items = items
+        this.span = span
+    }
+
+    override fun invoke(
+        p1: LazyGridItemSpanScope,
+        p2: Int
+    ): GridItemSpan {
+        return spanAt(p1, p2)
+    }
+
+    fun spanAt(
+        lazyGridItemSpanScope: LazyGridItemSpanScope,
+        i: Int
+    ): GridItemSpan {
+        // An index outside items throws IndexOutOfBoundsException, so items must hold every index
+        // the grid asks for.
+        return span(lazyGridItemSpanScope, items[i])
+    }
+}

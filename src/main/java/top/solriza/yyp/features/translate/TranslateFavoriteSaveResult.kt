@@ -1,0 +1,9 @@
+package top.solriza.yyp.features.translate
+
+/**
+ * Outcome of saving a favorite: a new entry, or one that already existed.
+ */
+internal enum class TranslateFavoriteSaveResult {
+    Created,
+    Duplicated
+}

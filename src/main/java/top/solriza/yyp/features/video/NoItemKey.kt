@@ -1,0 +1,3 @@
+package top.solriza.yyp.features.video
+
+internal val noItemKey: (Any?) -> Any? = { null }

@@ -1,0 +1,3 @@
+package top.solriza.yyp.features.video
+
+internal val videoEpisodeUuid: (VideoEpisodeListItem) -> String = VideoEpisodeListItem::uuid

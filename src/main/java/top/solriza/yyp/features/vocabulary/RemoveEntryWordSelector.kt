@@ -1,0 +1,8 @@
+package top.solriza.yyp.features.vocabulary
+
+/**
+ * Keys pending entries by word, so same-word entries share one key.
+ */
+internal object RemoveEntryWordSelector : (VocabularyPendingEntry) -> String {
+    override fun invoke(p1: VocabularyPendingEntry): String = p1.word
+}

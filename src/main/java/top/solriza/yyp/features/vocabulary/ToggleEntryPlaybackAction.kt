@@ -1,0 +1,13 @@
+package top.solriza.yyp.features.vocabulary
+
+internal fun toggleEntryPlaybackAction(
+    playback: VocabularyPlaybackController
+): (VocabularyPendingEntry) -> Unit {
+    // The entry varies per call, while the playback controller is fixed at build time.
+    return { entry ->
+        toggleEntryPlayback(
+            playback = playback,
+            entry = entry
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package top.solriza.yyp.features.zicourse
+
+/**
+ * One day's share of the course characters, with day number and start.
+ */
+internal data class ZiCourseDayGroup(
+    val day: Int,
+    val start: Int,
+    val characters: List<String>,
+)

@@ -1,0 +1,7 @@
+package top.solriza.yyp.features.zicourse
+
+data class ZiCourseRubyToken(
+  val text: String,
+  val pinyin: String,
+  val position: Int,
+)
