@@ -25,7 +25,7 @@ class AuthService(
         get() = AppConfig.enableDevLogin && AppConfig.devLoginSecret.trim().isNotEmpty()
 
     val canUseWechatLogin: Boolean
-        get() = AppConfig.enableWechatLogin && WechatAuthManager.isAvailable()
+        get() = AppConfig.enableWechatLogin && WechatAuthManager.isAvailable
 
     /**
      * Mini program login depends on exactly the same conditions as WeChat login.
@@ -37,7 +37,7 @@ class AuthService(
         get() = AppConfig.canUseHuaweiWebLogin
 
     val canUseGoogleLogin: Boolean
-        get() = AppConfig.canUseGoogleLogin && GoogleAuthManager.isAvailable()
+        get() = AppConfig.canUseGoogleLogin && GoogleAuthManager.isAvailable
 
     fun buildAppleWebLoginRequest(): AuthWebLoginRequest {
         val clientId = AppConfig.appleWebClientId.trim()

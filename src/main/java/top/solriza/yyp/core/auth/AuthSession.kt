@@ -47,11 +47,11 @@ data class AuthSession(
                 openid = json.optFlexibleString("openid"),
                 token = json.optFlexibleString("token"),
                 nickname = resolveSelfProfileDisplayField(
-                    currentValue = json.optFlexibleString("nickname"),
+                    approvedValue = json.optFlexibleString("nickname"),
                     pendingValue = json.optFlexibleString("newNickname")
                 ),
                 avatar = resolveSelfProfileDisplayField(
-                    currentValue = json.optFlexibleString("avatar"),
+                    approvedValue = json.optFlexibleString("avatar"),
                     pendingValue = json.optFlexibleString("newAvatar")
                 ),
                 loginType = json.optFlexibleString("loginType"),

@@ -36,7 +36,7 @@ class AuthWebViewActivity : AppCompatActivity() {
         // appearance.
         applyAppAppearanceNightMode(appearanceMode)
         super.onCreate(savedInstanceState)
-        enableYypEdgeToEdge(this)
+        enableYypEdgeToEdge()
         val url = intent.getStringExtra(EXTRA_URL).orEmpty()
         // With no URL the activity finishes without setting a result, so the caller sees
         // RESULT_CANCELED.
@@ -50,14 +50,14 @@ class AuthWebViewActivity : AppCompatActivity() {
 
         setContent {
             val useDarkTheme = appearanceMode.shouldUseDark(isSystemInDarkTheme())
-            SolriZaTheme(useDarkTheme = useDarkTheme) {
+            SolriZaTheme(darkTheme = useDarkTheme) {
                 AuthWebViewScreen(
                     title = AppStrings.get(title),
-                    url = url,
-                    useDarkTheme = useDarkTheme,
-                    onBack = ::cancelAndFinish,
+                    startUrl = url,
+                    darkTheme = useDarkTheme,
+                    onClose = ::cancelAndFinish,
                     onAuthCallback = ::dispatchAuthCallback,
-                    onOpenExternal = ::openExternalUrl,
+                    onOpenExternalUrl = ::openExternalUrl,
                 )
             }
         }

@@ -33,7 +33,9 @@ object ApiEnvironmentConfig {
 
     fun resetToBuildDefault(): Boolean = false
 
+    // The system property yyp.apiBaseUrl, when set, points the app at another server (stubs/).
     private fun getFixedBaseUrl(): String {
-        return "https://api.lingo-app.example".trim()
+        return System.getProperty("yyp.apiBaseUrl")?.trim()?.takeIf { it.isNotEmpty() }
+            ?: "https://api.lingo-app.example".trim()
     }
 }

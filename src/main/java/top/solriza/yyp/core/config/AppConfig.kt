@@ -16,7 +16,10 @@ object AppConfig {
     val apiBaseUrl: String
         get() = ApiEnvironmentConfig.currentBaseUrl()
     val clientVersion = "2.7.0"
-    const val cloudStorageBaseUrl = "https://static.lingo-app.example/files"
+    /** The system property yyp.staticBaseUrl, when set, points static files at another server (stubs/). */
+    val cloudStorageBaseUrl: String
+        get() = System.getProperty("yyp.staticBaseUrl")?.trim()?.takeIf { it.isNotEmpty() }
+            ?: "https://static.lingo-app.example/files"
     const val wechatAppId = "YOUR_WECHAT_APP_ID"
     const val miniProgramAppId = "YOUR_MINI_PROGRAM_APP_ID"
     const val miniProgramUserName = "YOUR_MINI_PROGRAM_USER_NAME"

@@ -16,7 +16,7 @@ import com.google.common.util.concurrent.ListenableFuture
 class AppMediaPlaybackClient(
     context: Context,
     private val onPlayerChanged: (Player) -> Unit,
-    private val onPlayerErrorCallback: (PlaybackException) -> Unit,
+    private val onPlayerError: (PlaybackException) -> Unit,
     private val onRenderedFirstFrameCallback: () -> Unit = {},
     private val onMediaItemTransitionCallback: (mediaId: String, reason: Int) -> Unit = { _, _ -> }
 ) {
@@ -32,7 +32,7 @@ class AppMediaPlaybackClient(
         }
 
         override fun onPlayerError(error: PlaybackException) {
-            onPlayerErrorCallback(error)
+            onPlayerError(error)
         }
 
         override fun onRenderedFirstFrame() {
@@ -301,8 +301,8 @@ class AppMediaPlaybackClient(
             durationMilliseconds = (snapshotPlayer?.duration ?: 0L).takeIf {
                 it > 0L && it != C.TIME_UNSET
             } ?: 0L,
-            mediaId = snapshotPlayer?.currentMediaItem?.mediaId.orEmpty(),
-            mediaItemIndex = snapshotPlayer?.currentMediaItemIndex ?: C.INDEX_UNSET
+            currentMediaId = snapshotPlayer?.currentMediaItem?.mediaId.orEmpty(),
+            currentMediaItemIndex = snapshotPlayer?.currentMediaItemIndex ?: C.INDEX_UNSET
         )
     }
 

@@ -28,8 +28,8 @@ internal class MediaSubtitleWordPlaybackController(
         }
     }
     private val player = RemoteSpeechAudioPlayer(
-        onCompletion = ::handlePlaybackEnded,
-        onError = { message ->
+        onPlaybackEnded = ::handlePlaybackEnded,
+        onPlaybackError = { message ->
             stop()
             onError(message)
         },

@@ -4,7 +4,6 @@ import android.content.Context
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import java.security.MessageDigest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import top.solriza.yyp.R
@@ -64,11 +63,4 @@ internal class RemoteSpeechAudioCache(context: Context) {
             if (temporaryFile.exists()) runCatching { temporaryFile.delete() }
         }
     }
-}
-
-// Hex SHA-256 digest, used as the cache file name for a URL.
-private fun String.sha256(): String {
-    return MessageDigest.getInstance("SHA-256")
-        .digest(toByteArray(Charsets.UTF_8))
-        .joinToString("") { "%02x".format(it) }
 }

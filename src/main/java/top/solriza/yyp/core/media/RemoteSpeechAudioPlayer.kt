@@ -28,7 +28,7 @@ class RemoteSpeechAudioPlayer(
     private val backgroundClient = context?.applicationContext?.let { appContext ->
         AppMediaPlaybackClient(
             context = appContext,
-            onMediaItemChanged = ::handleBackgroundPlayerChanged,
+            onPlayerChanged = ::handleBackgroundPlayerChanged,
             onPlayerError = ::handleBackgroundPlayerError
         )
     }
@@ -100,7 +100,7 @@ class RemoteSpeechAudioPlayer(
         handledEndedMediaId = ""
         backgroundPlayer.prepare(
             source = source.copy(mediaId = stableMediaId),
-            playWhenReady = true
+            autoPlay = true
         )
         dispatch { onPlaybackStateChanged(true, true) }
         return true

@@ -5,6 +5,7 @@ import android.media.AudioAttributes
 import android.media.MediaPlayer
 import android.os.Handler
 import android.os.Looper
+import androidx.media3.common.C
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import kotlin.coroutines.resume
@@ -272,8 +273,8 @@ internal class RemoteSpeechSequencePlayer(
             }
             dispatch { onPlaybackStateChanged(true, true) }
             client.prepare(
-                source = source.copy(mediaId = mediaId, url = source.url, sourceKind = 1),
-                playWhenReady = true,
+                source = source.copy(mediaId = mediaId, url = source.url, audioContentType = C.AUDIO_CONTENT_TYPE_SPEECH),
+                autoPlay = true,
             )
         }
     }
@@ -510,7 +511,7 @@ internal class RemoteSpeechSequencePlayer(
         }
         client.prepare(
             source = source,
-            playWhenReady = true,
+            autoPlay = true,
         )
         return true
     }
@@ -688,7 +689,7 @@ internal class RemoteSpeechSequencePlayer(
         mediaCardSubtitle = mediaCardSubtitle,
         artworkUrl = artworkUrl,
         durationHintMilliseconds = durationHintMilliseconds,
-        sourceKind = 1,
+        audioContentType = C.AUDIO_CONTENT_TYPE_SPEECH,
         productPath = productPath.ifBlank { fallbackProductPath },
         titleResourceId = titleResourceId,
         subtitleResourceId = subtitleResourceId,

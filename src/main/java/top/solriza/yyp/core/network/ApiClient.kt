@@ -141,7 +141,7 @@ class ApiClient(
             path.startsWith("http://") || path.startsWith("https://") -> path
             else -> {
                 val resolvedBaseUrl = baseUrl?.takeIf { it.isNotBlank() } ?: AppConfig.apiBaseUrl
-                "${resolvedBaseUrl.trimEnd(*charArrayOf())}/${path.trimStart(*charArrayOf())}"
+                "${resolvedBaseUrl.trimEnd('/')}/${path.trimStart('/')}"
             }
         }
         return if (includesClientVersionQuery) {
@@ -222,7 +222,7 @@ class ApiClient(
             runCatching { URL(path).path }.getOrDefault("")
         } else {
             path
-        }.trimStart(*charArrayOf())
+        }.trimStart('/')
         return rawPath.startsWith("api/")
     }
 

@@ -43,7 +43,7 @@ private fun looksLikeTechnicalNetworkMessage(text: String): Boolean {
         normalized.contains("java.net.") ||
         normalized.contains("javax.net.") ||
         normalized.contains("sslhandshakeexception") ||
-        Regex("").containsMatchIn(text)
+        Regex("""\b[A-Za-z_$][\w$]*Exception\b""").containsMatchIn(text)
 }
 
 fun JSONObject.toApiResponse(): ApiResponse {

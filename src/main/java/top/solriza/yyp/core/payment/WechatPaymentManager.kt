@@ -67,7 +67,7 @@ internal object WechatPaymentManager : IWXAPIEventHandler {
             val error = if (response.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 PaymentFlowException(
                     status = PaymentFlowStatus.Cancelled,
-                    reason = payErrorMessage(response),
+                    message = payErrorMessage(response),
                 )
             } else {
                 ApiException(payErrorMessage(response))
@@ -88,7 +88,7 @@ internal object WechatPaymentManager : IWXAPIEventHandler {
         if (appId.isBlank()) {
             throw ApiException(AppStrings.get(R.string.shell_357bdd86d2dd))
         }
-        if (!params.isValid) {
+        if (!params.isValid()) {
             throw ApiException(AppStrings.get(R.string.shell_b00055535d18))
         }
 

@@ -3,7 +3,7 @@ package top.solriza.yyp.core.routing
 /**
  * The route is nullable, so a target may name a root alone.
  */
-internal data class AppNavigationTarget(
+data class AppNavigationTarget(
     val root: NavigationRoot,
     val route: AppRoute?,
 )

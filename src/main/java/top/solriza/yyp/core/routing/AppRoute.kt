@@ -6,7 +6,7 @@ import top.solriza.yyp.core.localization.AppStrings
  * The private constructor keeps the two title sources apart. The literal form passes resource 0
  * and the resource form passes an empty literal.
  */
-internal data class AppRoute private constructor(
+data class AppRoute private constructor(
     val productPath: String,
     private val literalTitle: String,
     val group: RouteGroup,

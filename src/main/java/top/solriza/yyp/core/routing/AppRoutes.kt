@@ -666,7 +666,7 @@ object AppRoutes {
         titleRes: Int,
         group: RouteGroup,
         vararg parameters: Pair<String, String>
-    ) = route(path, titleRes, group, *parameters).copy(requiresAuth = true)
+    ) = route(path, titleRes, group, *parameters).copy(requiresLogin = true)
 
     private fun route(
         path: String,
@@ -684,7 +684,7 @@ object AppRoutes {
         title: String,
         group: RouteGroup,
         vararg parameters: Pair<String, String>
-    ) = route(path, title, group, *parameters).copy(requiresAuth = true)
+    ) = route(path, title, group, *parameters).copy(requiresLogin = true)
 
     // Parameters with blank values are left out of the query string.
     private fun String.productPath(vararg parameters: Pair<String, String>): String {

@@ -1,6 +1,6 @@
 package top.solriza.yyp.core.routing
 
-internal enum class RouteGroup {
+enum class RouteGroup {
     Checkin,
     Tool,
     Learning,

@@ -18,9 +18,9 @@ object RubyJyutpingParser {
         // Blank input or anything the pattern rejects returns null rather than throwing.
         val match = tokenExpression.matchEntire(normalized) ?: return null
         return RubyTokenParts(
-            initialText = match.groupValues[1],
-            finalText = match.groupValues[2],
-            toneText = match.groupValues[3],
+            initial = match.groupValues[1],
+            finalPart = match.groupValues[2],
+            tone = match.groupValues[3],
         )
     }
 }

@@ -32,7 +32,7 @@ import top.solriza.yyp.core.localization.AppStrings
 /**
  * Holds at most one toast; showing another replaces it at once.
  */
-internal class AppToastHostState {
+class AppToastHostState {
     private var nextMessageId = 0L
 
     private var message: AppToastMessage? by mutableStateOf(null)

@@ -17,8 +17,8 @@ fun YypAdaptiveBox(
     // unbounded parent they are Dp.Infinity.
     BoxWithConstraints(modifier = modifier) {
         val adaptiveInfo = YypWindowAdaptiveInfo.from(
-            widthDp = maxWidth,
-            heightDp = maxHeight
+            maxWidth = maxWidth,
+            maxHeight = maxHeight
         )
         content(adaptiveInfo)
     }

@@ -3,6 +3,7 @@ package top.solriza.yyp.core.ui
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.isUnspecified
 
 /**
  * Sizes for the current window: Standard for wide layouts, while forWidth derives the compact set.

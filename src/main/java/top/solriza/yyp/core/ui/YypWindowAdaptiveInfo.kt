@@ -14,7 +14,7 @@ data class YypWindowAdaptiveInfo internal constructor(
     val heightSizeClass: YypWindowHeightSizeClass,
 ) {
     val isNarrowWidth: Boolean
-        get() = maxWidth.isYypNarrowViewport()
+        get() = isYypNarrowViewport(maxWidth)
 
     val isCompactWidth: Boolean
         get() = widthSizeClass == YypWindowWidthSizeClass.Compact

@@ -104,14 +104,14 @@ internal fun AppWebViewScreen(
     AppSystemBarsEffect(
         statusBarColor = AppColors.surface,
         navigationBarColor = Color.Transparent,
-        lightStatusBarIcons = !darkTheme,
-        lightNavigationBarIcons = !darkTheme,
+        lightStatusBars = !darkTheme,
+        lightNavigationBars = !darkTheme,
     )
 
     Scaffold(
         topBar = {
             CenterAlignedTopAppBar(
-                title = { YypTopBarTitle(title = title, color = AppColors.primaryText) },
+                title = { YypTopBarTitle(text = title, color = AppColors.primaryText) },
                 navigationIcon = {
                     IconButton(onClick = navigateBack) {
                         Icon(
@@ -279,7 +279,7 @@ internal fun AppWebViewScreen(
                         }
                     },
                     update = { webView ->
-                        configureAppWebViewDarkMode(webView, darkTheme)
+                        webView.configureAppWebViewDarkMode(darkTheme)
                     },
                 )
             }
@@ -332,7 +332,7 @@ private fun configureForDocument(webView: WebView, darkTheme: Boolean) {
         allowContentAccess = false
         setSupportMultipleWindows(false)
     }
-    configureAppWebViewDarkMode(webView, darkTheme)
+    webView.configureAppWebViewDarkMode(darkTheme)
 }
 
 internal fun handleDocumentWebViewUrl(

@@ -59,10 +59,10 @@ class AppWebViewActivity : AppCompatActivity() {
             SolriZaTheme(darkTheme = darkTheme) {
                 AppWebViewScreen(
                     title = AppStrings.get(title),
-                    url = url,
+                    startUrl = url,
                     darkTheme = darkTheme,
-                    onBack = ::finish,
-                    onOpenExternal = ::openExternalUrl,
+                    onClose = ::finish,
+                    onOpenExternalUrl = ::openExternalUrl,
                 )
             }
         }

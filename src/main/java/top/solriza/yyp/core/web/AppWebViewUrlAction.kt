@@ -1,7 +1,7 @@
 package top.solriza.yyp.core.web
 
 /** How a requested URL is handled: inside the web view or by an external app. */
-internal enum class AppWebViewUrlAction {
+enum class AppWebViewUrlAction {
     /**
      * Load the URL inside the embedded web view.
      */

@@ -1,5 +1,6 @@
 package top.solriza.yyp.features.common
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
@@ -10,6 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
+@OptIn(ExperimentalMaterial3Api::class)
 internal object ComposableSingletonsMediaPlayerProgressRow {
   /**
    * Empty content, so the thumb surface draws nothing inside its circle.
@@ -28,7 +30,7 @@ internal object ComposableSingletonsMediaPlayerProgressRow {
         color = Color.White,
         tonalElevation = 0.dp,
         shadowElevation = 4.dp,
-        border = BorderStroke(width = 0.5.dp, color = mediaPlayerProgressThumbBorder),
+        border = BorderStroke(width = 0.5.dp, color = MediaPlayerProgressThumbBorder),
         content = `lambda-908808991`
       )
 

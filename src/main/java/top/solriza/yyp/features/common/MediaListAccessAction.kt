@@ -3,7 +3,7 @@ package top.solriza.yyp.features.common
 /**
  * Normal gets the plain card colors; Locked and Unlocked both get the warning wash and border.
  */
-internal enum class MediaListAccessAction {
+enum class MediaListAccessAction {
   Normal,
   Locked,
   Unlocked

@@ -3,7 +3,7 @@ package top.solriza.yyp.features.common
 /**
  * A null badge type in MediaListAccessPresentation means no badge is shown.
  */
-internal enum class MediaListAccessBadgeType {
+enum class MediaListAccessBadgeType {
   Locked,
   Unlocked
 }

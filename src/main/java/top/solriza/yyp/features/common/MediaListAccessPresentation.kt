@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 import top.solriza.yyp.R
 import top.solriza.yyp.core.localization.AppStrings
 
-internal data class MediaListAccessPresentation(
+data class MediaListAccessPresentation(
   val badgeText: String,
   val badgeType: MediaListAccessBadgeType?,
   val action: MediaListAccessAction

@@ -71,7 +71,7 @@ fun availableMediaListSpeechRates(values: Iterable<String>): List<MediaListSpeec
     // in all are ignored, so the result never holds more entries than all.
     val normalizedValues = values.filter(String::isNotBlank).toSet()
     // The output follows the order of all, not the order of values.
-    return MediaListSpeechRateOption.all.filter { option -> option.value in normalizedValues }
+    return MediaListSpeechRateOption.All.filter { option -> option.value in normalizedValues }
 }
 
 /** 按次数降序排列，次数相同时保持原始顺序。 */

@@ -1,5 +1,6 @@
 package top.solriza.yyp.features.common
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -32,6 +33,7 @@ import top.solriza.yyp.core.ui.AppColors
  * - 拖动过程中用本地覆盖值，松手才提交。
  * - 滑块紧凑到 32dp 高度，两端时间用等宽字体排版，时间列宽度一致。
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MediaPlayerProgressRow(
     positionMilliseconds: Long,
@@ -171,5 +173,5 @@ private val MediaPlayerProgressInactiveTrack: Color
 private val MediaPlayerProgressDisabledTrack: Color
     @Composable get() = AppColors.dynamic(Color(0xFF_D1_D1_D6), Color(0xFF_30_37_46))
 
-private val MediaPlayerProgressThumbBorder: Color
+internal val MediaPlayerProgressThumbBorder: Color
     @Composable get() = AppColors.dynamic(Color(0x1F_00_00_00), Color(0x29_FF_FF_FF))

@@ -3,7 +3,7 @@ package top.solriza.yyp.features.common
 /**
  * 标记字幕片段的逻辑部分。
  */
-private enum class MediaSubtitleSegmentPart {
+internal enum class MediaSubtitleSegmentPart {
     /**
      * Leading and trailing punctuation are tracked apart from Content.
      */

@@ -1,5 +1,6 @@
 package top.solriza.yyp.features.common.settings
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.background
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
@@ -83,6 +84,7 @@ private val switchOffBorder: Color
 private val vipOrange: Color
     @Composable get() = AppColors.warningText
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun YypSettingsSheet(
     title: String,
@@ -403,7 +405,7 @@ internal fun YypVipBadge(text: String = AppStrings.get(R.string.shell_1ecd7f267b
 }
 
 @Composable
-private fun YypSettingsDragHandle() {
+internal fun YypSettingsDragHandle() {
     Box(
         modifier = Modifier
             .padding(top = 10.dp, bottom = 8.dp)
