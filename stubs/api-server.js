@@ -152,8 +152,7 @@ function createServer(ctx, router) {
       res.end(body);
     };
     try {
-      // The app joins base URL and path with a slash; tolerate a doubled one.
-      const pathname = url.pathname.replace(/\/{2,}/g, '/');
+      const pathname = url.pathname;
       const found = router.match(req.method, pathname);
       if (!found) throw new ApiError(404, `no route for ${req.method} ${pathname}`, 404);
       const who = userFromHeaders(ctx, req.headers);
