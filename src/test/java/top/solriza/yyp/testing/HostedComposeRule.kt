@@ -1,0 +1,36 @@
+package top.solriza.yyp.testing
+
+import android.content.Context
+import android.content.pm.ActivityInfo
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.test.core.app.ApplicationProvider
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * createComposeRule() for a screen under test: the app's manifest declares no plain ComponentActivity
+ * to host it, so the rule declares one to Robolectric's package manager before it starts.
+ */
+fun createHostedComposeRule(): ComposeContentTestRule {
+    val compose = createComposeRule()
+    return object : ComposeContentTestRule by compose {
+        override fun apply(base: Statement, description: Description): Statement {
+            val inner = compose.apply(base, description)
+            return object : Statement() {
+                override fun evaluate() {
+                    val context = ApplicationProvider.getApplicationContext<Context>()
+                    shadowOf(context.packageManager).addOrUpdateActivity(
+                        ActivityInfo().apply {
+                            name = ComponentActivity::class.java.name
+                            packageName = context.packageName
+                        }
+                    )
+                    inner.evaluate()
+                }
+            }
+        }
+    }
+}
