@@ -124,23 +124,23 @@ class MainActivity : AppCompatActivity() {
                     canUseHuaweiLogin = authService.canUseHuaweiLogin,
                     canUseDevLogin = authService.canUseDevLogin,
                     canUseMiniProgramLogin = authService.canUseMiniProgramLogin,
-                    onGoogleLoginClick = ::loginWithGoogle,
-                    onWechatLoginClick = ::loginWithWechat,
-                    onAppleLoginClick = ::startAppleWebLogin,
-                    onHuaweiLoginClick = ::startHuaweiWebLogin,
-                    onDebugLoginClick = ::debugLogin,
-                    onMiniProgramLoginClick = ::loginWithMiniProgram,
-                    onLogoutClick = ::logout,
-                    onSessionChanged = ::completeLogin,
-                    onExternalUrlClick = ::openExternalUrl,
-                    onDocumentUrlClick = ::openProfileWebDocumentUrl,
+                    onGoogleLogin = ::loginWithGoogle,
+                    onWechatLogin = ::loginWithWechat,
+                    onAppleLogin = ::startAppleWebLogin,
+                    onHuaweiLogin = ::startHuaweiWebLogin,
+                    onDebugLogin = ::debugLogin,
+                    onMiniProgramLogin = ::loginWithMiniProgram,
+                    onLogout = ::logout,
+                    onSessionUpdated = ::completeLogin,
+                    onOpenExternalUrl = ::openExternalUrl,
+                    onOpenProfileWebDocumentUrl = ::openProfileWebDocumentUrl,
                     onExternalRouteConsumed = { pendingExternalRoutePath = null },
                 )
             } else {
                 PrivacyConsentScreen(
-                    onAgree = ::acceptPrivacyConsent,
+                    onAccept = ::acceptPrivacyConsent,
                     onDecline = ::declinePrivacyConsent,
-                    onDocumentClick = ::openProfileWebDocumentUrl,
+                    onOpenDocument = ::openProfileWebDocumentUrl,
                 )
             }
         }
@@ -242,7 +242,7 @@ class MainActivity : AppCompatActivity() {
             try {
                 val googleCredential = GoogleAuthManager.requestCredential(
                     activity = this@MainActivity,
-                    webClientId = AppConfig.googleWebClientId,
+                    serverClientId = AppConfig.googleWebClientId,
                 )
                 completeLogin(authService.loginWithGoogleCredential(googleCredential))
             } catch (error: GoogleLoginCancelledException) {
@@ -377,7 +377,7 @@ class MainActivity : AppCompatActivity() {
                 AppWebViewActivity.createIntent(
                     context = this,
                     url = url,
-                    titleResId = titleResId,
+                    title = titleResId,
                 ),
             )
         } catch (error: ActivityNotFoundException) {
@@ -387,10 +387,10 @@ class MainActivity : AppCompatActivity() {
 
     private fun profileWebDocumentTitle(url: String): Int? {
         return when (url.trim().substringBefore("?")) {
-            "https://docs.example/html/mpWeb/app/member-agreement.html" -> R.string.locale_d03f1845c71d
-            "https://docs.example/html/appWeb/app/privacy_policy.html" -> R.string.locale_8c276c1fea2d
-            "https://docs.example/html/appWeb/app/contact.html" -> R.string.locale_152d3db75889
-            "https://docs.example/html/appWeb/app/user_agreement.html" -> R.string.locale_0399ad7167e0
+            AppConfig.memberAgreementUrl -> R.string.locale_d03f1845c71d
+            AppConfig.privacyPolicyUrl -> R.string.locale_8c276c1fea2d
+            AppConfig.contactUrl -> R.string.locale_152d3db75889
+            AppConfig.userAgreementUrl -> R.string.locale_0399ad7167e0
             else -> null
         }
     }

@@ -187,7 +187,7 @@ fun AppRouteDestination(
                 onHuaweiLogin = onHuaweiLogin,
                 onDebugLogin = onDebugLogin,
                 onBack = onBack,
-                onOpenWebDocumentUrl = onOpenProfileWebDocumentUrl
+                onOpenExternalUrl = onOpenProfileWebDocumentUrl
             )
         }
 

@@ -22,5 +22,5 @@ enum class AppTab(
      * resource id.
      */
     val title: String
-        get() = AppStrings[titleResource]
+        get() = AppStrings.get(titleResource)
 }

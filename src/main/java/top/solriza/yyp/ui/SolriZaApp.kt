@@ -70,7 +70,7 @@ import top.solriza.yyp.features.profile.ProfileScreen
 import top.solriza.yyp.features.profile.ProfileService
 import top.solriza.yyp.features.profile.ProfileSettingsSnapshot
 import top.solriza.yyp.features.profile.ProfileSettingsStore
-import top.solriza.yyp.features.profile.profilePageBackground
+import top.solriza.yyp.features.profile.ProfilePageBackground
 import top.solriza.yyp.ui.debug.DebugSettingsDestination
 import top.solriza.yyp.ui.screens.HomeScreen
 
@@ -283,7 +283,7 @@ fun SolriZaApp(
     // start.
     LaunchedEffect(session?.openid) {
         // 登录态失效时停止播放。
-        if (session == null || !session.isValid()) {
+        if (session == null || !session.isValid) {
             listeningPlaybackController.stop()
         }
     }
@@ -345,7 +345,7 @@ fun SolriZaApp(
     // this effect, so reporting it through onSessionUpdated does not trigger another fetch.
     LaunchedEffect(session?.openid) {
         val currentSession = session ?: return@LaunchedEffect
-        if (!currentSession.isValid()) {
+        if (!currentSession.isValid) {
             return@LaunchedEffect
         }
         // java.util.concurrent.CancellationException is the type coroutine cancellation throws. It
@@ -367,7 +367,7 @@ fun SolriZaApp(
 
     val shouldUseDarkTheme = profileSettings.appearanceMode.shouldUseDark(systemInDarkTheme)
 
-    SolriZaTheme(useDarkTheme = shouldUseDarkTheme) {
+    SolriZaTheme(darkTheme = shouldUseDarkTheme) {
         val uiMetrics = LocalYypUiMetrics.current
         val appToastHostState = rememberAppToastHostState()
         val navigationBarBottomPadding = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
@@ -382,8 +382,8 @@ fun SolriZaApp(
             navigationBarBottomPadding + 20.dp
         }
         AppSystemBarsEffect(
-            lightStatusBar = !shouldUseDarkTheme,
-            lightNavigationBar = !shouldUseDarkTheme,
+            lightStatusBars = !shouldUseDarkTheme,
+            lightNavigationBars = !shouldUseDarkTheme,
         )
         CompositionLocalProvider(
             LocalAppToastHostState provides appToastHostState,
@@ -460,7 +460,7 @@ fun SolriZaApp(
                                 Box(
                                     modifier = Modifier
                                         .fillMaxSize()
-                                        .background(profilePageBackground)
+                                        .background(ProfilePageBackground)
                                         .padding(top = topBarHeight),
                                 ) {
                                     ProfileScreen(
@@ -500,7 +500,7 @@ fun SolriZaApp(
                                 }
                             }
                             DebugSettingsDestination.register(
-                                builder = this,
+                                graph = this,
                                 navController = navController,
                                 homeViewModel = homeViewModel,
                                 session = session,
@@ -573,7 +573,7 @@ fun SolriZaApp(
                         ) {
                             AppBottomNavigationBar(
                                 selectedTab = selectedTab,
-                                onItemSelected = { item ->
+                                onItemClick = { item ->
                                     when (item) {
                                         AppBottomItem.Home -> {
                                             selectedTab = AppTab.Home
@@ -633,7 +633,7 @@ fun SolriZaApp(
                 // The host comes after the Scaffold in the same Box, so toasts draw above content
                 // and the bottom bar.
                 AppToastHost(
-                    hostState = appToastHostState,
+                    state = appToastHostState,
                     modifier = Modifier
                         .fillMaxSize()
                         .align(Alignment.BottomCenter),
@@ -775,8 +775,8 @@ private fun ProductDestination(
             canUseWechatLogin = canUseWechatLogin,
             canUseHuaweiLogin = canUseHuaweiLogin,
             canUseDevLogin = canUseDevLogin,
-            onNavigateBack = { navController.popBackStack() },
-            onOpenProductPage = { target ->
+            onBack = { navController.popBackStack() },
+            onOpenProductPath = { target ->
                 navController.navigateProductPathFromCurrent(target)
             },
             onRequireLogin = onRequireLogin,
@@ -792,9 +792,9 @@ private fun ProductDestination(
             onSettingsChanged = onSettingsChanged,
             onAppearanceModeChanged = onAppearanceModeChanged,
             onSessionUpdated = onSessionUpdated,
-            productEntry = entry,
+            backStackEntry = entry,
             navController = navController,
-            resumeListeningPlayback = listeningPlayback,
+            listeningPlayback = listeningPlayback,
         )
     }
 }

@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
-import top.solriza.yyp.core.auth.getAccountTypeLabel
+import top.solriza.yyp.core.auth.accountTypeLabel
 import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.core.network.normalizeRemoteAssetUrl
 import top.solriza.yyp.core.ui.LocalYypUiMetrics
@@ -47,7 +47,7 @@ internal fun HomeAccountSection(
 ) {
     val metrics = LocalYypUiMetrics.current
     // A null session counts as logged out, the same as an expired or invalid one.
-    val loggedIn = session?.isValid() == true
+    val loggedIn = session?.isValid == true
 
     Row(
         modifier = Modifier
@@ -104,7 +104,7 @@ private fun HomeAccountActionChip(text: String, emphasized: Boolean, onClick: ()
     val metrics = LocalYypUiMetrics.current
     // These heights are fixed dp and are not passed through metrics.scaled.
     Surface(
-        modifier = Modifier.height(if (metrics.isNarrowViewport()) 36.dp else 40.dp),
+        modifier = Modifier.height(if (metrics.isNarrowViewport) 36.dp else 40.dp),
         onClick = onClick,
         shape = CircleShape,
         color = if (emphasized) HomePalette.blue else HomePalette.glassSurface.copy(alpha = 0.9f),
@@ -163,10 +163,8 @@ private fun HomeAvatar(session: AuthSession?) {
 private fun accountSubtitle(session: AuthSession?, userInfo: HomeUserInfo): String {
     // A null or invalid session gets the generic subtitle; past this check the session is known to
     // be non-null.
-    if (session?.isValid() != true) return AppStrings.get(R.string.shell_fa27661902eb)
-    val typeText = getAccountTypeLabel(
-        session.copy(loginType = userInfo.loginType.ifBlank { session.loginType })
-    )
+    if (session?.isValid != true) return AppStrings.get(R.string.shell_fa27661902eb)
+    val typeText = session.copy(loginType = userInfo.loginType.ifBlank { session.loginType }).accountTypeLabel
     // Negative day counts are clamped, so a count of 0 or less shows only the type label. For
     // example, -3 gives just the label, while 7 gives the formatted text with the label and 7.
     val days = userInfo.days.coerceAtLeast(0)

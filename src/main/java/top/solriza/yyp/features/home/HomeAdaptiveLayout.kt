@@ -49,7 +49,7 @@ fun HomeStickyTitle(
                     end = adaptiveInfo.pageHorizontalPadding,
                     bottom = metrics.scaled(8.dp),
                 ),
-            color = HomePalette.Ink,
+            color = HomePalette.ink,
             style = MaterialTheme.typography.headlineSmall,
             fontWeight = FontWeight.Black,
         )
@@ -323,7 +323,7 @@ private fun ColumnScope.HomeTopContent(
     currentNotice?.let { notice ->
         HomeNoticeBar(
             notice = notice,
-            onClick = { actions.onOpenNotice(notice) },
+            onOpen = { actions.onOpenNotice(notice) },
             onClose = { actions.onCloseNotice(notice) },
         )
     }
@@ -341,7 +341,7 @@ private fun ColumnScope.HomeTopContent(
     }
     // Spotlight banners always come after every top section.
     if (spotlightBanners.isNotEmpty()) {
-        HomeBannerSection(banners = spotlightBanners, onOpenNotice = actions.onOpenNotice)
+        HomeBannerSection(banners = spotlightBanners, onOpenBanner = actions.onOpenNotice)
     }
 }
 
@@ -369,7 +369,7 @@ private fun HomeConfiguredSection(
         onQuickDictionaryTextChanged = actions.onQuickDictionaryTextChanged,
         onSubmitQuickForm = actions.onSubmitQuickForm,
         onOpenEntry = actions.onOpenEntry,
-        onOpenRewardCenter = { actions.onOpenEntry(HomeCatalog.checkin) },
+        onOpenCheckin = { actions.onOpenEntry(HomeCatalog.checkin) },
         bannerColumns = bannerColumns,
     )
 }

@@ -1,6 +1,6 @@
 package top.solriza.yyp.features.home
 
-internal data class HomeBannerGroups(
+data class HomeBannerGroups(
     val notices: List<HomeNotice>,
     val spotlightBanners: List<HomeNotice>,
 ) {

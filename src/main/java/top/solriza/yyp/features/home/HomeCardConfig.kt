@@ -3,7 +3,7 @@ package top.solriza.yyp.features.home
 /**
  * Holds the HomeEntry itself, unlike HomeCardReferenceConfig, which keeps only its id.
  */
-internal data class HomeCardConfig(
+data class HomeCardConfig(
     val entry: HomeEntry,
     val size: HomeCardSize,
     val variant: HomeCardVariant,

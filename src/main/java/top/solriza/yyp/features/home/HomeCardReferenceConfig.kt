@@ -3,7 +3,7 @@ package top.solriza.yyp.features.home
 /**
  * Points to its entry by entryId alone and holds no HomeEntry.
  */
-internal data class HomeCardReferenceConfig(
+data class HomeCardReferenceConfig(
     val entryId: String,
     val size: HomeCardSize,
     val variant: HomeCardVariant,

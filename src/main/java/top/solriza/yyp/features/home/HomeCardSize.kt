@@ -3,7 +3,7 @@ package top.solriza.yyp.features.home
 /**
  * Declaration order fixes ordinal and compareTo, so reordering changes both.
  */
-internal enum class HomeCardSize {
+enum class HomeCardSize {
     Half,
     Full,
     Compact,

@@ -192,7 +192,7 @@ private fun HomeFeatureCard(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(Brush.horizontalGradient(featureGradient(config.entry.tone)))
+                .background(Brush.horizontalGradient(config.entry.tone.featureGradient()))
         ) {
             Column(
                 modifier = Modifier.padding(metrics.scaled(14.dp)),
@@ -216,7 +216,7 @@ private fun HomeFeatureCard(
             // Declared after the text column so it paints on top of it. Its low alpha keeps it a
             // faint watermark at the bottom-end.
             Icon(
-                painter = painterResource(businessIconResourceID(config.entry)),
+                painter = painterResource(config.entry.businessIconResourceID()),
                 contentDescription = null,
                 tint = Color.White.copy(alpha = 0.22f),
                 modifier = Modifier
@@ -275,7 +275,7 @@ private fun softCardGradient(entry: HomeEntry): List<Color> =
     if (entry.id == "zi-3000") {
         listOf(HomePalette.ziCourseCardStart, HomePalette.ziCourseCardEnd)
     } else {
-        cardGradient(entry.tone)
+        entry.tone.cardGradient()
     }
 
 @Composable
@@ -327,7 +327,7 @@ private fun HomeSoftCardContent(
     val metrics = LocalYypUiMetrics.current
     // A null colour means the tone-derived text colour. The compact card passes a fixed blue
     // instead.
-    val resolvedColor = color ?: textColor(config.entry.tone)
+    val resolvedColor = color ?: config.entry.tone.textColor()
 
     Row(
         modifier = modifier,
@@ -338,7 +338,7 @@ private fun HomeSoftCardContent(
             contentAlignment = Alignment.Center
         ) {
             Icon(
-                painter = painterResource(businessIconResourceID(config.entry)),
+                painter = painterResource(config.entry.businessIconResourceID()),
                 contentDescription = null,
                 tint = resolvedColor,
                 modifier = Modifier.size(metrics.scaled(iconSize))
@@ -389,9 +389,9 @@ private fun BoxScope.HomeSoftCardDecoration(
             .background(HomePalette.decorationCircle, CircleShape)
     )
     Icon(
-        painter = painterResource(businessIconResourceID(entry)),
+        painter = painterResource(entry.businessIconResourceID()),
         contentDescription = null,
-        tint = color(entry.tone).copy(alpha = HomePalette.decorationIconAlpha),
+        tint = entry.tone.color().copy(alpha = HomePalette.decorationIconAlpha),
         modifier = Modifier
             .align(Alignment.CenterEnd)
             .padding(end = metrics.scaled(iconEndPadding))
@@ -418,12 +418,12 @@ private fun HomeToolCard(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(Brush.linearGradient(toolGradient(config.entry.tone)))
+                .background(Brush.linearGradient(config.entry.tone.toolGradient()))
         ) {
             // The faint oversized icon comes before the row, so the same icon drawn again at full
             // white inside the row sits on top of it.
             Icon(
-                painter = painterResource(businessIconResourceID(config.entry)),
+                painter = painterResource(config.entry.businessIconResourceID()),
                 contentDescription = null,
                 tint = Color.White.copy(alpha = HomePalette.toolDecorationIconAlpha),
                 modifier = Modifier
@@ -442,7 +442,7 @@ private fun HomeToolCard(
                     contentAlignment = Alignment.Center
                 ) {
                     Icon(
-                        painter = painterResource(businessIconResourceID(config.entry)),
+                        painter = painterResource(config.entry.businessIconResourceID()),
                         contentDescription = null,
                         tint = Color.White,
                         modifier = Modifier.size(metrics.scaled(34.dp))
@@ -489,7 +489,7 @@ private fun HomeMediaCard(
     ) {
         Box(
             modifier = Modifier
-                .background(Brush.linearGradient(cardGradient(config.entry.tone)))
+                .background(Brush.linearGradient(config.entry.tone.cardGradient()))
                 .heightIn(min = metrics.scaled(60.dp))
                 .fillMaxWidth()
         ) {

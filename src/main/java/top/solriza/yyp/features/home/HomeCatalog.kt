@@ -245,7 +245,7 @@ object HomeCatalog {
             id = "checkin",
             layout = HomeSectionLayout.Checkin,
             placement = HomeSectionPlacement.Top,
-            cards = listOf(HomeCardReferenceConfig(id = "checkin", size = HomeCardSize.Full, variant = HomeCardVariant.Soft)),
+            cards = listOf(HomeCardReferenceConfig(entryId = "checkin", size = HomeCardSize.Full, variant = HomeCardVariant.Soft)),
         ),
         HomeSectionPayload(
             id = "learning-foundation",
@@ -253,19 +253,19 @@ object HomeCatalog {
             subtitle = "",
             layout = HomeSectionLayout.FeatureMixed,
             placement = HomeSectionPlacement.Main,
-            titleRes = R.string.shell_c8bb346c2163,
-            subtitleRes = R.string.shell_bee3959ebc5e,
+            titleResource = R.string.shell_c8bb346c2163,
+            subtitleResource = R.string.shell_bee3959ebc5e,
             cards = listOf(
-                HomeCardReferenceConfig(id = "beginner", size = HomeCardSize.Half, variant = HomeCardVariant.Feature),
-                HomeCardReferenceConfig(id = "jyutping-basics", size = HomeCardSize.Half, variant = HomeCardVariant.Feature),
-                HomeCardReferenceConfig(id = "zi-3000", size = HomeCardSize.Full, variant = HomeCardVariant.Soft),
+                HomeCardReferenceConfig(entryId = "beginner", size = HomeCardSize.Half, variant = HomeCardVariant.Feature),
+                HomeCardReferenceConfig(entryId = "jyutping-basics", size = HomeCardSize.Half, variant = HomeCardVariant.Feature),
+                HomeCardReferenceConfig(entryId = "zi-3000", size = HomeCardSize.Full, variant = HomeCardVariant.Soft),
             ),
         ),
         HomeSectionPayload(
             id = "quick-form",
             layout = HomeSectionLayout.QuickForm,
             placement = HomeSectionPlacement.Main,
-            cards = quickFormEntries.map { HomeCardReferenceConfig(id = it.id, size = HomeCardSize.Compact, variant = HomeCardVariant.Tool) },
+            cards = quickFormEntries.map { HomeCardReferenceConfig(entryId = it.id, size = HomeCardSize.Compact, variant = HomeCardVariant.Tool) },
         ),
         HomeSectionPayload(
             id = "common-tools",
@@ -273,10 +273,10 @@ object HomeCatalog {
             subtitle = "",
             layout = HomeSectionLayout.FeatureMixed,
             placement = HomeSectionPlacement.Main,
-            titleRes = R.string.shell_d90c753c5e93,
-            subtitleRes = R.string.shell_392fcf1c55ac,
+            titleResource = R.string.shell_d90c753c5e93,
+            subtitleResource = R.string.shell_392fcf1c55ac,
             cards = commonTools.map { HomeCardReferenceConfig(
-                id = it.id,
+                entryId = it.id,
                 size = if (it.id == listening.id) HomeCardSize.Full else HomeCardSize.Compact,
                 variant = HomeCardVariant.Tool,
             ) },
@@ -287,9 +287,9 @@ object HomeCatalog {
             subtitle = "",
             layout = HomeSectionLayout.CardGrid,
             placement = HomeSectionPlacement.Main,
-            titleRes = R.string.shell_93f42911c6e3,
-            subtitleRes = R.string.shell_f7f76aa79a8e,
-            cards = practiceEntries.map { HomeCardReferenceConfig(id = it.id, size = HomeCardSize.Compact, variant = HomeCardVariant.Tool) },
+            titleResource = R.string.shell_93f42911c6e3,
+            subtitleResource = R.string.shell_f7f76aa79a8e,
+            cards = practiceEntries.map { HomeCardReferenceConfig(entryId = it.id, size = HomeCardSize.Compact, variant = HomeCardVariant.Tool) },
         ),
         HomeSectionPayload(
             id = "listening-video",
@@ -297,10 +297,10 @@ object HomeCatalog {
             subtitle = "",
             layout = HomeSectionLayout.SingleBanner,
             placement = HomeSectionPlacement.Main,
-            titleRes = R.string.shell_42beba627530,
-            subtitleRes = R.string.shell_a1c11e03c86b,
+            titleResource = R.string.shell_42beba627530,
+            subtitleResource = R.string.shell_a1c11e03c86b,
             cards = media.map { HomeCardReferenceConfig(
-                id = it.id,
+                entryId = it.id,
                 size = HomeCardSize.Full,
                 variant = HomeCardVariant.Soft,
             ) },
@@ -308,11 +308,10 @@ object HomeCatalog {
     )
 
     /**
-     * This configuration ships with the app. cacheTtlSeconds = 300 is five minutes. It must stay
-     * after allEntries and homeSections so that neither is null here.
+     * This configuration ships with the app; its request interval is the default five minutes. It
+     * must stay after allEntries and homeSections so that neither is null here.
      */
     val bundledConfiguration: HomeConfiguration = HomeConfiguration(
-        cacheTtlSeconds = 300,
         entries = allEntries,
         sections = homeSections,
     )

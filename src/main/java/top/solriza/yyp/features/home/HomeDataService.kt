@@ -6,11 +6,11 @@ import top.solriza.yyp.core.auth.AuthSession
 /** Fetches the homepage data for a session. */
 interface HomeDataService {
     /**
-     * Only the check-in summary accepts a null session; the other fetches require one.
+     * Guests load the configuration, banners and check-in summary too; user info needs a session.
      */
     suspend fun fetchCheckinSummary(session: AuthSession?): HomeCheckinSummary
     suspend fun fetchUserInfo(session: AuthSession): HomeUserInfo
-    suspend fun fetchConfiguration(session: AuthSession): HomeConfiguration
+    suspend fun fetchConfiguration(session: AuthSession?): HomeConfiguration
     @Throws(UnsupportedEncodingException::class)
-    suspend fun fetchHomeBanners(session: AuthSession): HomeBannerGroups
+    suspend fun fetchHomeBanners(session: AuthSession?): HomeBannerGroups
 }

@@ -25,6 +25,35 @@ data class HomeEntry(
     @param:StringRes val subtitleResource: Int = 0,
 ) {
     /**
+     * The bundled catalog's form (HomeCatalog): the status line is the subtitle, routeKey the
+     * product path and wechatPaths the mini-program pages it stands for. fallbackRouteKey equals
+     * id in every catalog entry, so it is not kept.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    constructor(
+        id: String,
+        title: String,
+        status: String,
+        routeKey: String,
+        wechatPaths: List<String> = emptyList(),
+        fallbackRouteKey: String,
+        tone: HomeEntryTone,
+        kind: HomeEntryKind = HomeEntryKind.Standard,
+        @StringRes titleRes: Int,
+        @StringRes statusRes: Int,
+    ) : this(
+        id = id,
+        title = title,
+        subtitle = status,
+        productPath = routeKey,
+        legacyPaths = wechatPaths,
+        tone = tone,
+        kind = kind,
+        titleResource = titleRes,
+        subtitleResource = statusRes,
+    )
+
+    /**
      * Falls back in order: the resource text, the raw title, the resolved route's title, then a
      * bundled string resource.
      */

@@ -99,4 +99,6 @@ internal object HomePalette {
         @Composable get() = AppColors.dynamic(Color(0xffd4e8ff), Color(0xff1a2b45))
     val ziCourseCardEnd: Color
         @Composable get() = AppColors.dynamic(Color(0xffeef6ff), Color(0xff132033))
+    val red: Color
+        @Composable get() = AppColors.dynamic(Color(0xffff3b30), Color(0xffff453a))
 }

@@ -38,7 +38,7 @@ class HomeRecentlyUsedStore(context: Context) {
      * An invalid entry leaves storage untouched and returns the stored list as it is.
      */
     fun update(entry: HomeEntry): List<HomeRecentlyUsedItem> {
-        if (!entry.recentlyUsedItem.isValid()) {
+        if (!entry.recentlyUsedItem.isValid) {
             return read()
         }
 
@@ -83,7 +83,7 @@ class HomeRecentlyUsedStore(context: Context) {
         defaultContent: HomeConfiguration = HomeCatalog.bundledConfiguration,
         clientVersion: String = AppConfig.clientVersion,
     ): HomeEntry? {
-        if (!item.isValid()) {
+        if (!item.isValid) {
             return null
         }
 
@@ -129,7 +129,7 @@ class HomeRecentlyUsedStore(context: Context) {
             entry: HomeEntry,
         ): List<HomeRecentlyUsedItem> {
             val item = entry.recentlyUsedItem
-            if (!item.isValid()) {
+            if (!item.isValid) {
                 return current
             }
 
@@ -144,7 +144,7 @@ class HomeRecentlyUsedStore(context: Context) {
             (0 until items.length()).mapNotNull { index ->
                 items.optJSONObject(index)
                     ?.let { HomeRecentlyUsedItem.fromJson(it) }
-                    ?.takeIf { it.isValid() }
+                    ?.takeIf { it.isValid }
             }
     }
 }

@@ -92,9 +92,9 @@ fun HomeScreen(
     AppSystemBarsEffect(
         statusBarColor = Color.Transparent,
         navigationBarColor = Color.Transparent,
-        usesDarkSystemIcons = !isDarkTheme,
-        isNavigationBarSegmentEnabled = !isDarkTheme,
-        false,
+        lightStatusBars = !isDarkTheme,
+        lightNavigationBars = !isDarkTheme,
+        navigationBarContrastEnforced = false,
     )
     var navigationNotice by remember { mutableStateOf<String?>(null) }
     // A locale change drops the dialog and the config message, because both hold text already
@@ -115,12 +115,12 @@ fun HomeScreen(
     val audioPlayer = remember(context, appToastHostState) {
         RemoteSpeechAudioPlayer(
             context = context.applicationContext,
-            onCompleted = { isCheckinPlaying = false },
-            onError = { message ->
+            onPlaybackEnded = { isCheckinPlaying = false },
+            onPlaybackError = { message ->
                 isCheckinPlaying = false
                 appToastHostState.show(message)
             },
-            onLoadingChanged = { isPlaying, isBuffering -> isCheckinPlaying = isPlaying || isBuffering },
+            onPlaybackStateChanged = { isPlaying, isBuffering -> isCheckinPlaying = isPlaying || isBuffering },
         )
     }
     // Stops the old player when the screen leaves composition or the player is replaced, so audio
@@ -185,11 +185,11 @@ fun HomeScreen(
                     session = session,
                     userInfo = uiState.userInfo,
                     configMessage = uiState.configMessage,
-                    notice = activeNotice,
+                    currentNotice = activeNotice,
                     topSections = topSections,
-                    bottomSections = bottomSections,
+                    mainSections = bottomSections,
                     spotlightBanners = uiState.spotlightBanners,
-                    recentlyUsed = recentlyUsed,
+                    recentlyUsedEntries = recentlyUsed,
                     quickFormMode = quickFormMode,
                     quickTranslateText = quickTranslateText,
                     quickDictionaryText = quickDictionaryText,
@@ -199,7 +199,7 @@ fun HomeScreen(
                     actions = HomeContentActions(
                         onOpenProfile = onOpenProfile,
                         onOpenLogin = { onOpenRoute(AppRoutes.login) },
-                        onRetryConfig = {
+                        onRetryConfiguration = {
                             viewModel.clearConfigMessage()
                             viewModel.reload(session)
                         },
@@ -247,7 +247,7 @@ fun HomeScreen(
                         onQuickTranslateTextChanged = { quickTranslateText = it.take(50) },
                         onQuickDictionaryTextChanged = { quickDictionaryText = it.take(10) },
                         onSubmitQuickForm = { submitQuickForm(onOpenRoute, quickFormMode, quickTranslateText, quickDictionaryText, viewModel) { message -> navigationNotice = message } },
-                        onDismissNotice = viewModel::markNoticeRead,
+                        onCloseNotice = viewModel::markNoticeRead,
                     ),
                 )
             }
@@ -258,11 +258,9 @@ fun HomeScreen(
         AlertDialog(
             onDismissRequest = { navigationNotice = null },
             confirmButton = {
-                TextButton(onClick = { navigationNotice = null }) {
-                    Text(AppStrings.get(R.string.shell_710f2c379d49))
-                }
+                TextButton(onClick = { navigationNotice = null }, content = ComposableSingletonsHomeScreenKt.lambda398136395)
             },
-            title = { Text(AppStrings.get(R.string.shell_710f2c379d49)) },
+            title = ComposableSingletonsHomeScreenKt.lambda1498977582,
             text = { Text(notice) },
         )
     }
@@ -318,18 +316,18 @@ fun HomeSection(
         HomeSectionLayout.FeatureMixed -> HomeEntrySection(
             title = section.displayTitle,
             subtitle = section.displaySubtitle,
-            accent = section.cards.firstOrNull()?.entry?.tone?.color() ?: HomePalette.blue,
+            accentColor = section.cards.firstOrNull()?.entry?.tone?.color() ?: HomePalette.blue,
         ) { HomeFeatureMixedCards(section.cards, onOpenEntry) }
         HomeSectionLayout.CardGrid -> HomeEntrySection(
             title = section.displayTitle,
             subtitle = section.displaySubtitle,
-            accent = section.cards.firstOrNull()?.entry?.tone?.color() ?: HomePalette.blue,
+            accentColor = section.cards.firstOrNull()?.entry?.tone?.color() ?: HomePalette.blue,
         ) { HomeGridCards(section.cards, onOpenEntry) }
         // Only this layout uses bannerColumns and the tighter 10.dp padding.
         HomeSectionLayout.SingleBanner -> HomeEntrySection(
             title = section.displayTitle,
             subtitle = section.displaySubtitle,
-            accent = section.cards.firstOrNull()?.entry?.tone?.color() ?: HomePalette.blue,
+            accentColor = section.cards.firstOrNull()?.entry?.tone?.color() ?: HomePalette.blue,
             horizontalPadding = 10.dp,
             verticalPadding = 10.dp,
         ) { HomeBannerCards(section.cards, onOpenEntry, bannerColumns) }
@@ -582,11 +580,11 @@ private fun openNotice(
 
 /**
  * App routes are tried first. Otherwise the path is looked up as a card path in the home
- * configuration; the title is left empty because only cardPath is matched.
+ * configuration; the title is left empty because only productPath is matched.
  */
 private fun resolveHomeRoute(uiState: HomeUiState, path: String): AppRoute? =
     AppRoutes.resolve(path)
-        ?: uiState.configuration.entry(HomeRecentlyUsedItem(title = "", cardPath = path))?.route
+        ?: uiState.configuration.entry(HomeRecentlyUsedItem(title = "", productPath = path))?.route
 
 /**
  * Blank input opens the bare page with no query. For "a+b c" the path becomes

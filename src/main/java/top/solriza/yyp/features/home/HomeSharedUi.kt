@@ -270,7 +270,7 @@ private fun HomeBannerCard(
 }
 
 @Composable
-private fun HomeBannerPlaceholder() {
+internal fun HomeBannerPlaceholder() {
     Box(
         modifier = Modifier
             .fillMaxSize()
@@ -519,6 +519,7 @@ internal fun HomeEntrySection(
     title: String?,
     subtitle: String?,
     accentColor: Color,
+    horizontalPadding: Dp = 8.dp,
     verticalPadding: Dp = 14.dp,
     contentSpacing: Dp = 14.dp,
     content: @Composable () -> Unit
@@ -530,10 +531,10 @@ internal fun HomeEntrySection(
         color = accentColor.copy(alpha = 0.07f),
         border = BorderStroke(1.dp, HomePalette.sectionStroke)
     ) {
-        // verticalPadding and contentSpacing are scaled here, so callers pass unscaled dp values.
+        // The paddings and contentSpacing are scaled here, so callers pass unscaled dp values.
         Column(
             modifier = Modifier.padding(
-                horizontal = metrics.scaled(8.dp),
+                horizontal = metrics.scaled(horizontalPadding),
                 vertical = metrics.scaled(verticalPadding)
             ),
             verticalArrangement = Arrangement.spacedBy(metrics.scaled(contentSpacing))

@@ -5,7 +5,7 @@ import top.solriza.yyp.core.network.optFlexibleBoolean
 import top.solriza.yyp.core.network.optFlexibleInt
 import top.solriza.yyp.core.network.optFlexibleString
 
-internal data class HomeUserInfo(
+data class HomeUserInfo(
     val days: Int,
     val loginType: String,
     val unionidReady: Boolean,

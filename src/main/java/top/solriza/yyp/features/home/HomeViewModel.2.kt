@@ -19,7 +19,7 @@ import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.config.AppConfig
 import top.solriza.yyp.core.localization.AppStrings
 
-internal class HomeViewModel(
+class HomeViewModel(
     private val service: HomeDataService,
     private val recentlyUsedStore: HomeRecentlyUsedStore,
     private val noticeReadStore: HomeNoticeReadStore,
@@ -42,13 +42,13 @@ internal class HomeViewModel(
     private var didRequestConfigurationInForegroundSession = false
 
     fun loadIfNeeded(session: AuthSession?) {
-        val sessionKey = sessionKey(session)
+        val sessionKey = session.sessionKey()
         if (!loadGate.beginIfNeeded(sessionKey)) return
         startLoad(session = session, sessionKey = sessionKey, force = false)
     }
 
     fun reload(session: AuthSession?) {
-        val sessionKey = sessionKey(session)
+        val sessionKey = session.sessionKey()
         if (!loadGate.beginForced(sessionKey)) return
         startLoad(session = session, sessionKey = sessionKey, force = true)
     }
@@ -73,8 +73,8 @@ internal class HomeViewModel(
             recentlyUsedStore.entry(
                 item = item,
                 configuration = configuration,
-                bundledConfiguration = HomeCatalog.bundledConfiguration,
-                appClientVersion = AppConfig.clientVersion,
+                defaultContent = HomeCatalog.bundledConfiguration,
+                clientVersion = AppConfig.clientVersion,
             )
         }
 
@@ -87,8 +87,8 @@ internal class HomeViewModel(
             val items = recentlyUsedStore.updateIfKnownProductPath(
                 productPath = productPath,
                 configuration = state.configuration,
-                bundledConfiguration = HomeCatalog.bundledConfiguration,
-                appClientVersion = AppConfig.clientVersion,
+                defaultContent = HomeCatalog.bundledConfiguration,
+                clientVersion = AppConfig.clientVersion,
             )
             state.copy(recentlyUsedItems = items)
         }
@@ -201,7 +201,7 @@ internal class HomeViewModel(
         }
     }
 
-    private suspend fun loadUserInfo(session: AuthSession?) {
+    private suspend fun loadUserInfo(session: AuthSession) {
         try {
             val userInfo = service.fetchUserInfo(session)
             _uiState.update { it.copy(userInfo = userInfo) }

@@ -27,7 +27,7 @@ internal fun rememberHomeViewModel(): HomeViewModel {
  */
 internal fun AuthSession?.sessionKey(): String {
     val identity = this
-        ?.takeIf { it.isValid() }
+        ?.takeIf { it.isValid }
         ?.openid
         ?.takeIf { it.isNotBlank() }
         ?: "guest"

@@ -1,9 +1,9 @@
 package top.solriza.yyp.ui.screens
 
 /**
- * Private to this file; any exhaustive when over it must list every constant.
+ * The login rows' icons (LoginScreen); any exhaustive when over it must list every constant.
  */
-private enum class LoginMethodIcon {
+internal enum class LoginMethodIcon {
     Google,
     Apple,
     Wechat,

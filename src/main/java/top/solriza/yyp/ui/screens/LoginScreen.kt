@@ -556,7 +556,7 @@ private fun AgreementSection(
             // not change the agreement state.
             LinkText(
                 text = AppStrings.get(R.string.shell_0399ad7167e0),
-                onClick = { onOpenExternalUrl("https://s.appsite.example/html/appWeb/yyp/user_agreement.html") },
+                onClick = { onOpenExternalUrl(AppConfig.userAgreementUrl) },
             )
             Text(
                 text = AppStrings.get(R.string.shell_9a3eb340971f),
@@ -565,7 +565,7 @@ private fun AgreementSection(
             )
             LinkText(
                 text = AppStrings.get(R.string.shell_8c276c1fea2d),
-                onClick = { onOpenExternalUrl("https://s.appsite.example/html/appWeb/yyp/privacy_policy.html") },
+                onClick = { onOpenExternalUrl(AppConfig.privacyPolicyUrl) },
             )
         }
     }
@@ -609,7 +609,7 @@ private fun ContactFooter(
                 .clickable {
                     // The whole 52dp row is the tap target. The channel query parameter tags the
                     // request as coming from the Android login screen.
-                    onOpenExternalUrl("https://s.appsite.example/html/appWeb/yyp/contact.html?channel=android_login")
+                    onOpenExternalUrl("${AppConfig.contactUrl}?channel=android_login")
                 },
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.CenterVertically,

@@ -29,6 +29,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import top.solriza.yyp.R
+import top.solriza.yyp.core.config.AppConfig
 import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.core.ui.AppColors
 import top.solriza.yyp.core.ui.AppSystemBarsEffect
@@ -115,7 +116,7 @@ fun PrivacyConsentScreen(
                                     modifier = Modifier.clickable {
                                         // The URL is handed to the caller, and this screen never
                                         // navigates itself.
-                                        onOpenDocument("https://legal.example/html/user_agreement.html")
+                                        onOpenDocument(AppConfig.userAgreementUrl)
                                     }
                                 )
                                 Text(
@@ -128,7 +129,7 @@ fun PrivacyConsentScreen(
                                     style = MaterialTheme.typography.bodyMedium,
                                     color = AppColors.brand,
                                     modifier = Modifier.clickable {
-                                        onOpenDocument("https://legal.example/html/privacy_policy.html")
+                                        onOpenDocument(AppConfig.privacyPolicyUrl)
                                     }
                                 )
                                 Text(
