@@ -127,7 +127,7 @@ class AuthService(
             path = "/api/wechat-native-login",
             body = JSONObject().apply {
                 put("code", trimmedCode)
-                put("appId", "YOUR_WECHAT_APP_ID")
+                put("appId", AppConfig.wechatAppId)
             },
             successFallback = AppStrings.get(R.string.shell_e715d0da4a8c),
             missingFallback = AppStrings.get(R.string.shell_785903d583b5)
@@ -144,7 +144,7 @@ class AuthService(
             path = "/api/mini-program-native-login",
             body = JSONObject().apply {
                 put("code", trimmedCode)
-                put("appId", "YOUR_MINI_PROGRAM_APP_ID")
+                put("appId", AppConfig.miniProgramAppId)
             },
             successFallback = AppStrings.get(R.string.shell_c231f99e0662),
             missingFallback = AppStrings.get(R.string.shell_1775162d7a7f)

@@ -18,6 +18,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
 import top.solriza.yyp.R
+import top.solriza.yyp.core.config.AppConfig
 import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.core.network.ApiException
 import top.solriza.yyp.core.payment.WechatPaymentManager
@@ -64,7 +65,7 @@ object WechatAuthManager : IWXAPIEventHandler {
                 state = state,
                 kind = PendingKind.MiniProgramLogin,
                 request = WXLaunchMiniProgram.Req().apply {
-                    userName = "YOUR_MINI_PROGRAM_ORIGINAL_ID"
+                    userName = AppConfig.miniProgramUserName
                     path = "pages/app/native-login/index?nativeLogin=1&state=$state"
                     miniprogramType = 0
                 },
@@ -149,7 +150,7 @@ object WechatAuthManager : IWXAPIEventHandler {
     }
 
     private fun ensureApi(context: Context): IWXAPI {
-        val appId = "YOUR_WECHAT_APP_ID"
+        val appId = AppConfig.wechatAppId
         // The API instance is reused only while it is registered for the same app id. Otherwise a
         // new one is created and registered.
         wxApi?.let { api ->

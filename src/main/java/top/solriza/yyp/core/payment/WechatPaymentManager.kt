@@ -20,6 +20,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
 
 import top.solriza.yyp.R
+import top.solriza.yyp.core.config.AppConfig
 import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.core.network.ApiException
 
@@ -187,5 +188,5 @@ internal object WechatPaymentManager : IWXAPIEventHandler {
      * 120,000 ms is two minutes.
      */
     private const val PAY_TIMEOUT_MS = 120_000L
-    private const val WECHAT_APP_ID = "YOUR_WECHAT_APP_ID"
+    private const val WECHAT_APP_ID = AppConfig.wechatAppId
 }
