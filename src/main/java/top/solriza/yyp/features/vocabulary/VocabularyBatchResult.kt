@@ -8,7 +8,7 @@ import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.core.network.optFlexibleInt
 import top.solriza.yyp.core.network.optFlexibleString
 
-internal data class VocabularyBatchResult(
+data class VocabularyBatchResult(
     val code: Int,
     val message: String,
     val successCount: Int,
@@ -36,7 +36,7 @@ internal data class VocabularyBatchResult(
             failedWords.isNotEmpty()
         // hasIssue is passed so the server message can be rendered with the per-word details below
         // in mind.
-        val translatedMessage = toReadableBatchValidationMessage(message, hasIssue)
+        val translatedMessage = message.toReadableBatchValidationMessage(hasIssue)
         val parts = buildList {
             if (translatedMessage.isNotBlank()) {
                 add(translatedMessage)

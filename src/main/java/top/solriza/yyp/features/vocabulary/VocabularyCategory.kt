@@ -8,7 +8,7 @@ import top.solriza.yyp.core.network.optFlexibleBoolean
 import top.solriza.yyp.core.network.optFlexibleInt
 import top.solriza.yyp.core.network.optFlexibleString
 
-internal data class VocabularyCategory(
+data class VocabularyCategory(
     val uuid: String,
     val name: String,
     val wordCount: Int,

@@ -1,6 +1,6 @@
 package top.solriza.yyp.features.vocabulary
 
-internal data class VocabularyCategoryListResult(
+data class VocabularyCategoryListResult(
     val items: List<VocabularyCategory>,
     val uncategorizedCount: Int
 ) {

@@ -2,7 +2,7 @@ package top.solriza.yyp.features.vocabulary
 
 import kotlin.collections.emptySet
 
-internal data class VocabularyPendingEntry(
+data class VocabularyPendingEntry(
     val id: String,
     val word: String,
     val segments: List<VocabularyPendingSegment>,
@@ -16,7 +16,7 @@ internal data class VocabularyPendingEntry(
         VocabularyBatchInput(
             word = word,
             segments = segments.map { it.toSegment() },
-            categoryUuids = categoryUuids,
+            categories = categoryUuids,
             note = note.take(50),
         )
 }

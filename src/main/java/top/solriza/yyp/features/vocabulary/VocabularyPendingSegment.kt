@@ -1,6 +1,6 @@
 package top.solriza.yyp.features.vocabulary
 
-internal data class VocabularyPendingSegment(
+data class VocabularyPendingSegment(
     val word: String,
     val pins: List<String>,
 ) {
@@ -24,5 +24,5 @@ internal data class VocabularyPendingSegment(
     }
 
     fun toSegment(): VocabularySegment =
-        VocabularySegment(word = word, pin = primaryPin)
+        VocabularySegment(word = word, jyutping = primaryPin)
 }

@@ -24,7 +24,7 @@ class VocabularyPinDictionary(
         val segments = tokenize(word)
             .map { token ->
                 val options = pins(token).ifEmpty { listOf(token) }
-                VocabularyPendingSegment(token = token, options = options)
+                VocabularyPendingSegment(word = token, pins = options)
             }
             .toMutableList()
 
@@ -37,7 +37,7 @@ class VocabularyPinDictionary(
         }
 
         return VocabularyPendingEntry(
-            uuid = UUID.randomUUID().toString(),
+            id = UUID.randomUUID().toString(),
             word = word,
             segments = segments,
             categoryUuids = categoryUuids,

@@ -205,11 +205,11 @@ class VocabularyPlaybackController(
         onActiveSegmentChanged(queueItem.key, queueItem.segmentIndex)
         player.play(
             AppMediaPlaybackSource(
-                id = "vocabulary-${queueItem.key}-${queueItem.segmentIndex}-${queueItem.jyutping.hashCode()}-${queue.size}",
+                mediaId = "vocabulary-${queueItem.key}-${queueItem.segmentIndex}-${queueItem.jyutping.hashCode()}-${queue.size}",
                 url = AppConfig.wordAudioUrl(queueItem.jyutping, voiceFolder),
-                label = queueItem.title.ifBlank { queueItem.word },
+                title = queueItem.title.ifBlank { queueItem.word },
                 subtitle = queueItem.subtitle.appendNowPlayingPart(queueItem.word),
-                labelResourceId = queueItem.titleResourceId.takeIf { it != 0 }
+                titleResourceId = queueItem.titleResourceId.takeIf { it != 0 }
                     ?: if (queueItem.title.isBlank() && queueItem.word.isBlank()) {
                         R.string.learning_vocabulary_dashboard_screen_6cccec50
                     } else {

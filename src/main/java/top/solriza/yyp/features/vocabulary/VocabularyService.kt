@@ -16,7 +16,7 @@ import top.solriza.yyp.core.network.optFlexibleInt
 class VocabularyService(private val apiClient: ApiClient = ApiClient()) {
 
     suspend fun fetchDashboard(session: AuthSession?): VocabularyDashboard {
-        val validSession = session.takeIf { it?.isValid() == true }
+        val validSession = session.takeIf { it?.isValid == true }
             ?: throw ApiException(AppStrings.get(R.string.learning_vocabulary_service_a44cfb9b))
         // supervisorScope keeps one failed fetch from cancelling the other, so each failure can be
         // judged on its own in the catches below.
@@ -215,7 +215,7 @@ class VocabularyService(private val apiClient: ApiClient = ApiClient()) {
      * A null session fails the same way as an invalid one.
      */
     private fun AuthSession?.requireValidSession(message: String): AuthSession =
-        takeIf { it?.isValid() == true } ?: throw ApiException(message)
+        takeIf { it?.isValid == true } ?: throw ApiException(message)
 
     /**
      * Only blank strings are rejected, and the value is returned untrimmed; callers rely on
