@@ -17,7 +17,7 @@ import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.core.ui.YypTopBarTitle
 
 /** Shared composable lambdas used by the vocabulary detail screen. */
-object `ComposableSingletons$VocabularyDetailScreenKt` {
+object ComposableSingletonsVocabularyDetailScreen {
     /** Top bar title. */
     internal val `lambda$928507745`: @Composable () -> Unit = {
       YypTopBarTitle(AppStrings.get(R.string.learning_vocabulary_detail_screen_9c23ee67))

@@ -19,7 +19,7 @@ import top.solriza.yyp.core.ui.YypTopBarTitle
 import top.solriza.yyp.core.ui.yypScaledText
 
 /** Shared composable lambdas used by the vocabulary edit screen. */
-object `ComposableSingletons$VocabularyEditScreenKt` {
+object ComposableSingletonsVocabularyEditScreen {
     /** Top bar title. */
     internal val `lambda$286349038`: @Composable () -> Unit = {
       YypTopBarTitle(AppStrings.get(R.string.learning_vocabulary_edit_screen_426455f4))

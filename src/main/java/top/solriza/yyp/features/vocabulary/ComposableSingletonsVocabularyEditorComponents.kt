@@ -10,7 +10,7 @@ import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.core.ui.yypScaledText
 
 /** Shared composable lambdas used by the vocabulary editor components. */
-object `ComposableSingletons$VocabularyEditorComponentsKt` {
+object ComposableSingletonsVocabularyEditorComponents {
     /** Text button label. */
     internal val `lambda$1306587928`: @Composable RowScope.() -> Unit = {
       Text(text = AppStrings.get(R.string.learning_crat_char_learning_screen_4d0b4688),

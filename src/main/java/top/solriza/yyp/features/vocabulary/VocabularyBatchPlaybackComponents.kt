@@ -83,7 +83,7 @@ fun VocabularyBatchPlaybackBar(
     onTogglePlayback: () -> Unit,
 ) {
     val metrics = LocalYypUiMetrics.current
-    val compactHeight = metrics.isNarrowViewport()
+    val compactHeight = metrics.isNarrowViewport
     // The summary is built from access-limited values, not the stored ones, so a non-VIP user
     // never sees VIP-only repeat or pause values there.
     val effectiveSettings = settings.applyingAccess(isVip)
@@ -119,6 +119,7 @@ fun VocabularyBatchPlaybackBar(
         // docked surface.
         if (maxWidth >= 600.dp) {
             val wideFloating = maxWidth >= 900.dp
+            val containerWidth = maxWidth
             // A Dp divided by a Dp gives a plain fraction. For example, 720dp over an 800dp width
             // gives 0.9, and 840dp over 1200dp gives 0.7. Between 600dp and 720dp the ratio
             // exceeds 1 and minOf caps it at full width.
@@ -131,7 +132,7 @@ fun VocabularyBatchPlaybackBar(
                 contentAlignment = Alignment.Center
             ) {
                 Surface(
-                    modifier = Modifier.fillMaxWidth(fraction = minOf(floatingMaxWidth / maxWidth, 1f)),
+                    modifier = Modifier.fillMaxWidth(fraction = minOf(floatingMaxWidth / containerWidth, 1f)),
                     shape = RoundedCornerShape(999.dp),
                     color = VocabularyColors.floatingSurface,
                     shadowElevation = 18.dp,
@@ -292,7 +293,7 @@ fun VocabularyBatchPlaybackSettingsSheet(
                 canIncrease = settingsState.repeatCount < 10,
                 onDecrease = { onSettingsChange(settingsState.copy(repeatCount = settingsState.repeatCount - 1).normalized()) },
                 onIncrease = { onSettingsChange(settingsState.copy(repeatCount = settingsState.repeatCount + 1).normalized()) },
-                vipLabel = AppStrings.get(R.string.learning_crat_learning_components_1ecd7f26),
+                badge = AppStrings.get(R.string.learning_crat_learning_components_1ecd7f26),
                 locked = !isVip,
                 onLockedClick = onRequireVip,
             )
@@ -304,7 +305,7 @@ fun VocabularyBatchPlaybackSettingsSheet(
                 canIncrease = settingsState.pauseSeconds < 5f,
                 onDecrease = { onSettingsChange(settingsState.copy(pauseSeconds = settingsState.pauseSeconds - 0.5f).normalized()) },
                 onIncrease = { onSettingsChange(settingsState.copy(pauseSeconds = settingsState.pauseSeconds + 0.5f).normalized()) },
-                vipLabel = AppStrings.get(R.string.learning_crat_learning_components_1ecd7f26),
+                badge = AppStrings.get(R.string.learning_crat_learning_components_1ecd7f26),
                 locked = !isVip,
                 onLockedClick = onRequireVip,
             )
@@ -330,7 +331,7 @@ fun VocabularyBatchPlaybackSettingsSheet(
                 title = AppStrings.get(R.string.learning_crat_learning_components_1611049c),
                 checked = effectiveSettings.autoScrollPlayingRow,
                 onCheckedChange = { checked -> onSettingsChange(settingsState.copy(autoScrollPlayingRow = checked).normalized()) },
-                vipLabel = AppStrings.get(R.string.learning_crat_learning_components_1ecd7f26),
+                badge = AppStrings.get(R.string.learning_crat_learning_components_1ecd7f26),
                 locked = !isVip,
                 onLockedClick = onRequireVip,
             )

@@ -2,6 +2,8 @@ package top.solriza.yyp.features.vocabulary
 
 import android.content.Context
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -68,7 +70,8 @@ fun VocabularyRubyLine(
     activeSegmentIndex: Int? = null,
     compact: Boolean = false,
     showPinyin: Boolean = true,
-    onSegmentClick: ((Int, VocabularySegment) -> Unit)? = null
+    onSegmentClick: ((Int, VocabularySegment) -> Unit)? = null,
+    allowWrap: Boolean = true
 ) {
     // With no segments, the plain fallback string is shown instead, at the size the ruby line
     // would use.
@@ -86,8 +89,9 @@ fun VocabularyRubyLine(
         // Settings are read once per composition context, so changes to the stored preferences
         // show only after the context changes.
         val rubySettings = rememberVocabularyRubySettings()
+        // Without wrapping, the line keeps to one row and scrolls sideways.
         FlowRow(
-            modifier = modifier,
+            modifier = if (allowWrap) modifier else modifier.horizontalScroll(rememberScrollState()),
             horizontalArrangement = Arrangement.spacedBy(2.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
@@ -96,8 +100,8 @@ fun VocabularyRubyLine(
                     MutableInteractionSource()
                 }
                 val data = RubyTokenData.fromRaw(
-                    word = segment.word,
-                    jyutping = segment.jyutping,
+                    text = segment.word,
+                    rawPinyin = segment.jyutping,
                     pinyinScheme = rubySettings.pinyinScheme
                 )
                 val tokenModifier = if (onSegmentClick != null) {
@@ -124,10 +128,10 @@ fun VocabularyRubyLine(
                     RubyTokenActiveStyle.TEXT_ONLY,
                     true,
                     displayStyle = rubySettings.displayStyle,
-                    showAnnotation = !showPinyin,
-                    annotationFontSize = if (compact) 12.sp else 14.sp,
-                    wordFontSize = if (compact) 23.sp else 27.sp,
-                    minWidth = if (compact) 34.dp else 38.dp
+                    pinyinBlur = !showPinyin,
+                    pinyinFontSize = if (compact) 12.sp else 14.sp,
+                    textFontSize = if (compact) 23.sp else 27.sp,
+                    tokenMinWidth = if (compact) 34.dp else 38.dp
                 )
             }
         }

@@ -90,7 +90,7 @@ fun VocabularyDetailScreen(
     val controller = remember(context) {
         // Playback state and errors flow back into this screen's state. playingKey marks at most
         // one button, and dialogMessage opens the dialog.
-        VocabularyPlaybackController(context, onStateChanged = { playingKey = it }, onError = { dialogMessage = it })
+        VocabularyPlaybackController(context, onPlayingChanged = { playingKey = it }, onError = { dialogMessage = it })
     }
 
     suspend fun loadDetail(): Boolean {
@@ -153,7 +153,7 @@ fun VocabularyDetailScreen(
 
 @Composable
 private fun VocabularyDetailContent(detail: VocabularyDetail?, isLoading: Boolean, errorMessage: String, playingKey: String?, onRetry: () -> Unit, onPlay: (String, List<VocabularySegment>) -> Unit, onOpenAdd: (String, String) -> Unit) {
-    val compact = LocalYypUiMetrics.current.isNarrowViewport()
+    val compact = LocalYypUiMetrics.current.isNarrowViewport
     LazyColumn(modifier = Modifier.fillMaxWidth().widthIn(max = 760.dp).padding(horizontal = if (compact) 10.dp else 16.dp), verticalArrangement = Arrangement.spacedBy(if (compact) 10.dp else 14.dp)) {
         // The hero header is left out on narrow viewports to save vertical space.
         if (!compact) item { HeroHeader() }
@@ -172,7 +172,7 @@ private fun VocabularyDetailContent(detail: VocabularyDetail?, isLoading: Boolea
 
 @Composable
 private fun VocabularyDetailItemCard(item: VocabularyDetailItem, itemIndex: Int, playingKey: String?, onPlay: (String, List<VocabularySegment>) -> Unit, onOpenAdd: (String, String) -> Unit) {
-    val compact = LocalYypUiMetrics.current.isNarrowViewport()
+    val compact = LocalYypUiMetrics.current.isNarrowViewport
     // Word keys and example keys use separate prefixes, e.g. "word-2" and "example-2-0". This way
     // a single playingKey never marks two buttons, and toggling the same key again reaches the
     // same entry.
@@ -202,7 +202,7 @@ private fun VocabularyDetailItemCard(item: VocabularyDetailItem, itemIndex: Int,
 
 @Composable
 private fun UsageExampleRow(example: VocabularyUsageExample, isPlaying: Boolean, onPlay: () -> Unit) {
-    val compact = LocalYypUiMetrics.current.isNarrowViewport()
+    val compact = LocalYypUiMetrics.current.isNarrowViewport
     Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(8.dp), color = VocabularyColors.secondarySurface) {
         Row(modifier = Modifier.padding(if (compact) 8.dp else 12.dp), verticalAlignment = Alignment.Top) {
             PlaybackIconButton(isPlaying, AppStrings.get(if (isPlaying) R.string.learning_vocabulary_detail_screen_390187de else R.string.learning_vocabulary_detail_screen_5bb13bc6), onPlay)
@@ -233,9 +233,18 @@ private fun PlaybackIconButton(isPlaying: Boolean, contentDescription: String, o
     }
 }
 
+/** The wide-screen header above the items: what the page offers. */
 @Composable
-private fun DetailStateCard(message: String) {
-    val compact = LocalYypUiMetrics.current.isNarrowViewport()
+private fun HeroHeader() {
+    Column(modifier = Modifier.fillMaxWidth().padding(top = 16.dp, bottom = 4.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Text(AppStrings.get(R.string.learning_vocabulary_detail_screen_9c23ee67), fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.headlineSmall)
+        Text(AppStrings.get(R.string.learning_vocabulary_detail_screen_hero_hint), color = VocabularyDetailSecondaryText)
+    }
+}
+
+@Composable
+internal fun DetailStateCard(message: String) {
+    val compact = LocalYypUiMetrics.current.isNarrowViewport
     Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(containerColor = VocabularyColors.surface)) {
         Row(modifier = Modifier.padding(if (compact) 16.dp else 28.dp), verticalAlignment = Alignment.CenterVertically) {
             CircularProgressIndicator()
@@ -246,7 +255,7 @@ private fun DetailStateCard(message: String) {
 
 @Composable
 private fun DetailMessageCard(title: String, message: String, actionText: String, onAction: () -> Unit) {
-    val compact = LocalYypUiMetrics.current.isNarrowViewport()
+    val compact = LocalYypUiMetrics.current.isNarrowViewport
     Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(containerColor = VocabularyColors.surface)) {
         Column(modifier = Modifier.padding(if (compact) 16.dp else 24.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(title, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)

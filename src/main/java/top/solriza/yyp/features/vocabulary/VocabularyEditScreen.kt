@@ -104,7 +104,7 @@ fun VocabularyEditScreen(
     val playback = remember {
         VocabularyPlaybackController(
             context = context,
-            onPlayingPinChanged = { playingPin.value = it },
+            onPlayingChanged = { playingPin.value = it },
             onError = { text ->
                 alertTitle.value = AppStrings.get(R.string.learning_vocabulary_edit_screen_891441b4)
                 alertMessage.value = text
@@ -134,7 +134,7 @@ fun VocabularyEditScreen(
     }
     // Playback is closed when this controller leaves composition.
     DisposableEffect(playback) {
-        onDispose { playback.closeSafely() }
+        onDispose { playback.release() }
     }
 
     val pageBackground = vocabularyEditorBackground
@@ -191,16 +191,14 @@ fun VocabularyEditScreen(
                                 // The draft is read when the coroutine runs. Categories chosen
                                 // while the save is in flight would therefore be included.
                                 val pendingEntry = draft.value
-                                service.saveVocabulary(
+                                service.updateEntry(
                                     session = session,
                                     entry = initialEntry.copy(
                                         word = normalizedWord,
                                         segments = normalizedSegments,
-                                        categories = pendingEntry.categoryUuids.mapNotNull { uuid ->
-                                            VocabularyCategory.fromSharedDefinition(uuid)
-                                        }.sortedBy { it.order },
                                         note = normalizedNote
-                                    )
+                                    ),
+                                    categoryUuids = pendingEntry.categoryUuids
                                 )
                                 // This runs only after saveVocabulary returns without throwing. A
                                 // failure shows its message, or a generic one if it has none,
@@ -314,13 +312,13 @@ fun VocabularyEditScreen(
     if (categorySheetVisible.value) {
         VocabularyCategoryPickerSheet(
             categories = categories,
-            selectedUuids = draft.value.categoryUuids,
-            isLoading = categoryLoader.isLoading,
-            message = categoryLoader.sheetMessage,
-            showsRetry = categoryLoader.shouldShowSyncAction,
-            onRetry = { scope.launch { categoryLoader.refresh(session) } },
+            initialSelection = draft.value.categoryUuids,
+            isLoadingCategories = categoryLoader.isLoading,
+            categoryStatusMessage = categoryLoader.sheetMessage,
+            showSyncAction = categoryLoader.shouldShowSyncAction,
+            onSyncCategories = { scope.launch { categoryLoader.refresh(session, force = true) } },
             onDismiss = { categorySheetVisible.value = false },
-            onDone = { selectedUuids ->
+            onSave = { selectedUuids ->
                 draft.value = draft.value.copy(categoryUuids = selectedUuids)
                 categorySheetVisible.value = false
             })

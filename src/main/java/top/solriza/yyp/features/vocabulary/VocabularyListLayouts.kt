@@ -91,7 +91,7 @@ fun CompactVocabularyListContent(
                     VocabularySearchCard(
                         value = searchText,
                         onValueChange = onSearchTextChange,
-                        onSearch = onSearchSubmit,
+                        onSubmit = onSearchSubmit,
                     )
                 }
                 StatusFilterPanel(
@@ -274,7 +274,7 @@ fun AdaptiveVocabularyListContent(
                         VocabularySearchCard(
                             value = searchText,
                             onValueChange = onSearchTextChange,
-                            onSearch = onSearchSubmit,
+                            onSubmit = onSearchSubmit,
                         )
                     }
                     AdaptiveStatusFilterPanel(

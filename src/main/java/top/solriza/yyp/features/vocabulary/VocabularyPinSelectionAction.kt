@@ -1,6 +1,6 @@
 package top.solriza.yyp.features.vocabulary
 
-private class VocabularyPinSelectionAction(
+internal class VocabularyPinSelectionAction(
     private val customPinValid: Boolean,
     private val onSelect: (String) -> Unit,
     private val normalizedCustomPin: String,
