@@ -23,7 +23,7 @@ internal object ComposableSingletonsVocabularyListComponents {
             imageVector = Icons.Default.Edit,
             contentDescription = AppStrings.get(R.string.learning_vocabulary_list_components_a7f814c0),
             modifier = Modifier.size(19.dp),
-            tint = VocabularyColors.Brand
+            tint = VocabularyColors.brand
         )
     }
     val deleteIcon: @Composable () -> Unit = {
