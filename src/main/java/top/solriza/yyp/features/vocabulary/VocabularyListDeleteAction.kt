@@ -7,7 +7,7 @@ import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
 
-private suspend fun deleteAction(
+internal suspend fun deleteAction(
     playback: VocabularyPlaybackController,
     service: VocabularyService,
     session: AuthSession,
@@ -24,7 +24,7 @@ private suspend fun deleteAction(
     hasNext: MutableState<Boolean>,
     errorMessage: MutableState<String>,
     backfillState: MutableState<VocabularyPaginationBackfillState>,
-    playingUuid: MutableState<String>,
+    playingUuid: MutableState<String?>,
     dialogMessage: MutableState<String>,
     mutatingUuid: MutableState<String>
 ) {
@@ -37,12 +37,12 @@ private suspend fun deleteAction(
         // failed delete leaves the list, stats and snapshots as they were.
         mutationVersion.intValue += 1
         applyDelete(
-            currentStats = currentStats,
+            stats = currentStats,
             categoryUuid = categoryUuid,
-            playback = playback,
+            controller = playback,
             currentCacheKey = currentCacheKey,
             statsByCategory = statsByCategory,
-            stats = stats,
+            statsState = stats,
             snapshots = snapshots,
             items = items,
             page = page,
@@ -50,7 +50,7 @@ private suspend fun deleteAction(
             errorMessage = errorMessage,
             backfillState = backfillState,
             playingUuid = playingUuid,
-            target = target
+            entry = target
         )
     } catch (error: Exception) {
         // Falls back to a localized generic message when the exception carries no message.

@@ -3,66 +3,108 @@ package top.solriza.yyp.features.vocabulary
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private fun readItems(state: MutableState<List<VocabularyEntry>>) = state.value
+internal fun readItems(state: MutableState<List<VocabularyEntry>>) = state.value
 
-private fun readStats(state: MutableState<VocabularyStats>) = state.value
+internal fun readStats(state: MutableState<VocabularyStats>) = state.value
 
-private fun readStatsMap(state: MutableState<Map<String, VocabularyStats>>) = state.value
+internal fun readStatsMap(state: MutableState<Map<String, VocabularyStats>>) = state.value
 
-private fun readPage(state: MutableIntState) = state.intValue
+internal fun readPage(state: MutableIntState) = state.intValue
 
-private fun readBackfillState(state: MutableState<VocabularyPaginationBackfillState>) = state.value
+internal fun readBackfillState(state: MutableState<VocabularyPaginationBackfillState>) = state.value
 
-private fun readSnapshots(state: MutableState<Map<VocabularyListCacheKey, VocabularyListSnapshot>>) = state.value
+internal fun readSnapshots(state: MutableState<Map<VocabularyListCacheKey, VocabularyListSnapshot>>) = state.value
 
-private fun readKeySetA(state: MutableState<Set<VocabularyListCacheKey>>) = state.value
+internal fun readKeySetA(state: MutableState<Set<VocabularyListCacheKey>>) = state.value
 
-private fun readKeySetB(state: MutableState<Set<VocabularyListCacheKey>>) = state.value
+internal fun readKeySetB(state: MutableState<Set<VocabularyListCacheKey>>) = state.value
 
-private fun readKeySetC(state: MutableState<Set<VocabularyListCacheKey>>) = state.value
+internal fun readKeySetC(state: MutableState<Set<VocabularyListCacheKey>>) = state.value
 
 internal fun readCounter(state: MutableIntState) = state.intValue
 
-private fun readErrorMessage(state: MutableState<String>) = state.value
+internal fun readErrorMessage(state: MutableState<String>) = state.value
 
-private fun readEntry(state: MutableState<VocabularyEntry?>) = state.value
+internal fun readEntry(state: MutableState<VocabularyEntry?>) = state.value
 
-private fun readPlayingUuid(state: MutableState<String?>) = state.value
+internal fun readPlayingUuid(state: MutableState<String?>) = state.value
 
-private fun readFlag(state: MutableState<Boolean>) = state.value
+internal fun readFlag(state: MutableState<Boolean>) = state.value
 
-private fun writeFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun writeFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
-private fun readText(state: MutableState<String>) = state.value
+internal fun readText(state: MutableState<String>) = state.value
 
-private fun readDuration(state: MutableState<Long>) = state.value
+internal fun readDuration(state: MutableState<Long>) = state.value
 
-private fun writeDuration(state: MutableState<Long>, value: Long) { state.value = value }
+internal fun writeDuration(state: MutableState<Long>, value: Long) { state.value = value }
 
-private fun readOptionalInt(state: MutableState<Int?>) = state.value
+internal fun readOptionalInt(state: MutableState<Int?>) = state.value
 
-private fun readAccessPolicy(state: MutableState<VocabularyAccessPolicy>) = state.value
+internal fun readAccessPolicy(state: MutableState<VocabularyAccessPolicy>) = state.value
 
-private fun readBatchPlaybackSettings(state: MutableState<VocabularyBatchPlaybackSettings>) = state.value
+internal fun readBatchPlaybackSettings(state: MutableState<VocabularyBatchPlaybackSettings>) = state.value
 
-private fun readHasNext(state: MutableState<Boolean>) = state.value
+internal fun readHasNext(state: MutableState<Boolean>) = state.value
 
-private fun writeHasNext(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun writeHasNext(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
-private fun readFilter(state: MutableState<VocabularyFilter>) = state.value
+internal fun readFilter(state: MutableState<VocabularyFilter>) = state.value
+
+// Writers of the same states, and the names the other pieces of the screen read them by.
+internal fun writeItems(state: MutableState<List<VocabularyEntry>>, value: List<VocabularyEntry>) { state.value = value }
+internal fun writePage(state: MutableIntState, value: Int) { state.intValue = value }
+internal fun writeErrorMessage(state: MutableState<String>, value: String) { state.value = value }
+internal fun writeBackfillState(state: MutableState<VocabularyPaginationBackfillState>, value: VocabularyPaginationBackfillState) { state.value = value }
+internal fun writeStats(state: MutableState<VocabularyStats>, value: VocabularyStats) { state.value = value }
+internal fun writeStatsMap(state: MutableState<Map<String, VocabularyStats>>, value: Map<String, VocabularyStats>) { state.value = value }
+internal fun writeCounter(state: MutableIntState, value: Int) { state.intValue = value }
+internal fun writeKeySetA(state: MutableState<Set<VocabularyListCacheKey>>, value: Set<VocabularyListCacheKey>) { state.value = value }
+internal fun writeKeySetB(state: MutableState<Set<VocabularyListCacheKey>>, value: Set<VocabularyListCacheKey>) { state.value = value }
+internal fun writeKeySetC(state: MutableState<Set<VocabularyListCacheKey>>, value: Set<VocabularyListCacheKey>) { state.value = value }
+internal fun writeSnapshots(state: MutableState<Map<VocabularyListCacheKey, VocabularyListSnapshot>>, value: Map<VocabularyListCacheKey, VocabularyListSnapshot>) { state.value = value }
+internal fun writeFilter(state: MutableState<VocabularyFilter>, value: VocabularyFilter) { state.value = value }
+internal fun readLoadingKeys(state: MutableState<Set<VocabularyListCacheKey>>) = state.value
+internal fun writeLoadingKeys(state: MutableState<Set<VocabularyListCacheKey>>, value: Set<VocabularyListCacheKey>) { state.value = value }
+internal fun readBackfillKeys(state: MutableState<Set<VocabularyListCacheKey>>) = state.value
+internal fun readCacheKeySet(state: MutableState<Set<VocabularyListCacheKey>>) = state.value
+internal fun readRequestGeneration(state: MutableIntState) = state.intValue
+internal fun writeAccessPolicy(state: MutableState<VocabularyAccessPolicy>, value: VocabularyAccessPolicy) { state.value = value }
+internal fun writeError(state: MutableState<String>, value: String) { state.value = value }
+internal fun readStatsByCategory(state: MutableState<Map<String, VocabularyStats>>) = state.value
+internal fun writeStatsByCategory(state: MutableState<Map<String, VocabularyStats>>, value: Map<String, VocabularyStats>) { state.value = value }
+internal fun readSearchInput(state: MutableState<String>) = state.value
+internal fun writeSearchInput(state: MutableState<String>, value: String) { state.value = value }
+internal fun readMutatingUuid(state: MutableState<String>) = state.value
+internal fun writeMutatingUuid(state: MutableState<String>, value: String) { state.value = value }
+internal fun readMutationVersion(state: MutableIntState) = state.intValue
+internal fun writeMutationVersion(state: MutableIntState, value: Int) { state.intValue = value }
+internal fun writeDialogMessage(state: MutableState<String>, value: String) { state.value = value }
+internal fun currentFilter(state: MutableState<VocabularyFilter>) = state.value
+internal fun currentRequestId(state: MutableIntState) = state.intValue
+internal fun loadingKeys(state: MutableState<Set<VocabularyListCacheKey>>) = state.value
+internal fun loadedKeys(state: MutableState<Set<VocabularyListCacheKey>>) = state.value
+internal fun setLoadingKeys(state: MutableState<Set<VocabularyListCacheKey>>, value: Set<VocabularyListCacheKey>) { state.value = value }
+internal fun setErrorMessage(state: MutableState<String>, value: String) { state.value = value }
+internal fun cachedStats(state: MutableState<Map<String, VocabularyStats>>) = state.value
+internal fun snapshotsByKey(state: MutableState<Map<VocabularyListCacheKey, VocabularyListSnapshot>>) = state.value
+internal fun setSnapshotsByKey(state: MutableState<Map<VocabularyListCacheKey, VocabularyListSnapshot>>, value: Map<VocabularyListCacheKey, VocabularyListSnapshot>) { state.value = value }
+internal fun paginationRefreshPendingKeys(state: MutableState<Set<VocabularyListCacheKey>>) = state.value
+internal fun setPendingKeys(state: MutableState<Set<VocabularyListCacheKey>>, value: Set<VocabularyListCacheKey>) { state.value = value }
+internal fun setAccessPolicy(state: MutableState<VocabularyAccessPolicy>, value: VocabularyAccessPolicy) { state.value = value }
 
 /**
  * The argument order differs from the constructor, which takes the filter second and the settings
  * third.
  */
-private fun makeCacheKey(reloadToken: String, settingsStored: String, filter: VocabularyFilter) =
+internal fun cacheKey(reloadToken: String, settingsStored: String, filter: VocabularyFilter) =
     VocabularyListCacheKey(reloadToken, filter, settingsStored)
 
 // Builds the cache key for the filter currently held in state.
-private fun activeCacheKey(reloadToken: String, settingsStored: String, filter: MutableState<VocabularyFilter>) =
+internal fun activeCacheKey(reloadToken: String, settingsStored: String, filter: MutableState<VocabularyFilter>) =
     VocabularyListCacheKey(reloadToken, readFilter(filter), settingsStored)
 
-private fun currentSnapshot(
+internal fun currentSnapshot(
     items: MutableState<List<VocabularyEntry>>,
     page: MutableIntState,
     hasNext: MutableState<Boolean>,
@@ -77,7 +119,7 @@ private fun currentSnapshot(
 )
 
 // Stops playback when the playing entry is no longer part of the list.
-private fun stopPlaybackIfNeeded(
+internal fun stopPlaybackIfNeeded(
     playbackController: VocabularyPlaybackController,
     playingEntryUuid: MutableState<String?>,
     items: List<VocabularyEntry>,
@@ -90,7 +132,7 @@ private fun stopPlaybackIfNeeded(
     }
 }
 
-private fun applySnapshot(
+internal fun applySnapshot(
     items: MutableState<List<VocabularyEntry>>,
     page: MutableIntState,
     hasNext: MutableState<Boolean>,
@@ -110,7 +152,7 @@ private fun applySnapshot(
     stopPlaybackIfNeeded(playbackController, playingEntryUuid, snapshot.items)
 }
 
-private fun persistActiveSnapshot(
+internal fun persistActiveSnapshot(
     makeKey: () -> VocabularyListCacheKey,
     snapshots: MutableState<Map<VocabularyListCacheKey, VocabularyListSnapshot>>,
     items: MutableState<List<VocabularyEntry>>,
@@ -124,7 +166,7 @@ private fun persistActiveSnapshot(
     writeSnapshots(snapshots, readSnapshots(snapshots) + (makeKey() to currentSnapshot(items, page, hasNext, errorMessage, backfillState)))
 }
 
-private fun retainedStateSnapshot(
+internal fun retainedStateSnapshot(
     makeKey: () -> VocabularyListCacheKey,
     items: MutableState<List<VocabularyEntry>>,
     page: MutableIntState,
@@ -142,54 +184,54 @@ private fun retainedStateSnapshot(
     val currentSnapshot = currentSnapshot(items, page, hasNext, errorMessage, backfillState)
     return VocabularyListRetainedState(
         filter = readFilter(filterButton),
-        currentSnapshot = currentSnapshot,
-        visibleSnapshots = readSnapshots(snapshots) + (makeKey() to currentSnapshot),
-        pendingReverseChecks = readKeySetA(pendingReverseChecks),
+        snapshot = currentSnapshot,
+        snapshots = readSnapshots(snapshots) + (makeKey() to currentSnapshot),
+        newestPageStaleKeys = readKeySetA(pendingReverseChecks),
         stats = readStats(stats),
-        totalAudioLengthStats = readStatsMap(statsMap),
-        wheelCooldownUntil = readDuration(wheelCooldownUntil),
+        statsByCategory = readStatsMap(statsMap),
+        handledMutationSerial = readDuration(wheelCooldownUntil),
     )
 }
 
-private fun persistRetainedState(
-    retainedStateKey: String,
-    makeKey: () -> VocabularyListCacheKey,
+internal fun persistRetainedState(
+    retainedCategoryUuid: String,
+    currentCacheKey: () -> VocabularyListCacheKey,
     items: MutableState<List<VocabularyEntry>>,
     page: MutableIntState,
     hasNext: MutableState<Boolean>,
     errorMessage: MutableState<String>,
     backfillState: MutableState<VocabularyPaginationBackfillState>,
-    filterButton: MutableState<VocabularyFilter>,
+    filter: MutableState<VocabularyFilter>,
     snapshots: MutableState<Map<VocabularyListCacheKey, VocabularyListSnapshot>>,
-    pendingReverseChecks: MutableState<Set<VocabularyListCacheKey>>,
+    loadedDetailKeys: MutableState<Set<VocabularyListCacheKey>>,
     stats: MutableState<VocabularyStats>,
-    statsMap: MutableState<Map<String, VocabularyStats>>,
-    wheelCooldownUntil: MutableState<Long>,
+    statsByCategory: MutableState<Map<String, VocabularyStats>>,
+    scrollOffset: MutableState<Long>,
 ) {
     VocabularyListRetainedStateStore.save(
-        retainedStateKey,
+        retainedCategoryUuid,
         retainedStateSnapshot(
-            makeKey = makeKey,
+            makeKey = currentCacheKey,
             items = items,
             page = page,
             hasNext = hasNext,
             errorMessage = errorMessage,
             backfillState = backfillState,
-            filterButton = filterButton,
+            filterButton = filter,
             snapshots = snapshots,
-            pendingReverseChecks = pendingReverseChecks,
+            pendingReverseChecks = loadedDetailKeys,
             stats = stats,
-            statsMap = statsMap,
-            wheelCooldownUntil = wheelCooldownUntil,
+            statsMap = statsByCategory,
+            wheelCooldownUntil = scrollOffset,
         )
     )
 }
 
-private fun clearRetainedState(retainedStateKey: String) {
+internal fun clearRetainedState(retainedStateKey: String) {
     VocabularyListRetainedStateStore.clear(retainedStateKey)
 }
 
-private fun storeStats(
+internal fun storeStats(
     selectedEntryUuid: String?,
     statsMap: MutableState<Map<String, VocabularyStats>>,
     stats: MutableState<VocabularyStats>,
@@ -204,7 +246,7 @@ private fun storeStats(
     }
 }
 
-private fun resetListState(
+internal fun resetListState(
     playbackController: VocabularyPlaybackController,
     reloadToken: MutableIntState,
     items: MutableState<List<VocabularyEntry>>,

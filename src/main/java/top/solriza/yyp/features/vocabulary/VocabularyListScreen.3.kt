@@ -6,7 +6,7 @@ import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
 
-suspend fun loadMore(
+internal suspend fun loadMore(
     currentKey: () -> VocabularyListCacheKey,
     query: String,
     sort: String,
@@ -24,22 +24,14 @@ suspend fun loadMore(
     requestGeneration: MutableIntState,
     accessPolicy: MutableState<VocabularyAccessPolicy>,
     playbackController: VocabularyPlaybackController,
-    sortState: MutableState<String>,
+    sortState: MutableState<String?>,
     errorState: MutableState<String>
 ) {
     val key = currentKey()
     val filter = readFilter(filterState)
     // Copies the live list state into its snapshot first, so the checks and the append below start
     // from what is on screen rather than an older cached copy.
-    persistActiveSnapshot(
-        currentKey = currentKey,
-        snapshotsState = snapshotsState,
-        itemsState = itemsState,
-        pageState = pageState,
-        hasNextState = hasNextState,
-        queryState = queryState,
-        backfillState = backfillState
-    )
+    persistActiveSnapshot(currentKey, snapshotsState, itemsState, pageState, hasNextState, queryState, backfillState)
     val snapshot = readSnapshots(snapshotsState)[key] ?: return
     // Nothing to load once the snapshot reports no further page, and a load or backfill already
     // running for this key must not request the same page twice.
@@ -50,7 +42,7 @@ suspend fun loadMore(
     // Read before the request so that a reload started meanwhile can be detected afterwards.
     val generation = readRequestGeneration(requestGeneration)
     val backfillPage = snapshot.backfillState.requestPage(
-        activePage = snapshot.page,
+        lastLoadedPage = snapshot.page,
         pageSize = 20
     )
     // A pending backfill page takes priority over advancing to the next page.
@@ -88,14 +80,14 @@ suspend fun loadMore(
         }
         val nextBackfillState = if (isBackfill) {
             currentSnapshot.backfillState.recordBackfill(
-                appendedCount = newItems.size,
-                remoteHasNext = result.hasNext
+                uniqueItemCount = newItems.size,
+                hasNext = result.hasNext
             )
         } else {
             currentSnapshot.backfillState.recordNextPage(
-                fetchedCount = newItems.size,
+                uniqueItemCount = newItems.size,
                 pageSize = 20,
-                remoteHasNext = result.hasNext
+                hasNext = result.hasNext
             )
         }
         // A backfilled page behind the active page keeps the snapshot's paging position.
@@ -119,16 +111,7 @@ suspend fun loadMore(
         // The user may have switched list while loading, so the visible state is only replaced for
         // the current key.
         if (key == currentKey()) {
-            applySnapshot(
-                itemsState = itemsState,
-                pageState = pageState,
-                hasNextState = hasNextState,
-                queryState = queryState,
-                backfillState = backfillState,
-                playbackController = playbackController,
-                sortState = sortState,
-                snapshot = updatedSnapshot
-            )
+            applySnapshot(itemsState, pageState, hasNextState, queryState, backfillState, playbackController, sortState, updatedSnapshot)
         }
     } catch (throwable: Exception) {
         // A not-found reply ends paging quietly, with no error shown.
@@ -143,16 +126,7 @@ suspend fun loadMore(
                         readSnapshots(snapshotsState) + (key to updatedSnapshot)
                     )
                     if (key == currentKey()) {
-                        applySnapshot(
-                            itemsState = itemsState,
-                            pageState = pageState,
-                            hasNextState = hasNextState,
-                            queryState = queryState,
-                            backfillState = backfillState,
-                            playbackController = playbackController,
-                            sortState = sortState,
-                            snapshot = updatedSnapshot
-                        )
+                        applySnapshot(itemsState, pageState, hasNextState, queryState, backfillState, playbackController, sortState, updatedSnapshot)
                     }
                 }
             }

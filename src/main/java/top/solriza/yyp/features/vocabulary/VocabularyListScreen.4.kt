@@ -23,8 +23,8 @@ internal fun activateFilter(
     searchKeyword: String,
     newestPageStaleKeysState: MutableState<Set<VocabularyListCacheKey>>,
     playback: VocabularyPlaybackController,
-    playingUuidState: MutableState<String>,
-    session: AuthSession,
+    playingUuidState: MutableState<String?>,
+    session: AuthSession?,
     service: VocabularyService,
     mutationVersionState: MutableIntState,
     loadingKeysState: MutableState<Set<VocabularyListCacheKey>>,
@@ -49,7 +49,7 @@ internal fun activateFilter(
         backfillState
     )
     writeFilter(filterState, filter)
-    val key = createCacheKey(categoryUuid, searchKeyword, filter)
+    val key = cacheKey(categoryUuid, searchKeyword, filter)
     val shouldMergeNewestPage = readCacheKeySet(newestPageStaleKeysState).contains(key)
     val snapshot = readSnapshots(snapshotsState)[key]
     if (snapshot != null) {
@@ -128,7 +128,7 @@ private fun statsAfterStatusChange(
 /**
  * Only the bucket matching the deleted entry's own status is decremented, never below zero.
  */
-private fun statsAfterDelete(entry: VocabularyEntry, stats: VocabularyStats): VocabularyStats =
+internal fun statsAfterDelete(entry: VocabularyEntry, stats: VocabularyStats): VocabularyStats =
     if (VocabularyEntry.normalizedStatus(entry.status) == "MASTERED") {
         stats.copy(masteredCount = (stats.masteredCount - 1).coerceAtLeast(0))
     } else {
@@ -171,7 +171,7 @@ private fun snapshotAfterUpdatingActiveItem(
     return snapshot.copy(items = items)
 }
 
-private fun applyStatusChange(
+internal fun applyStatusChange(
     stats: VocabularyStats,
     category: String,
     currentCacheKey: () -> VocabularyListCacheKey,
@@ -185,7 +185,7 @@ private fun applyStatusChange(
     errorMessageState: MutableState<String>,
     backfillState: MutableState<VocabularyPaginationBackfillState>,
     filterState: MutableState<VocabularyFilter>,
-    playingUuidState: MutableState<String>,
+    playingUuidState: MutableState<String?>,
     entry: VocabularyEntry,
     newStatus: String
 ) {

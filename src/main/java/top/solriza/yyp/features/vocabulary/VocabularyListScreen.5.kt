@@ -26,7 +26,7 @@ internal fun applyDelete(
     hasNext: MutableState<Boolean>,
     errorMessage: MutableState<String>,
     backfillState: MutableState<VocabularyPaginationBackfillState>,
-    playingUuid: MutableState<String>,
+    playingUuid: MutableState<String?>,
     entry: VocabularyEntry
 ) {
     val updatedStats = statsAfterDelete(entry, stats)
@@ -81,7 +81,7 @@ private fun defaultCategoryForNewEntry(activeCategory: String): String = when {
 
 internal fun openAdd(
     onAdd: (String, String, String) -> Unit,
-    categoryUuid: String,
+    categoryName: String,
     retainedCategoryUuid: String,
     currentCacheKey: () -> VocabularyListCacheKey,
     items: MutableState<List<VocabularyEntry>>,
@@ -96,7 +96,7 @@ internal fun openAdd(
     statsByCategory: MutableState<Map<String, VocabularyStats>>,
     scrollOffset: MutableState<Long>,
     activeCategory: String,
-    title: String = ""
+    word: String = ""
 ) {
     persistRetainedState(
         retainedCategoryUuid = retainedCategoryUuid,
@@ -114,9 +114,9 @@ internal fun openAdd(
         scrollOffset = scrollOffset
     )
     val cat = defaultCategoryForNewEntry(activeCategory)
-    // A category uuid is passed only when a real category is kept; otherwise both values are
+    // The category's name is passed only when a real category is kept; otherwise both values are
     // empty.
-    onAdd(title.trim(), cat, if (cat.isBlank()) "" else categoryUuid)
+    onAdd(word.trim(), cat, if (cat.isBlank()) "" else categoryName)
 }
 
 internal fun submitSearch(
@@ -165,7 +165,7 @@ internal fun updateEntryStatus(
     scope: CoroutineScope,
     mutatingUuid: MutableState<String>,
     service: VocabularyService,
-    session: AuthSession,
+    session: AuthSession?,
     visualSnapshotVersion: MutableIntState,
     currentStats: VocabularyStats,
     categoryUuid: String,
@@ -180,7 +180,7 @@ internal fun updateEntryStatus(
     errorMessage: MutableState<String>,
     backfillState: MutableState<VocabularyPaginationBackfillState>,
     filter: MutableState<VocabularyFilter>,
-    playingUuid: MutableState<String>,
+    playingUuid: MutableState<String?>,
     dialogMessage: MutableState<String>,
     entry: VocabularyEntry,
     nextStatus: String

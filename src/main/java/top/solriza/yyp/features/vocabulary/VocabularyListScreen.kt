@@ -64,6 +64,7 @@ fun VocabularyListScreen(session: AuthSession?, initialCategory: String, initial
     val loadingKeys = remember { mutableStateOf(emptySet<VocabularyListCacheKey>()) }
     val loadingMoreKeys = remember { mutableStateOf(emptySet<VocabularyListCacheKey>()) }
     val busyEntryUuid = remember { mutableStateOf("") }
+    val searchInput = remember(listCacheKey) { mutableStateOf("") }
     val mutationVersion = remember { mutableIntStateOf(0) }
     val errorMessage = remember { mutableStateOf("") }
     LearningLanguageEffect { errorMessage.value = "" }
@@ -217,20 +218,26 @@ fun VocabularyListScreen(session: AuthSession?, initialCategory: String, initial
     // its handled serial.
     Scaffold(containerColor = VocabularyListBackground, topBar = {
         VocabularyListTopBar(title = displayTitle, batchNotice = batchNotice.value, onBack = onBack, onAdd = {
-            persistRetainedState(listCacheKey, activeCacheKey, items, page, hasNext, errorMessage, backfillState, filter, listSnapshots, mutationStaleKeys, stats, statsByCategory, lastHandledMutationSerial)
-            onOpenAdd(safeCategoryUuid, pageTitle, safeSearchKeyword)
+            openAdd(onOpenAdd, pageTitle, listCacheKey, activeCacheKey, items, page, hasNext, errorMessage, backfillState, filter, listSnapshots, mutationStaleKeys, stats, statsByCategory, lastHandledMutationSerial, safeCategoryUuid, safeSearchKeyword)
         })
     }, bottomBar = {
-        VocabularyBatchPlaybackBar(isPlaying = batchPlaying.value, isVipUser = accessPolicy.value.isVip, onToggle = {
+        VocabularyBatchPlaybackBar(itemCount = items.value.size, settings = playbackSettings.value, isPlaying = batchPlaying.value, isVip = accessPolicy.value.isVip, onTogglePlayback = {
             if (batchPlaying.value) {
                 playback.stop()
             } else {
                 // The flag is set before playBatch because the controller's callback resets it to
                 // false when playback reports null.
                 batchPlaying.value = true
-                playback.playBatch(items.value, activePlaybackSettings)
+                // Unpaid users play only the first entries (vocabularyBatchPlaybackLimit).
+                val started = playback.startBatch(
+                    items.value,
+                    activePlaybackSettings.repeatCount,
+                    (activePlaybackSettings.pauseSeconds * 1000).toLong(),
+                    vocabularyBatchPlaybackLimit(accessPolicy.value.isVip)
+                )
+                if (!started) batchPlaying.value = false
             }
-        }, onOpenSettings = { showPlaybackSettings.value = true })
+        }, onSettings = { showPlaybackSettings.value = true })
     }) { padding ->
         VocabularyDirectoryContent(
             padding = padding,
@@ -245,12 +252,40 @@ fun VocabularyListScreen(session: AuthSession?, initialCategory: String, initial
             playingUuid = playingUuid.value,
             listState = directoryListStates.getValue(filter.value),
             gridState = directoryGridStates.getValue(filter.value),
-            onOpenSearch = { onOpenSearch(safeSearchKeyword) },
+            searchKeyword = safeSearchKeyword,
+            searchText = searchInput.value,
+            onSearchTextChange = { text -> searchInput.value = text },
+            onOpenSearch = {
+                submitSearch(onOpenSearch, searchInput, listCacheKey, activeCacheKey, items, page, hasNext, errorMessage, backfillState, filter, listSnapshots, mutationStaleKeys, stats, statsByCategory, lastHandledMutationSerial)
+            },
+            mutatingUuid = busyEntryUuid.value,
+            activeSegmentKey = progressUuid.value,
+            activeSegmentIndex = progressIndex.value,
+            showPinyin = activePlaybackSettings.showPinyin,
+            onFilter = { nextFilter ->
+                activateFilter(coroutineScope, filter, activeCacheKey, listSnapshots, items, page, hasNext, errorMessage, backfillState, safeCategoryUuid, safeSearchKeyword, mutationStaleKeys, playback, playingUuid, session, service, mutationVersion, loadingKeys, loadingMoreKeys, statsByCategory, accessPolicy, stats, nextFilter)
+            },
+            onRetry = {
+                coroutineScope.launch {
+                    reload(activeCacheKey, safeCategoryUuid, safeSearchKeyword, session, service, filter, mutationVersion, loadingKeys, loadingMoreKeys, errorMessage, statsByCategory, accessPolicy, listSnapshots, items, page, hasNext, backfillState, mutationStaleKeys, playback, playingUuid, stats)
+                }
+            },
+            onAdd = { word ->
+                openAdd(onOpenAdd, pageTitle, listCacheKey, activeCacheKey, items, page, hasNext, errorMessage, backfillState, filter, listSnapshots, mutationStaleKeys, stats, statsByCategory, lastHandledMutationSerial, safeCategoryUuid, word)
+            },
+            onPlay = { entry -> playback.toggle(entry) },
+            onSegmentPlay = { entry, index, segment -> playback.toggleSegment(entry.uuid, entry.word, index, segment) },
+            onStatusChange = { entry, status ->
+                updateEntryStatus(coroutineScope, busyEntryUuid, service, session, mutationVersion, visibleStats, safeCategoryUuid, activeCacheKey, playback, statsByCategory, stats, listSnapshots, items, page, hasNext, errorMessage, backfillState, filter, playingUuid, noticeMessage, entry, status)
+            },
             onEdit = { entry -> editingEntry.value = entry },
             onDelete = { entry -> deletingEntry.value = entry },
             onLoadMore = {
-                coroutineScope.launch {
-                    reload(activeCacheKey, safeCategoryUuid, safeSearchKeyword, session, service, filter, mutationVersion, loadingKeys, loadingMoreKeys, errorMessage, statsByCategory, accessPolicy, listSnapshots, items, page, hasNext, backfillState, mutationStaleKeys, playback, playingUuid, stats)
+                val activeSession = session
+                if (activeSession != null) {
+                    coroutineScope.launch {
+                        loadMore(activeCacheKey, safeCategoryUuid, safeSearchKeyword, service, activeSession, filter, listSnapshots, items, page, hasNext, errorMessage, backfillState, loadingMoreKeys, loadingKeys, mutationVersion, accessPolicy, playback, playingUuid, noticeMessage)
+                    }
                 }
             }
         )
@@ -260,7 +295,14 @@ fun VocabularyListScreen(session: AuthSession?, initialCategory: String, initial
         // entry.
         val activeDeleteEntry = deletingEntry.value ?: return
         AlertDialog(onDismissRequest = { deletingEntry.value = null }, confirmButton = {
-            VocabularyDeleteConfirmButton(activeDeleteEntry, coroutineScope, service, session) { deletingEntry.value = null }
+            VocabularyDeleteConfirmButton {
+                deletingEntry.value = null
+                val activeSession = session ?: return@VocabularyDeleteConfirmButton
+                busyEntryUuid.value = activeDeleteEntry.uuid
+                coroutineScope.launch {
+                    deleteAction(playback, service, activeSession, activeDeleteEntry, mutationVersion, visibleStats, safeCategoryUuid, activeCacheKey, statsByCategory, stats, listSnapshots, items, page, hasNext, errorMessage, backfillState, playingUuid, noticeMessage, busyEntryUuid)
+                }
+            }
         }, dismissButton = {
             VocabularyDeleteCancelButton { deletingEntry.value = null }
         }, title = {
@@ -276,7 +318,7 @@ fun VocabularyListScreen(session: AuthSession?, initialCategory: String, initial
         VocabularyBatchPlaybackSettingsSheet(playbackSettings.value, accessPolicy.value.isVip, { settings ->
             playbackSettings.value = settings
             // Settings are stored on every change, not only when the sheet closes.
-            VocabularyBatchPlaybackSettingsStore.write(context, settings)
+            VocabularyBatchPlaybackSettingsStore.save(context, settings)
         }, {
             noticeMessage.value = AppStrings.get(R.string.learning_vocabulary_list_screen_3232e0db)
         }, { showPlaybackSettings.value = false })

@@ -9,7 +9,7 @@ import top.solriza.yyp.core.localization.AppStrings
 
 // Fetches the first page of the vocabulary list (and the book's stats when no search is active),
 // stores the result in the snapshot cache and shows it when the key is still the current one.
-private suspend fun reloadVocabularyList(
+internal suspend fun reload(
     keyProvider: () -> VocabularyListCacheKey,
     bookId: String,
     query: String,
@@ -21,7 +21,7 @@ private suspend fun reloadVocabularyList(
     loadedKeysState: MutableState<Set<VocabularyListCacheKey>>,
     errorState: MutableState<String>,
     statsState: MutableState<Map<String, VocabularyStats>>,
-    accessState: MutableState<VocabularyAccessPolicy?>,
+    accessState: MutableState<VocabularyAccessPolicy>,
     snapshotsState: MutableState<Map<VocabularyListCacheKey, VocabularyListSnapshot>>,
     entriesState: MutableState<List<VocabularyEntry>>,
     pageState: MutableIntState,
@@ -42,7 +42,7 @@ private suspend fun reloadVocabularyList(
     val activeSession = session ?: return
     // Skips a key that is already being fetched or already loaded, so repeated triggers do not
     // send duplicate requests.
-    if (!activeSession.isValid() || cacheKey in loadingKeys(loadingKeysState) || cacheKey in loadedKeys(loadedKeysState)) {
+    if (!activeSession.isValid || cacheKey in loadingKeys(loadingKeysState) || cacheKey in loadedKeys(loadedKeysState)) {
         return
     }
 
@@ -72,7 +72,7 @@ private suspend fun reloadVocabularyList(
                 items = filteredItems,
                 page = VOCABULARY_PAGE,
                 hasNext = listResult.hasNext,
-                error = "",
+                errorMessage = "",
             )
             // Falls back to the on-screen state when this key has no cached snapshot but is
             // currently displayed.
@@ -108,7 +108,7 @@ private suspend fun reloadVocabularyList(
                     items = preservedItems,
                     page = position.page,
                     hasNext = position.hasNext,
-                    error = "",
+                    errorMessage = "",
                     backfillState = reconciledBackfillState,
                 )
             } else {
@@ -160,12 +160,12 @@ private suspend fun reloadVocabularyList(
             if (requestId != currentRequestId(requestIdState)) return
             val fallbackSnapshot = when {
                 // A not-found error is shown as an empty list with no error message.
-                vocabularyIsNotFoundError(error) -> VocabularyListSnapshot.empty
+                vocabularyIsNotFoundError(error) -> VocabularyListSnapshot.Empty
                 else -> VocabularyListSnapshot(
                     items = emptyList(),
                     page = 1,
                     hasNext = false,
-                    error = vocabularyFriendlyErrorMessage(
+                    errorMessage = vocabularyFriendlyErrorMessage(
                         error,
                         AppStrings.get(R.string.learning_vocabulary_list_screen_ad9d22ba),
                     ),
