@@ -363,10 +363,10 @@ fun AppRouteDestination(
             VocabularyListScreen(
                 session = session,
                 initialCategory = route.queryValue("category").orEmpty(),
-                initialCategoryName = route.queryValue("name").orEmpty(),
+                initialName = route.queryValue("name").orEmpty(),
                 initialKeyword = route.queryValue("keyword").orEmpty(),
                 onBack = onBack,
-                onAddWord = { word, defaultCategory, defaultCategoryName ->
+                onOpenAdd = { word, defaultCategory, defaultCategoryName ->
                     onOpenProductPath(
                         AppRoutes.vocabularyAddRoute(
                             word,
@@ -379,8 +379,8 @@ fun AppRouteDestination(
                 onOpenSearch = { keyword ->
                     onOpenProductPath(
                         AppRoutes.vocabularyListRoute(
-                            categoryUuid = route.queryValue("category").orEmpty(),
-                            categoryName = route.queryValue("name").orEmpty(),
+                            category = route.queryValue("category").orEmpty(),
+                            name = route.queryValue("name").orEmpty(),
                             keyword = keyword
                         ).productPath
                     )
@@ -422,10 +422,10 @@ fun AppRouteDestination(
         "/vocabulary/detail" -> {
             VocabularyDetailScreen(
                 session = session,
-                categoryUuid = route.queryValue("uuid").orEmpty(),
-                categoryName = route.queryValue("name").orEmpty(),
+                uuid = route.queryValue("uuid").orEmpty(),
+                fallbackName = route.queryValue("name").orEmpty(),
                 onBack = onBack,
-                onAddWord = { word, pinyin ->
+                onOpenAdd = { word, pinyin ->
                     onOpenProductPath(AppRoutes.vocabularyAddRoute(word, pinyin).productPath)
                 }
             )

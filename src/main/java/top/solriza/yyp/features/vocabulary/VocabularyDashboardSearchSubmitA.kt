@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Wraps submitSearch with the shared text state as a no-argument callback.
  */
-private class VocabularyDashboardSearchSubmitA(
+internal class VocabularyDashboardSearchSubmitA(
     private val onOpenSearch: (String) -> Unit,
     private val searchText: MutableState<String>,
 ) : () -> Unit {
