@@ -2,7 +2,7 @@ package top.solriza.yyp.features.vocabulary
 
 import top.solriza.yyp.core.auth.AuthSession
 
-private suspend fun refreshCategoriesOnEdit(
+internal suspend fun refreshCategoriesOnEdit(
     categoryLoader: VocabularyCategoryLoader,
     session: AuthSession,
 ) {
