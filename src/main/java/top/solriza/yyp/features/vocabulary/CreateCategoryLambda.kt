@@ -3,7 +3,7 @@ package top.solriza.yyp.features.vocabulary
 import androidx.compose.runtime.MutableState
 import top.solriza.yyp.core.auth.AuthSession
 
-private class CreateCategoryLambda(
+internal class CreateCategoryLambda(
     private val service: VocabularyService,
     private val session: AuthSession,
     private val name: String,

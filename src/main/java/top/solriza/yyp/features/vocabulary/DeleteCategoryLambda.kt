@@ -5,7 +5,7 @@ import top.solriza.yyp.core.auth.AuthSession
 /**
  * Only the captured category's uuid is sent; its other fields are not used for the delete.
  */
-private class DeleteCategoryLambda(
+internal class DeleteCategoryLambda(
     private val service: VocabularyService,
     private val session: AuthSession,
     private val target: VocabularyCategory,

@@ -2,7 +2,7 @@ package top.solriza.yyp.features.vocabulary
 
 import top.solriza.yyp.core.auth.AuthSession
 
-private class UpdateCategoryLambda(
+internal class UpdateCategoryLambda(
     private val service: VocabularyService,
     private val session: AuthSession,
     private val target: VocabularyCategory,
