@@ -14,7 +14,7 @@ private class ActivateFilterReference(
     private val items: MutableState<List<VocabularyEntry>>,
     private val page: MutableIntState,
     private val hasNext: MutableState<Boolean>,
-    private val errorMessage: MutableState<String?>,
+    private val errorMessage: MutableState<String>,
     private val backfillState: MutableState<VocabularyPaginationBackfillState>,
     private val categoryUuid: String,
     private val searchKeyword: String,
@@ -27,8 +27,8 @@ private class ActivateFilterReference(
     private val loadingKeys: MutableState<Set<VocabularyListCacheKey>>,
     private val loadingMoreKeys: MutableState<Set<VocabularyListCacheKey>>,
     private val statsByCategory: MutableState<Map<String, VocabularyStats>>,
-    private val accessPolicy: MutableState<VocabularyAccessPolicy?>,
-    private val stats: MutableState<VocabularyStats?>,
+    private val accessPolicy: MutableState<VocabularyAccessPolicy>,
+    private val stats: MutableState<VocabularyStats>,
 ) : (VocabularyFilter) -> Unit by { selected: VocabularyFilter ->
     activateFilter(
         scope,

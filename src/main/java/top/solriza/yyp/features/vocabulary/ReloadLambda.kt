@@ -16,9 +16,9 @@ private class ReloadLambda(
     private val mutationVersion: MutableIntState,
     private val loadingKeys: MutableState<Set<VocabularyListCacheKey>>,
     private val loadingMoreKeys: MutableState<Set<VocabularyListCacheKey>>,
-    private val errorMessage: MutableState<String?>,
+    private val errorMessage: MutableState<String>,
     private val statsByCategory: MutableState<Map<String, VocabularyStats>>,
-    private val accessPolicy: MutableState<VocabularyAccessPolicy?>,
+    private val accessPolicy: MutableState<VocabularyAccessPolicy>,
     private val snapshots: MutableState<Map<VocabularyListCacheKey, VocabularyListSnapshot>>,
     private val items: MutableState<List<VocabularyEntry>>,
     private val page: MutableIntState,
@@ -27,7 +27,7 @@ private class ReloadLambda(
     private val newestPageStaleKeys: MutableState<Set<VocabularyListCacheKey>>,
     private val playback: VocabularyPlaybackController,
     private val playingUuid: MutableState<String?>,
-    private val stats: MutableState<VocabularyStats?>,
+    private val stats: MutableState<VocabularyStats>,
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Because this implements a suspend function type, the caller stays suspended until reload

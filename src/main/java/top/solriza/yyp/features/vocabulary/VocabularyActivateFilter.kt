@@ -18,8 +18,8 @@ private class VocabularyActivateFilter(
     private val items: MutableState<List<VocabularyEntry>>,
     private val page: MutableIntState,
     private val hasNext: MutableState<Boolean>,
-    private val errorMessage: MutableState<String?>,
-    private val backfillState: MutableState<VocabularyPaginationBackfillState?>,
+    private val errorMessage: MutableState<String>,
+    private val backfillState: MutableState<VocabularyPaginationBackfillState>,
     private val categoryUuid: String,
     private val searchKeyword: String,
     private val newestPageStaleKeys: MutableState<Set<VocabularyListCacheKey>>,
@@ -31,8 +31,8 @@ private class VocabularyActivateFilter(
     private val loadingKeys: MutableState<Set<VocabularyListCacheKey>>,
     private val loadingMoreKeys: MutableState<Set<VocabularyListCacheKey>>,
     private val statsByCategory: MutableState<Map<String, VocabularyStats>>,
-    private val accessPolicy: MutableState<VocabularyAccessPolicy?>,
-    private val stats: MutableState<VocabularyStats?>,
+    private val accessPolicy: MutableState<VocabularyAccessPolicy>,
+    private val stats: MutableState<VocabularyStats>,
 ) : (VocabularyFilter) -> Unit {
     override fun invoke(newFilter: VocabularyFilter) {
         // Arguments go by position in activateFilter's parameter order. Swapping categoryUuid with

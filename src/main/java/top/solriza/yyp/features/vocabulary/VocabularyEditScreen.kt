@@ -253,7 +253,7 @@ fun VocabularyEditScreen(
                 ) {
                     VocabularyChromeTextField(
                         value = word.value,
-                        onValueChange = { updateWord(dictionary, playback, word, draft, it) },
+                        onValueChange = VocabularyEditWordHandler(dictionary, playback, word, draft),
                         placeholder = AppStrings.get(R.string.learning_vocabulary_edit_screen_c7d0b544),
                         modifier = Modifier
                             .fillMaxWidth()
@@ -366,7 +366,7 @@ fun VocabularyEditScreen(
 }
 
 /** Regenerates the segments when the word changes, keeping pins already chosen for the same characters. */
-private fun updateWord(
+internal fun updateWord(
     dictionary: VocabularyPinDictionary,
     playback: VocabularyPlaybackController,
     word: androidx.compose.runtime.MutableState<String>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Binds the dictionary, playback and both states so updateWord can be a one-argument callback.
  */
-private class VocabularyEditWordHandler(
+internal class VocabularyEditWordHandler(
     private val pinDictionary: VocabularyPinDictionary,
     private val playback: VocabularyPlaybackController,
     private val wordText: MutableState<String>,

@@ -21,18 +21,18 @@ private class VocabularyReloadAction(
     private val mutationVersion: MutableIntState,
     private val loadingKeys: MutableState<Set<VocabularyListCacheKey>>,
     private val loadingMoreKeys: MutableState<Set<VocabularyListCacheKey>>,
-    private val errorMessage: MutableState<String?>,
+    private val errorMessage: MutableState<String>,
     private val statsByCategory: MutableState<Map<String, VocabularyStats>>,
-    private val accessPolicy: MutableState<VocabularyAccessPolicy?>,
+    private val accessPolicy: MutableState<VocabularyAccessPolicy>,
     private val snapshots: MutableState<Map<VocabularyListCacheKey, VocabularyListSnapshot>>,
     private val items: MutableState<List<VocabularyEntry>>,
     private val page: MutableIntState,
     private val hasNext: MutableState<Boolean>,
-    private val backfillState: MutableState<VocabularyPaginationBackfillState?>,
+    private val backfillState: MutableState<VocabularyPaginationBackfillState>,
     private val newestPageStaleKeys: MutableState<Set<VocabularyListCacheKey>>,
     private val playback: VocabularyPlaybackController,
     private val playingUuid: MutableState<String?>,
-    private val stats: MutableState<VocabularyStats?>,
+    private val stats: MutableState<VocabularyStats>,
 ) {
     // The trailing flag of reload keeps its default value.
     suspend operator fun invoke(scope: CoroutineScope): Unit = reload(
