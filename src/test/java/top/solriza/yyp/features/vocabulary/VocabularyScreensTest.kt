@@ -1,5 +1,6 @@
 package top.solriza.yyp.features.vocabulary
 
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -128,5 +129,30 @@ class VocabularyScreensTest {
         waitForText("去茶楼喝茶吃点心")
         compose.onAllNodesWithText("加入生词本").onFirst().performClick()
         assertEquals("饮茶" to "jam2 caa4", added)
+    }
+
+    @Test
+    fun editingSavesTheNote() {
+        val entry = runBlocking { VocabularyService().fetchList(session, 1, 5, keyword = "虾饺") }.items.single()
+        var saved = false
+        compose.setContent { VocabularyEditScreen(session, entry, onBack = {}, onSaved = { saved = true }) }
+        compose.onNodeWithText("添加备注").performClick()
+        compose.onNodeWithText("最多 50 个字").performTextInput("蒸点心")
+        compose.onNodeWithText("保存").performClick()
+        compose.waitUntil(timeoutMillis = 20_000) { saved }
+        assertEquals("蒸点心", runBlocking { VocabularyService().fetchList(session, 1, 5, keyword = "虾饺") }.items.single().note)
+    }
+
+    @Test
+    fun batchPlaybackIsCappedAndLockedForUnpaidUsers() {
+        compose.setContent {
+            VocabularyListScreen(session, "uvc-seed-daily", "日常用语", onBack = {}, onOpenAdd = { _, _, _ -> }, onOpenSearch = {})
+        }
+        waitForText("请人帮忙或道谢")
+        waitForText("前 5 个")
+        // A narrow bar shows a settings icon, a wider one the settings text.
+        compose.onNode(hasText("播放设置").or(hasContentDescription("播放设置"))).performClick()
+        compose.onNodeWithText("自动滚动到正在播放的词").performClick()
+        waitForText("开通会员后可连播全部生词")
     }
 }
