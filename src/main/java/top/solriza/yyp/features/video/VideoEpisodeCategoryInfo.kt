@@ -17,7 +17,7 @@ data class VideoEpisodeCategoryInfo(
             return VideoEpisodeCategoryInfo(
                 name = json.optFlexibleString("name"),
                 slug = json.optFlexibleString("slug"),
-                coverUrl = json.optFlexibleString("coverUrl").normalizeVideoAssetUrl(),
+                coverUrl = normalizeVideoAssetUrl(json.optFlexibleString("coverUrl")),
             )
         }
     }

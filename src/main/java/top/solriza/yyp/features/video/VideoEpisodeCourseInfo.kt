@@ -20,7 +20,7 @@ data class VideoEpisodeCourseInfo(
             return VideoEpisodeCourseInfo(
                 title = json.optFlexibleString("title"),
                 subtitle = json.optFlexibleString("subtitle"),
-                coverUrl = json.optFlexibleString("coverUrl").normalizeVideoAssetUrl(),
+                coverUrl = normalizeVideoAssetUrl(json.optFlexibleString("coverUrl")),
             )
         }
     }

@@ -37,7 +37,7 @@ internal fun normalizeVideoAssetUrl(raw: String): String {
         return "https:$value"
     }
     // Relative path, resolved against the API base URL
-    return "${AppConfig.apiBaseUrl.trimEnd(*charArrayOf())}/${value.trimStart(*charArrayOf())}"
+    return "${AppConfig.apiBaseUrl.trimEnd('/')}/${value.trimStart('/')}"
 }
 
 internal fun flexibleLong(json: JSONObject, vararg names: String): Long {

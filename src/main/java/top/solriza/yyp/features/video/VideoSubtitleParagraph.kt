@@ -36,8 +36,8 @@ data class VideoSubtitleParagraph(
                 lineType = json.optFlexibleString("lineType").lowercase(),
                 metaType = json.optFlexibleString("metaType").lowercase(),
                 translation = json.optFlexibleString("translation"),
-                startMilliseconds = json.flexibleLong("beginTime", "start"),
-                endMilliseconds = json.flexibleLong("endTime", "end"),
+                startMilliseconds = flexibleLong(json, "beginTime", "start"),
+                endMilliseconds = flexibleLong(json, "endTime", "end"),
                 segments = json.optJSONArray("segments")
                     .toJsonObjects()
                     .map(VideoSubtitleSegment::fromJson)
