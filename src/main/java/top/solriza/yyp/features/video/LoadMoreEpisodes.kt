@@ -5,7 +5,7 @@ import top.solriza.yyp.core.auth.AuthSession
 
 internal suspend fun loadMoreEpisodes(
     listViewModel: VideoEpisodeListViewModel,
-    session: AuthSession,
+    session: AuthSession?,
     service: VideoEpisodeService,
     onRequireLogin: () -> Unit,
     baseQuery: VideoEpisodeListQuery,

@@ -5,7 +5,7 @@ import top.solriza.yyp.core.auth.AuthSession
 
 internal suspend fun reloadEpisodes(
     listViewModel: VideoEpisodeListViewModel,
-    session: AuthSession,
+    session: AuthSession?,
     service: VideoEpisodeService,
     baseQuery: VideoEpisodeListQuery,
     activeTagSlug: MutableState<String>,

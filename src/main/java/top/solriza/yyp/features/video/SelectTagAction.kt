@@ -6,6 +6,6 @@ import top.solriza.yyp.features.common.MediaListFilterTag
 internal fun selectTagAction(
     activeTagSlug: MutableState<String>,
     activeTagId: MutableState<String>,
-): (MediaListFilterTag) -> Unit = { tag ->
+): (MediaListFilterTag?) -> Unit = { tag ->
     selectTag(activeTagSlug, activeTagId, tag)
 }

@@ -33,6 +33,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
@@ -59,6 +60,7 @@ import top.solriza.yyp.features.common.MediaListPageBackground
 import top.solriza.yyp.features.common.MediaListPanelBorder
 import top.solriza.yyp.features.common.MediaListSurface
 import top.solriza.yyp.features.common.MediaListAccessBadge
+import top.solriza.yyp.features.common.MediaListFilterTag
 import top.solriza.yyp.features.common.MediaListFilters
 import top.solriza.yyp.features.common.MediaListMetaLabels
 import top.solriza.yyp.features.common.MediaListTagSelectionSheet
@@ -89,11 +91,15 @@ fun VideoEpisodeListScreen(
     val scope = rememberCoroutineScope()
     // These are saveable and keyed by query.id, so filter choices survive recreation but restart
     // from the query's own tag and rate when the id changes.
-    var activeTagSlug by rememberSaveable(query.id) { mutableStateOf(query.tag) }
-    var activeTagId by rememberSaveable(query.id) { mutableStateOf(query.tagId) }
-    var activeSpeechRate by rememberSaveable(query.id) { mutableStateOf(query.speechRate) }
+    val activeTagSlugState = rememberSaveable(query.id) { mutableStateOf(query.tag) }
+    val activeTagIdState = rememberSaveable(query.id) { mutableStateOf(query.tagId) }
+    val activeSpeechRateState = rememberSaveable(query.id) { mutableStateOf(query.speechRate) }
+    var activeTagSlug by activeTagSlugState
+    var activeTagId by activeTagIdState
+    var activeSpeechRate by activeSpeechRateState
     // This is plain remember, so an open VIP dialog is dropped on configuration change.
-    var selectedItem by remember { mutableStateOf<VideoEpisodeListItem?>(null) }
+    val selectedItemState = remember { mutableStateOf<VideoEpisodeListItem?>(null) }
+    var selectedItem by selectedItemState
     var tagSheetVisible by remember { mutableStateOf(false) }
     val contentScriptMode = rememberContentScriptMode()
     // Any change to script mode, signed-in openid, query or a filter restarts this effect, which
@@ -106,17 +112,11 @@ fun VideoEpisodeListScreen(
         activeTagId,
         activeSpeechRate
     ) {
-        // A blank mediaType falls back to "video", so this screen always queries video.
         listViewModel.loadInitialIfNeeded(
             session = session,
-            query = query.copy(
-                tag = activeTagSlug,
-                tagId = activeTagId,
-                mediaType = query.mediaType.ifBlank { "video" },
-                speechRate = activeSpeechRate
-            ),
+            query = currentQuery(query, activeTagSlugState, activeTagIdState, activeSpeechRateState),
             service = service,
-            10
+            VideoEpisodePageSize
         )
     }
 
@@ -139,26 +139,24 @@ fun VideoEpisodeListScreen(
                     onClick = {
                         selectedItem = null
                         onRequireVip()
-                    }
-                ) {
-                    VipConfirmLabel()
-                }
+                    },
+                    content = ComposableSingletonsVideoEpisodeListScreen.textButtonLabel
+                )
             },
             dismissButton = {
-                TextButton(onClick = { selectedItem = null }) {
-                    DismissLabel()
-                }
+                TextButton(
+                    onClick = { selectedItem = null },
+                    content = ComposableSingletonsVideoEpisodeListScreen.secondTextButtonLabel
+                )
             },
-            title = { VipDialogTitle() },
-            text = { VipDialogText() }
+            title = ComposableSingletonsVideoEpisodeListScreen.emptyMessage,
+            text = ComposableSingletonsVideoEpisodeListScreen.secondMessage
         )
     }
 
     // Tags are ordered by orderedMediaListTags, and both the inline filter row and the tag sheet
     // use this same list.
-    val filterTags = tags
-        .map { tag -> tag.mediaListFilterTag }
-        .orderedMediaListTags()
+    val filterTags = orderedMediaListTags(tags.map { tag -> tag.mediaListFilterTag })
     // If the server returns no speech rates, the options are derived from the rates of the items
     // already loaded, so they can grow as more pages arrive.
     val filterSpeechRates = speechRates
@@ -168,11 +166,10 @@ fun VideoEpisodeListScreen(
     if (tagSheetVisible) {
         MediaListTagSelectionSheet(
             tags = filterTags,
-            selectedSlug = activeTagSlug,
-            selectedTagId = activeTagId,
-            onSelect = { tag ->
-                activeTagSlug = tag?.slug.orEmpty()
-                activeTagId = tag?.id.orEmpty()
+            activeTagSlug = activeTagSlug,
+            activeTagId = activeTagId,
+            onTagSelected = { tag ->
+                selectTag(activeTagSlugState, activeTagIdState, tag)
                 tagSheetVisible = false
             },
             onDismiss = { tagSheetVisible = false }
@@ -182,11 +179,9 @@ fun VideoEpisodeListScreen(
     Scaffold(
         topBar = {
             CenterAlignedTopAppBar(
-                title = { VideoTitle() },
+                title = ComposableSingletonsVideoEpisodeListScreen.topBarTitle,
                 navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        BackNavIcon()
-                    }
+                    IconButton(onClick = onBack, content = ComposableSingletonsVideoEpisodeListScreen.backIcon)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = VideoPageBackground
@@ -228,16 +223,13 @@ fun VideoEpisodeListScreen(
                 item(span = { GridItemSpan(maxLineSpan) }) {
                     MediaListFilters(
                         tags = filterTags,
-                        selectedTag = activeTagSlug,
-                        selectedTagId = activeTagId,
+                        activeTagSlug = activeTagSlug,
+                        activeTagId = activeTagId,
                         speechRates = filterSpeechRates,
-                        selectedSpeechRate = activeSpeechRate,
-                        onSelectTag = { tag ->
-                            activeTagSlug = tag?.slug.orEmpty()
-                            activeTagId = tag?.id.orEmpty()
-                        },
-                        onOpenTagMenu = { tagSheetVisible = true },
-                        onSelectSpeechRate = { value -> activeSpeechRate = value }
+                        activeSpeechRate = activeSpeechRate,
+                        onTagSelected = selectTagAction(activeTagSlugState, activeTagIdState),
+                        onShowAllTags = { tagSheetVisible = true },
+                        onSpeechRateSelected = { value -> activeSpeechRate = value }
                     )
                 }
 
@@ -246,29 +238,22 @@ fun VideoEpisodeListScreen(
                     // while nothing is loaded, so a failed reload or load-more leaves the existing
                     // items visible.
                     loading && items.isEmpty() -> {
-                        item(span = { GridItemSpan(maxLineSpan) }) {
-                            VideoListLoadingPanel()
-                        }
+                        item(
+                            span = { GridItemSpan(maxLineSpan) },
+                            content = ComposableSingletonsVideoEpisodeListScreen.loadingStatePanel
+                        )
                     }
 
-                    // The retry passes force = true, unlike the effect, and rebuilds the same
-                    // query copy; all three query builders in this screen must stay identical.
+                    // The retry reloads even when this query is already loaded, unlike the effect.
                     errorText.isNotBlank() && items.isEmpty() -> {
                         item(span = { GridItemSpan(maxLineSpan) }) {
                             VideoEpisodeErrorPanel(
                                 errorText = errorText,
                                 onRetry = {
                                     scope.launch {
-                                        listViewModel.loadInitialIfNeeded(
-                                            session = session,
-                                            query = query.copy(
-                                                tag = activeTagSlug,
-                                                tagId = activeTagId,
-                                                mediaType = query.mediaType.ifBlank { "video" },
-                                                speechRate = activeSpeechRate
-                                            ),
-                                            service = service,
-                                            force = true
+                                        reloadEpisodes(
+                                            listViewModel, session, service, query,
+                                            activeTagSlugState, activeTagIdState, activeSpeechRateState
                                         )
                                     }
                                 }
@@ -279,25 +264,17 @@ fun VideoEpisodeListScreen(
                     // This panel also appears when items are loaded but none match the selected
                     // speech rate.
                     visibleItems.isEmpty() -> {
-                        item(span = { GridItemSpan(maxLineSpan) }) {
-                            EmptyVideoListPanel()
-                        }
+                        item(
+                            span = { GridItemSpan(maxLineSpan) },
+                            content = ComposableSingletonsVideoEpisodeListScreen.statePanelItem
+                        )
                     }
 
                     else -> {
-                        // Keys must be unique; a repeated item.id across pages makes the lazy grid
+                        // Keys must be unique; a repeated item.uuid across pages makes the lazy grid
                         // throw.
-                        items(visibleItems, key = { item -> item.id }) { item ->
-                            VideoEpisodeListCard(
-                                item = item,
-                                onClick = {
-                                    if (item.isVip && !item.isAccessible) {
-                                        selectedItem = item
-                                    } else {
-                                        onOpenProductPath(item.productPath)
-                                    }
-                                }
-                            )
+                        items(visibleItems.size, key = itemKeyAt(visibleItems, videoEpisodeUuid)) { index ->
+                            VideoEpisodeGridItem(visibleItems, index, onOpenProductPath, selectedItemState)
                         }
 
                         item(span = { GridItemSpan(maxLineSpan) }) {
@@ -307,16 +284,9 @@ fun VideoEpisodeListScreen(
                                 Button(
                                     onClick = {
                                         scope.launch {
-                                            listViewModel.loadMore(
-                                                session = session,
-                                                query = query.copy(
-                                                    tag = activeTagSlug,
-                                                    tagId = activeTagId,
-                                                    mediaType = query.mediaType.ifBlank { "video" },
-                                                    speechRate = activeSpeechRate
-                                                ),
-                                                service = service,
-                                                onRequireSession = onRequireLogin
+                                            loadMoreEpisodes(
+                                                listViewModel, session, service, onRequireLogin, query,
+                                                activeTagSlugState, activeTagIdState, activeSpeechRateState
                                             )
                                         }
                                     },
@@ -328,7 +298,7 @@ fun VideoEpisodeListScreen(
                                             // The guest label wins over the loading label when
                                             // there is no valid session. loadMore receives
                                             // onRequireLogin for that case.
-                                            isGuest && session?.isValid() != true ->
+                                            isGuest && session?.isValid != true ->
                                                 AppStrings.get(R.string.media_7de670de88dc)
 
                                             loadingMore -> AppStrings.get(R.string.media_514c33af5cf4)
@@ -353,12 +323,39 @@ fun VideoEpisodeListScreen(
 
                 // The footer is added last in every state, including the loading, error and empty
                 // states.
-                item(span = { GridItemSpan(maxLineSpan) }) {
-                    VideoListFooter()
-                }
+                item(
+                    span = { GridItemSpan(maxLineSpan) },
+                    content = ComposableSingletonsVideoEpisodeListScreen.spacer12
+                )
             }
         }
     }
+}
+
+/**
+ * The screen's query with the filters chosen on it; a blank mediaType falls back to "video", so
+ * this screen always queries video.
+ */
+internal fun currentQuery(
+    base: VideoEpisodeListQuery,
+    activeTagSlug: MutableState<String>,
+    activeTagId: MutableState<String>,
+    activeSpeechRate: MutableState<String>,
+): VideoEpisodeListQuery = base.copy(
+    tag = activeTagSlug.value,
+    tagId = activeTagId.value,
+    mediaType = base.mediaType.ifBlank { "video" },
+    speechRate = activeSpeechRate.value
+)
+
+/** A null tag (the "all" choice) clears both the slug and the id. */
+internal fun selectTag(
+    activeTagSlug: MutableState<String>,
+    activeTagId: MutableState<String>,
+    tag: MediaListFilterTag?,
+) {
+    activeTagSlug.value = tag?.slug.orEmpty()
+    activeTagId.value = tag?.id.orEmpty()
 }
 
 /**
@@ -498,9 +495,7 @@ private fun VideoEpisodeErrorPanel(
                 color = MaterialTheme.colorScheme.error,
                 textAlign = TextAlign.Center
             )
-            Button(onClick = onRetry) {
-                RetryLabel()
-            }
+            Button(onClick = onRetry, content = ComposableSingletonsVideoEpisodeListScreen.refreshButtonContent)
         }
     }
 }

@@ -65,7 +65,7 @@ class VideoEpisodeListViewModel : ViewModel() {
     ): VideoEpisodeListLoadMoreResult {
         if (loading || loadingMore || !hasNext) return VideoEpisodeListLoadMoreResult.Ignored
         // Guest results cannot be paged further without a valid session.
-        if (isGuest && (session == null || !session.isValid())) return VideoEpisodeListLoadMoreResult.RequiresLogin
+        if (isGuest && (session == null || !session.isValid)) return VideoEpisodeListLoadMoreResult.RequiresLogin
 
         loadingMore = true
         return try {
