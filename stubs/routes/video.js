@@ -109,7 +109,7 @@ module.exports = (router, ctx) => {
   router.get('/api/media-episodes/tags', 'guest', ({ query }) => {
     const episodes = filtered({ mediaType: query.mediaType });
     const count = (test) => episodes.filter(test).length;
-    const rates = [['slow', '慢速'], ['normal', '常速'], ['fast', '快速']];
+    const rates = [['slow', '慢速'], ['normal', '正常语速'], ['fast', '快速']];
     return {
       list: seed.tags.map((tag) => ({ ...tag, count: count((episode) => episode.tags.includes(tag.slug)) }))
         .filter((tag) => tag.count > 0),

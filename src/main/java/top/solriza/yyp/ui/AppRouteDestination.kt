@@ -593,7 +593,7 @@ fun AppRouteDestination(
                 query = route.videoListQuery(),
                 onBack = onBack,
                 onOpenProductPath = onOpenProductPath,
-                onOpenProfileVip = { onOpenProductPath("/profile/vip") },
+                onRequireVip = { onOpenProductPath("/profile/vip") },
                 onRequireLogin = onRequireLogin
             )
         }
@@ -603,9 +603,9 @@ fun AppRouteDestination(
                 session = session,
                 uuid = route.queryValue("uuid").orEmpty(),
                 accessToken = route.queryValue("accessToken").orEmpty(),
-                rubyReadingSizeSettings = settingsSnapshot.rubyReadingSizeSettings,
+                readingSizeSettings = settingsSnapshot.rubyReadingSizeSettings,
                 onBack = onBack,
-                onOpenProfileVip = { onOpenProductPath("/profile/vip") },
+                onRequireVip = { onOpenProductPath("/profile/vip") },
                 onRequireLogin = onRequireLogin
             )
         }

@@ -16,7 +16,7 @@ internal fun toggleFavoriteAction(
     service: VideoEpisodeService,
     detail: MutableState<VideoEpisodeDetail?>,
     favoriteLoading: MutableState<Boolean>,
-    favoriteState: MutableState<VideoEpisodeFavoriteState?>,
+    favoriteState: MutableState<VideoEpisodeFavoriteState>,
     noticeText: MutableState<String>,
 ): suspend CoroutineScope.() -> Unit = {
     toggleFavorite(

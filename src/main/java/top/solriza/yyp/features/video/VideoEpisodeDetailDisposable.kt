@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import top.solriza.yyp.core.media.MediaSubtitleWordPlaybackController
 
-class VideoEpisodeDetailDisposable(
+internal class VideoEpisodeDetailDisposable(
     private val playback: VideoEpisodePlaybackController,
     private val wordPlayback: MediaSubtitleWordPlaybackController,
 ) : DisposableEffectResult {

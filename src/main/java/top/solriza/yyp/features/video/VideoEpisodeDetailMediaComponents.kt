@@ -20,7 +20,6 @@ import androidx.compose.material.icons.filled.HourglassEmpty
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.PauseCircle
 import androidx.compose.material.icons.filled.PlayCircle
-import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -63,7 +62,7 @@ private val VideoFavoriteRed: Color
     @Composable get() = AppColors.dynamic(Color(0xFFE05260), Color(0xFFFF6F86))
 
 @Composable
-fun VideoEpisodePlayerSection(
+internal fun VideoEpisodePlayerSection(
     detail: VideoEpisodeDetail,
     playback: VideoEpisodePlaybackController
 ) {
@@ -162,7 +161,7 @@ private fun VideoEpisodeVideoPlaceholder(
 }
 
 @Composable
-fun VideoEpisodePlayerBar(
+internal fun VideoEpisodePlayerBar(
     detail: VideoEpisodeDetail,
     playback: VideoEpisodePlaybackController,
     loopLabel: String,
@@ -176,7 +175,7 @@ fun VideoEpisodePlayerBar(
 ) {
     // The controller's duration is used only when positive. For example, a controller value of 0
     // with a detail value of 90000 gives 90000.
-    val duration = playback.durationMilliseconds.takeIf { it > 0 } ?: detail.durationMilliseconds
+    val duration = playback.durationMilliseconds.takeIf { it > 0 } ?: detail.durationMilliseconds.toLong()
     Box(modifier = Modifier.fillMaxWidth()) {
         Box(
             modifier = Modifier
@@ -196,7 +195,7 @@ fun VideoEpisodePlayerBar(
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(bottomDockContentPadding(horizontal = 14.dp, top = 7.dp, extraBottom = 6.dp)),
+                        .padding(bottomDockContentPadding(horizontal = 14.dp, top = 7.dp, bottom = 6.dp)),
                     verticalArrangement = Arrangement.spacedBy(2.dp),
                     horizontalAlignment = Alignment.Start
                 ) {
@@ -225,19 +224,19 @@ fun VideoEpisodePlayerBar(
                         )
                     }
                     MediaPlayerPlaybackControlSlot(
-                        loopLabel = loopLabel,
-                        onStopLoop = onStopLoop
+                        statusLabel = loopLabel,
+                        onStopStatus = onStopLoop
                     ) {
                         // Seeking follows detail.isPlayable, the same rule that enables the play
                         // button. The uuid is passed as identity so the row is tied to the current
                         // episode.
                         MediaPlayerProgressRow(
-                            position = playback.positionMilliseconds,
-                            duration = duration,
+                            positionMilliseconds = playback.positionMilliseconds,
+                            durationMilliseconds = duration,
                             enabled = detail.isPlayable,
-                            identity = detail.uuid,
+                            scrubKey = detail.uuid,
                             onSeek = onSeek,
-                            accentColor = mediaListPrimaryBlue
+                            activeTrackColor = mediaListPrimaryBlue
                         )
                     }
                 }
@@ -274,15 +273,9 @@ private fun VideoPlayerFavoriteButton(
 private fun VideoPlayerSettingsButton(onSettings: () -> Unit) {
     IconButton(
         onClick = onSettings,
-        modifier = Modifier.size(40.dp)
-    ) {
-        Icon(
-            Icons.Filled.Settings,
-            contentDescription = null,
-            modifier = Modifier.size(22.dp),
-            tint = mediaListPrimaryBlue
-        )
-    }
+        modifier = Modifier.size(40.dp),
+        content = ComposableSingletonsVideoEpisodeDetailMediaComponents.tuneIcon
+    )
 }
 
 @Composable

@@ -6,9 +6,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -32,7 +30,7 @@ import top.solriza.yyp.features.common.mediaListWarningWash
 private val VideoDetailShape = RoundedCornerShape(10.dp)
 
 @Composable
-private fun VideoEpisodeInfoSection(detail: VideoEpisodeDetail) {
+internal fun VideoEpisodeInfoSection(detail: VideoEpisodeDetail) {
     Column(
         modifier = Modifier.fillMaxWidth(),
         verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -78,7 +76,7 @@ private fun VideoEpisodeInfoSection(detail: VideoEpisodeDetail) {
 }
 
 @Composable
-private fun VideoEpisodeStrip(
+internal fun VideoEpisodeStrip(
     detail: VideoEpisodeDetail,
     currentUuid: String,
     onOpenEpisode: (VideoEpisodeGroupEpisode) -> Unit,
@@ -86,50 +84,23 @@ private fun VideoEpisodeStrip(
     LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         // Keys are episode uuids, and LazyRow throws on duplicate keys, so every uuid in the list
         // must be unique; stable keys keep item state tied to an episode when the list changes.
-        itemsIndexed(detail.episodes, key = { _, episode -> episode.uuid }) { _, episode ->
-            val selected = episode.uuid == currentUuid
-            Surface(
-                onClick = { onOpenEpisode(episode) },
-                shape = VideoDetailShape,
-                border = BorderStroke(1.dp, if (selected) mediaListBrandText else mediaListMutedText),
-            ) {
-                Text(
-                    modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
-                    text = episode.title,
-                    color = if (selected) mediaListBrandText else mediaListMutedText,
-                    style = MaterialTheme.typography.labelMedium,
-                )
-            }
-        }
+        val itemContent = VideoEpisodeStripItemsContent(detail.episodes, currentUuid, onOpenEpisode)
+        items(
+            count = detail.episodes.size,
+            key = VideoEpisodeStripItemsKey({ _, episode -> episode.uuid }, detail.episodes),
+            contentType = VideoEpisodeStripItemsContentType(detail.episodes),
+        ) { index -> itemContent(this, index) }
     }
 }
 
 @Composable
-private fun VideoEpisodeNeedVipCard(onRequireVip: () -> Unit) {
+internal fun VideoEpisodeNeedVipCard(onRequireVip: () -> Unit) {
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = VideoDetailShape,
         color = mediaListWarningWash,
         border = BorderStroke(1.dp, mediaListWarningBorder),
     ) {
-        Column(
-            modifier = Modifier.fillMaxWidth().padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(8.dp),
-        ) {
-            Text(
-                text = AppStrings.get(R.string.media_catalog_home_vip_subscribe_title),
-                fontWeight = FontWeight.Bold,
-                style = MaterialTheme.typography.titleMedium,
-            )
-            Button(
-                modifier = Modifier.fillMaxWidth(),
-                onClick = onRequireVip,
-            ) {
-                Text(
-                    text = AppStrings.get(R.string.media_catalog_home_vip_subscribe_btn),
-                    fontWeight = FontWeight.Bold,
-                )
-            }
-        }
+        VideoEpisodeNeedVipCardContent(onClick = onRequireVip)
     }
 }

@@ -23,7 +23,7 @@ import top.solriza.yyp.features.common.mediaListWarningText
 
 // Content of the VIP-required card: lock icon, message and an action button.
 @Composable
-private fun VideoEpisodeNeedVipCardContent(
+internal fun VideoEpisodeNeedVipCardContent(
     onClick: () -> Unit
 ) {
     Row(

@@ -9,7 +9,7 @@ import top.solriza.yyp.core.media.MediaSubtitleWordPlaybackController
 
 private fun readPreferences(preferencesState: MutableState<VideoSubtitlePreferences>): VideoSubtitlePreferences = preferencesState.value
 
-private fun readQuery(querySource: MutableState<String>): String = querySource.value
+internal fun readQuery(querySource: MutableState<String>): String = querySource.value
 
 private fun readNote(noteState: MutableState<String>): String = noteState.value
 
@@ -65,6 +65,38 @@ private fun setLooping(loopingState: MutableState<Boolean>, looping: Boolean) {
     loopingState.value = looping
 }
 
+private fun setPreferences(preferencesState: MutableState<VideoSubtitlePreferences>, preferences: VideoSubtitlePreferences) {
+    preferencesState.value = preferences
+}
+
+private fun setActiveIndex(activeIndexState: MutableIntState, index: Int) {
+    activeIndexState.intValue = index
+}
+
+private fun setPendingIndex(pendingIndexState: MutableIntState, index: Int) {
+    pendingIndexState.intValue = index
+}
+
+private fun setRangeStart(rangeStartState: MutableLongState, milliseconds: Long) {
+    rangeStartState.longValue = milliseconds
+}
+
+private fun setRangeEnd(rangeEndState: MutableLongState, milliseconds: Long) {
+    rangeEndState.longValue = milliseconds
+}
+
+private fun setLoopCount(loopCountState: MutableIntState, count: Int) {
+    loopCountState.intValue = count
+}
+
+private fun setLoopLimit(loopLimitState: MutableIntState, limit: Int) {
+    loopLimitState.intValue = limit
+}
+
+internal fun setMessage(messageState: MutableState<String>, message: String) {
+    messageState.value = message
+}
+
 private fun readBoundaryHandled(boundaryHandledState: MutableState<Boolean>): Boolean = boundaryHandledState.value
 
 private fun setBoundaryHandled(boundaryHandledState: MutableState<Boolean>, handled: Boolean) {
@@ -72,7 +104,7 @@ private fun setBoundaryHandled(boundaryHandledState: MutableState<Boolean>, hand
 }
 
 // Whole-episode looping is only enabled while no single-sentence loop is active.
-private fun syncLoopPlayback(
+internal fun syncLoopPlayback(
     playbackController: VideoEpisodePlaybackController,
     detailState: MutableState<VideoEpisodeDetail?>,
     prefsState: MutableState<VideoSubtitlePreferences>,
@@ -87,7 +119,7 @@ private fun syncLoopPlayback(
     playbackController.configureLoopPlayback(shouldLoop)
 }
 
-private fun updatePreferences(
+internal fun updatePreferences(
     preferencesStore: VideoEpisodeSettingsStore,
     prefsSource: MutableState<VideoSubtitlePreferences>,
     playbackController: VideoEpisodePlaybackController,
@@ -104,7 +136,7 @@ private fun updatePreferences(
     syncLoopPlayback(playbackController, detailSource, prefsSource, activeIndexState, preferences = normalized)
 }
 
-private fun stopLoop(
+internal fun stopLoop(
     playbackController: VideoEpisodePlaybackController,
     activeIndexState: MutableIntState,
     rangeStartState: MutableLongState,
@@ -140,94 +172,94 @@ private fun stopLoop(
     )
 }
 
-private fun playFromParagraph(
-    wordPlaybackController: MediaSubtitleWordPlaybackController,
+internal fun playFromParagraph(
+    wordPlayback: MediaSubtitleWordPlaybackController,
     onRequireVip: () -> Unit,
-    playbackController: VideoEpisodePlaybackController,
-    detailSource: MutableState<VideoEpisodeDetail?>,
-    messageSource: MutableState<String>,
-    activeIndexState: MutableIntState,
-    rangeStartState: MutableLongState,
-    rangeEndState: MutableLongState,
-    loopCountState: MutableIntState,
-    loopLimitState: MutableIntState,
-    loopingState: MutableState<Boolean>,
-    boundaryHandledState: MutableState<Boolean>,
-    prefsState: MutableState<VideoSubtitlePreferences>,
-    pendingIndexState: MutableIntState,
-    index: Int
+    playback: VideoEpisodePlaybackController,
+    detail: MutableState<VideoEpisodeDetail?>,
+    noticeText: MutableState<String>,
+    loopParagraphIndex: MutableIntState,
+    loopStartMilliseconds: MutableLongState,
+    loopEndMilliseconds: MutableLongState,
+    currentLoop: MutableIntState,
+    totalLoops: MutableIntState,
+    waitingForLoop: MutableState<Boolean>,
+    loopHasEnteredRange: MutableState<Boolean>,
+    preferences: MutableState<VideoSubtitlePreferences>,
+    activeParagraphIndex: MutableIntState,
+    explicitIndex: Int
 ) {
-    val detail = readDetail(detailSource) ?: return
+    val currentDetail = readDetail(detail) ?: return
     // Word audio stops before the VIP and playable checks, so it stops even when the paragraph
     // cannot play.
-    wordPlaybackController.stop()
-    if (detail.needVip) {
+    wordPlayback.stop()
+    if (currentDetail.needVip) {
         onRequireVip()
         return
     }
-    if (!detail.isPlayable) {
-        setMessage(messageSource, AppStrings.get(R.string.media_b4a703984efc))
+    if (!currentDetail.isPlayable) {
+        setMessage(noticeText, AppStrings.get(R.string.media_b4a703984efc))
         return
     }
-    val segment = detail.article.getOrNull(index) ?: return
+    val segment = currentDetail.article.getOrNull(explicitIndex) ?: return
     // Tapping the sentence that is already looping turns the loop off and pauses instead of
     // restarting it.
-    if (readActiveIndex(activeIndexState) == index) {
+    if (readActiveIndex(loopParagraphIndex) == explicitIndex) {
         stopLoop(
-            playbackController = playbackController,
-            activeIndexState = activeIndexState,
-            rangeStartState = rangeStartState,
-            rangeEndState = rangeEndState,
-            loopCountState = loopCountState,
-            loopLimitState = loopLimitState,
-            loopingState = loopingState,
-            boundaryHandledState = boundaryHandledState,
-            detailSource = detailSource,
-            prefsSource = prefsState,
+            playbackController = playback,
+            activeIndexState = loopParagraphIndex,
+            rangeStartState = loopStartMilliseconds,
+            rangeEndState = loopEndMilliseconds,
+            loopCountState = currentLoop,
+            loopLimitState = totalLoops,
+            loopingState = waitingForLoop,
+            boundaryHandledState = loopHasEnteredRange,
+            detailSource = detail,
+            prefsSource = preferences,
             pausePlayback = true
         )
         return
     }
     // The previous loop is cleared without pausing because playback restarts at once below.
     stopLoop(
-        playbackController = playbackController,
-        activeIndexState = activeIndexState,
-        rangeStartState = rangeStartState,
-        rangeEndState = rangeEndState,
-        loopCountState = loopCountState,
-        loopLimitState = loopLimitState,
-        loopingState = loopingState,
-        boundaryHandledState = boundaryHandledState,
-        detailSource = detailSource,
-        prefsSource = prefsState,
+        playbackController = playback,
+        activeIndexState = loopParagraphIndex,
+        rangeStartState = loopStartMilliseconds,
+        rangeEndState = loopEndMilliseconds,
+        loopCountState = currentLoop,
+        loopLimitState = totalLoops,
+        loopingState = waitingForLoop,
+        boundaryHandledState = loopHasEnteredRange,
+        detailSource = detail,
+        prefsSource = preferences,
         pausePlayback = false
     )
-    setPendingIndex(pendingIndexState, index)
+    setPendingIndex(activeParagraphIndex, explicitIndex)
     // A segment without a playback range still plays from its start, but gets no sentence loop;
     // the active index stays -1.
     if (segment.hasPlaybackRange) {
-        setActiveIndex(activeIndexState, index)
-        setRangeStart(rangeStartState, segment.startMilliseconds)
-        setRangeEnd(rangeEndState, segment.endMilliseconds)
+        setActiveIndex(loopParagraphIndex, explicitIndex)
+        setRangeStart(loopStartMilliseconds, segment.startMilliseconds)
+        setRangeEnd(loopEndMilliseconds, segment.endMilliseconds)
         // The count starts at 1 because the pass about to play is the first one.
-        setLoopCount(loopCountState, 1)
-        setLoopLimit(loopLimitState, readPreferences(prefsState).normalized().singleLoopCount)
-        setBoundaryHandled(boundaryHandledState, false)
+        setLoopCount(currentLoop, 1)
+        setLoopLimit(totalLoops, readPreferences(preferences).normalized().singleLoopCount)
+        setBoundaryHandled(loopHasEnteredRange, false)
     }
     // suppressLoop is passed as true even when no sentence loop was set, so the whole-episode loop
     // is off for any play started from a paragraph.
     syncLoopPlayback(
-        playbackController = playbackController,
-        detailState = detailSource,
-        prefsState = prefsState,
-        activeIndexState = activeIndexState,
+        playbackController = playback,
+        detailState = detail,
+        prefsState = preferences,
+        activeIndexState = loopParagraphIndex,
         suppressLoop = true
     )
-    playbackController.playFrom(
-        videoUrl = detail.playableSource,
-        audioUrl = detail.fallbackAudioSource,
-        isAudioOnlySource = detail.isAudioOnly,
-        fallbackDurationMilliseconds = detail.durationMilliseconds,
+    playback.playFrom(
+        mediaUrl = currentDetail.playableSource,
+        fallbackMediaUrl = currentDetail.fallbackAudioSource,
+        audioOnly = currentDetail.isAudioOnly,
+        durationHintMilliseconds = currentDetail.durationMilliseconds,
         startMilliseconds = segment.startMilliseconds.coerceAtLeast(0L)
     )
 }
@@ -270,10 +302,10 @@ private fun seekToParagraph(
         pausePlayback = false
     )
     playbackController.playFrom(
-        videoUrl = detail.playableSource,
-        audioUrl = detail.fallbackAudioSource,
-        isAudioOnlySource = detail.isAudioOnly,
-        fallbackDurationMilliseconds = detail.durationMilliseconds,
+        mediaUrl = detail.playableSource,
+        fallbackMediaUrl = detail.fallbackAudioSource,
+        audioOnly = detail.isAudioOnly,
+        durationHintMilliseconds = detail.durationMilliseconds,
         startMilliseconds = segment.startMilliseconds
     )
 }
@@ -292,32 +324,32 @@ private fun nextPlayableParagraphIndex(
 
 // Called when a sentence loop reaches its end: replays it until the loop limit is hit,
 // then moves to the next sentence (if enabled) or stops the loop.
-private fun handleLoopBoundary(
-    playbackController: VideoEpisodePlaybackController,
-    activeIndexState: MutableIntState,
-    loopingState: MutableState<Boolean>,
-    loopCountState: MutableIntState,
-    loopLimitState: MutableIntState,
-    prefsState: MutableState<VideoSubtitlePreferences>,
-    detailSource: MutableState<VideoEpisodeDetail?>,
-    wordPlaybackController: MediaSubtitleWordPlaybackController,
+internal fun handleLoopBoundary(
+    playback: VideoEpisodePlaybackController,
+    loopParagraphIndexState: MutableIntState,
+    waitingForLoopState: MutableState<Boolean>,
+    currentLoopState: MutableIntState,
+    totalLoopsState: MutableIntState,
+    preferencesState: MutableState<VideoSubtitlePreferences>,
+    detailState: MutableState<VideoEpisodeDetail?>,
+    wordPlayback: MediaSubtitleWordPlaybackController,
     onRequireVip: () -> Unit,
-    messageSource: MutableState<String>,
-    rangeStartState: MutableLongState,
-    rangeEndState: MutableLongState,
-    boundaryHandledState: MutableState<Boolean>,
-    pendingIndexState: MutableIntState
+    noticeTextState: MutableState<String>,
+    loopStartState: MutableLongState,
+    loopEndState: MutableLongState,
+    loopHasEnteredRangeState: MutableState<Boolean>,
+    activeParagraphIndexState: MutableIntState
 ) {
     // Boundaries are ignored when no sentence loop is active, or while a replay is already pending
     // (looping is true), so repeated boundary reports count only once.
-    if (readActiveIndex(activeIndexState) < 0 || readLooping(loopingState)) {
+    if (readActiveIndex(loopParagraphIndexState) < 0 || readLooping(waitingForLoopState)) {
         return
     }
     // With a limit of 3 the count goes 1 → 2 → 3 over three boundaries, so the sentence plays
     // three times in all before this branch advances or stops.
-    if (readLoopCount(loopCountState) >= readLoopLimit(loopLimitState)) {
-        val nextPlayableIndex = if (readPreferences(prefsState).normalized().autoPlayNextSentence) {
-            nextPlayableParagraphIndex(detailSource, readActiveIndex(activeIndexState))
+    if (readLoopCount(currentLoopState) >= readLoopLimit(totalLoopsState)) {
+        val nextPlayableIndex = if (readPreferences(preferencesState).normalized().autoPlayNextSentence) {
+            nextPlayableParagraphIndex(detailState, readActiveIndex(loopParagraphIndexState))
         } else {
             -1
         }
@@ -325,96 +357,96 @@ private fun handleLoopBoundary(
         // loop with count 1 instead of taking its toggle-off path.
         if (nextPlayableIndex >= 0) {
             playFromParagraph(
-                wordPlaybackController = wordPlaybackController,
+                wordPlayback = wordPlayback,
                 onRequireVip = onRequireVip,
-                playbackController = playbackController,
-                detailSource = detailSource,
-                messageSource = messageSource,
-                activeIndexState = activeIndexState,
-                rangeStartState = rangeStartState,
-                rangeEndState = rangeEndState,
-                loopCountState = loopCountState,
-                loopLimitState = loopLimitState,
-                loopingState = loopingState,
-                boundaryHandledState = boundaryHandledState,
-                prefsState = prefsState,
-                pendingIndexState = pendingIndexState,
-                index = nextPlayableIndex
+                playback = playback,
+                detail = detailState,
+                noticeText = noticeTextState,
+                loopParagraphIndex = loopParagraphIndexState,
+                loopStartMilliseconds = loopStartState,
+                loopEndMilliseconds = loopEndState,
+                currentLoop = currentLoopState,
+                totalLoops = totalLoopsState,
+                waitingForLoop = waitingForLoopState,
+                loopHasEnteredRange = loopHasEnteredRangeState,
+                preferences = preferencesState,
+                activeParagraphIndex = activeParagraphIndexState,
+                explicitIndex = nextPlayableIndex
             )
             return
         }
         stopLoop(
-            playbackController = playbackController,
-            activeIndexState = activeIndexState,
-            rangeStartState = rangeStartState,
-            rangeEndState = rangeEndState,
-            loopCountState = loopCountState,
-            loopLimitState = loopLimitState,
-            loopingState = loopingState,
-            boundaryHandledState = boundaryHandledState,
-            detailSource = detailSource,
-            prefsSource = prefsState,
+            playbackController = playback,
+            activeIndexState = loopParagraphIndexState,
+            rangeStartState = loopStartState,
+            rangeEndState = loopEndState,
+            loopCountState = currentLoopState,
+            loopLimitState = totalLoopsState,
+            loopingState = waitingForLoopState,
+            boundaryHandledState = loopHasEnteredRangeState,
+            detailSource = detailState,
+            prefsSource = preferencesState,
             pausePlayback = true
         )
         return
     }
     // Pausing and raising the looping flag hands the replay off; the count rises before the
     // replay, so the current pass is already counted.
-    playbackController.pause()
-    setLoopCount(loopCountState, readLoopCount(loopCountState) + 1)
-    setLooping(loopingState, true)
-    setBoundaryHandled(boundaryHandledState, false)
+    playback.pause()
+    setLoopCount(currentLoopState, readLoopCount(currentLoopState) + 1)
+    setLooping(waitingForLoopState, true)
+    setBoundaryHandled(loopHasEnteredRangeState, false)
 }
 
-private fun togglePlayback(
-    wordPlaybackController: MediaSubtitleWordPlaybackController,
+internal fun togglePlayback(
+    wordPlayback: MediaSubtitleWordPlaybackController,
     onRequireVip: () -> Unit,
-    playbackController: VideoEpisodePlaybackController,
-    detailSource: MutableState<VideoEpisodeDetail?>,
-    activeIndexState: MutableIntState,
-    rangeStartState: MutableLongState,
-    rangeEndState: MutableLongState,
-    loopCountState: MutableIntState,
-    loopLimitState: MutableIntState,
-    loopingState: MutableState<Boolean>,
-    boundaryHandledState: MutableState<Boolean>,
-    prefsState: MutableState<VideoSubtitlePreferences>,
-    messageSource: MutableState<String>
+    playback: VideoEpisodePlaybackController,
+    detail: MutableState<VideoEpisodeDetail?>,
+    loopParagraphIndex: MutableIntState,
+    loopStartMilliseconds: MutableLongState,
+    loopEndMilliseconds: MutableLongState,
+    currentLoop: MutableIntState,
+    totalLoops: MutableIntState,
+    waitingForLoop: MutableState<Boolean>,
+    loopHasEnteredRange: MutableState<Boolean>,
+    preferences: MutableState<VideoSubtitlePreferences>,
+    noticeText: MutableState<String>
 ) {
-    val detail = readDetail(detailSource) ?: return
-    wordPlaybackController.stop()
+    val currentDetail = readDetail(detail) ?: return
+    wordPlayback.stop()
     // The sentence loop is cleared before the VIP and playable checks, so even a blocked toggle
     // drops it.
     stopLoop(
-        playbackController = playbackController,
-        activeIndexState = activeIndexState,
-        rangeStartState = rangeStartState,
-        rangeEndState = rangeEndState,
-        loopCountState = loopCountState,
-        loopLimitState = loopLimitState,
-        loopingState = loopingState,
-        boundaryHandledState = boundaryHandledState,
-        detailSource = detailSource,
-        prefsSource = prefsState,
+        playbackController = playback,
+        activeIndexState = loopParagraphIndex,
+        rangeStartState = loopStartMilliseconds,
+        rangeEndState = loopEndMilliseconds,
+        loopCountState = currentLoop,
+        loopLimitState = totalLoops,
+        loopingState = waitingForLoop,
+        boundaryHandledState = loopHasEnteredRange,
+        detailSource = detail,
+        prefsSource = preferences,
         pausePlayback = false
     )
-    if (detail.needVip) {
+    if (currentDetail.needVip) {
         onRequireVip()
         return
     }
-    if (!detail.isPlayable) {
-        setMessage(messageSource, AppStrings.get(R.string.media_b4a703984efc))
+    if (!currentDetail.isPlayable) {
+        setMessage(noticeText, AppStrings.get(R.string.media_b4a703984efc))
         return
     }
-    playbackController.toggle(
-        videoUrl = detail.playableSource,
-        audioUrl = detail.fallbackAudioSource,
-        isAudioOnlySource = detail.isAudioOnly,
-        fallbackDurationMilliseconds = detail.durationMilliseconds
+    playback.toggle(
+        mediaUrl = currentDetail.playableSource,
+        fallbackMediaUrl = currentDetail.fallbackAudioSource,
+        audioOnly = currentDetail.isAudioOnly,
+        durationHintMilliseconds = currentDetail.durationMilliseconds
     )
 }
 
-private fun playWord(
+internal fun playWord(
     wordPlaybackController: MediaSubtitleWordPlaybackController,
     word: VideoSubtitleWord
 ) {

@@ -9,6 +9,32 @@ import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.core.media.MediaSubtitleWordPlaybackController
 
+private fun setFavoriteState(state: MutableState<VideoEpisodeFavoriteState>, value: VideoEpisodeFavoriteState) {
+    state.value = value
+}
+
+private fun setFavoriteBusy(busyState: MutableState<Boolean>, busy: Boolean) {
+    busyState.value = busy
+}
+
+private fun setLoading(loadingState: MutableState<Boolean>, loading: Boolean) {
+    loadingState.value = loading
+}
+
+private fun setCurrentIndex(indexState: MutableIntState, index: Int) {
+    indexState.intValue = index
+}
+
+private fun readSource(sourceState: MutableState<String>): String = sourceState.value
+
+private fun setDetail(detailState: MutableState<VideoEpisodeDetail?>, detail: VideoEpisodeDetail?) {
+    detailState.value = detail
+}
+
+private fun setUuid(uuidState: MutableState<String>, uuid: String) {
+    uuidState.value = uuid
+}
+
 // Coroutine-backed loaders that fetch an episode's favorite state and its detail, and apply the
 // results to the screen state.
 private suspend fun loadFavoriteState(
@@ -18,7 +44,7 @@ private suspend fun loadFavoriteState(
     loading: MutableState<Boolean>,
     detail: VideoEpisodeDetail
 ) {
-    val activeSession = session?.takeIf { it.isValid() }
+    val activeSession = session?.takeIf { it.isValid }
     // Without a valid session or a uuid there is nothing to query, so the default state is set
     // with no service call.
     if (activeSession == null || detail.uuid.isBlank()) {
@@ -37,7 +63,7 @@ private suspend fun loadFavoriteState(
     }
 }
 
-private suspend fun loadDetail(
+internal suspend fun loadDetail(
     controller: VideoEpisodePlaybackController,
     subtitleController: MediaSubtitleWordPlaybackController,
     service: VideoEpisodeService,
@@ -56,7 +82,7 @@ private suspend fun loadDetail(
     loopEnabledState: MutableState<Boolean>,
     loopPendingState: MutableState<Boolean>,
     detailState: MutableState<VideoEpisodeDetail?>,
-    subtitlesState: MutableState<VideoSubtitlePreferences?>,
+    subtitlesState: MutableState<VideoSubtitlePreferences>,
     sourceState: MutableState<String>
 ) {
     val query = readQuery(queryState).trim()
@@ -97,10 +123,10 @@ private suspend fun loadDetail(
                 if (detail.summary.isBlank()) R.string.media_2b2cf47a4513 else 0
             )
             controller.prepare(
-                playableSource = detail.playableSource,
-                fallbackSource = detail.fallbackAudioSource,
-                fallbackIsAudio = detail.isAudioOnly,
-                durationMs = detail.durationMilliseconds
+                mediaUrl = detail.playableSource,
+                fallbackMediaUrl = detail.fallbackAudioSource,
+                audioOnly = detail.isAudioOnly,
+                durationHintMilliseconds = detail.durationMilliseconds
             )
         }
         loadFavoriteState(session, service, favoriteState, favoriteLoadingState, detail)

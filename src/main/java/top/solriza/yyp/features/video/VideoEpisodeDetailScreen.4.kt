@@ -18,41 +18,41 @@ import top.solriza.yyp.features.listening.ListeningPlaylistPickerButton
 import top.solriza.yyp.features.listening.ListeningTarget
 
 /**
- * Adds or removes the current episode from the favorites. When not signed in, [onLoginRequired]
+ * Adds or removes the current episode from the favorites. When not signed in, [onRequireLogin]
  * is called instead. After adding, the state is fetched again if the add response does not
  * report the episode as a favorite yet.
  */
-private suspend fun toggleFavorite(
+internal suspend fun toggleFavorite(
     session: AuthSession?,
-    onLoginRequired: () -> Unit,
+    onRequireLogin: () -> Unit,
     service: VideoEpisodeService,
-    detailState: MutableState<VideoEpisodeDetail?>,
-    favoriteBusyState: MutableState<Boolean>,
+    detail: MutableState<VideoEpisodeDetail?>,
+    favoriteLoading: MutableState<Boolean>,
     favoriteState: MutableState<VideoEpisodeFavoriteState>,
-    errorState: MutableState<String?>,
+    noticeText: MutableState<String>,
 ) {
-    val detail = detailState.value ?: return
+    val currentDetail = detail.value ?: return
     // Ignores taps while a request is running, so a double tap cannot send two adds or two
     // deletes.
-    if (favoriteBusyState.value) return
+    if (favoriteLoading.value) return
     // An expired session counts as signed out.
-    val activeSession = session?.takeIf { it.isValid() }
+    val activeSession = session?.takeIf { it.isValid }
     if (activeSession == null) {
-        onLoginRequired()
+        onRequireLogin()
         return
     }
-    favoriteBusyState.value = true
+    favoriteLoading.value = true
     try {
         if (favoriteState.value.isFavorite) {
             service.deleteFavorite(activeSession, favoriteState.value.favoriteId)
             favoriteState.value = VideoEpisodeFavoriteState()
         } else {
-            val added = service.addFavorite(activeSession, detail.uuid)
+            val added = service.addFavorite(activeSession, currentDetail.uuid)
             // The add response may not report the episode as a favorite yet, so the state is
             // fetched again before it is trusted.
             val confirmed =
                 if (added.isFavorite) added
-                else service.fetchFavoriteState(activeSession, detail.uuid)
+                else service.fetchFavoriteState(activeSession, currentDetail.uuid)
             // A failed check throws IllegalStateException with this message, which the catch below
             // shows as the error.
             check(confirmed.isFavorite) { AppStrings.get(R.string.media_b6b6b6fe464f) }
@@ -60,15 +60,15 @@ private suspend fun toggleFavorite(
         }
     } catch (e: Exception) {
         // Falls back to a generic message when the exception has none.
-        errorState.value = e.message ?: AppStrings.get(R.string.media_ea1e992a1027)
+        noticeText.value = e.message ?: AppStrings.get(R.string.media_ea1e992a1027)
     } finally {
         // Always clears the busy flag, even after a failure, so the button does not stay locked.
-        favoriteBusyState.value = false
+        favoriteLoading.value = false
     }
 }
 
 @Composable
-private fun videoEpisodeTopBar(
+internal fun VideoEpisodeTopBar(
     onBack: () -> Unit,
     detail: MutableState<VideoEpisodeDetail?>,
     session: AuthSession?,
@@ -96,7 +96,7 @@ private fun videoEpisodeTopBar(
                 }
         },
         colors = TopAppBarDefaults.topAppBarColors(
-            containerColor = videoDetailBackground
+            containerColor = VideoDetailBackground
         )
     )
 }

@@ -25,7 +25,7 @@ import top.solriza.yyp.core.ui.yypReadableWidth
 // until a detail is loaded, then picks the expanded or the single-column layout and wires their
 // callbacks.
 @Composable
-private fun BoxWithConstraintsScope.VideoEpisodeDetailAdaptiveContent(
+internal fun BoxWithConstraintsScope.VideoEpisodeDetailAdaptiveContent(
     playbackController: VideoEpisodePlaybackController,
     listState: LazyListState,
     style: RubyTokenDisplayStyle,
@@ -43,24 +43,22 @@ private fun BoxWithConstraintsScope.VideoEpisodeDetailAdaptiveContent(
     subtitlePreferencesState: MutableState<VideoSubtitlePreferences>,
     firstIndexState: MutableIntState,
     secondIndexState: MutableIntState,
-    playbackSessionState: MutableState<*>,
+    playbackSessionState: MutableState<String>,
     progressState: MutableLongState,
     durationState: MutableLongState,
     selectedPartState: MutableIntState,
     selectedSegmentState: MutableIntState,
-    playbackCommandState: MutableState<*>,
-    preferencesSyncState: MutableState<*>,
+    playbackCommandState: MutableState<Boolean>,
+    preferencesSyncState: MutableState<Boolean>,
     adaptiveInfo: YypWindowAdaptiveInfo,
 ) {
     val detail = detailState.value
     val showSupportingPane = detail != null && adaptiveInfo.supportsSupportingPane
     // The supporting pane counts as shown only once a detail is loaded and the window supports it.
     // While loading or on error it stays false even on wide windows.
-    LaunchedEffect(showSupportingPane) {
-        // The flag is published from an effect rather than written during composition. Keying on
-        // the boolean re-runs it only when the value flips.
-        supportingPaneState.value = showSupportingPane
-    }
+    // The flag is published from an effect rather than written during composition. Keying on the
+    // boolean re-runs it only when the value flips.
+    LaunchedEffect(showSupportingPane, block = subtitleOnlyListModeAction(supportingPaneState, showSupportingPane))
     if (detail == null) {
         LazyColumn(
             modifier = Modifier
@@ -81,7 +79,7 @@ private fun BoxWithConstraintsScope.VideoEpisodeDetailAdaptiveContent(
             // Loading takes precedence over an error message, and an error over the empty panel. A
             // stale error is therefore hidden while a retry is loading.
             if (loadingState.value) {
-                item { VideoEpisodeDetailLoadingPanel() }
+                item(content = ComposableSingletonsVideoEpisodeDetailScreen.loadingIndicator)
             } else if (errorState.value.isNotBlank()) {
                 item {
                     VideoEpisodeDetailErrorPanel(errorState.value) {
@@ -91,37 +89,34 @@ private fun BoxWithConstraintsScope.VideoEpisodeDetailAdaptiveContent(
                     }
                 }
             } else {
-                item { VideoEpisodeDetailEmptyPanel() }
+                item(content = ComposableSingletonsVideoEpisodeDetailScreen.statePanel)
             }
         }
     } else if (showSupportingPane) {
         // The lambda reads the state holders only when a line is clicked, so it sees current
         // values without being rebuilt. It is recreated only when one of the three keys changes.
-        val onSubtitleLineClick: (SubtitleLine) -> Unit =
+        val onSubtitleLineClick: (Int) -> Unit =
             remember(subtitleController, onVipRequired, playbackController) {
-                { line ->
-                    onVideoSubtitleLineClick(
-                        line,
-                        subtitleController,
-                        onVipRequired,
-                        playbackController,
-                        detailState,
-                        playbackSessionState,
-                        secondIndexState,
-                        progressState,
-                        durationState,
-                        selectedPartState,
-                        selectedSegmentState,
-                        playbackCommandState,
-                        preferencesSyncState,
-                        subtitlePreferencesState,
-                        firstIndexState,
-                    )
-                }
+                playFromParagraphAction(
+                    subtitleController,
+                    onVipRequired,
+                    playbackController,
+                    detailState,
+                    playbackSessionState,
+                    secondIndexState,
+                    progressState,
+                    durationState,
+                    selectedPartState,
+                    selectedSegmentState,
+                    playbackCommandState,
+                    preferencesSyncState,
+                    subtitlePreferencesState,
+                    firstIndexState,
+                )
             }
         // Remembering the bound reference keeps its identity stable across recompositions for the
         // same controller.
-        val onWordClick = remember(subtitleController) { subtitleController::onWordClick }
+        val onWordClick = remember(subtitleController) { playWordAction(subtitleController) }
         // Reading the state values here subscribes this composable, so a change to any of them
         // recomposes the layout with fresh snapshots.
         VideoEpisodeExpandedDetailContent(
@@ -136,7 +131,7 @@ private fun BoxWithConstraintsScope.VideoEpisodeDetailAdaptiveContent(
             subtitlePreferencesState.value,
             firstIndexState.intValue,
             secondIndexState.intValue,
-            subtitleController.activeWordId,
+            subtitleController.activeWordId.orEmpty(),
             onVipRequired,
             { episode: VideoEpisodeGroupEpisode ->
                 if (episode.needVip) {
@@ -155,29 +150,26 @@ private fun BoxWithConstraintsScope.VideoEpisodeDetailAdaptiveContent(
     } else {
         // This branch has its own remembered lambdas. Switching between the two layouts discards
         // them and builds new ones.
-        val onSubtitleLineClick: (SubtitleLine) -> Unit =
+        val onSubtitleLineClick: (Int) -> Unit =
             remember(subtitleController, onVipRequired, playbackController) {
-                { line ->
-                    onVideoSubtitleLineClick(
-                        line,
-                        subtitleController,
-                        onVipRequired,
-                        playbackController,
-                        detailState,
-                        playbackSessionState,
-                        secondIndexState,
-                        progressState,
-                        durationState,
-                        selectedPartState,
-                        selectedSegmentState,
-                        playbackCommandState,
-                        preferencesSyncState,
-                        subtitlePreferencesState,
-                        firstIndexState,
-                    )
-                }
+                playFromParagraphSecondaryAction(
+                    subtitleController,
+                    onVipRequired,
+                    playbackController,
+                    detailState,
+                    playbackSessionState,
+                    secondIndexState,
+                    progressState,
+                    durationState,
+                    selectedPartState,
+                    selectedSegmentState,
+                    playbackCommandState,
+                    preferencesSyncState,
+                    subtitlePreferencesState,
+                    firstIndexState,
+                )
             }
-        val onWordClick = remember(subtitleController) { subtitleController::onWordClick }
+        val onWordClick = remember(subtitleController) { playWordSecondaryAction(subtitleController) }
         VideoEpisodeSingleColumnDetailContent(
             adaptiveInfo,
             detail,
@@ -190,7 +182,7 @@ private fun BoxWithConstraintsScope.VideoEpisodeDetailAdaptiveContent(
             subtitlePreferencesState.value,
             firstIndexState.intValue,
             secondIndexState.intValue,
-            subtitleController.activeWordId,
+            subtitleController.activeWordId.orEmpty(),
             onVipRequired,
             { episode: VideoEpisodeGroupEpisode ->
                 if (episode.needVip) {

@@ -24,7 +24,7 @@ import top.solriza.yyp.core.ui.yypReadableWidth
 // Single-column layout of a video episode's detail: the player section above a scrolling
 // list of metadata and subtitle items.
 @Composable
-private fun VideoEpisodeSingleColumnDetailContent(
+internal fun VideoEpisodeSingleColumnDetailContent(
     adaptiveInfo: YypWindowAdaptiveInfo,
     detail: VideoEpisodeDetail,
     playback: VideoEpisodePlaybackController,

@@ -29,7 +29,7 @@ import top.solriza.yyp.features.common.mediaListSurface
 // Expanded detail content of a video episode, laid out as a row with the player and metadata list
 // on the left and the subtitle list on the right.
 @Composable
-private fun VideoEpisodeExpandedDetailContent(
+internal fun VideoEpisodeExpandedDetailContent(
     adaptiveInfo: YypWindowAdaptiveInfo,
     detail: VideoEpisodeDetail,
     playback: VideoEpisodePlaybackController,
@@ -80,7 +80,6 @@ private fun VideoEpisodeExpandedDetailContent(
             // Passing this LazyListScope makes the helper add its items into this column, after
             // the player.
             videoEpisodeMetadataItems(
-                scope = this,
                 detail = detail,
                 currentUuid = currentUuid,
                 errorMessage = playback.errorMessage,
@@ -109,7 +108,6 @@ private fun VideoEpisodeExpandedDetailContent(
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
                 videoEpisodeSubtitleItems(
-                    scope = this,
                     detail = detail,
                     displayStyle = displayStyle,
                     pinyinScheme = pinyinScheme,

@@ -10,10 +10,10 @@ import top.solriza.yyp.core.ruby.RubyTokenDisplayStyle
 
 // Builds the lazy list items for the episode metadata and the subtitle paragraphs.
 
-private fun LazyListScope.videoEpisodeMetadataItems(
+internal fun LazyListScope.videoEpisodeMetadataItems(
     detail: VideoEpisodeDetail,
     currentUuid: String,
-    playbackErrorMessage: String,
+    errorMessage: String,
     onRequireVip: () -> Unit,
     onOpenEpisode: (VideoEpisodeGroupEpisode) -> Unit
 ) {
@@ -22,10 +22,10 @@ private fun LazyListScope.videoEpisodeMetadataItems(
     if (detail.episodes.size > 1) item { VideoEpisodeStrip(detail, currentUuid, onOpenEpisode) }
     if (detail.needVip) item { VideoEpisodeNeedVipCard(onRequireVip) }
     // A blank message means no error card.
-    if (playbackErrorMessage.isNotBlank()) item { VideoEpisodePlaybackErrorCard(playbackErrorMessage) }
+    if (errorMessage.isNotBlank()) item { VideoEpisodePlaybackErrorCard(errorMessage) }
 }
 
-private fun LazyListScope.videoEpisodeSubtitleItems(
+internal fun LazyListScope.videoEpisodeSubtitleItems(
     detail: VideoEpisodeDetail,
     displayStyle: RubyTokenDisplayStyle,
     pinyinScheme: RubyPinyinScheme,
@@ -56,10 +56,10 @@ private fun LazyListScope.videoEpisodeSubtitleItems(
             readingSizeSettings = readingSizeSettings,
             visibility = preferences.visibility(detail.subtitleCapabilities),
             onParagraphClick = if (preferences.showPlayButton) null else onPlayFromParagraph,
-            paragraphRepeatEnabled = loopParagraphIndex == index,
-            activePlaybackWordId = activeWordId,
-            onParagraphPlayClick = if (preferences.showPlayButton) onPlayFromParagraph else null,
-            onWordPlayClick = onPlayWord
+            activeSentencePlay = loopParagraphIndex == index,
+            activeWordId = activeWordId,
+            onSentencePlayClick = if (preferences.showPlayButton) onPlayFromParagraph else null,
+            onWordClick = onPlayWord
         )
     }
 }

@@ -1,6 +1,11 @@
 package top.solriza.yyp.features.video
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
@@ -10,6 +15,9 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
@@ -18,18 +26,24 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.core.media.MediaSubtitleWordPlaybackController
+import top.solriza.yyp.core.ruby.RubyPinyinScheme
 import top.solriza.yyp.core.ruby.RubyReadingSizeSettings
+import top.solriza.yyp.core.ruby.RubyTokenDisplayStyle
 import top.solriza.yyp.core.settings.rememberContentScriptMode
+import top.solriza.yyp.core.ui.YypAdaptiveBox
 import top.solriza.yyp.features.common.mediaListPageBackground
 
 private val VideoDetailShape = RoundedCornerShape(10.dp)
-private val VideoDetailBackground
+internal val VideoDetailBackground
     @Composable get() = mediaListPageBackground
 
 @Composable
@@ -112,26 +126,26 @@ fun VideoEpisodeDetailScreen(
     // changes. loadDetail resets the highlight and loop state through the states it is given.
     LaunchedEffect(contentScriptMode, session?.openid, currentUuid, currentAccessToken, subtitleIndex) {
         loadDetail(
-            playback = playback,
-            wordPlayback = wordPlayback,
-            service = service,
-            session = session,
-            currentUuidState = currentUuidState,
-            errorTextState = errorTextState,
-            isLoadingState = isLoadingState,
-            favoriteStateState = favoriteStateState,
-            favoriteLoadingState = favoriteLoadingState,
-            activeParagraphIndexState = activeParagraphIndexState,
-            loopParagraphIndexState = loopParagraphIndexState,
-            loopStartState = loopStartState,
-            loopEndState = loopEndState,
-            currentLoopState = currentLoopState,
-            totalLoopsState = totalLoopsState,
-            waitingForLoopState = waitingForLoopState,
-            loopHasEnteredRangeState = loopHasEnteredRangeState,
-            detailState = detailState,
-            preferencesState = preferencesState,
-            currentAccessTokenState = currentAccessTokenState,
+            playback,
+            wordPlayback,
+            service,
+            session,
+            currentUuidState,
+            errorTextState,
+            isLoadingState,
+            favoriteStateState,
+            favoriteLoadingState,
+            activeParagraphIndexState,
+            loopParagraphIndexState,
+            loopStartState,
+            loopEndState,
+            currentLoopState,
+            totalLoopsState,
+            waitingForLoopState,
+            loopHasEnteredRangeState,
+            detailState,
+            preferencesState,
+            currentAccessTokenState,
         )
     }
 
@@ -300,8 +314,8 @@ fun VideoEpisodeDetailScreen(
         playback.playFrom(
             mediaUrl = currentDetail.playableSource,
             fallbackMediaUrl = currentDetail.fallbackAudioSource,
-            preferAudio = currentDetail.isAudioOnly,
-            durationMilliseconds = currentDetail.durationMilliseconds,
+            audioOnly = currentDetail.isAudioOnly,
+            durationHintMilliseconds = currentDetail.durationMilliseconds,
             startMilliseconds = loopStartAtWait,
         )
         // Cleared only after playFrom, so both loop effects stay idle until the replay has been
@@ -340,12 +354,7 @@ fun VideoEpisodeDetailScreen(
     // Both players are released when the screen leaves composition, or when either controller is
     // rebuilt for a new context.
     DisposableEffect(playback, wordPlayback) {
-        onDispose {
-            releaseVideoEpisodePlayers(
-                playback = playback,
-                wordPlayback = wordPlayback,
-            )
-        }
+        VideoEpisodeDetailDisposable(playback = playback, wordPlayback = wordPlayback)
     }
 
     // The dialog exists only while the notice text is non-blank. Both dismiss paths clear that
@@ -354,11 +363,12 @@ fun VideoEpisodeDetailScreen(
         AlertDialog(
             onDismissRequest = { noticeText = "" },
             confirmButton = {
-                TextButton(onClick = { noticeText = "" }) {
-                    noticeDismissLabel()
-                }
+                TextButton(
+                    onClick = { noticeText = "" },
+                    content = ComposableSingletonsVideoEpisodeDetailScreen.textButtonLabel,
+                )
             },
-            title = { noticeTitleLabel() },
+            title = ComposableSingletonsVideoEpisodeDetailScreen.plainText,
             text = { Text(message) },
         )
     }
@@ -366,16 +376,9 @@ fun VideoEpisodeDetailScreen(
     if (subtitleSheetVisible) {
         VideoSubtitleSettingsSheet(
             preferences = preferences,
-            capabilities = detail?.subtitleCapabilities ?: VideoSubtitleCapabilities.defaults,
+            capabilities = detail?.subtitleCapabilities ?: VideoSubtitleCapabilities.Defaults,
             onPreferencesChange = {
-                updatePreferences(
-                    store = store,
-                    preferencesState = preferencesState,
-                    playback = playback,
-                    detailState = detailState,
-                    loopParagraphIndexState = loopParagraphIndexState,
-                    value = it,
-                )
+                updatePreferences(store, preferencesState, playback, detailState, loopParagraphIndexState, it)
             },
             onDismiss = { subtitleSheetVisible = false },
         )
@@ -438,6 +441,120 @@ fun VideoEpisodeDetailScreen(
             totalLoopsState = totalLoopsState,
             waitingForLoopState = waitingForLoopState,
             loopHasEnteredRangeState = loopHasEnteredRangeState,
+        )
+    }
+}
+
+/**
+ * The player bar, once a detail is loaded. Seeking ends a sentence loop and keeps playing; stopping
+ * the loop from its label also pauses.
+ */
+@Composable
+private fun VideoEpisodeBottomBar(
+    detailState: MutableState<VideoEpisodeDetail?>,
+    playback: VideoEpisodePlaybackController,
+    scope: CoroutineScope,
+    session: AuthSession?,
+    onRequireLogin: () -> Unit,
+    service: VideoEpisodeService,
+    wordPlayback: MediaSubtitleWordPlaybackController,
+    onRequireVip: () -> Unit,
+    loopParagraphIndexState: MutableIntState,
+    currentLoopState: MutableIntState,
+    totalLoopsState: MutableIntState,
+    favoriteStateState: MutableState<VideoEpisodeFavoriteState>,
+    favoriteLoadingState: MutableState<Boolean>,
+    noticeTextState: MutableState<String>,
+    loopStartState: MutableLongState,
+    loopEndState: MutableLongState,
+    waitingForLoopState: MutableState<Boolean>,
+    loopHasEnteredRangeState: MutableState<Boolean>,
+    preferencesState: MutableState<VideoSubtitlePreferences>,
+    subtitleSheetVisibleState: MutableState<Boolean>,
+) {
+    val detail = detailState.value ?: return
+    val stopSentenceLoop = { pause: Boolean ->
+        stopLoop(
+            playback, loopParagraphIndexState, loopStartState, loopEndState, currentLoopState, totalLoopsState,
+            waitingForLoopState, loopHasEnteredRangeState, detailState, preferencesState, pause,
+        )
+    }
+    VideoEpisodePlayerBar(
+        detail = detail,
+        playback = playback,
+        loopLabel = videoLoopStatusLabel(
+            loopParagraphIndexState.intValue,
+            currentLoopState.intValue,
+            totalLoopsState.intValue,
+        ),
+        favoriteState = favoriteStateState.value,
+        favoriteLoading = favoriteLoadingState.value,
+        onFavorite = {
+            scope.launch(
+                block = toggleFavoriteAction(
+                    session, onRequireLogin, service, detailState, favoriteLoadingState, favoriteStateState,
+                    noticeTextState,
+                ),
+            )
+        },
+        onToggle = togglePlaybackAction(
+            wordPlayback, onRequireVip, playback, detailState, loopParagraphIndexState, loopStartState,
+            loopEndState, currentLoopState, totalLoopsState, waitingForLoopState, loopHasEnteredRangeState,
+            preferencesState, noticeTextState,
+        ),
+        onSeek = { milliseconds ->
+            wordPlayback.stop()
+            stopSentenceLoop(false)
+            playback.seekTo(milliseconds)
+        },
+        onSettings = { subtitleSheetVisibleState.value = true },
+        onStopLoop = { stopSentenceLoop(true) },
+    )
+}
+
+/**
+ * The screen body: padded by the scaffold, on the page background, laid out by window size.
+ */
+@Composable
+private fun VideoEpisodeContent(
+    paddingValues: PaddingValues,
+    playback: VideoEpisodePlaybackController,
+    listState: LazyListState,
+    rubyDisplayStyle: RubyTokenDisplayStyle,
+    pinyinScheme: RubyPinyinScheme,
+    rubyReadingSizeSettings: RubyReadingSizeSettings,
+    wordPlayback: MediaSubtitleWordPlaybackController,
+    onRequireVip: () -> Unit,
+    currentUuidState: MutableState<String>,
+    currentAccessTokenState: MutableState<String>,
+    detailState: MutableState<VideoEpisodeDetail?>,
+    subtitleOnlyListModeState: MutableState<Boolean>,
+    isLoadingState: MutableState<Boolean>,
+    errorTextState: MutableState<String>,
+    subtitleIndexState: MutableIntState,
+    preferencesState: MutableState<VideoSubtitlePreferences>,
+    activeParagraphIndexState: MutableIntState,
+    loopParagraphIndexState: MutableIntState,
+    noticeTextState: MutableState<String>,
+    loopStartState: MutableLongState,
+    loopEndState: MutableLongState,
+    currentLoopState: MutableIntState,
+    totalLoopsState: MutableIntState,
+    waitingForLoopState: MutableState<Boolean>,
+    loopHasEnteredRangeState: MutableState<Boolean>,
+) {
+    YypAdaptiveBox(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(paddingValues)
+            .background(VideoDetailBackground),
+    ) { adaptiveInfo ->
+        VideoEpisodeDetailAdaptiveContent(
+            playback, listState, rubyDisplayStyle, pinyinScheme, rubyReadingSizeSettings, wordPlayback, onRequireVip,
+            currentUuidState, currentAccessTokenState, detailState, subtitleOnlyListModeState, isLoadingState,
+            errorTextState, subtitleIndexState, preferencesState, activeParagraphIndexState, loopParagraphIndexState,
+            noticeTextState, loopStartState, loopEndState, currentLoopState, totalLoopsState, waitingForLoopState,
+            loopHasEnteredRangeState, adaptiveInfo,
         )
     }
 }

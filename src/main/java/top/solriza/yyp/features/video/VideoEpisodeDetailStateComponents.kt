@@ -98,7 +98,7 @@ fun VideoEpisodeDetailErrorPanel(
                 textAlign = TextAlign.Center,
             )
             // The panel holds no state; retrying is left entirely to the caller's onRetry.
-            Button(onClick = onRetry) { Text(AppStrings.get(R.string.media_1960571879)) }
+            Button(onClick = onRetry, content = ComposableSingletonsVideoEpisodeDetailStateComponents.refreshButtonContent)
         }
     }
 }

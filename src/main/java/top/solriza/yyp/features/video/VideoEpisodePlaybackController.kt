@@ -24,7 +24,7 @@ internal class VideoEpisodePlaybackController(context: Context) {
         context = appContext,
         onPlayerChanged = ::handleBackgroundPlayerChanged,
         onPlayerError = { handlePlaybackError() },
-        onRenderedFirstFrame = ::handleRenderedFirstFrame
+        onRenderedFirstFrameCallback = ::handleRenderedFirstFrame
     )
     private var textureView: TextureView? = null
     private var currentUrl = ""
@@ -344,11 +344,11 @@ internal class VideoEpisodePlaybackController(context: Context) {
         pendingSeekMilliseconds = null
         pendingAutoPlay = false
         runCatching {
-            backgroundClient.updateQueueMode(repeatAll = false, autoplay = 0)
+            backgroundClient.updateQueueMode(shuffleEnabled = false, repeatMode = Player.REPEAT_MODE_OFF)
             backgroundClient.prepare(
                 source = playbackSource(url = currentUrl, audioOnly = currentAudioOnly),
-                startPositionMilliseconds = seekPositionMs,
-                playWhenReady = autoPlayAfterPrepare
+                startMilliseconds = seekPositionMs,
+                autoPlay = autoPlayAfterPrepare
             )
             startTicker()
         }.onFailure {
@@ -528,13 +528,13 @@ internal class VideoEpisodePlaybackController(context: Context) {
 
     private fun playbackSource(url: String, audioOnly: Boolean): AppMediaPlaybackSource =
         AppMediaPlaybackSource(
-            id = mediaId(url),
+            mediaId = mediaId(url),
             url = url,
             title = mediaTitle,
             subtitle = mediaSubtitle,
             artworkUrl = mediaArtworkUrl,
-            durationMs = durationHintMilliseconds.coerceAtLeast(0).toLong(),
-            contentType = if (audioOnly) 2 else 3,
+            durationHintMilliseconds = durationHintMilliseconds.coerceAtLeast(0).toLong(),
+            audioContentType = if (audioOnly) 2 else 3,
             titleResourceId = mediaTitleResourceId,
             subtitleResourceId = mediaSubtitleResourceId
         )

@@ -56,7 +56,7 @@ fun VideoSubtitleParagraphCard(
     active: Boolean,
     displayStyle: RubyTokenDisplayStyle,
     pinyinScheme: RubyPinyinScheme,
-    readingSizeSettings: RubyReadingSizeSettings = RubyReadingSizeSettings.Default,
+    readingSizeSettings: RubyReadingSizeSettings = RubyReadingSizeSettings.default,
     visibility: VideoSubtitleVisibility,
     onParagraphClick: ((Int) -> Unit)? = null,
     onParagraphLongClick: ((Int) -> Unit)? = null,
@@ -218,7 +218,7 @@ fun VideoSubtitleSettingsSheet(
             val singleLoopCount = VideoSubtitleLoopCount.normalize(preferences.singleLoopCount)
             YypSettingsStepperRow(
                 title = AppStrings.get(R.string.media_5a8aba7e3755),
-                value = videoSingleLoopCountValue(singleLoopCount),
+                valueText = videoSingleLoopCountValue(singleLoopCount),
                 canDecrease = singleLoopCount > 1,
                 canIncrease = singleLoopCount < 1000,
                 onDecrease = {
@@ -233,7 +233,7 @@ fun VideoSubtitleSettingsSheet(
             // float, so ten steps from 0 land on exactly 5f and the bounds compare cleanly.
             YypSettingsStepperRow(
                 title = AppStrings.get(R.string.media_de1118c8a435),
-                value = AppStrings.get(R.string.media_10d1e25d2c04, preferences.loopIntervalSeconds),
+                valueText = AppStrings.get(R.string.media_10d1e25d2c04, preferences.loopIntervalSeconds),
                 canDecrease = preferences.loopIntervalSeconds > 0f,
                 canIncrease = preferences.loopIntervalSeconds < 5f,
                 onDecrease = {
@@ -306,12 +306,12 @@ private fun VideoSubtitleSegmentBlock(
     // to the outer slots. The content is told to skip them so they are not drawn twice.
     if (visibility.showWordTranslation && segment.annotationText.isNotBlank()) {
         MediaSubtitleAnnotatedSegmentLayout(
-            annotation = segment.annotationText,
-            annotationColor = videoSubtitleAnnotationTextColor,
-            annotationLineColor = videoSubtitleAnnotationDividerColor,
-            annotationFontSize = 2.dp,
-            lineHeight = 3.dp,
-            linePadding = 2.dp,
+            annotationText = segment.annotationText,
+            annotationTextColor = videoSubtitleAnnotationTextColor,
+            annotationDividerColor = videoSubtitleAnnotationDividerColor,
+            dividerOffset = 2.dp,
+            dividerHorizontalInset = 3.dp,
+            annotationSpacing = 2.dp,
             leadingPunctuation = {
                 val punctuation = segment.words.firstOrNull()?.leadingPunctuation.orEmpty()
                 if (punctuation.isNotBlank()) VideoPunctuation(punctuation, title = title, typography = typography)
@@ -425,12 +425,12 @@ private fun VideoSubtitleWordView(
         if (word.text.isNotBlank()) {
             RubyTokenView(
                 data = RubyTokenData.fromRaw(word.text, word.pinyin, pinyinScheme),
-                active = tokenActive,
+                isActive = tokenActive,
                 activeStyle = RubyTokenActiveStyle.TEXT_ONLY,
-                showPinyin = showPinyin,
+                showPinyinArea = showPinyin,
                 displayStyle = displayStyle,
-                typography = typography.with(mediaSubtitleTokenMinWidth(word.text, typography.tokenMinWidth.roundToInt())),
-                minWidth = if (title) {
+                typography = typography.with(tokenMinWidth = mediaSubtitleTokenMinWidth(word.text, typography.tokenMinWidth.roundToInt()).value),
+                tokenMinWidth = if (title) {
                     mediaSubtitleTokenMinWidth(word.text, typography.tokenMinWidth.roundToInt())
                 } else {
                     mediaSubtitleTokenMinWidth(word.text, typography.tokenMinWidth.roundToInt())
