@@ -260,7 +260,7 @@ fun AppRouteDestination(
                 initialText = route.queryValue("text").orEmpty(),
                 pinyinScheme = settingsSnapshot.pinyinScheme,
                 rubyDisplayStyle = settingsSnapshot.rubyDisplayStyle,
-                voiceAudioFolder = settingsSnapshot.voiceScheme.audioFolder,
+                voiceFolder = settingsSnapshot.voiceScheme.audioFolder,
                 onBack = onBack
             )
         }

@@ -3,7 +3,7 @@ package top.solriza.yyp.features.jyutping
 /**
  * Holds one character together with all of its entries, even when there are several.
  */
-internal data class JyutpingCharacterGroup(
+data class JyutpingCharacterGroup(
     val character: String,
     val entries: List<JyutpingEntry>
 )

@@ -3,7 +3,7 @@ package top.solriza.yyp.features.jyutping
 /**
  * Both fields are plain strings, stored without any validation or normalization.
  */
-internal data class JyutpingEntry(
+data class JyutpingEntry(
     val pinyin: String,
     val meaning: String
 )

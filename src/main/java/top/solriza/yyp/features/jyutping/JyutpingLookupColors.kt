@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
  * Colours for the Jyutping lookup screen, from page background through text tiers to
  * disabled-button states.
  */
-private data class JyutpingLookupColors(
+internal data class JyutpingLookupColors(
     val pageBackground: Color,
     val surface: Color,
     val secondarySurface: Color,

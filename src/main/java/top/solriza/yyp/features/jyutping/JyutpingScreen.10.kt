@@ -30,7 +30,7 @@ import top.solriza.yyp.core.ui.LocalYypUiMetrics
 private val panelShape = RoundedCornerShape(8.dp)
 
 @Composable
-private fun HistoryItem(
+internal fun HistoryItem(
     text: String,
     expanded: Boolean,
     colors: JyutpingLookupColors,
@@ -83,7 +83,7 @@ private fun HistoryItem(
  * by name.
  */
 @Composable
-private fun StateCard(
+internal fun StateCard(
     title: String,
     message: String,
     showProgress: Boolean = false,

@@ -62,7 +62,7 @@ private fun stateCardContent(
 }
 
 @Composable
-private fun StateInline(title: String, message: String, colors: JyutpingLookupColors) {
+internal fun StateInline(title: String, message: String, colors: JyutpingLookupColors) {
     val metrics = LocalYypUiMetrics.current
     // The scaled 132.dp is only a floor. Longer text grows the box, and shorter text stays centred
     // within it.

@@ -21,7 +21,7 @@ private val panelShape = RoundedCornerShape(8.dp)
 
 // Flat elevated card used as the shared surface for the screen's panels.
 @Composable
-private fun PanelSurface(
+internal fun PanelSurface(
     modifier: Modifier = Modifier,
     colors: JyutpingLookupColors,
     content: @Composable () -> Unit,

@@ -11,6 +11,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
+import kotlinx.coroutines.launch
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.media.RemoteSpeechAudioPlayer
 import top.solriza.yyp.core.ruby.RubyPinyinScheme
@@ -49,17 +50,19 @@ fun JyutpingScreen(
     LearningLanguageEffect {
         error = ""
     }
-    var playingPinyin by rememberSaveable { mutableStateOf("") }
+    // The holder itself goes to PinyinPlaybackHandler, which marks and clears the playing reading.
+    val playingPinyinState = rememberSaveable { mutableStateOf("") }
+    var playingPinyin by playingPinyinState
     // Reset whenever the initial text changes, so each new initial text is searched once.
     var didSearchInitialQuery by rememberSaveable(initialText) { mutableStateOf(false) }
     // Created once. Both callbacks clear playingPinyin, so no item stays marked as playing after
     // playback ends or fails.
     val player = remember {
         RemoteSpeechAudioPlayer(
-            onFinished = {
+            onPlaybackEnded = {
                 playingPinyin = ""
             },
-            onError = { message ->
+            onPlaybackError = { message ->
                 playingPinyin = ""
                 error = message
             }
@@ -123,20 +126,25 @@ fun JyutpingScreen(
             metrics = metrics,
             query = query,
             isLoading = isLoading,
-            scope = scope,
             hasSearched = hasSearched,
-            player = player,
             playingPinyin = playingPinyin,
-            service = service,
-            session = session,
-            historyStore = historyStore,
             pinyinScheme = pinyinScheme,
             rubyDisplayStyle = rubyDisplayStyle,
-            voiceFolder = voiceFolder,
             error = error,
             results = results,
             history = history,
-            padding = padding
+            padding = padding,
+            onQueryChange = { query = limitJyutpingInput(it) },
+            onSearch = { text -> scope.launch { performSearch(text) } },
+            // The list was read from the store once, so both the store and the shown list are
+            // emptied.
+            onClearHistory = {
+                historyStore.clear()
+                history = emptyList()
+            },
+            onPlay = remember(player, voiceFolder) {
+                PinyinPlaybackHandler(player, voiceFolder ?: "neoi", playingPinyinState)
+            }
         )
     }
 }

@@ -19,7 +19,7 @@ import top.solriza.yyp.core.ui.LocalYypUiMetrics
  * empty-result card or the history panel.
  */
 @Composable
-private fun JyutpingContent(
+internal fun JyutpingContent(
     isLoading: Boolean,
     hasSearched: Boolean,
     errorMessage: String,

@@ -25,7 +25,7 @@ import top.solriza.yyp.core.ui.LocalYypUiMetrics
 // Card listing one group of Jyutping entries under its character heading,
 // with an empty-state text when the group has no entries.
 @Composable
-private fun JyutpingGroupCard(modifier: Modifier = Modifier, group: JyutpingCharacterGroup, playingPinyin: String?, pinyinScheme: RubyPinyinScheme, rubyDisplayStyle: RubyTokenDisplayStyle, colors: JyutpingLookupColors, onPlay: (String) -> Unit) {
+internal fun JyutpingGroupCard(modifier: Modifier = Modifier, group: JyutpingCharacterGroup, playingPinyin: String?, pinyinScheme: RubyPinyinScheme, rubyDisplayStyle: RubyTokenDisplayStyle, colors: JyutpingLookupColors, onPlay: (String) -> Unit) {
     val metrics = LocalYypUiMetrics.current
     PanelSurface(modifier = modifier, colors = colors) {
         Column(verticalArrangement = Arrangement.spacedBy(metrics.contentSpacing)) {
@@ -68,11 +68,11 @@ private fun JyutpingGroupCard(modifier: Modifier = Modifier, group: JyutpingChar
                     // The click passes the pinyin, not the entry.
                     JyutpingEntryRow(
                         entry = entry,
-                        selected = playingPinyin == entry.pinyin,
-                        scheme = pinyinScheme,
-                        style = rubyDisplayStyle,
+                        isPlaying = playingPinyin == entry.pinyin,
+                        pinyinScheme = pinyinScheme,
+                        rubyDisplayStyle = rubyDisplayStyle,
                         colors = colors,
-                        onClick = { onPlay(entry.pinyin) },
+                        onPlay = { onPlay(entry.pinyin) },
                     )
                 }
             }

@@ -33,7 +33,7 @@ import top.solriza.yyp.core.ui.LocalYypUiMetrics
 // A single lookup entry: its pinyin (or a placeholder when there is none), its meaning
 // and a play button that is enabled only when the entry has pinyin.
 @Composable
-private fun JyutpingEntryRow(
+internal fun JyutpingEntryRow(
     entry: JyutpingEntry,
     isPlaying: Boolean,
     pinyinScheme: RubyPinyinScheme,
@@ -99,21 +99,22 @@ private fun JyutpingPinyinText(
     val pyData = remember(pinyin, scheme) {
         // Only the bottom (pinyin) text is supplied, and the primary row is hidden in the view
         // below.
-        RubyTokenData.fromRaw(rawTopText = "", rawBottomText = pinyin, pyScheme = scheme)
+        RubyTokenData.fromRaw(text = "", rawPinyin = pinyin, pinyinScheme = scheme)
     }
     val baseColors = RubyTokenDefaults.colors()
     // Pinyin and tone share the accent colour so the reading shows as one colour.
     val pinyinColors = baseColors.copy(
-        pinyinColor = colors.accent,
-        toneColor = colors.accent
+        initial = colors.accent,
+        finalPart = colors.accent,
+        basic = colors.accent,
+        tone = colors.accent
     )
     RubyTokenView(
-        tokenData = pyData,
-        showPrimaryText = false,
-        pinyinDisplayStyle = display,
-        pinyinTextSize = 22.sp,
-        toneTextSize = 18.sp,
-        tokenSpacing = 0.dp,
+        data = pyData,
+        showText = false,
+        displayStyle = display,
+        pinyinFontSize = 22.sp,
+        toneFontSize = 18.sp,
         colors = pinyinColors
     )
 }

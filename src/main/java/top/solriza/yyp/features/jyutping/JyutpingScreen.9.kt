@@ -29,7 +29,7 @@ import top.solriza.yyp.core.ui.LocalYypUiMetrics
 // Builds the history panel: its header with the clear button,
 // the empty-state text, and the wrapped list of history entries.
 @Composable
-private fun HistoryPanel(
+internal fun HistoryPanel(
     history: List<String>,
     expanded: Boolean,
     colors: JyutpingLookupColors,

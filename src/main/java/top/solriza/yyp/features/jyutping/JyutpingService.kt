@@ -13,7 +13,10 @@ import top.solriza.yyp.core.network.optFlexibleString
 class JyutpingService(
     private val apiClient: ApiClient = ApiClient()
 ) {
-    suspend fun lookup(characters: String, session: AuthSession): List<JyutpingCharacterGroup> {
+    /**
+     * The lookup page is open to everyone, so a signed-out lookup goes out with the guest headers.
+     */
+    suspend fun lookup(characters: String, session: AuthSession?): List<JyutpingCharacterGroup> {
         // Length is checked after trimming and counts UTF-16 units, so a character outside the BMP
         // counts as two.
         val trimmed = characters.trim()
@@ -27,11 +30,11 @@ class JyutpingService(
         val response = apiClient.getApiResponse(
             path = "/api/dictionary/getListByCharacter?characters=$encoded",
             session = session,
-            includeAuthorization = true
+            allowGuest = true
         )
         val data = response.requireJsonData(
-            dataTypeName = AppStrings.get(R.string.learning_jyutping_screen_903e45ab),
-            missingDataMessage = AppStrings.get(R.string.learning_jyutping_service_9459aff0)
+            successFallback = AppStrings.get(R.string.learning_jyutping_screen_903e45ab),
+            missingFallback = AppStrings.get(R.string.learning_jyutping_service_9459aff0)
         )
         return parseLookupPayload(data)
     }
@@ -57,12 +60,11 @@ class JyutpingService(
         private fun parseEntries(entries: JSONArray): List<JyutpingEntry> {
             return buildList {
                 for (index in 0 until entries.length()) {
-                    // Non-object entries are skipped; the server's "pinyin" field becomes
-                    // pronunciation.
+                    // Non-object entries are skipped.
                     val entry = entries.optJSONObject(index) ?: continue
                     add(
                         JyutpingEntry(
-                            pronunciation = entry.optFlexibleString("pinyin"),
+                            pinyin = entry.optFlexibleString("pinyin"),
                             meaning = entry.optFlexibleString("meaning")
                         )
                     )

@@ -7,7 +7,7 @@ import top.solriza.yyp.core.media.RemoteSpeechAudioPlayer
  * Each call forwards the pinyin, with voiceFolder and playingPinyin, to playPinyin, so this can
  * serve as a callback.
  */
-private class PinyinPlaybackHandler(
+internal class PinyinPlaybackHandler(
     private val audioPlayer: RemoteSpeechAudioPlayer,
     private val voiceFolder: String,
     private val playingPinyin: MutableState<String>

@@ -3,7 +3,7 @@ package top.solriza.yyp.features.texttojyutping
 /**
  * Private to this file, so no other file can refer to these tabs.
  */
-private enum class CandidateSheetTab {
+internal enum class CandidateSheetTab {
     Pinyin,
     Edit
 }

@@ -21,7 +21,7 @@ import top.solriza.yyp.core.localization.AppStrings
 /**
  * Shared composable lambdas used by the adaptive export lists.
  */
-object `ComposableSingletons$TextToJyutpingAdaptiveListsKt` {
+object ComposableSingletonsTextToJyutpingAdaptiveLists {
     // Delete icon tinted with the theme's error colour.
     internal val `lambda$_229344754`: @Composable () -> Unit = {
         Icon(

@@ -15,8 +15,8 @@ internal class ExportRecordItemContent(
     private val items: List<TextToJyutpingExportRecord>,
     private val context: Context,
     private val scope: CoroutineScope,
-    private val sharingRecordUuid: MutableState<String?>,
-    private val dialogMessage: MutableState<String?>
+    private val sharingRecordUuid: MutableState<String>,
+    private val dialogMessage: MutableState<String>
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
@@ -24,10 +24,10 @@ internal class ExportRecordItemContent(
         val record = items[index]
         ExportRecordRow(
             record = record,
-            isSharing = sharingRecordUuid.value == record.uuid,
-            onRedownload = remember(context, record) { ExportRecordAction(context = context, record = record) },
-            onDeleteOutput = remember(record, scope, context) {
-                ExportRecordDialogAction(
+            sharing = sharingRecordUuid.value == record.uuid,
+            onOpen = remember(context, record) { OpenTextToJyutpingExportPreviewAction(context = context, record = record) },
+            onShare = remember(record, scope, context) {
+                ShareTextToJyutpingExportRecordAction(
                     record = record,
                     scope = scope,
                     sharingRecordUuid = sharingRecordUuid,

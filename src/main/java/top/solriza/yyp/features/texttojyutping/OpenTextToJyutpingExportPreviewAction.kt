@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Binds one record so opening its preview becomes a no-argument callback.
  */
-private class OpenTextToJyutpingExportPreviewAction(
+internal class OpenTextToJyutpingExportPreviewAction(
     private val context: Context,
     private val record: TextToJyutpingExportRecord
 ) : () -> Unit {

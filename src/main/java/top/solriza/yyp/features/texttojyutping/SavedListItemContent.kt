@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 internal class SavedListItemContent(
     private val items: List<TextToJyutpingSavedItem>,
     private val onOpenProductPath: (String) -> Unit,
-    private val uiState: State<SavedListUiState>,
+    private val uiState: State<TextToJyutpingSavedListUiState>,
     private val deleteTarget: MutableState<TextToJyutpingSavedItem?>
 ) {
     @Composable

@@ -15,8 +15,8 @@ internal suspend fun shareTextToJyutpingExportRecord(
     try {
         val file = prepareTextToJyutpingExportFile(
             context = context.applicationContext,
-            storedPath = record.url,
-            fileName = record.displayFilename
+            url = record.url,
+            filename = record.displayFilename
         )
         shareExportRecordFile(context, record, file)
     } catch (cancelled: CancellationException) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ShareTextToJyutpingExportRecordAction(
+internal class ShareTextToJyutpingExportRecordAction(
     private val record: TextToJyutpingExportRecord,
     private val scope: CoroutineScope,
     private val sharingRecordUuid: MutableState<String>,

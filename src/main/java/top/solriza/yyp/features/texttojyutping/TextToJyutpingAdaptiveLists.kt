@@ -56,7 +56,7 @@ private val adaptiveActionShape = RoundedCornerShape(999.dp)
  * once when the file loads.
  */
 private val adaptiveCardBorderColor @Composable get() = TextToJyutpingColors.subtleStroke
-private val adaptivePrimaryBlue @Composable get() = TextToJyutpingColors.primaryBlue
+internal val adaptivePrimaryBlue @Composable get() = TextToJyutpingColors.primaryBlue
 private val adaptiveSecondaryText @Composable get() = TextToJyutpingColors.secondaryText
 
 @Composable
@@ -295,7 +295,7 @@ private fun ExportRecordActionButton(
 }
 
 @Composable
-private fun SavedAdaptiveCard(
+internal fun SavedAdaptiveCard(
     item: TextToJyutpingSavedItem,
     isDeleting: Boolean,
     onOpen: () -> Unit,
@@ -388,9 +388,10 @@ fun TextToJyutpingExportRecordAdaptiveGridContent(
     ) {
         // The notice is always the first item and spans both columns, even when there are no
         // records.
-        item(span = { GridItemSpan(maxLineSpan) }) {
-            ExportRecordAdaptiveNotice()
-        }
+        item(
+            span = { GridItemSpan(maxLineSpan) },
+            content = ComposableSingletonsTextToJyutpingAdaptiveLists.`lambda$17116860`,
+        )
 
         // The error is shown above the records rather than replacing them, so already loaded
         // records stay visible.
@@ -424,7 +425,7 @@ fun TextToJyutpingExportRecordAdaptiveGridContent(
 }
 
 @Composable
-private fun ExportRecordAdaptiveNotice() {
+internal fun ExportRecordAdaptiveNotice() {
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(8.dp),
@@ -611,7 +612,7 @@ private fun ExportRecordAdaptiveActionButton(
 }
 
 @Composable
-private fun LoadMoreButton(isLoadingMore: Boolean, onClick: () -> Unit) {
+internal fun LoadMoreButton(isLoadingMore: Boolean, onClick: () -> Unit) {
     // The button is disabled while a page is loading, so repeated taps can't call `onLoadMore`
     // more than once for the same page.
     Button(

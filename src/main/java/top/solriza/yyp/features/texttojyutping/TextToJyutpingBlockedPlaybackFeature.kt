@@ -3,7 +3,7 @@ package top.solriza.yyp.features.texttojyutping
 import top.solriza.yyp.R
 import top.solriza.yyp.core.localization.AppStrings
 
-private enum class TextToJyutpingBlockedPlaybackFeature(
+internal enum class TextToJyutpingBlockedPlaybackFeature(
     private val messageResource: Int
 ) {
     RepeatCount(R.string.learning_text_to_jyutping_playback_settings_0d9d12b4),

@@ -22,6 +22,7 @@ import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Stop
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Button
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -92,6 +93,7 @@ fun CandidateDialog(
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CandidateSheet(
     token: TextToJyutpingToken,
@@ -118,7 +120,7 @@ fun CandidateSheet(
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         containerColor = TextToJyutpingColors.surface,
     ) {
-        YypAdaptiveSheetContent(maxContentWidth = 640.dp) { contentModifier ->
+        YypAdaptiveSheetContent(maxWidth = 640.dp) { contentModifier ->
             Column(
                 modifier = contentModifier,
             ) {
@@ -170,9 +172,8 @@ fun CandidateSheet(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(48.dp),
-                ) {
-                    Text(AppStrings.get(R.string.learning_text_to_jyutping_common_cancel))
-                }
+                    content = `ComposableSingletons$TextToJyutpingCandidateSheetKt`.`lambda$516347287`,
+                )
             }
         }
     }
@@ -270,7 +271,7 @@ private fun CandidateEditPanel(
                 .fillMaxWidth()
                 .height(54.dp),
             textStyle = MaterialTheme.typography.bodyLarge.copy(color = TextToJyutpingColors.primaryText),
-            placeholder = { Text(AppStrings.get(R.string.learning_text_to_jyutping_candidate_sheet_1710376618)) },
+            placeholder = `ComposableSingletons$TextToJyutpingCandidateSheetKt`.`lambda$1710376618`,
             singleLine = true,
             colors = OutlinedTextFieldDefaults.colors(
                 focusedTextColor = TextToJyutpingColors.primaryText,
@@ -300,9 +301,8 @@ private fun CandidateEditPanel(
                 .height(46.dp),
             shape = candidateActionShape,
             colors = ButtonDefaults.buttonColors(containerColor = TextToJyutpingColors.primaryBlue),
-        ) {
-            Text(AppStrings.get(R.string.learning_text_to_jyutping_candidate_sheet_350669729))
-        }
+            content = `ComposableSingletons$TextToJyutpingCandidateSheetKt`.`lambda$350669729`,
+        )
     }
 }
 
@@ -425,7 +425,7 @@ private fun CandidateCustomPinSection(
                         modifier = Modifier.weight(1f),
                         textStyle = MaterialTheme.typography.bodyLarge.copy(
                             color = TextToJyutpingColors.primaryText,
-                            fontSize = 17.sp.yypScaledText(),
+                            fontSize = yypScaledText(17.sp),
                             fontFamily = FontFamily.Monospace,
                         ),
                         keyboardOptions = KeyboardOptions(
@@ -444,7 +444,7 @@ private fun CandidateCustomPinSection(
                                     Text(
                                         text = AppStrings.get(R.string.learning_vocabulary_editor_components_8778399e),
                                         color = TextToJyutpingColors.tertiaryText,
-                                        fontSize = 17.sp.yypScaledText(),
+                                        fontSize = yypScaledText(17.sp),
                                         fontFamily = FontFamily.Monospace,
                                     )
                                 }

@@ -65,18 +65,19 @@ suspend fun prepareTextToJyutpingExportFile(
     }
 }
 
-// Values without a scheme are joined onto the download host.
+// Values without a scheme are joined onto the download host with exactly one '/'; a path that
+// already starts with files/ replaces the base's own /files.
 internal fun normalizeTextToJyutpingExportFileUrl(raw: String): String {
     val value = raw.trim()
     if (value.isBlank()) return ""
     return when {
         value.startsWith("//") -> "https:$value"
         value.startsWith("http://") || value.startsWith("https://") || value.startsWith("file://") -> value
-        value.startsWith("") || value.startsWith("") -> {
-            "https://downloads.app.example/files".removeSuffix("").trimEnd(*charArrayOf()) + "/" +
-                value.trimStart(*charArrayOf())
+        value.startsWith("/files/") || value.startsWith("files/") -> {
+            "https://downloads.app.example/files".removeSuffix("/files").trimEnd('/') + "/" +
+                value.trimStart('/')
         }
-        else -> "https://downloads.app.example/files".trimEnd(*charArrayOf()) + "/" + value.trimStart(*charArrayOf())
+        else -> "https://downloads.app.example/files".trimEnd('/') + "/" + value.trimStart('/')
     }
 }
 
@@ -84,12 +85,12 @@ internal fun safeTextToJyutpingExportFilename(filename: String): String {
     val fallback = if (filename.endsWith(".pdf", ignoreCase = true)) "export.pdf" else "export.png"
     return filename.trim()
         .ifBlank { fallback }
-        .replace(Regex(""), "_")
+        .replace(Regex("[\\\\/:*?\"<>|\\s]"), "_")
         .take(96)
         .ifBlank { fallback }
 }
 
 private fun String.sha256(): String {
     val bytes = MessageDigest.getInstance("SHA-256").digest(toByteArray(Charsets.UTF_8))
-    return bytes.joinToString("") { "".format(it) }
+    return bytes.joinToString("") { "%02x".format(it) }
 }

@@ -97,7 +97,7 @@ private fun openTextToJyutpingExportPreview(
 }
 
 @Composable
-private fun TextToJyutpingExportPreviewScreen(
+internal fun TextToJyutpingExportPreviewScreen(
     args: TextToJyutpingExportPreviewArgs,
     onBack: () -> Unit
 ) {
@@ -296,7 +296,7 @@ private fun PdfViewerHost(
                 fragmentManager.beginTransaction()
                     .replace(container.id, pdfFragment)
                     .commitNowAllowingStateLoss()
-                pdfFragment.setDocumentUri(Uri.fromFile(file))
+                pdfFragment.documentUri = Uri.fromFile(file)
             }
         }
     )

@@ -53,7 +53,7 @@ class TextToJyutpingExportRecordListViewModel : ViewModel() {
                 val result = service.fetchExportRecords(
                     session = session,
                     page = nextPage,
-                    limit = 20
+                    pageSize = 20
                 )
                 _uiState.update { state ->
                     // Skip records already present in the list
@@ -87,12 +87,12 @@ class TextToJyutpingExportRecordListViewModel : ViewModel() {
         loadJob?.cancel()
         loadingKey = requestKey
         loadJob = viewModelScope.launch {
-            _uiState.update { it.copy(loading = true, loadingMore = false, error = "") }
+            _uiState.update { it.copy(loading = true, loadingMore = false, errorText = "") }
             try {
                 val result = service.fetchExportRecords(
                     session = session,
                     page = 1,
-                    limit = 20
+                    pageSize = 20
                 )
                 _uiState.update {
                     it.copy(
@@ -100,7 +100,7 @@ class TextToJyutpingExportRecordListViewModel : ViewModel() {
                         page = 1,
                         hasNext = result.hasNext,
                         loading = false,
-                        error = ""
+                        errorText = ""
                     )
                 }
                 loadedKey = requestKey
@@ -114,8 +114,8 @@ class TextToJyutpingExportRecordListViewModel : ViewModel() {
                     it.copy(
                         records = emptyList(),
                         loading = false,
-                        error = error.message ?: AppStrings.get(R.string.learning_text_to_jyutping_saved_list_view_model_c5d26f72),
-                        localeRevision = AppStrings.localeRevision
+                        errorText = error.message ?: AppStrings.get(R.string.learning_text_to_jyutping_saved_list_view_model_c5d26f72),
+                        errorLocaleRevision = AppStrings.localeRevision
                     )
                 }
             } finally {

@@ -15,6 +15,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -40,6 +41,7 @@ import top.solriza.yyp.core.ui.AppMembershipPromptDialog
 import top.solriza.yyp.core.ui.YypAdaptiveSheetContent
 import top.solriza.yyp.features.learningbasics.LearningLanguageEffect
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun ExportSheet(
     result: TextToJyutpingResult?,
@@ -70,10 +72,11 @@ internal fun ExportSheet(
     // neither is left open behind the next screen.
     lockedOption?.let { option ->
         AppMembershipPromptDialog(
+            feature = option.feature,
             title = option.feature,
             message = AppStrings.get(R.string.learning_text_to_jyutping_export_sheet_30d4bac9, option.feature),
             onDismiss = { lockedOption = null },
-            onPrimaryAction = {
+            onOpenMembership = {
                 lockedOption = null
                 onDismiss()
                 onOpenMembership()

@@ -12,7 +12,7 @@ class TextToJyutpingPinDictionary private constructor(
     fun pinsFor(word: String): List<String> = values[word.trim()].orEmpty()
 
     companion object {
-        val Empty = TextToJyutpingPinDictionary(emptyMap())
+        val empty = TextToJyutpingPinDictionary(emptyMap())
 
         fun fromAssets(context: Context): TextToJyutpingPinDictionary =
             runCatching {
@@ -29,6 +29,6 @@ class TextToJyutpingPinDictionary private constructor(
                     }
                     TextToJyutpingPinDictionary(values)
                 }
-            }.getOrDefault(Empty)
+            }.getOrDefault(empty)
     }
 }

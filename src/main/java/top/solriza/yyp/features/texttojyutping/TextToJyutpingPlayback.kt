@@ -46,16 +46,16 @@ internal fun buildTextToJyutpingSequencePlan(
                 tokenId = token.id,
                 row = token.row,
                 queueItem = RemoteSpeechQueueItem(
-                    audioUrl = AppConfig.wordAudioUrl(token.primaryPin, voiceFolder),
-                    id = "text-jyutping-$sessionId-${globalIndex++}-${token.id.hashCode()}",
-                    leadLabel = title,
-                    trailLabel = listOfNotNull(
+                    url = AppConfig.wordAudioUrl(token.primaryPin, voiceFolder),
+                    mediaId = "text-jyutping-$sessionId-${globalIndex++}-${token.id.hashCode()}",
+                    title = title,
+                    subtitle = listOfNotNull(
                         subtitle.takeIf(String::isNotBlank),
                         token.word.takeIf(String::isNotBlank),
                     ).joinToString(" · "),
-                    pauseAfterMilliseconds = interval,
+                    delayAfterMilliseconds = interval,
                     // Fallback title resource used when no title is given
-                    leadLabelRes = if (title.isBlank()) R.string.learning_text_to_jyutping_playback_34231434 else 0,
+                    titleResourceId = if (title.isBlank()) R.string.learning_text_to_jyutping_playback_34231434 else 0,
                 ),
             )
         }

@@ -50,11 +50,11 @@ class TextToJyutpingPlaybackController(
         private set
 
     private val audioPlayer = RemoteSpeechAudioPlayer(
-        onEnded = {
+        onPlaybackEnded = {
             activeTokenId = ""
             candidatePlayingPin = ""
         },
-        onError = {
+        onPlaybackError = {
             activeTokenId = ""
             candidatePlayingPin = ""
             message = it
@@ -62,16 +62,16 @@ class TextToJyutpingPlaybackController(
     )
     private val sequencePlayer = RemoteSpeechSequencePlayer(
         context = appContext,
-        onIndexChanged = { index ->
+        onItemChanged = { index ->
             sequenceItems.getOrNull(index)?.let { item ->
                 activeTokenId = item.tokenId
                 currentRow = item.row
             }
         },
-        onEnded = {
+        onPlaybackEnded = {
             handleSequenceEnded()
         },
-        onError = {
+        onPlaybackError = {
             clearSequenceState()
             message = it
         },
@@ -188,7 +188,7 @@ class TextToJyutpingPlaybackController(
         // Line playback is VIP-only; non-VIP taps only set a message and leave current playback
         // running.
         if (!accessPolicy.isVip) {
-            message = AppStrings[R.string.learning_text_to_jyutping_playback_fd4736c7]
+            message = AppStrings.get(R.string.learning_text_to_jyutping_playback_fd4736c7)
             return
         }
         // Pause/resume only for the same line in Line mode; a different line or Full playback
@@ -238,13 +238,13 @@ class TextToJyutpingPlaybackController(
         val plan = buildTextToJyutpingSequencePlan(
             result = result,
             title = title,
-            subtitle = AppStrings[
+            subtitle = AppStrings.get(
                 if (nextMode == TextToJyutpingPlaybackMode.Line) {
                     R.string.learning_text_to_jyutping_playback_e134464e
                 } else {
                     R.string.learning_text_to_jyutping_playback_abdca3b3
                 }
-            ],
+            ),
             sessionId = sequenceSessionId,
             lineId = lineId,
             startRow = startRow,
@@ -257,7 +257,7 @@ class TextToJyutpingPlaybackController(
         // State is already cleared here, so an empty plan leaves mode None with only the message
         // set.
         if (plan.items.isEmpty()) {
-            message = AppStrings[R.string.learning_text_to_jyutping_playback_f1b527be]
+            message = AppStrings.get(R.string.learning_text_to_jyutping_playback_f1b527be)
             return
         }
         // State is filled in before playItems so index callbacks raised while starting can resolve
@@ -273,7 +273,7 @@ class TextToJyutpingPlaybackController(
         // A refused queue resets everything, as if nothing had started.
         if (!sequencePlayer.playItems(queueItems, true)) {
             clearSequenceState()
-            message = AppStrings[R.string.learning_text_to_jyutping_playback_f1b527be]
+            message = AppStrings.get(R.string.learning_text_to_jyutping_playback_f1b527be)
         }
     }
 
@@ -283,10 +283,10 @@ class TextToJyutpingPlaybackController(
         val limit = accessPolicy.continuousPlayLimit
         clearSequenceState()
         if (wasLimited) {
-            message = AppStrings[
+            message = AppStrings.get(
                 R.string.learning_text_to_jyutping_playback_4b9ecee1,
                 limit,
-            ]
+            )
         }
     }
 

@@ -31,6 +31,7 @@ fun TextToJyutpingPlaybackSettingsSheet(
     val blockedFeature = remember { mutableStateOf<TextToJyutpingBlockedPlaybackFeature?>(null) }
     blockedFeature.value?.let { feature ->
         AppMembershipPromptDialog(
+            feature = AppStrings.get(R.string.learning_text_to_jyutping_playback_settings_f3265c02),
             title = AppStrings.get(R.string.learning_text_to_jyutping_playback_settings_f3265c02),
             message = feature.message,
             onDismiss = { blockedFeature.value = null },
@@ -50,7 +51,7 @@ fun TextToJyutpingPlaybackSettingsSheet(
         YypSettingsSection(title = AppStrings.get(R.string.learning_beginner_lesson_detail_screen_77648917)) {
             YypSettingsStepperRow(
                 title = AppStrings.get(R.string.learning_crat_char_learning_screen_ba07f139),
-                value = settings.repeatCount.toString(),
+                valueText = settings.repeatCount.toString(),
                 canDecrease = settings.repeatCount > 1,
                 canIncrease = settings.repeatCount < 10,
                 onDecrease = {
@@ -60,14 +61,14 @@ fun TextToJyutpingPlaybackSettingsSheet(
                     onSettingsChange(settings.copy(repeatCount = settings.repeatCount + 1))
                 },
                 description = AppStrings.get(R.string.learning_text_to_jyutping_playback_settings_eb09ec90),
-                vipText = if (accessPolicy.isVip) "" else AppStrings.get(R.string.learning_text_to_jyutping_playback_settings_ddbe6ae9),
-                vipLocked = !accessPolicy.isVip,
-                onVipLockedClick = { blockedFeature.value = TextToJyutpingBlockedPlaybackFeature.RepeatCount }
+                badge = if (accessPolicy.isVip) "" else AppStrings.get(R.string.learning_text_to_jyutping_playback_settings_ddbe6ae9),
+                locked = !accessPolicy.isVip,
+                onLockedClick = { blockedFeature.value = TextToJyutpingBlockedPlaybackFeature.RepeatCount }
             )
             YypSettingsDivider()
             YypSettingsStepperRow(
                 title = AppStrings.get(R.string.learning_text_to_jyutping_playback_settings_d5791f2e),
-                value = formatPlaybackInterval(settings.playIntervalSeconds),
+                valueText = formatPlaybackInterval(settings.playIntervalSeconds),
                 canDecrease = settings.playIntervalSeconds > 0f,
                 canIncrease = settings.playIntervalSeconds < 5f,
                 onDecrease = {
@@ -106,9 +107,9 @@ fun TextToJyutpingPlaybackSettingsSheet(
                 onCheckedChange = { checked ->
                     onSettingsChange(settings.copy(showLinePlayButton = checked))
                 },
-                vipText = if (accessPolicy.isVip) "" else AppStrings.get(R.string.learning_text_to_jyutping_playback_settings_ddbe6ae9),
-                vipLocked = !accessPolicy.isVip,
-                onVipLockedClick = { blockedFeature.value = TextToJyutpingBlockedPlaybackFeature.LinePlayButton }
+                badge = if (accessPolicy.isVip) "" else AppStrings.get(R.string.learning_text_to_jyutping_playback_settings_ddbe6ae9),
+                locked = !accessPolicy.isVip,
+                onLockedClick = { blockedFeature.value = TextToJyutpingBlockedPlaybackFeature.LinePlayButton }
             )
         }
     }

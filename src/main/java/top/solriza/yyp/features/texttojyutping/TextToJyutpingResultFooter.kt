@@ -65,9 +65,9 @@ fun TextToJyutpingResultBottomBar(
         Column(
             modifier = Modifier.padding(
                 bottomDockContentPadding(
-                    start = 0.dp,
+                    horizontal = 0.dp,
                     top = 5.dp,
-                    systemGap = 15.dp
+                    bottom = 15.dp
                 )
             ),
             verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -149,9 +149,9 @@ fun TextToJyutpingDetailBottomBar(
         Column(
             modifier = Modifier.padding(
                 bottomDockContentPadding(
-                    start = 0.dp,
+                    horizontal = 0.dp,
                     top = 12.dp,
-                    systemGap = 18.dp
+                    bottom = 18.dp
                 )
             ),
             horizontalAlignment = Alignment.CenterHorizontally,
@@ -313,6 +313,7 @@ private fun SourceHintRow(
         // Only EditAction adds a tappable control. BackHint is hint text alone.
         if (prompt == TextToJyutpingSourceEditPrompt.EditAction) {
             TextButton(onClick = onEditSource) {
+                Text(AppStrings.get(R.string.learning_text_to_jyutping_result_footer_edit_source))
             }
         }
     }

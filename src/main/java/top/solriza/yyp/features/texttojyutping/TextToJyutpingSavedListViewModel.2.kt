@@ -108,7 +108,7 @@ class TextToJyutpingSavedListViewModel : ViewModel() {
         loadJob?.cancel()
         loadingKey = key
         loadJob = viewModelScope.launch {
-            _uiState.update { it.copy(loading = true, loadingMore = false, errorMessage = "") }
+            _uiState.update { it.copy(loading = true, loadingMore = false, errorText = "") }
             try {
                 val result = service.fetchSavedList(session, 1, PAGE_SIZE)
                 _uiState.update {
@@ -117,7 +117,7 @@ class TextToJyutpingSavedListViewModel : ViewModel() {
                         page = 1,
                         hasNext = result.hasNext,
                         loading = false,
-                        errorMessage = ""
+                        errorText = ""
                     )
                 }
                 loadedKey = key
@@ -131,8 +131,8 @@ class TextToJyutpingSavedListViewModel : ViewModel() {
                     it.copy(
                         items = emptyList(),
                         loading = false,
-                        errorMessage = error.message ?: AppStrings.get(R.string.learning_text_to_jyutping_saved_list_view_model_e439927d),
-                        localeRevision = AppStrings.localeRevision
+                        errorText = error.message ?: AppStrings.get(R.string.learning_text_to_jyutping_saved_list_view_model_e439927d),
+                        errorLocaleRevision = AppStrings.localeRevision
                     )
                 }
             } finally {

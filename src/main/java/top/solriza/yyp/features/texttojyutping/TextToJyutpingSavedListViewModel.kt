@@ -8,6 +8,6 @@ private const val TextToJyutpingExportRecordPageSize = 20
 /**
  * An invalid session or a blank openid both map to "guest".
  */
-private fun textToJyutpingSessionKey(session: AuthSession?): String {
+internal fun textToJyutpingSessionKey(session: AuthSession?): String {
     return session?.takeIf { it.isValid }?.openid?.takeIf { it.isNotBlank() } ?: "guest"
 }

@@ -303,15 +303,15 @@ class TextToJyutpingService(
             data: JSONObject,
             pinDictionary: TextToJyutpingPinDictionary = TextToJyutpingPinDictionary.empty
         ): TextToJyutpingResult {
-            // Rows that are not arrays are skipped, but lineIndex keeps the original row. For
-            // example, sentences [[a], null, [b]] yield lines with lineIndex 0 and 2. Rows whose
+            // Rows that are not arrays are skipped, but the line id keeps the original row. For
+            // example, sentences [[a], null, [b]] yield lines with ids 0 and 2. Rows whose
             // tokens are all blank are dropped as well.
             val rawSentences = data.optJSONArray("sentences") ?: JSONArray()
             val lines = buildList {
                 for (row in 0 until rawSentences.length()) {
                     val rawLine = rawSentences.optJSONArray(row) ?: continue
                     val tokens = parseLine(rawLine, row, pinDictionary)
-                    if (tokens.isNotEmpty()) add(TextToJyutpingLine(lineIndex = row, tokens = tokens))
+                    if (tokens.isNotEmpty()) add(TextToJyutpingLine(id = row, tokens = tokens))
                 }
             }
 
@@ -338,9 +338,9 @@ class TextToJyutpingService(
                     add(
                         TextToJyutpingToken.fromBackend(
                             word = word,
-                            normalizedPin = normalizedPin,
+                            pins = normalizedPin,
                             row = row,
-                            column = column,
+                            col = column,
                             pinDictionary = pinDictionary
                         )
                     )

@@ -3,7 +3,7 @@ package top.solriza.yyp.features.texttojyutping
 import org.json.JSONArray
 import org.json.JSONObject
 
-private fun parsePins(rawValue: Any?): List<String> {
+internal fun parsePins(rawValue: Any?): List<String> {
     // A single non-array value becomes one pin, and null gives no pins.
     val rawPins = when (rawValue) {
         is JSONArray -> buildList {
@@ -21,7 +21,7 @@ private fun parsePins(rawValue: Any?): List<String> {
         .distinct()
 }
 
-private fun parseJsonObject(rawValue: Any?): JSONObject? {
+internal fun parseJsonObject(rawValue: Any?): JSONObject? {
     return when (rawValue) {
         is JSONObject -> rawValue
         is String -> runCatching { JSONObject(rawValue) }.getOrNull()
@@ -29,4 +29,4 @@ private fun parseJsonObject(rawValue: Any?): JSONObject? {
     }
 }
 
-private fun Int?.orZero(): Int = this ?: 0
+internal fun Int?.orZero(): Int = this ?: 0

@@ -3,7 +3,7 @@ package top.solriza.yyp.features.texttojyutping
 /**
  * 返回编辑和点击编辑按钮的两套说明。
  */
-internal enum class TextToJyutpingSourceEditPrompt {
+enum class TextToJyutpingSourceEditPrompt {
     BackHint,
     EditAction,
 }

@@ -3,7 +3,7 @@ package top.solriza.yyp.features.texttojyutping
 /**
  * 结果页和后端共用的粤拼单字单元。
  */
-internal data class TextToJyutpingToken(
+data class TextToJyutpingToken(
     val word: String,
     val pins: List<String>,
     val row: Int,
