@@ -69,7 +69,7 @@ internal fun jyutpingTopBar(
         navigationIcon = {
             IconButton(onClick = onBack, content = `ComposableSingletons$JyutpingScreenKt`.`lambda$931776172`)
         },
-        colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
+        colors = TopAppBarDefaults.topAppBarColors(
             containerColor = colors.pageBackground,
             titleContentColor = colors.primaryText,
             navigationIconContentColor = colors.accent,

@@ -48,7 +48,7 @@ fun TextToJyutpingExportRecordListScreen(
             CenterAlignedTopAppBar(
                 title = SavedScreens.`lambda$-2018739477`,
                 navigationIcon = { IconButton(onClick = onBack, content = SavedScreens.`lambda$-2049833397`) },
-                colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
+                colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = TextToJyutpingColors.pageBackground,
                 ),
             )

@@ -59,7 +59,7 @@ fun TextToJyutpingInputScreen(
                         )
                     }
                 },
-                colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
+                colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = TextToJyutpingColors.pageBackground,
                 ),
             )

@@ -121,7 +121,7 @@ fun TextToJyutpingResultScreen(
                         )
                     }
                 },
-                colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
+                colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = TextToJyutpingColors.pageBackground,
                 ),
             )

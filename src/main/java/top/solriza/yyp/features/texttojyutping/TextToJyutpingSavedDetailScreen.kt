@@ -92,7 +92,7 @@ fun TextToJyutpingSavedDetailScreen(
             CenterAlignedTopAppBar(
                 title = SavedScreens.`lambda$-1799585239`,
                 navigationIcon = { IconButton(onClick = onBack, content = SavedScreens.`lambda$-406308151`) },
-                colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
+                colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = TextToJyutpingColors.pageBackground,
                 ),
             )

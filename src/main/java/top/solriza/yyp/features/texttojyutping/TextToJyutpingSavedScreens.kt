@@ -118,7 +118,7 @@ fun TextToJyutpingSavedListScreen(
                         content = SavedScreens.`lambda$-2000555696`,
                     )
                 },
-                colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
+                colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = TextToJyutpingColors.pageBackground,
                 ),
             )
