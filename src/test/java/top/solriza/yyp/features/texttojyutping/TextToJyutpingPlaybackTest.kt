@@ -7,6 +7,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import top.solriza.yyp.core.config.AppConfig
 
 @RunWith(RobolectricTestRunner::class)
 class TextToJyutpingPlaybackTest {
@@ -50,6 +53,33 @@ class TextToJyutpingPlaybackTest {
 
         assertEquals("逐行播放是会员功能，开通会员后即可使用", controller.message)
         assertFalse(controller.isSequenceActive)
+        controller.release()
+    }
+
+    @Test
+    fun wholeTextPlaysFromTheFirstReadingAndTogglesPause() {
+        val controller = TextToJyutpingPlaybackController(ApplicationProvider.getApplicationContext())
+        controller.prepare(TextToJyutpingAccessPolicy(isVip = true))
+
+        controller.toggleFullPlayback(result, "t")
+        assertEquals(TextToJyutpingPlaybackMode.Full, controller.mode)
+        assertEquals(result.lines[0].tokens[0].id, controller.activeTokenId)
+        controller.toggleFullPlayback(result, "t")
+        assertTrue(controller.isSequencePaused)
+        controller.release()
+    }
+
+    @Test
+    fun aTappedTokenPlaysAndASecondTapStopsIt() {
+        val token = result.lines[0].tokens[0]
+        val url = AppConfig.wordAudioUrl("nei5", "neoi")
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(500, 0))
+        val controller = TextToJyutpingPlaybackController(ApplicationProvider.getApplicationContext())
+
+        controller.playToken(token, result, "t")
+        assertEquals(token.id, controller.activeTokenId)
+        controller.playToken(token, result, "t")
+        assertEquals("", controller.activeTokenId)
         controller.release()
     }
 }
