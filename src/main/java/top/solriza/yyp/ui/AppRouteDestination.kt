@@ -620,7 +620,7 @@ fun AppRouteDestination(
         "/song/list" -> {
             SongSearchListScreen(
                 session = session,
-                keyword = route.queryValue("keyword").orEmpty(),
+                initialKeyword = route.queryValue("keyword").orEmpty(),
                 onBack = onBack,
                 onOpenProductPath = onOpenProductPath,
                 onRequireLogin = onRequireLogin
@@ -631,10 +631,10 @@ fun AppRouteDestination(
             SongDetailScreen(
                 session = session,
                 uuid = route.queryValue("uuid").orEmpty(),
-                initialTitle = route.queryValue("title").orEmpty(),
-                rubyReadingSizeSettings = settingsSnapshot.rubyReadingSizeSettings,
+                fallbackTitle = route.queryValue("title").orEmpty(),
+                readingSizeSettings = settingsSnapshot.rubyReadingSizeSettings,
                 onBack = onBack,
-                onOpenProfileVip = { onOpenProductPath("/profile/vip") },
+                onRequireVip = { onOpenProductPath("/profile/vip") },
                 onRequireLogin = onRequireLogin
             )
         }
@@ -713,7 +713,7 @@ fun AppRouteDestination(
 
         "/profile/feedbacks/submit" -> {
             SongFeedbackSubmitScreen(
-                session = session,
+                session = requireNotNull(session),
                 initialSongName = route.queryValue("songName").orEmpty(),
                 initialSinger = route.queryValue("singer").orEmpty(),
                 onBack = onBack,

@@ -22,7 +22,7 @@ object AppStrings {
         AppLocaleManager.addListener { revisionState.intValue += 1 }
     }
 
-    fun get(id: Int): String = resolve(id, noArguments)
+    operator fun get(id: Int): String = resolve(id, noArguments)
 
     fun get(id: Int, vararg args: Any): String = resolve(id, args)
 

@@ -43,7 +43,7 @@ internal val loadingContent: @Composable ColumnScope.() -> Unit = {
   CircularProgressIndicator(strokeWidth = 2.dp)
       Text(
         text = AppStrings.get(R.string.media_3a80f473a41f),
-        color = songSecondaryText,
+        color = SongSecondaryText,
         style = MaterialTheme.typography.bodyMedium
       )
 }
@@ -103,7 +103,7 @@ internal val secondLoadingContent: @Composable ColumnScope.() -> Unit = {
   CircularProgressIndicator(strokeWidth = 2.dp)
       Text(
         text = AppStrings.get(R.string.media_9f3da6c45924),
-        color = songSecondaryText,
+        color = SongSecondaryText,
         style = MaterialTheme.typography.bodyMedium
       )
 }

@@ -11,7 +11,7 @@ import top.solriza.yyp.core.auth.AuthSession
 class PlayLineAction(
     private val line: SongLyricLine,
     private val isPlaying: MutableState<Boolean>,
-    private val playbackMode: MutableState<SongPlaybackMode?>,
+    private val playbackMode: MutableState<SongPlaybackMode>,
     private val currentLine: MutableIntState,
     private val audioPlayer: SongAudioPlayer,
     private val isPlaybackPaused: MutableState<Boolean>,
@@ -19,7 +19,7 @@ class PlayLineAction(
     private val currentToken: MutableIntState,
     private val coroutineScope: CoroutineScope,
     private val detail: MutableState<SongDetail?>,
-    private val session: AuthSession,
+    private val session: AuthSession?,
     private val notice: MutableState<SongDetailNotice?>,
     private val playbackSession: MutableIntState,
     private val settings: MutableState<SongPlaybackSettings>,

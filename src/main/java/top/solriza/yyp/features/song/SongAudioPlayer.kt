@@ -13,9 +13,9 @@ class SongAudioPlayer(context: Context? = null) {
      */
     private val player = RemoteSpeechSequencePlayer(
         context = context?.applicationContext,
-        onStarted = {},
-        onFinished = {},
-        onError = {}
+        onItemChanged = {},
+        onPlaybackEnded = {},
+        onPlaybackError = {}
     )
 
     suspend fun playPinyin(

@@ -41,14 +41,14 @@ data class SongDetail(
                 // A missing lyrics array gives an empty list, and hasLyrics is then false.
                 for (lineIndex in 0 until (lyricsArray?.length() ?: 0)) {
                     // Entries that are not arrays are skipped and lines failing hasContent are
-                    // dropped, so index can lag rawLineIndex; raw lines [a, empty, c] give c index
-                    // 1 and raw index 2.
+                    // dropped, so row can lag sourceIndex; raw lines [a, empty, c] give c row
+                    // 1 and source index 2.
                     val lineArray = lyricsArray?.optJSONArray(lineIndex) ?: continue
                     // Position among the lines kept so far, not the raw index.
                     val lineNumber = size
                     val line = SongLyricLine(
-                        index = lineNumber,
-                        rawLineIndex = lineIndex,
+                        row = lineNumber,
+                        sourceIndex = lineIndex,
                         tokens = buildList {
                             for (tokenIndex in 0 until lineArray.length()) {
                                 val tokenArray = lineArray.optJSONArray(tokenIndex) ?: continue
@@ -56,10 +56,10 @@ data class SongDetail(
                                 // non-array entries leave no gaps.
                                 add(
                                     SongLyricToken(
-                                        chinese = tokenArray.optFlexibleString(0),
+                                        text = tokenArray.optFlexibleString(0),
                                         pinyin = tokenArray.optFlexibleString(1),
-                                        lineIndex = lineNumber,
-                                        tokenIndex = size
+                                        row = lineNumber,
+                                        col = size
                                     )
                                 )
                             }

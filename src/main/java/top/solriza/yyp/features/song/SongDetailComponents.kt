@@ -187,11 +187,11 @@ fun SongLyricLineRow(
                     // token is active only when both activeLine and activeToken match it.
                     RubyTokenView(
                         data = RubyTokenData.fromRaw(
-                            raw = token.text,
-                            pinyin = token.pinyin,
+                            text = token.text,
+                            rawPinyin = token.pinyin,
                             pinyinScheme = pinyinScheme,
                         ),
-                        active = activeLine == token.row && activeToken == token.col,
+                        isActive = activeLine == token.row && activeToken == token.col,
                         activeStyle = RubyTokenActiveStyle.TEXT_ONLY,
                         displayStyle = displayStyle,
                         typography = typography,
@@ -220,7 +220,7 @@ fun SongDetailFooter(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(bottomDockContentPadding(horizontal = 10.dp, top = 12.dp, bottomSpacing = 12.dp)),
+                .padding(bottomDockContentPadding(horizontal = 10.dp, top = 12.dp, bottom = 12.dp)),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -322,7 +322,6 @@ fun SongPlaybackSettingsSheet(
     YypSettingsSheet(
         title = AppStrings.get(R.string.media_436ba9f09332),
         maxHeight = 560.dp,
-        scrollable = true,
         onDismiss = onDismiss,
     ) {
         // The pronunciation mode section exists only when synthetic speech is enabled. Without it,
@@ -330,9 +329,9 @@ fun SongPlaybackSettingsSheet(
         if (syntheticSpeechEnabled) {
             YypSettingsSection(title = AppStrings.get(R.string.media_b13adcce5b2d)) {
                 YypSettingsSegmentedControl(
-                    entries = SongPronunciationPlaybackMode.entries,
-                    selected = settings.pronunciationMode,
-                    label = { it.label },
+                    items = SongPronunciationPlaybackMode.entries,
+                    selectedItem = settings.pronunciationMode,
+                    itemLabel = { it.title },
                     onSelect = { mode ->
                         onSettingsChange(
                             settings.copy(pronunciationMode = mode).normalized(),
@@ -355,7 +354,7 @@ fun SongPlaybackSettingsSheet(
             // and normalized() is still applied to every change.
             YypSettingsStepperRow(
                 title = AppStrings.get(R.string.media_8acef2c113fb),
-                value = settings.wordRepeatCount.toString(),
+                valueText = settings.wordRepeatCount.toString(),
                 description = AppStrings.get(R.string.media_6c50835abb06),
                 canDecrease = settings.wordRepeatCount > 1,
                 canIncrease = settings.wordRepeatCount < 10,
@@ -369,7 +368,7 @@ fun SongPlaybackSettingsSheet(
             YypSettingsDivider()
             YypSettingsStepperRow(
                 title = AppStrings.get(R.string.media_3c2c742ddef9),
-                value = settings.sentenceRepeatCount.toString(),
+                valueText = settings.sentenceRepeatCount.toString(),
                 description = AppStrings.get(R.string.media_ccc0023a57fe),
                 canDecrease = settings.sentenceRepeatCount > 1,
                 canIncrease = settings.sentenceRepeatCount < 10,
@@ -386,7 +385,7 @@ fun SongPlaybackSettingsSheet(
             // format string instead of toString().
             YypSettingsStepperRow(
                 title = AppStrings.get(R.string.media_be2265a3d81e),
-                value = AppStrings.get(R.string.media_8be79bd48393).format(settings.playInterval),
+                valueText = AppStrings.get(R.string.media_8be79bd48393).format(settings.playInterval),
                 description = AppStrings.get(R.string.media_1e487e6e583f),
                 canDecrease = settings.playInterval > 0f,
                 canIncrease = settings.playInterval < 5f,
@@ -427,7 +426,7 @@ fun SongPlaybackSettingsSheet(
                 } else {
                     ""
                 },
-                annotatedDescription = if (settings.showPlayButton) null else highlightedLongPressDescription(),
+                descriptionText = if (settings.showPlayButton) null else highlightedLongPressDescription(),
                 onCheckedChange = { checked ->
                     onSettingsChange(settings.copy(showPlayButton = checked).normalized())
                 },

@@ -37,7 +37,7 @@ private fun setPlaying(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun isPaused(state: MutableState<Boolean>) = state.value
+internal fun isPaused(state: MutableState<Boolean>) = state.value
 
 private fun setPaused(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
@@ -67,7 +67,113 @@ private fun setNoticeShown(state: MutableState<Boolean>, value: Boolean) {
 
 private fun getNotice(state: MutableState<SongDetailNotice?>) = state.value
 
-private suspend fun loadFavoriteState(
+// The same holders under the names the playback, favourite and start-up pieces of this screen
+// use for them.
+private fun setGeneration(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
+internal fun setPlaybackMode(state: MutableState<SongPlaybackMode>, mode: SongPlaybackMode) {
+    state.value = mode
+}
+
+private fun setLineIndex(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
+private fun setTokenIndex(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
+private fun setFavoriteState(state: MutableState<SongFavoriteState>, value: SongFavoriteState) {
+    state.value = value
+}
+
+internal fun setNotice(state: MutableState<SongDetailNotice?>, notice: SongDetailNotice?) {
+    state.value = notice
+}
+
+internal fun playbackSettings(state: MutableState<SongPlaybackSettings>) = state.value
+
+internal fun currentDetail(state: MutableState<SongDetail?>) = state.value
+
+internal fun currentRunId(state: MutableIntState) = state.intValue
+
+internal fun setRowIndex(state: MutableIntState, row: Int) {
+    state.intValue = row
+}
+
+internal fun setColIndex(state: MutableIntState, col: Int) {
+    state.intValue = col
+}
+
+internal fun setWordActive(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+internal fun setLineActive(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+internal fun showNotice(state: MutableState<SongDetailNotice?>, notice: SongDetailNotice) {
+    state.value = notice
+}
+
+internal fun readDetail(state: MutableState<SongDetail?>) = state.value
+
+internal fun readBusy(state: MutableState<Boolean>) = state.value
+
+internal fun writeBusy(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+internal fun readFavorite(state: MutableState<SongFavoriteState>) = state.value
+
+internal fun writeFavorite(state: MutableState<SongFavoriteState>, value: SongFavoriteState) {
+    state.value = value
+}
+
+internal fun writeNotice(state: MutableState<SongDetailNotice?>, notice: SongDetailNotice) {
+    state.value = notice
+}
+
+internal fun readIsPlaying(state: MutableState<Boolean>) = state.value
+
+internal fun readIsPaused(state: MutableState<Boolean>) = state.value
+
+internal fun readPlaybackMode(state: MutableState<SongPlaybackMode>) = state.value
+
+internal fun readCurrentLine(state: MutableIntState) = state.intValue
+
+internal fun readCurrentToken(state: MutableIntState) = state.intValue
+
+internal fun readPlaybackSession(state: MutableIntState) = state.intValue
+
+internal fun setPlaybackSession(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
+internal fun setIsPlaying(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+internal fun setIsPaused(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+internal fun setIsPreparing(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+internal fun setCurrentLine(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
+internal fun setCurrentToken(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
+internal suspend fun loadFavoriteState(
     session: AuthSession?,
     songService: SongService,
     favoriteLoading: MutableState<Boolean>,
@@ -91,7 +197,8 @@ private suspend fun loadFavoriteState(
     }
 }
 
-private fun SongAudioPlayer.stopPlayback(
+internal fun stopPlayback(
+    player: SongAudioPlayer,
     generation: MutableIntState,
     playing: MutableState<Boolean>,
     paused: MutableState<Boolean>,
@@ -104,7 +211,7 @@ private fun SongAudioPlayer.stopPlayback(
     // Bumping the generation first makes any running token wait or pause loop see a mismatch and
     // exit, so stale playback cannot resume after stop.
     setGeneration(generation, getGeneration(generation) + 1)
-    stop()
+    player.stop()
     setPlaying(playing, false)
     setPaused(paused, false)
     setSeeking(seeking, false)
@@ -116,7 +223,8 @@ private fun SongAudioPlayer.stopPlayback(
     }
 }
 
-private fun SongAudioPlayer.finishPlayback(
+internal fun finishPlayback(
+    player: SongAudioPlayer,
     generation: MutableIntState,
     playing: MutableState<Boolean>,
     paused: MutableState<Boolean>,
@@ -125,25 +233,25 @@ private fun SongAudioPlayer.finishPlayback(
 ) {
     // Same as stopPlayback but keeps the line and token position.
     setGeneration(generation, getGeneration(generation) + 1)
-    stop()
+    player.stop()
     setPlaying(playing, false)
     setPaused(paused, false)
     setSeeking(seeking, false)
     setPlaybackMode(playbackMode, SongPlaybackMode.None)
 }
 
-private fun tokenAt(
+internal fun tokenAt(
     detail: MutableState<SongDetail?>,
     lineIndex: Int,
     tokenIndex: Int
 ): SongLyricToken? = getDetail(detail)?.lyrics?.getOrNull(lineIndex)?.tokens?.getOrNull(tokenIndex)
 
-private fun lineAt(
+internal fun lineAt(
     detail: MutableState<SongDetail?>,
     lineIndex: Int
 ): SongLyricLine? = getDetail(detail)?.lyrics?.getOrNull(lineIndex)
 
-private fun isLastToken(
+internal fun isLastToken(
     detail: MutableState<SongDetail?>,
     lineIndex: Int,
     tokenIndex: Int
@@ -154,7 +262,7 @@ private fun isLastToken(
     return tokenIndex >= (current.lyrics.getOrNull(lineIndex)?.tokens?.lastIndex ?: -1)
 }
 
-private fun nextPosition(
+internal fun nextPosition(
     detail: MutableState<SongDetail?>,
     lineIndex: Int,
     tokenIndex: Int
@@ -170,7 +278,7 @@ private fun nextPosition(
 }
 
 // Next line after lineIndex that has a synthetic speech request.
-private fun nextLinePosition(
+internal fun nextLinePosition(
     detail: MutableState<SongDetail?>,
     lineIndex: Int
 ): Int? {
@@ -187,7 +295,7 @@ internal fun isLineLocked(lineIndex: Int, detail: SongDetail): Boolean {
     return detail.needVip && lineIndex >= detail.freeNum
 }
 
-private fun showVipGuide(
+internal fun showVipGuide(
     session: AuthSession?,
     notice: MutableState<SongDetailNotice?>,
     detail: SongDetail
@@ -202,7 +310,7 @@ private fun showVipGuide(
     )
 }
 
-private fun usesSyntheticSpeech(
+internal fun usesSyntheticSpeech(
     detail: MutableState<SongDetail?>,
     settings: MutableState<SongPlaybackSettings>,
     mode: SongPlaybackMode
@@ -213,7 +321,7 @@ private fun usesSyntheticSpeech(
         getPlaybackSettings(settings).pronunciationMode == SongPronunciationPlaybackMode.Synthetic
 }
 
-private suspend fun waitWhilePaused(
+internal suspend fun waitWhilePaused(
     paused: MutableState<Boolean>,
     generation: MutableIntState,
     expectedGeneration: Int
@@ -224,7 +332,7 @@ private suspend fun waitWhilePaused(
 }
 
 // Waits up to five seconds in 80 ms steps, holding while paused and giving up once the generation changes.
-private suspend fun waitTokenPause(
+internal suspend fun waitTokenPause(
     generation: MutableIntState,
     paused: MutableState<Boolean>,
     seconds: Float,
@@ -244,20 +352,21 @@ private suspend fun waitTokenPause(
     }
 }
 
-private fun SongAudioPlayer.setPlaybackPaused(
-    mode: MutableState<SongPlaybackMode>,
-    paused: MutableState<Boolean>,
-    playing: MutableState<Boolean>,
-    seeking: MutableState<Boolean>,
-    pause: Boolean
+internal fun setPlaybackPaused(
+    player: SongAudioPlayer,
+    playbackMode: MutableState<SongPlaybackMode>,
+    isPaused: MutableState<Boolean>,
+    isPlaying: MutableState<Boolean>,
+    isPreparing: MutableState<Boolean>,
+    paused: Boolean
 ) {
     // Does nothing when idle or already in the requested state, so the player never gets a
     // repeated pause or resume.
-    if (getPlaybackMode(mode) == SongPlaybackMode.None || isPaused(paused) == pause) {
+    if (getPlaybackMode(playbackMode) == SongPlaybackMode.None || isPaused.value == paused) {
         return
     }
-    setPaused(paused, pause)
-    setPlaying(playing, !pause)
-    setSeeking(seeking, false)
-    if (pause) pause() else resume()
+    setPaused(isPaused, paused)
+    setPlaying(isPlaying, !paused)
+    setSeeking(isPreparing, false)
+    if (paused) player.pause() else player.resume()
 }

@@ -10,36 +10,38 @@ import top.solriza.yyp.core.localization.AppStrings
 // words and sentences as the settings ask, and moves on to the next position or stops
 // when the run is no longer current.
 //
-// Helpers used here, declared elsewhere in this file:
+// Helpers used here, declared elsewhere in this file (SongDetailScreen.2.kt and
+// SongDetailScreenKt.kt):
 //   fun playbackSettings(state: MutableState<SongPlaybackSettings>): SongPlaybackSettings
-//   private fun currentDetail(state: MutableState<SongDetail?>): SongDetail?
-//   private fun isPaused(state: MutableState<Boolean>): Boolean
-//   private fun setWordActive(state: MutableState<Boolean>, value: Boolean)
-//   private fun setLineActive(state: MutableState<Boolean>, value: Boolean)
-//   private fun currentRunId(state: MutableIntState): Int
-//   private fun setRowIndex(state: MutableIntState, row: Int)
-//   private fun setColIndex(state: MutableIntState, col: Int)
-//   private fun setPlaybackMode(state: MutableState<SongPlaybackMode?>, mode: SongPlaybackMode)
-//   private fun finishPlayback(player: SongAudioPlayer, state: MutableIntState, state1: MutableState<Boolean>, state2: MutableState<Boolean>, state3: MutableState<Boolean>, state4: MutableState<SongPlaybackMode?>)
-//   private fun isLastToken(state: MutableState<SongDetail?>, row: Int, col: Int): Boolean
+//   fun currentDetail(state: MutableState<SongDetail?>): SongDetail?
+//   fun isPaused(state: MutableState<Boolean>): Boolean
+//   fun setWordActive(state: MutableState<Boolean>, value: Boolean)
+//   fun setLineActive(state: MutableState<Boolean>, value: Boolean)
+//   fun currentRunId(state: MutableIntState): Int
+//   fun setRowIndex(state: MutableIntState, row: Int)
+//   fun setColIndex(state: MutableIntState, col: Int)
+//   fun setPlaybackMode(state: MutableState<SongPlaybackMode>, mode: SongPlaybackMode)
+//   fun finishPlayback(player: SongAudioPlayer, state: MutableIntState, state1: MutableState<Boolean>, state2: MutableState<Boolean>, state3: MutableState<Boolean>, state4: MutableState<SongPlaybackMode>)
+//   fun isLastToken(state: MutableState<SongDetail?>, row: Int, col: Int): Boolean
 //   fun isLineLocked(row: Int, detail: SongDetail): Boolean
-//   private suspend fun waitTokenPause(state: MutableIntState, state1: MutableState<Boolean>, playInterval: Float, runId: Int)
-//   private fun showNotice(state: MutableState<SongDetailNotice>, notice: SongDetailNotice)
-//   private fun showVipGuide(session: AuthSession, state: MutableState<SongDetailNotice>, detail: SongDetail)
-//   private fun tokenAt(state: MutableState<SongDetail?>, row: Int, col: Int): SongLyricToken?
-//   private fun nextPosition(state: MutableState<SongDetail?>, row: Int, col: Int): SongTokenPosition?
-//   private suspend fun waitWhilePaused(state: MutableState<Boolean>, state1: MutableIntState, runId: Int)
-//   private fun songNowPlayingSource(detail: SongDetail, token: SongLyricToken, mode: SongPlaybackMode, runId: Int, restart: Boolean = false): AppMediaPlaybackSource
-private suspend fun runPlayback(
+//   suspend fun waitTokenPause(state: MutableIntState, state1: MutableState<Boolean>, playInterval: Float, runId: Int)
+//   fun showNotice(state: MutableState<SongDetailNotice?>, notice: SongDetailNotice)
+//   fun showVipGuide(session: AuthSession?, state: MutableState<SongDetailNotice?>, detail: SongDetail)
+//   fun tokenAt(state: MutableState<SongDetail?>, row: Int, col: Int): SongLyricToken?
+//   fun nextPosition(state: MutableState<SongDetail?>, row: Int, col: Int): SongTokenPosition?
+//   suspend fun waitWhilePaused(state: MutableState<Boolean>, state1: MutableIntState, runId: Int)
+//   fun songNowPlayingSource(detail: SongDetail, token: SongLyricToken, mode: SongPlaybackMode, runId: Int, restart: Boolean = false): AppMediaPlaybackSource
+// The word flag is the screen's isPlaying and the line flag its isPreparing.
+internal suspend fun runPlayback(
     player: SongAudioPlayer,
     voice: String,
     playbackRunId: MutableIntState,
     detailState: MutableState<SongDetail?>,
-    session: AuthSession,
-    noticeState: MutableState<SongDetailNotice>,
+    session: AuthSession?,
+    noticeState: MutableState<SongDetailNotice?>,
     rowIndex: MutableIntState,
     colIndex: MutableIntState,
-    playbackMode: MutableState<SongPlaybackMode?>,
+    playbackMode: MutableState<SongPlaybackMode>,
     paused: MutableState<Boolean>,
     wordActive: MutableState<Boolean>,
     lineActive: MutableState<Boolean>,

@@ -5,10 +5,10 @@ import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
 
 // Looks up or requests a cached synthetic speech audio URL for a lyric line.
-private suspend fun syntheticSpeechAudioUrl(
+internal suspend fun syntheticSpeechAudioUrl(
     cache: MutableMap<String, String>,
     service: SongService,
-    session: AuthSession,
+    session: AuthSession?,
     line: SongLyricLine,
 ): String {
     // Lines without a speech request throw instead of returning an empty URL.

@@ -6,7 +6,7 @@ import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
 
 // Toggles a song's favorite state, reporting progress and outcome through the given states.
-private suspend fun toggleFavorite(
+internal suspend fun toggleFavorite(
     session: AuthSession?,
     service: SongService,
     detailState: MutableState<SongDetail?>,

@@ -4,7 +4,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
@@ -19,10 +18,10 @@ import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.core.ui.CenterAlignedTopAppBar
 
-private suspend fun loadDetail(
+internal suspend fun loadDetail(
     audioMap: MutableMap<String, String>,
     service: SongService,
-    session: AuthSession,
+    session: AuthSession?,
     songId: String,
     scope: CoroutineScope,
     isLoading: MutableState<Boolean>,
@@ -33,13 +32,13 @@ private suspend fun loadDetail(
     renderedLyricsCount: MutableIntState,
     lyricsRenderSession: MutableIntState,
     audioPlayer: SongAudioPlayer,
-    currentPlayingAudioIndex: MutableIntState,
-    isRealPlaying: MutableState<Boolean>,
-    isSegmentedPaused: MutableState<Boolean>,
-    isSegmentMixedBuffering: MutableState<Boolean>,
-    currentPlaybackMode: MutableState<SongPlaybackMode>,
-    currentPlaybackProgress: MutableIntState,
-    activeSegmentIndex: MutableIntState
+    playbackSession: MutableIntState,
+    isPlaying: MutableState<Boolean>,
+    isPaused: MutableState<Boolean>,
+    isPreparing: MutableState<Boolean>,
+    playbackMode: MutableState<SongPlaybackMode>,
+    currentLine: MutableIntState,
+    currentToken: MutableIntState
 ) {
     // Clears the previous song's state before fetching so stale detail, audio or favorites never
     // show alongside the new load.
@@ -55,15 +54,15 @@ private suspend fun loadDetail(
     lyricsRenderSession.intValue += 1
     // Stops any audio still playing from the previous song.
     stopPlayback(
-        audioPlayer = audioPlayer,
-        currentPlayingAudioIndex = currentPlayingAudioIndex,
-        isRealPlaying = isRealPlaying,
-        isSegmentedPaused = isSegmentedPaused,
-        isSegmentMixedBuffering = isSegmentMixedBuffering,
-        currentPlaybackMode = currentPlaybackMode,
-        currentPlaybackProgress = currentPlaybackProgress,
-        activeSegmentIndex = activeSegmentIndex,
-        forceNativePause = true
+        player = audioPlayer,
+        generation = playbackSession,
+        playing = isPlaying,
+        paused = isPaused,
+        seeking = isPreparing,
+        playbackMode = playbackMode,
+        lineIndex = currentLine,
+        tokenIndex = currentToken,
+        resetPosition = true
     )
     try {
         val loadedDetail = service.fetchDetail(session, songId.trim())
@@ -88,7 +87,7 @@ private suspend fun loadDetail(
         // failure.
         loadFavoriteState(
             session = session,
-            service = service,
+            songService = service,
             favoriteLoading = favoriteLoading,
             favoriteState = favoriteState,
             detail = loadedDetail
@@ -105,14 +104,14 @@ private suspend fun loadDetail(
 }
 
 @Composable
-private fun SongDetailTopBar(
+internal fun SongDetailTopBar(
     containerColor: Color,
     title: String,
     detail: MutableState<SongDetail?>,
     onBack: () -> Unit
 ) {
     CenterAlignedTopAppBar(
-        title = { Text(text = detail.value?.title ?: title) },
+        title = { songDetailTopBarTitle(title, detail) },
         navigationIcon = {
             IconButton(onClick = onBack) {
                 Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -26,7 +25,7 @@ import top.solriza.yyp.core.ruby.RubyPinyinScheme
 import top.solriza.yyp.core.ruby.RubyTokenDisplayStyle
 import top.solriza.yyp.core.ruby.RubyTokenTypography
 
-private fun LazyListScope.songDetailLyricItems(
+internal fun LazyListScope.songDetailLyricItems(
     lines: List<SongLyricLine>,
     contentMaxWidth: Dp,
     detail: SongDetail,
@@ -34,21 +33,21 @@ private fun LazyListScope.songDetailLyricItems(
     pinyinScheme: RubyPinyinScheme,
     rubyTypography: RubyTokenTypography,
     player: SongAudioPlayer,
-    session: AuthSession,
+    session: AuthSession?,
     scope: CoroutineScope,
-    lexicon: Map<String, String>,
+    syntheticSpeechUrlCache: MutableMap<String, String>,
     service: SongService,
-    playbackState: MutableState<SongPlaybackSettings>,
-    lineIndexState: MutableIntState,
-    lyricPositionState: MutableIntState,
-    loadingState: MutableState<Boolean>,
-    errorState: MutableState<String?>,
+    settingsState: MutableState<SongPlaybackSettings>,
+    currentLine: MutableIntState,
+    currentToken: MutableIntState,
+    isPlaying: MutableState<Boolean>,
+    playbackMode: MutableState<SongPlaybackMode>,
+    isPlaybackPaused: MutableState<Boolean>,
+    isPreparing: MutableState<Boolean>,
+    detailState: MutableState<SongDetail?>,
     noticeState: MutableState<SongDetailNotice?>,
-    busyState: MutableState<Boolean>,
-    dialogState: MutableState<Boolean>,
-    selectedState: MutableState<SongDetail?>,
-    scrollState: MutableIntState,
-    songId: String,
+    playbackSession: MutableIntState,
+    voiceFolder: String,
 ) {
     // This header item is always emitted, even when there is no subtitle to show.
     item {
@@ -66,7 +65,7 @@ private fun LazyListScope.songDetailLyricItems(
                 if (detail.subtitle.isNotBlank()) {
                     Text(
                         text = detail.subtitle,
-                        color = songSecondaryText,
+                        color = SongSecondaryText,
                         textAlign = TextAlign.Center,
                         style = MaterialTheme.typography.bodySmall,
                     )
@@ -75,37 +74,38 @@ private fun LazyListScope.songDetailLyricItems(
             }
         }
     }
+    val lineContent = SongLyricItemContent(
+        items = lines,
+        visibleLines = lines,
+        maxWidth = contentMaxWidth,
+        current = detail,
+        displayStyle = tokenStyle,
+        pinyinScheme = pinyinScheme,
+        lyricTypography = rubyTypography,
+        audioPlayer = player,
+        session = session,
+        coroutineScope = scope,
+        syntheticSpeechUrlCache = syntheticSpeechUrlCache,
+        service = service,
+        settings = settingsState,
+        currentLine = currentLine,
+        currentToken = currentToken,
+        isPlaying = isPlaying,
+        playbackMode = playbackMode,
+        isPlaybackPaused = isPlaybackPaused,
+        isPreparing = isPreparing,
+        detailState = detailState,
+        noticeState = noticeState,
+        playbackSession = playbackSession,
+        voiceFolder = voiceFolder,
+    )
     // Keys come from line.id, so each id must be unique in the list, or Compose throws. The keys
-    // also keep per-row state attached when lines change.
+    // also keep per-row state attached when lines change. Line i is item i + 1, after the header.
     items(
-        lines,
-        key = { line -> "song-line-${line.id}" },
-    ) { line ->
-        SongLineCard(
-            line = line,
-            lines = lines,
-            detail = detail,
-            tokenStyle = tokenStyle,
-            pinyinScheme = pinyinScheme,
-            rubyTypography = rubyTypography,
-            contentMaxWidth = contentMaxWidth,
-            player = player,
-            session = session,
-            coroutineScope = scope,
-            lexicon = lexicon,
-            songService = service,
-            playbackState = playbackState,
-            lineIndexState = lineIndexState,
-            lyricPositionState = lyricPositionState,
-            loadingState = loadingState,
-            errorState = errorState,
-            noticeState = noticeState,
-            busyState = busyState,
-            dialogState = dialogState,
-            selectedState = selectedState,
-            scrollState = scrollState,
-            songId = songId,
-        )
+        count = lines.size,
+        key = { index -> "song-line-${lines[index].id}" },
+    ) { index ->
+        lineContent(this, index)
     }
     // Trailing gap after the last line.
     item {
@@ -114,53 +114,53 @@ private fun LazyListScope.songDetailLyricItems(
 }
 
 // Stores the normalized settings and restarts playback when the pronunciation mode changed.
-private fun changePlaybackSettings(
+internal fun changePlaybackSettings(
     settingsStore: SongSettingsStore,
-    playbackState: MutableState<SongPlaybackSettings>,
-    detailState: MutableState<SongDetail?>,
-    lineIndexState: MutableIntState,
-    loadingState: MutableState<Boolean>,
+    settingsState: MutableState<SongPlaybackSettings>,
+    playbackMode: MutableState<SongPlaybackMode>,
+    currentLine: MutableIntState,
+    isPaused: MutableState<Boolean>,
     scope: CoroutineScope,
-    errorState: MutableState<String?>,
-    session: AuthSession,
+    detailState: MutableState<SongDetail?>,
+    session: AuthSession?,
     noticeState: MutableState<SongDetailNotice?>,
     player: SongAudioPlayer,
-    lyricPositionState: MutableIntState,
-    busyState: MutableState<Boolean>,
-    dialogState: MutableState<Boolean>,
-    scrollState: MutableIntState,
-    lexicon: Map<String, String>,
+    playbackSession: MutableIntState,
+    isPlaying: MutableState<Boolean>,
+    isPreparing: MutableState<Boolean>,
+    currentToken: MutableIntState,
+    syntheticSpeechUrlCache: MutableMap<String, String>,
     service: SongService,
-    songId: String,
+    voiceFolder: String,
     newSettings: SongPlaybackSettings,
 ) {
     // Normalize first so the mode comparison and the stored value both use the cleaned settings.
     val settings = newSettings.normalized()
     // Read the old mode before the assignment below overwrites it; afterwards the two would always
     // match.
-    val pronunciationModeChanged = playbackState.value.pronunciationMode != settings.pronunciationMode
-    playbackState.value = settings
+    val pronunciationModeChanged = settingsState.value.pronunciationMode != settings.pronunciationMode
+    settingsState.value = settings
     settingsStore.savePlaybackSettings(settings)
     // Playback restarts only on a pronunciation mode change; other setting changes are just
     // stored.
     if (pronunciationModeChanged) {
         restartPlaybackForPronunciationModeChange(
-            detailState,
-            lineIndexState,
-            loadingState,
-            scope,
-            errorState,
-            session,
-            noticeState,
-            player,
-            lyricPositionState,
-            busyState,
-            dialogState,
-            scrollState,
-            playbackState,
-            lexicon,
-            service,
-            songId,
+            playbackMode = playbackMode,
+            currentLine = currentLine,
+            isPaused = isPaused,
+            scope = scope,
+            detailState = detailState,
+            session = session,
+            noticeState = noticeState,
+            player = player,
+            playbackSession = playbackSession,
+            isPlaying = isPlaying,
+            isPreparing = isPreparing,
+            currentToken = currentToken,
+            settingsState = settingsState,
+            syntheticSpeechUrlCache = syntheticSpeechUrlCache,
+            service = service,
+            voiceFolder = voiceFolder,
         )
     }
 }

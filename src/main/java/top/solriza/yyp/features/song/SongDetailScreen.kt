@@ -9,12 +9,10 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
@@ -23,7 +21,8 @@ import top.solriza.yyp.core.ruby.RubyTokenTypography
 
 /**
  * Shows one song's details and lyrics, and owns the playback, favorite and notice state for it.
- * Child composables change that state only through the setters passed to them.
+ * The state lives in holders that the pieces of this screen (its actions, content and playback
+ * functions) read and write directly.
  */
 @Composable
 fun SongDetailScreen(
@@ -45,122 +44,100 @@ fun SongDetailScreen(
     val pinyinScheme = remember { settingsStore.loadPinyinScheme() }
     val voiceFolder = remember { settingsStore.loadVoiceFolder() }
     val typography = remember(readingSizeSettings) {
-        readingSizeSettings.typography(base = RubyTokenTypography.lyricReading)
+        readingSizeSettings.typography(layoutBase = RubyTokenTypography.lyricReading)
     }
-    var playbackSettings by remember { mutableStateOf(settingsStore.loadPlaybackSettings()) }
-    var detail by remember { mutableStateOf<SongDetail?>(null) }
-    var loading by remember { mutableStateOf(true) }
-    var errorText by remember { mutableStateOf("") }
-    var favoriteState by remember { mutableStateOf(SongFavoriteState()) }
-    var favoriteLoading by remember { mutableStateOf(false) }
-    var currentLineIndex by remember { mutableIntStateOf(-1) }
-    var currentTokenIndex by remember { mutableIntStateOf(-1) }
-    var isPlaying by remember { mutableStateOf(false) }
-    var isPlaybackPaused by remember { mutableStateOf(false) }
-    var isPreparingPlayback by remember { mutableStateOf(false) }
-    var activePlaybackMode by remember { mutableStateOf(SongPlaybackMode.None) }
-    // Bumped on every reload and passed down, so work started under an older value can be told
+    val playbackSettings = remember { mutableStateOf(settingsStore.loadPlaybackSettings()) }
+    val detail = remember { mutableStateOf<SongDetail?>(null) }
+    val loading = remember { mutableStateOf(true) }
+    val errorText = remember { mutableStateOf("") }
+    val favoriteState = remember { mutableStateOf(SongFavoriteState()) }
+    val favoriteLoading = remember { mutableStateOf(false) }
+    val currentLineIndex = remember { mutableIntStateOf(-1) }
+    val currentTokenIndex = remember { mutableIntStateOf(-1) }
+    val isPlaying = remember { mutableStateOf(false) }
+    val isPlaybackPaused = remember { mutableStateOf(false) }
+    val isPreparingPlayback = remember { mutableStateOf(false) }
+    val activePlaybackMode = remember { mutableStateOf(SongPlaybackMode.None) }
+    // Bumped on every reload and every start, so work started under an older value can be told
     // apart from the current one.
-    var playbackSession by remember { mutableIntStateOf(0) }
-    var renderedLineCount by remember { mutableIntStateOf(0) }
-    var renderSession by remember { mutableIntStateOf(0) }
-    var reloadKey by remember { mutableIntStateOf(0) }
-    var showSettingsSheet by remember { mutableStateOf(false) }
-    var notice by remember { mutableStateOf<SongDetailNotice?>(null) }
-    // A plain map, not state, so writing to it never triggers recomposition. loadDetail does not
-    // clear it, so cached URLs survive reloads and retries.
+    val playbackSession = remember { mutableIntStateOf(0) }
+    val renderedLineCount = remember { mutableIntStateOf(0) }
+    val renderSession = remember { mutableIntStateOf(0) }
+    val reloadKey = remember { mutableIntStateOf(0) }
+    val showSettingsSheet = remember { mutableStateOf(false) }
+    val notice = remember { mutableStateOf<SongDetailNotice?>(null) }
+    // A plain map, not state, so writing to it never triggers recomposition. loadDetail clears it,
+    // so a reload or retry asks for the spoken lines again.
     val syntheticSpeechUrlCache = remember { mutableMapOf<String, String>() }
 
     // Error and notice texts were built in the previous language, so they are dropped when the
     // locale changes. This also runs once on first composition, when both are already empty.
     LaunchedEffect(AppStrings.localeRevision) {
-        errorText = ""
-        notice = null
+        errorText.value = ""
+        notice.value = null
     }
     // Built on the application context so the player does not hold the Activity. A new context
     // gives a new player, and the DisposableEffect below then releases the old one.
     val player = remember(context) { SongAudioPlayer(context.applicationContext) }
     val listState = rememberLazyListState()
-    val songPanelColor = getSongPanelColor()
-
-    // Resets playback and render state, then loads the song for the current session.
-    suspend fun loadDetail() {
-        loading = true
-        errorText = ""
-        detail = null
-        favoriteState = SongFavoriteState()
-        favoriteLoading = false
-        renderedLineCount = 0
-        renderSession += 1
-        // The player is stopped before the session is bumped and the flags are cleared, so audio
-        // from the previous song does not keep running under the reset state.
-        player.stop()
-        playbackSession += 1
-        isPlaying = false
-        isPlaybackPaused = false
-        isPreparingPlayback = false
-        activePlaybackMode = SongPlaybackMode.None
-        currentLineIndex = -1
-        currentTokenIndex = -1
-
-        // Any failure, including a missing session or a null refreshed token, ends up as
-        // errorText. The require messages become the visible error.
-        runCatching {
-            val activeSession = requireNotNull(session) { "请先登录后查看歌曲" }
-            val freshToken = requireNotNull(activeSession.refreshAccessTokenIfNeeded(service)) { "请先登录后查看歌曲" }
-            val favorite = service.getSongUserFavorite(freshToken, uuid)
-            val requestedDetail = service.getSongDetail(freshToken, uuid, includeLyrics = false)
-            // The lyric-less detail is published first so the header can render while lyrics load.
-            // If the lyrics call then fails, this detail stays and favoriteState stays at its
-            // default.
-            detail = requestedDetail
-            val lyricsState = service.getLyricsJsonState(freshToken, requestedDetail, syntheticSpeechUrlCache)
-
-            favoriteState = favorite
-            detail = lyricsState.detail
-        }.onFailure {
-            errorText = it.message ?: "加载歌曲失败"
-        }
-
-        // Reached on both success and failure, so the spinner always clears.
-        loading = false
-    }
+    val songPanelColor = SongPanelColor
 
     // Keyed on openid so that a different user reloads. reloadKey is bumped by the retry action to
-    // force a reload with the same user and song.
-    LaunchedEffect(session?.openid, uuid, reloadKey) {
-        loadDetail()
+    // force a reload with the same user and song. Without a session the load fails with a message
+    // asking to log in, which the error card shows.
+    LaunchedEffect(session?.openid, uuid, reloadKey.intValue) {
+        loadDetail(
+            audioMap = syntheticSpeechUrlCache,
+            service = service,
+            session = session,
+            songId = uuid,
+            scope = scope,
+            isLoading = loading,
+            errorMessage = errorText,
+            detail = detail,
+            favoriteState = favoriteState,
+            favoriteLoading = favoriteLoading,
+            renderedLyricsCount = renderedLineCount,
+            lyricsRenderSession = renderSession,
+            audioPlayer = player,
+            playbackSession = playbackSession,
+            isPlaying = isPlaying,
+            isPaused = isPlaybackPaused,
+            isPreparing = isPreparingPlayback,
+            playbackMode = activePlaybackMode,
+            currentLine = currentLineIndex,
+            currentToken = currentTokenIndex
+        )
     }
 
     LaunchedEffect(
-        currentLineIndex,
-        renderedLineCount,
-        detail?.uuid,
-        playbackSettings.autoScrollCurrentLine
+        currentLineIndex.intValue,
+        renderedLineCount.intValue,
+        detail.value?.uuid,
+        playbackSettings.value.autoScrollCurrentLine
     ) {
         // Centering is skipped while no line is active (-1), before any lines are rendered, or for
         // a song without lyrics.
-        if (!playbackSettings.autoScrollCurrentLine) return@LaunchedEffect
-        if (currentLineIndex < 0 || renderedLineCount <= 0) return@LaunchedEffect
-        val currentDetail = detail ?: return@LaunchedEffect
-        // A line at or past renderedLineCount has not been reported as rendered yet, so there is
-        // nothing to center on.
-        if (!currentDetail.hasLyrics || currentLineIndex >= renderedLineCount) return@LaunchedEffect
-        centerSongLine(listState, currentLineIndex + 1)
+        if (!playbackSettings.value.autoScrollCurrentLine) return@LaunchedEffect
+        val lineIndex = currentLineIndex.intValue
+        if (lineIndex < 0 || renderedLineCount.intValue <= 0) return@LaunchedEffect
+        val currentDetail = detail.value ?: return@LaunchedEffect
+        // A line at or past renderedLineCount has not been rendered yet, so there is nothing to
+        // center on.
+        if (!currentDetail.hasLyrics || lineIndex >= renderedLineCount.intValue) return@LaunchedEffect
+        centerSongLine(listState, lineIndex + 1)
     }
 
     // Runs when the screen leaves composition or when the player instance is replaced.
     DisposableEffect(player) {
-        onDispose {
-            player.release()
-        }
+        AudioPlayerDisposer(player)
     }
 
     Scaffold(
         topBar = {
             SongDetailTopBar(
-                songPanelColor = songPanelColor,
-                fallbackTitle = fallbackTitle,
+                containerColor = songPanelColor,
+                title = fallbackTitle,
                 detail = detail,
                 onBack = onBack
             )
@@ -172,26 +149,26 @@ fun SongDetailScreen(
                 service = service,
                 player = player,
                 syntheticSpeechUrlCache = syntheticSpeechUrlCache,
-                detail = detail,
+                detailState = detail,
                 favoriteState = favoriteState,
                 favoriteLoading = favoriteLoading,
                 isPlaying = isPlaying,
                 isPreparing = isPreparingPlayback,
-                notice = notice,
-                showSettingsSheet = { nextShow -> showSettingsSheet = nextShow },
-                activePlaybackMode = activePlaybackMode,
+                noticeState = notice,
+                showSettingsSheet = showSettingsSheet,
+                playbackMode = activePlaybackMode,
                 isPlaybackPaused = isPlaybackPaused,
-                currentLineIndex = currentLineIndex,
-                currentTokenIndex = currentTokenIndex,
+                currentLine = currentLineIndex,
+                currentToken = currentTokenIndex,
                 playbackSession = playbackSession,
-                settings = playbackSettings,
+                settingsState = playbackSettings,
                 voiceFolder = voiceFolder
             )
         },
         containerColor = songPanelColor
     ) { paddingValues ->
         SongDetailContent(
-            songPanelColor = songPanelColor,
+            backgroundColor = songPanelColor,
             listState = listState,
             typography = typography,
             player = player,
@@ -199,86 +176,69 @@ fun SongDetailScreen(
             scope = scope,
             syntheticSpeechUrlCache = syntheticSpeechUrlCache,
             service = service,
-            loading = loading,
-            errorText = { errorText },
-            onReload = { reloadKey += 1 },
-            detail = detail,
-            renderedLineCount = { nextLineCount -> renderedLineCount = nextLineCount },
-            style = rubyDisplayStyle,
-            scheme = pinyinScheme,
-            settings = playbackSettings,
-            currentLine = { currentLineIndex },
-            currentToken = { currentTokenIndex },
-            isPlaying = { isPlaying },
-            isPlaybackPaused = { isPlaybackPaused },
-            isPreparing = { isPreparingPlayback },
+            loadingState = loading,
+            messageState = errorText,
+            retryState = reloadKey,
+            detailState = detail,
+            visibleLyricCountState = renderedLineCount,
+            displayStyle = rubyDisplayStyle,
+            rubyScheme = pinyinScheme,
+            settingsState = playbackSettings,
+            currentLine = currentLineIndex,
+            currentToken = currentTokenIndex,
+            isPlaying = isPlaying,
             playbackMode = activePlaybackMode,
-            notice = notice,
-            playbackSession = { playbackSession },
+            isPlaybackPaused = isPlaybackPaused,
+            isPreparing = isPreparingPlayback,
+            noticeState = notice,
+            playbackSession = playbackSession,
             voiceFolder = voiceFolder,
-            paddingValues = paddingValues
+            contentPadding = paddingValues
         )
     }
 
-    if (showSettingsSheet) {
+    if (showSettingsSheet.value) {
         SongPlaybackSettingsSheet(
-            settings = playbackSettings,
-            canSpeakSynthetic = detail?.syntheticSpeechEnabled == true,
-            onSettingsChanged = { updated ->
-                applyPlaybackSettings(
+            settings = playbackSettings.value,
+            syntheticSpeechEnabled = detail.value?.syntheticSpeechEnabled == true,
+            onSettingsChange = { updated ->
+                changePlaybackSettings(
                     settingsStore = settingsStore,
-                    playbackSettings = { updated ->
-                        playbackSettings = updated
-                    },
-                    isPlaying = { nextIsPlaying ->
-                        isPlaying = nextIsPlaying
-                    },
-                    activePlaybackMode = { nextActivePlaybackMode ->
-                        activePlaybackMode = nextActivePlaybackMode
-                    },
-                    currentLineIndex = { lineIndex ->
-                        currentLineIndex = lineIndex
-                    },
-                    isPlaybackPaused = { nextIsPlaybackPaused ->
-                        isPlaybackPaused = nextIsPlaybackPaused
-                    },
+                    settingsState = playbackSettings,
+                    playbackMode = activePlaybackMode,
+                    currentLine = currentLineIndex,
+                    isPaused = isPlaybackPaused,
                     scope = scope,
-                    detail = detail,
+                    detailState = detail,
                     session = session,
-                    service = service,
-                    notice = { nextNotice ->
-                        notice = nextNotice
-                    },
+                    noticeState = notice,
                     player = player,
-                    voiceFolder = voiceFolder,
-                    playbackSession = { nextPlaybackSession ->
-                        playbackSession = nextPlaybackSession
-                    },
-                    isPreparing = { nextIsPreparing ->
-                        isPreparingPlayback = nextIsPreparing
-                    },
-                    currentTokenIndex = { tokenIndex ->
-                        currentTokenIndex = tokenIndex
-                    },
+                    playbackSession = playbackSession,
+                    isPlaying = isPlaying,
+                    isPreparing = isPreparingPlayback,
+                    currentToken = currentTokenIndex,
                     syntheticSpeechUrlCache = syntheticSpeechUrlCache,
-                    updated = updated
+                    service = service,
+                    voiceFolder = voiceFolder,
+                    newSettings = updated
                 )
             },
-            onDismiss = { showSettingsSheet = false }
+            onDismiss = { showSettingsSheet.value = false }
         )
     }
 
     // Every dialog clears notice on dismiss. Otherwise it would be shown again on the next
     // recomposition.
-    when (val currentNotice = notice) {
+    when (val currentNotice = notice.value) {
         null -> {}
         is SongDetailNotice.Message -> {
             AlertDialog(
-                onDismissRequest = { notice = null },
+                onDismissRequest = { notice.value = null },
                 confirmButton = {
-                    Button(onClick = { notice = null }) {
-                        Text("知道了")
-                    }
+                    Button(
+                        onClick = { notice.value = null },
+                        content = SongDetailScreenComposables.firstTextButtonText
+                    )
                 },
                 title = { Text(currentNotice.title) },
                 text = { Text(currentNotice.message) }
@@ -289,46 +249,46 @@ fun SongDetailScreen(
             // The confirm button clears the notice before navigating, so the dialog is not still
             // pending on return.
             AlertDialog(
-                onDismissRequest = { notice = null },
+                onDismissRequest = { notice.value = null },
                 confirmButton = {
                     Button(
                         onClick = {
-                            notice = null
+                            notice.value = null
                             onRequireLogin()
-                        }
-                    ) {
-                        Text("去登录")
-                    }
+                        },
+                        content = SongDetailScreenComposables.secondTextButtonText
+                    )
                 },
                 dismissButton = {
-                    TextButton(onClick = { notice = null }) {
-                        Text("取消")
-                    }
+                    TextButton(
+                        onClick = { notice.value = null },
+                        content = SongDetailScreenComposables.thirdTextButtonText
+                    )
                 },
-                title = {},
+                title = SongDetailScreenComposables.plainText,
                 text = { Text(currentNotice.message) }
             )
         }
 
         is SongDetailNotice.VipRequired -> {
             AlertDialog(
-                onDismissRequest = { notice = null },
+                onDismissRequest = { notice.value = null },
                 confirmButton = {
                     Button(
                         onClick = {
-                            notice = null
+                            notice.value = null
                             onRequireVip()
-                        }
-                    ) {
-                        Text("开通会员")
-                    }
+                        },
+                        content = SongDetailScreenComposables.fourthTextButtonText
+                    )
                 },
                 dismissButton = {
-                    TextButton(onClick = { notice = null }) {
-                        Text("取消")
-                    }
+                    TextButton(
+                        onClick = { notice.value = null },
+                        content = SongDetailScreenComposables.fifthTextButtonText
+                    )
                 },
-                title = {},
+                title = SongDetailScreenComposables.plainTextAlt,
                 text = { Text(currentNotice.message) }
             )
         }

@@ -52,7 +52,7 @@ private fun beginPlayback(
                 noticeState,
                 SongDetailNotice.Message(
                     title = AppStrings.get(R.string.media_c02e76d8af9e),
-                    body = AppStrings.get(R.string.media_69b7257fae42)
+                    message = AppStrings.get(R.string.media_69b7257fae42)
                 )
             )
             stopPlayback(player, playbackSession, isPlaying, isPaused, isPreparing, playbackMode, currentLine, currentToken, false)
@@ -80,42 +80,42 @@ private fun beginPlayback(
         if (useSyntheticSpeech) {
             runSyntheticSpeechPlayback(
                 player = player,
-                playbackSession = playbackSession,
+                playbackId = playbackSession,
                 detailState = detailState,
                 session = session,
                 noticeState = noticeState,
-                currentLine = currentLine,
-                currentToken = currentToken,
-                playbackMode = playbackMode,
-                isPaused = isPaused,
-                isPlaying = isPlaying,
-                isPreparing = isPreparing,
+                lineState = currentLine,
+                tokenState = currentToken,
+                modeState = playbackMode,
+                pausedState = isPaused,
+                playingState = isPlaying,
+                loadingState = isPreparing,
                 syntheticSpeechUrlCache = syntheticSpeechUrlCache,
                 service = service,
-                settingsState = settingsState,
-                row = row,
+                playbackSettingsState = settingsState,
+                startLine = row,
                 mode = mode,
-                sessionId = sessionId
+                requestId = sessionId
             )
         } else {
             runPlayback(
                 player = player,
-                voiceFolder = voiceFolder,
-                playbackSession = playbackSession,
+                voice = voiceFolder,
+                playbackRunId = playbackSession,
                 detailState = detailState,
                 session = session,
                 noticeState = noticeState,
-                currentLine = currentLine,
-                currentToken = currentToken,
+                rowIndex = currentLine,
+                colIndex = currentToken,
                 playbackMode = playbackMode,
-                isPaused = isPaused,
-                isPlaying = isPlaying,
-                isPreparing = isPreparing,
+                paused = isPaused,
+                wordActive = isPlaying,
+                lineActive = isPreparing,
                 settingsState = settingsState,
-                row = row,
-                col = col,
+                startRow = row,
+                startCol = col,
                 mode = mode,
-                sessionId = sessionId
+                runId = sessionId
             )
         }
     }
@@ -305,7 +305,7 @@ internal fun togglePlayAll(
  * Only Line and All playback restart on a pronunciation change, always from column 0 of the
  * current line. Word playback is left alone.
  */
-private fun restartPlaybackForPronunciationModeChange(
+internal fun restartPlaybackForPronunciationModeChange(
     playbackMode: MutableState<SongPlaybackMode>,
     currentLine: MutableIntState,
     isPaused: MutableState<Boolean>,

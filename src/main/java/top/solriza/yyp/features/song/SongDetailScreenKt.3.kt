@@ -30,7 +30,7 @@ import top.solriza.yyp.core.ui.YypTopBarTitle
 // This file holds part of the SongDetailScreen top-level code: the top bar title,
 // the footer section and the body that shows lyrics or status messages.
 @Composable
-private fun songDetailTopBarTitle(
+internal fun songDetailTopBarTitle(
     title: String,
     detailState: MutableState<SongDetail?>
 ) {
@@ -40,27 +40,31 @@ private fun songDetailTopBarTitle(
     YypTopBarTitle(detail?.displayTitle ?: title.ifBlank { AppStrings.get(R.string.media_90397407d252) })
 }
 
+/**
+ * The bottom bar: favourite, settings, play all or pause, and stop. It works on the screen's
+ * state holders directly.
+ */
 @Composable
-private fun songDetailFooter(
+internal fun SongDetailActions(
     scope: CoroutineScope,
-    session: AuthSession,
+    session: AuthSession?,
     service: SongService,
     player: SongAudioPlayer,
-    lyricMap: Map<*, *>,
+    syntheticSpeechUrlCache: MutableMap<String, String>,
     detailState: MutableState<SongDetail?>,
     favoriteState: MutableState<SongFavoriteState>,
-    ratingState: MutableState<Boolean>,
-    collectionState: MutableState<Boolean>,
-    recordsState: MutableState<Boolean>,
-    loadingState: MutableState<Boolean>,
-    showRecordsState: MutableState<Boolean>,
-    playbackPausedState: MutableState<Boolean>,
-    autoScrollSuppressedState: MutableState<Boolean>,
-    playbackPositionMsState: MutableIntState,
-    playbackDurationMsState: MutableIntState,
-    playingIndexState: MutableIntState,
-    playingRequestIdState: MutableState<Boolean>,
-    title: String
+    favoriteLoading: MutableState<Boolean>,
+    isPlaying: MutableState<Boolean>,
+    isPreparing: MutableState<Boolean>,
+    noticeState: MutableState<SongDetailNotice?>,
+    showSettingsSheet: MutableState<Boolean>,
+    playbackMode: MutableState<SongPlaybackMode>,
+    isPlaybackPaused: MutableState<Boolean>,
+    currentLine: MutableIntState,
+    currentToken: MutableIntState,
+    playbackSession: MutableIntState,
+    settingsState: MutableState<SongPlaybackSettings>,
+    voiceFolder: String
 ) {
     // The footer renders nothing until a detail is loaded and has lyrics, so its actions never run
     // without lyrics.
@@ -68,20 +72,20 @@ private fun songDetailFooter(
     if (!detail.hasLyrics) return
 
     val favorite = favoriteState.value.isFavorite
-    val rating = ratingState.value
-    val collection = collectionState.value
-    val records = recordsState.value
+    val favoriteBusy = favoriteLoading.value
+    val playing = isPlaying.value
+    val preparing = isPreparing.value
     // The lambda is rebuilt only when scope, session or service changes. The state holders it
     // captures stay the same objects across recompositions.
-    val loadLetterSongDetail = remember(scope, session, service) {
+    val toggleSongFavorite = remember(scope, session, service) {
         {
             scope.launch {
-                loadSongDetail(
+                toggleFavorite(
                     session,
                     service,
                     detailState,
-                    ratingState,
-                    loadingState,
+                    favoriteLoading,
+                    noticeState,
                     favoriteState
                 )
             }
@@ -89,47 +93,45 @@ private fun songDetailFooter(
             Unit
         }
     }
-    // There are no keys because it only captures showRecordsState, which never changes identity.
-    val startTimedRecord = remember {
+    // There are no keys because it only captures showSettingsSheet, which never changes identity.
+    val openSettings = remember {
         {
-            showRecordsState.value = true
+            showSettingsSheet.value = true
             Unit
         }
     }
-    val toggleLyricPlayback = remember(player, session, scope, lyricMap, service) {
-        {
-            togglePlayback(
-                detailState,
-                collectionState,
-                player,
-                playbackPausedState,
-                autoScrollSuppressedState,
-                recordsState,
-                playbackPositionMsState,
-                playbackDurationMsState,
-                session,
-                loadingState,
-                scope,
-                playingIndexState,
-                playingRequestIdState,
-                lyricMap,
-                service,
-                title
-            )
-        }
+    val togglePlayAllLines = remember(player, session, scope, syntheticSpeechUrlCache, service) {
+        TogglePlayAllAction(
+            detailState,
+            isPlaying,
+            player,
+            playbackMode,
+            isPlaybackPaused,
+            isPreparing,
+            currentLine,
+            currentToken,
+            session,
+            noticeState,
+            scope,
+            playbackSession,
+            settingsState,
+            syntheticSpeechUrlCache,
+            service,
+            voiceFolder
+        )
     }
     // Keyed on player alone; every other captured value is a state holder.
     val stopLyricPlayback = remember(player) {
         {
             stopPlayback(
                 player,
-                playingIndexState,
-                collectionState,
-                autoScrollSuppressedState,
-                recordsState,
-                playbackPausedState,
-                playbackPositionMsState,
-                playbackDurationMsState,
+                playbackSession,
+                isPlaying,
+                isPlaybackPaused,
+                isPreparing,
+                playbackMode,
+                currentLine,
+                currentToken,
                 true
             )
             // Ending with Unit makes the callback return Unit whatever stopPlayback returns.
@@ -138,26 +140,30 @@ private fun songDetailFooter(
     }
 
     SongDetailFooter(
-        favorite = favorite,
-        rating = rating,
-        collection = collection,
-        records = records,
-        onLoadLetterSongs = loadLetterSongDetail,
-        onRecords = startTimedRecord,
-        onPlayback = toggleLyricPlayback,
-        onStopPlayback = stopLyricPlayback
+        isFavorite = favorite,
+        favoriteLoading = favoriteBusy,
+        isPlaying = playing,
+        isPreparing = preparing,
+        onFavorite = toggleSongFavorite,
+        onSettings = openSettings,
+        onPlay = togglePlayAllLines,
+        onStop = stopLyricPlayback
     )
 }
 
+/**
+ * The body: the loading state, the error card with its retry, the lyrics, or an empty state. The
+ * lyric rows play through the screen's state holders.
+ */
 @Composable
-private fun songDetailBody(
+internal fun SongDetailContent(
     backgroundColor: Color,
     listState: LazyListState,
     typography: RubyTokenTypography,
     player: SongAudioPlayer,
-    session: AuthSession,
+    session: AuthSession?,
     scope: CoroutineScope,
-    lyricMap: Map<*, *>,
+    syntheticSpeechUrlCache: MutableMap<String, String>,
     service: SongService,
     loadingState: MutableState<Boolean>,
     messageState: MutableState<String>,
@@ -166,16 +172,16 @@ private fun songDetailBody(
     visibleLyricCountState: MutableIntState,
     displayStyle: RubyTokenDisplayStyle,
     rubyScheme: RubyPinyinScheme,
-    ratingState: MutableState<Boolean>,
-    playbackPositionMsState: MutableIntState,
-    playbackDurationMsState: MutableIntState,
-    playbackPausedState: MutableState<Boolean>,
-    autoScrollSuppressedState: MutableState<Boolean>,
-    isManualSeekingState: MutableState<Boolean>,
-    hasManualSeekedState: MutableState<Boolean>,
-    playingRequestIdState: MutableState<Boolean>,
-    playingIndexState: MutableIntState,
-    title: String,
+    settingsState: MutableState<SongPlaybackSettings>,
+    currentLine: MutableIntState,
+    currentToken: MutableIntState,
+    isPlaying: MutableState<Boolean>,
+    playbackMode: MutableState<SongPlaybackMode>,
+    isPlaybackPaused: MutableState<Boolean>,
+    isPreparing: MutableState<Boolean>,
+    noticeState: MutableState<SongDetailNotice?>,
+    playbackSession: MutableIntState,
+    voiceFolder: String,
     contentPadding: PaddingValues
 ) {
     BoxWithConstraints(
@@ -198,8 +204,8 @@ private fun songDetailBody(
             messageState.value.isNotBlank() -> {
                 SongDetailState(
                     title = AppStrings.get(R.string.media_232ab7f4c077),
-                    detail = messageState.value,
-                    actionTitle = AppStrings.get(R.string.media_e2d53a6d3a6a),
+                    message = messageState.value,
+                    actionText = AppStrings.get(R.string.media_e2d53a6d3a6a),
                     onAction = {
                         retryState.intValue += 1
                     }
@@ -231,33 +237,33 @@ private fun songDetailBody(
                     player,
                     session,
                     scope,
-                    lyricMap,
+                    syntheticSpeechUrlCache,
                     service
                 ) {
                     {
-                        lazyLyricItems(
-                            lyrics,
-                            adaptiveContentWidth,
-                            detail,
-                            displayStyle,
-                            rubyScheme,
-                            typography,
-                            player,
-                            session,
-                            scope,
-                            lyricMap,
-                            service,
-                            ratingState,
-                            playbackPositionMsState,
-                            playbackDurationMsState,
-                            playbackPausedState,
-                            autoScrollSuppressedState,
-                            isManualSeekingState,
-                            hasManualSeekedState,
-                            detailState,
-                            playingRequestIdState,
-                            playingIndexState,
-                            title
+                        songDetailLyricItems(
+                            lines = lyrics,
+                            contentMaxWidth = adaptiveContentWidth,
+                            detail = detail,
+                            tokenStyle = displayStyle,
+                            pinyinScheme = rubyScheme,
+                            rubyTypography = typography,
+                            player = player,
+                            session = session,
+                            scope = scope,
+                            syntheticSpeechUrlCache = syntheticSpeechUrlCache,
+                            service = service,
+                            settingsState = settingsState,
+                            currentLine = currentLine,
+                            currentToken = currentToken,
+                            isPlaying = isPlaying,
+                            playbackMode = playbackMode,
+                            isPlaybackPaused = isPlaybackPaused,
+                            isPreparing = isPreparing,
+                            detailState = detailState,
+                            noticeState = noticeState,
+                            playbackSession = playbackSession,
+                            voiceFolder = voiceFolder
                         )
                     }
                 }
@@ -281,7 +287,7 @@ private fun songDetailBody(
                 // null or has no lyrics. It offers no retry action.
                 SongDetailState(
                     title = AppStrings.get(R.string.media_7ee6c0cd0e8d),
-                    detail = AppStrings.get(R.string.media_fa47cd2e5527)
+                    message = AppStrings.get(R.string.media_fa47cd2e5527)
                 )
             }
         }

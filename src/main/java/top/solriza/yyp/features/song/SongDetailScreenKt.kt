@@ -7,7 +7,7 @@ import top.solriza.yyp.R
 import top.solriza.yyp.core.media.AppMediaPlaybackSource
 import kotlin.math.abs
 
-private suspend fun centerSongLine(listState: LazyListState, itemIndex: Int) {
+internal suspend fun centerSongLine(listState: LazyListState, itemIndex: Int) {
     if (itemIndex < 0) return
     // An off-screen item has no offset or size until laid out, so it is scrolled into view first.
     val visible = listState.layoutInfo.visibleItemsInfo.firstOrNull { it.index == itemIndex } ?: run {
@@ -32,7 +32,7 @@ private suspend fun centerSongLine(listState: LazyListState, itemIndex: Int) {
  * The id varies with session, mode and token position, so each line or word yields a distinct
  * item.
  */
-private fun songNowPlayingSource(
+internal fun songNowPlayingSource(
     detail: SongDetail,
     token: SongLyricToken,
     mode: SongPlaybackMode,
@@ -42,7 +42,7 @@ private fun songNowPlayingSource(
     "song-${detail.uuid}-$sessionId-${mode.name}-${token.row}-${token.col}",
     "",
     detail.displayTitle,
-    metadataRes = if (syntheticSpeech) {
+    subtitleResourceId = if (syntheticSpeech) {
         // Synthetic speech overrides the mode's metadata.
         R.string.media_song_speech_metadata
     } else {
@@ -53,7 +53,7 @@ private fun songNowPlayingSource(
             SongPlaybackMode.None -> R.string.media_song_metadata
         }
     },
-    metadataParts = listOf(
+    subtitleResourceArgs = listOf(
         detail.singer.trim().takeIf { it.isNotBlank() }?.let { "$it · " } ?: "",
         token.text.trim().takeIf { it.isNotBlank() }?.let { " · $it" } ?: "",
     ),

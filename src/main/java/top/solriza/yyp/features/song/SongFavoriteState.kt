@@ -1,6 +1,6 @@
 package top.solriza.yyp.features.song
 
-internal data class SongFavoriteState(
+data class SongFavoriteState(
     val favoriteId: Int = 0,
 ) {
     /**

@@ -1,6 +1,6 @@
 package top.solriza.yyp.features.song
 
-private class SongFeedbackItemOpenAction(
+internal class SongFeedbackItemOpenAction(
     private val onOpenProductPath: (String) -> Unit,
     private val item: SongFeedbackRequestItem,
 ) : () -> Unit {

@@ -37,7 +37,7 @@ private class SongFeedbackListRow(
             }
             SongFeedbackRequestCard(
                 item = item,
-                onClick = cardOnClick,
+                onOpenDetail = cardOnClick,
             )
             // Gap below every card except the last one
             if (index < items.value.lastIndex) {

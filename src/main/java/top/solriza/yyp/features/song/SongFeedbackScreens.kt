@@ -112,22 +112,22 @@ fun SongFeedbackListScreen(
     LaunchedEffect(session?.openid) { loadPage(reset = true) }
 
     Scaffold(
-        containerColor = songFeedbackPageBackground,
+        containerColor = SongFeedbackPageBackground,
         topBar = {
             CenterAlignedTopAppBar(
                 title = { Text(AppStrings.get(R.string.media_adbda9ac46ac)) },
-                navigationIcon = { IconButton(onClick = onBack) { SongBackIcon() } },
+                navigationIcon = { IconButton(onClick = onBack, content = backIcon) },
                 actions = {
                     SongFeedbackAddAction(onClick = ::openSubmit)
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = songFeedbackPageBackground),
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = SongFeedbackPageBackground),
             )
         },
     ) { innerPadding ->
         LazyColumn(
             modifier = Modifier
                 .fillMaxSize()
-                .background(songFeedbackPageBackground)
+                .background(SongFeedbackPageBackground)
                 .padding(innerPadding),
             contentPadding = PaddingValues(top = 18.dp, bottom = 24.dp),
             verticalArrangement = Arrangement.spacedBy(0.dp),
@@ -136,7 +136,7 @@ fun SongFeedbackListScreen(
             // reset with rows already loaded keeps them on screen. The error card likewise shows
             // only when nothing was loaded.
             when {
-                loading && items.isEmpty() -> item { SongLoadingState() }
+                loading && items.isEmpty() -> item(content = lazyStateCardItem)
                 errorText.isNotBlank() && items.isEmpty() -> item {
                     SongFeedbackCenteredBox {
                         SongFeedbackStatusCard(
@@ -240,7 +240,7 @@ fun SongFeedbackListScreen(
                                     Text(
                                         AppStrings.get(R.string.media_079cb2f5e7c9),
                                         style = MaterialTheme.typography.bodySmall,
-                                        color = songSecondaryText,
+                                        color = SongSecondaryText,
                                     )
                                 }
                             }
@@ -290,19 +290,19 @@ fun SongFeedbackDetailScreen(
     LaunchedEffect(session?.openid, uuid) { load() }
 
     Scaffold(
-        containerColor = songFeedbackPageBackground,
+        containerColor = SongFeedbackPageBackground,
         topBar = {
             CenterAlignedTopAppBar(
                 title = { Text(AppStrings.get(R.string.media_4ef5c9fb63d6)) },
-                navigationIcon = { IconButton(onClick = onBack) { SongBackIcon() } },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = songFeedbackPageBackground),
+                navigationIcon = { IconButton(onClick = onBack, content = secondBackIcon) },
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = SongFeedbackPageBackground),
             )
         },
     ) { innerPadding ->
         LazyColumn(
             modifier = Modifier
                 .fillMaxSize()
-                .background(songFeedbackPageBackground)
+                .background(SongFeedbackPageBackground)
                 .padding(innerPadding),
             contentPadding = PaddingValues(top = 18.dp, bottom = 24.dp),
             verticalArrangement = Arrangement.spacedBy(0.dp),
@@ -310,7 +310,7 @@ fun SongFeedbackDetailScreen(
             when {
                 // Unlike the list screen, any load, retries included, replaces the whole content
                 // with the spinner.
-                loading -> item { SongLoadingState() }
+                loading -> item(content = secondLazyStateCardItem)
                 // errorText can be blank here, for example after a locale change, so the card
                 // supplies its own fallback message.
                 detail == null -> item {
@@ -349,7 +349,7 @@ fun SongFeedbackDetailScreen(
                                     Surface(
                                         modifier = Modifier.fillMaxWidth(),
                                         shape = RoundedCornerShape(18.dp),
-                                        color = songPanelColor,
+                                        color = SongPanelColor,
                                         tonalElevation = 0.dp,
                                     ) {
                                         Column(
@@ -360,7 +360,7 @@ fun SongFeedbackDetailScreen(
                                             horizontalAlignment = Alignment.Start,
                                         ) {
                                             Text(AppStrings.get(R.string.media_e0361480e3a5), style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
-                                            Text(remark, style = MaterialTheme.typography.bodyMedium, color = songSecondaryText)
+                                            Text(remark, style = MaterialTheme.typography.bodyMedium, color = SongSecondaryText)
                                         }
                                     }
                                 }
@@ -382,17 +382,17 @@ private fun SongFeedbackAddAction(onClick: () -> Unit) {
             .padding(end = 12.dp)
             .size(48.dp),
         shape = CircleShape,
-        color = songPanelColor,
+        color = SongPanelColor,
         tonalElevation = 0.dp,
     ) {
         IconButton(onClick = onClick) {
-            SongAddIcon()
+            addIcon()
         }
     }
 }
 
 @Composable
-private fun SongFeedbackCenteredBox(content: @Composable () -> Unit) {
+internal fun SongFeedbackCenteredBox(content: @Composable () -> Unit) {
     // The box takes the full width and centres its content at the top. Callers cap the content at
     // 760dp, so it stays centred on wide screens.
     Box(

@@ -28,11 +28,11 @@ internal class SongLyricItemContent(
     private val pinyinScheme: RubyPinyinScheme,
     private val lyricTypography: RubyTokenTypography,
     private val audioPlayer: SongAudioPlayer,
-    private val session: AuthSession,
+    private val session: AuthSession?,
     private val coroutineScope: CoroutineScope,
     private val syntheticSpeechUrlCache: MutableMap<String, String>,
     private val service: SongService,
-    private val settings: MutableState<SongSettings>,
+    private val settings: MutableState<SongPlaybackSettings>,
     private val currentLine: MutableIntState,
     private val currentToken: MutableIntState,
     private val isPlaying: MutableState<Boolean>,
@@ -40,7 +40,7 @@ internal class SongLyricItemContent(
     private val isPlaybackPaused: MutableState<Boolean>,
     private val isPreparing: MutableState<Boolean>,
     private val detailState: MutableState<SongDetail?>,
-    private val noticeState: MutableState<String?>,
+    private val noticeState: MutableState<SongDetailNotice?>,
     private val playbackSession: MutableIntState,
     private val voiceFolder: String,
 ) {
@@ -80,7 +80,7 @@ internal class SongLyricItemContent(
                     service,
                     line,
                 ) {
-                    LinePlayAction(
+                    PlayLineAction(
                         line = line,
                         isPlaying = isPlaying,
                         playbackMode = playbackMode,
@@ -90,9 +90,9 @@ internal class SongLyricItemContent(
                         isPreparing = isPreparing,
                         currentToken = currentToken,
                         coroutineScope = coroutineScope,
-                        detailState = detailState,
+                        detail = detailState,
                         session = session,
-                        noticeState = noticeState,
+                        notice = noticeState,
                         playbackSession = playbackSession,
                         settings = settings,
                         syntheticSpeechUrlCache = syntheticSpeechUrlCache,
@@ -110,11 +110,11 @@ internal class SongLyricItemContent(
                     syntheticSpeechUrlCache,
                     service,
                 ) {
-                    LineSpeakAction(
+                    PlayTokenAction(
                         coroutineScope = coroutineScope,
-                        detailState = detailState,
+                        detail = detailState,
                         session = session,
-                        noticeState = noticeState,
+                        notice = noticeState,
                         audioPlayer = audioPlayer,
                         playbackSession = playbackSession,
                         isPlaying = isPlaying,
@@ -133,16 +133,16 @@ internal class SongLyricItemContent(
             SongLyricLineRow(
                 modifier = Modifier.widthIn(max = maxWidth),
                 line = line,
-                isLineLocked = isLineLocked,
-                showLinePlayButton = showLinePlayButton,
-                currentLineValue = currentLineValue,
-                currentTokenValue = currentTokenValue,
+                locked = isLineLocked,
+                showPlayButton = showLinePlayButton,
+                activeLine = currentLineValue,
+                activeToken = currentTokenValue,
                 isPlaying = isPlayingValue,
                 displayStyle = displayStyleValue,
                 pinyinScheme = pinyinSchemeValue,
-                lyricTypography = lyricTypographyValue,
-                onPlay = onLinePlay,
-                onSpeak = onLineSpeak,
+                typography = lyricTypographyValue,
+                onLineTap = onLinePlay,
+                onTokenTap = onLineSpeak,
             )
         }
         // No divider after the last visible line
@@ -156,7 +156,7 @@ internal class SongLyricItemContent(
                 // Same width cap as the row, so the divider lines up beneath it.
                 HorizontalDivider(
                     modifier = Modifier.widthIn(max = maxWidth),
-                    color = getSongOutlineColor(),
+                    color = SongOutlineColor,
                 )
             }
         }

@@ -7,7 +7,7 @@ import top.solriza.yyp.core.ruby.RubyTokenData
 /**
  * One line of lyrics, with its tokens kept in display order; pronunciationKey follows this order.
  */
-internal data class SongLyricLine(
+data class SongLyricLine(
     val row: Int,
     val sourceIndex: Int,
     val tokens: List<SongLyricToken>
@@ -42,5 +42,7 @@ internal data class SongLyricLine(
             }
         }
         .joinToString("|")
-    fun getSyntheticSpeechRequest(): SongSyntheticSpeechRequest = SongSyntheticSpeechRequest.create(pronunciationKey)
+    // Null when no token has jyutping, so the line has nothing to speak.
+    val syntheticSpeechRequest: SongSyntheticSpeechRequest?
+        get() = SongSyntheticSpeechRequest.create(pronunciationKey)
 }

@@ -1,6 +1,6 @@
 package top.solriza.yyp.features.song
 
-internal data class SongLyricToken(
+data class SongLyricToken(
     val text: String,
     val pinyin: String,
     val row: Int,

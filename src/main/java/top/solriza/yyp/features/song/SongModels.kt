@@ -101,6 +101,8 @@ internal fun JSONArray?.toFlexibleStrings(): List<String> {
 }
 
 internal fun JSONArray.optFlexibleString(index: Int): String {
+    // A JSON null (a token with no jyutping) reads as "", as the JSONObject variant does.
+    if (isNull(index)) return ""
     return when (val value = opt(index)) {
         null -> ""
         is String -> value.trim()

@@ -87,7 +87,7 @@ data class SongSearchConfig(
             // before the emptiness check.
             val songs = data.optJSONArray("newSongs")
                 .toJsonObjects()
-                .mapNotNull { it.songHotItemFromJson() }
+                .mapNotNull(::songHotItemFromJson)
                 .filter { it.uuid.isNotBlank() && it.name.isNotBlank() }
             return SongSearchConfig(
                 hotSingerList = singers.ifEmpty { Default.hotSingerList },

@@ -96,7 +96,7 @@ internal class SongSearchListViewModel : ViewModel() {
 
     fun feedbackSubmitProductPath(): String =
         songFeedbackSubmitProductPath(
-            query = searchName.trim().ifBlank { currentKeyword.trim().takeIf { searchResolvedSinger.trim().isEmpty() }.orEmpty() },
+            songName = searchName.trim().ifBlank { currentKeyword.trim().takeIf { searchResolvedSinger.trim().isEmpty() }.orEmpty() },
             singer = searchResolvedSinger.trim()
         )
 
@@ -235,4 +235,32 @@ internal class SongSearchListViewModel : ViewModel() {
     ): String =
         listOf(session?.openid.orEmpty(), keyword, name, singer).joinToString(separator = "|")
 
+}
+
+/**
+ * Publishes a fresh search's summary lines and singer facets. The facets of a search without a
+ * singer filter are kept as the base set, so a filtered search that answers with no facets still
+ * shows the singers of the whole result to choose from.
+ */
+private fun applySearchSummary(
+    result: SongSearchResult,
+    selectedSinger: String,
+    onSearchHintChanged: (String) -> Unit,
+    onRefineHintChanged: (String) -> Unit,
+    onSearchNameChanged: (String) -> Unit,
+    onSearchResolvedSingerChanged: (String) -> Unit,
+    currentBaseFacets: List<SongSingerFacet>,
+    onBaseFacetsChanged: (List<SongSingerFacet>) -> Unit,
+    onSingerFacetsChanged: (List<SongSingerFacet>) -> Unit,
+) {
+    onSearchHintChanged(result.search.summary)
+    onRefineHintChanged(result.refineHint)
+    onSearchNameChanged(result.search.name)
+    onSearchResolvedSingerChanged(result.search.resolvedSinger)
+    if (selectedSinger.isBlank()) {
+        onBaseFacetsChanged(result.singerFacets)
+        onSingerFacetsChanged(result.singerFacets)
+    } else {
+        onSingerFacetsChanged(result.singerFacets.ifEmpty { currentBaseFacets })
+    }
 }

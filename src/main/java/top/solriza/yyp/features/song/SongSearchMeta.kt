@@ -37,11 +37,11 @@ data class SongSearchMeta(
     fun fromJson(json: JSONObject?): SongSearchMeta {
       if (json == null) return Empty
       return SongSearchMeta(
-        optFlexibleString(json, "originalQuery"),
-        optFlexibleString(json, "name"),
-        optFlexibleString(json, "inputSinger"),
-        optFlexibleString(json, "resolvedSinger"),
-        optFlexibleString(json, "singerMatchType")
+        json.optFlexibleString("originalQuery"),
+        json.optFlexibleString("name"),
+        json.optFlexibleString("inputSinger"),
+        json.optFlexibleString("resolvedSinger"),
+        json.optFlexibleString("singerMatchType")
       )
     }
   }

@@ -16,17 +16,17 @@ data class SongSearchResult(
     val Empty = SongSearchResult(emptyList(), false, SongSearchMeta.Empty, "", emptyList(), false)
 
     fun fromJson(json: JSONObject): SongSearchResult {
-      val items = toJsonObjects(json.optJSONArray("list"))
+      val items = json.optJSONArray("list").toJsonObjects()
         .map(SongListItem::fromJson)
         .filter { it.uuid.isNotBlank() }
-      val hasNext = optFlexibleBoolean(json, "hasNext")
+      val hasNext = json.optFlexibleBoolean("hasNext")
       // An absent search object falls back to SongSearchMeta.Empty.
       val search = SongSearchMeta.fromJson(json.optJSONObject("search"))
-      val refineHint = optFlexibleString(json, "refineHint")
-      val singerFacets = toJsonObjects(json.optJSONArray("singerFacets"))
+      val refineHint = json.optFlexibleString("refineHint")
+      val singerFacets = json.optJSONArray("singerFacets").toJsonObjects()
         .map(SongSingerFacet::fromJson)
         .filter { it.label.isNotBlank() && it.value.isNotBlank() }
-      val isGuest = optFlexibleBoolean(json, "isGuest")
+      val isGuest = json.optFlexibleBoolean("isGuest")
 
       return SongSearchResult(items, hasNext, search, refineHint, singerFacets, isGuest)
     }

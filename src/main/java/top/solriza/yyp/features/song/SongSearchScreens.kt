@@ -167,10 +167,11 @@ fun SongSearchHomeScreen(
                     Column(
                         modifier = Modifier
                             .yypReadableWidth(
-                                info = info,
-                                maxWidth = 1040.dp,
-                                maxHeight = 1040.dp,
-                                horizontalPadding = 1040.dp,
+                                adaptiveInfo = info,
+                                mediumMaxWidth = 1040.dp,
+                                expandedMaxWidth = 1040.dp,
+                                largeMaxWidth = 1040.dp,
+                                extraLargeMaxWidth = 1040.dp,
                             )
                             .fillMaxWidth()
                             .padding(horizontal = info.pageHorizontalPadding, vertical = 28.dp),
@@ -331,7 +332,7 @@ fun SongSearchListScreen(
                         AppStrings.get(R.string.media_9d5bf0c84850),
                         "",
                         info,
-                        { viewModel.onInputChange(it) },
+                        UpdateInputTextAction(viewModel),
                         search,
                     ) {
                         // The hint block is emitted only when at least one hint, facet or
@@ -440,7 +441,7 @@ fun SongSearchListScreen(
                         SongSearchCenteredContent(info) {
                             SongResultSection(viewModel.items, gridColumns) { item ->
                                 onOpenProductPath(
-                                    songDetailProductPath(item.uuid, item.displayTitle),
+                                    songDetailProductPath(item.uuid, item.getDisplayTitle()),
                                 )
                             }
                         }

@@ -17,7 +17,7 @@ class SongSettingsStore(context: Context) {
         // A missing key, or a null from fromJsonString, falls back to the default settings.
         return SongPlaybackSettings.fromJsonString(
             preferences.getString("song_play_setting", null),
-        ) ?: SongPlaybackSettings.default
+        ) ?: SongPlaybackSettings.Default
     }
 
     fun savePlaybackSettings(settings: SongPlaybackSettings) {

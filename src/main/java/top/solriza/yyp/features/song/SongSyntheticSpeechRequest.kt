@@ -29,7 +29,7 @@ data class SongSyntheticSpeechRequest(
             rate: String = DefaultRate,
         ): SongSyntheticSpeechRequest? {
             val segments = pronunciationKey
-                .split(*charArrayOf())
+                .split('|')
                 .map(String::trim)
                 .map(String::lowercase)
                 .filter(String::isNotEmpty)
@@ -51,16 +51,16 @@ data class SongSyntheticSpeechRequest(
             rate: String,
         ): String {
             val source = "$pronunciationKey|$voice|$rate"
-            val digest = MessageDigest.getInstance("").digest(source.toByteArray())
+            val digest = MessageDigest.getInstance("SHA-256").digest(source.toByteArray())
             return "song-tts-local:" + digest.joinToString(separator = "") { byte ->
-                "".format(byte.toInt() and 0xFF)
+                "%02x".format(byte.toInt() and 0xFF)
             }
         }
 
         // Lowercases and cleans a segment, falling back when nothing is left.
         private fun normalizeSegment(value: String, fallback: String): String {
-            val normalized = value.trim().lowercase().replace(Regex(""), "-")
-                .trim(*charArrayOf())
+            val normalized = value.trim().lowercase().replace(Regex("[^a-z0-9]+"), "-")
+                .trim('-')
             return normalized.ifEmpty { fallback }
         }
     }
