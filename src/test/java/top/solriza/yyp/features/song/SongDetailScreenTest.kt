@@ -3,6 +3,7 @@ package top.solriza.yyp.features.song
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
@@ -57,12 +58,15 @@ class SongDetailScreenTest {
         show("song-0004", user)
         compose.waitForText("背")
 
+        // A word plays on its own; the footer shows it playing until stopped.
         compose.onNodeWithText("背").performClick()
         compose.waitForText("暂停")
         compose.onNodeWithText("停止").performClick()
-        compose.onNodeWithText("播放").performClick()
+        // A line's button plays the line, and a second tap pauses it; play all then resumes.
+        val playLine = compose.onAllNodesWithContentDescription("播放本句").onFirst()
+        playLine.performClick()
         compose.waitForText("暂停")
-        compose.onNodeWithText("暂停").performClick()
+        playLine.performClick()
         compose.waitForText("播放")
         compose.onNodeWithText("播放").performClick()
         compose.waitForText("暂停")
