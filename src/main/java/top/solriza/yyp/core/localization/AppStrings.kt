@@ -22,9 +22,9 @@ object AppStrings {
         AppLocaleManager.addListener { revisionState.intValue += 1 }
     }
 
-    fun get(id: Int): String = resolve(id, noArguments)
+    operator fun get(id: Int): String = resolve(id, noArguments)
 
-    fun get(id: Int, vararg args: Any): String = resolve(id, args)
+    operator fun get(id: Int, vararg args: Any): String = resolve(id, args)
 
     private fun resolve(id: Int, args: Array<out Any>): String {
         // Reading the revision lets Compose observe locale changes.

@@ -19,6 +19,10 @@ fun apiUserVisibleErrorMessage(error: Throwable, fallback: String): String {
     }
 }
 
+/** [apiUserVisibleErrorMessage] called on the error itself. */
+@JvmName("apiUserVisibleErrorMessageOf")
+fun Throwable.apiUserVisibleErrorMessage(fallback: String): String = apiUserVisibleErrorMessage(this, fallback)
+
 fun apiNetworkErrorMessage(error: Throwable): String {
     val message = error.message?.trim().orEmpty()
     return when {

@@ -32,3 +32,8 @@ internal fun isYypNarrowViewport(maxWidth: Dp): Boolean = maxWidth.value.isFinit
 
 @Composable
 internal fun yypScaledText(value: TextUnit): TextUnit = LocalYypUiMetrics.current.scaledText(value)
+
+/** The same scaling as [yypScaledText], written after the size: `17.sp.yypScaledText()`. */
+@Composable
+@JvmName("yypScaledTextOf")
+internal fun TextUnit.yypScaledText(): TextUnit = yypScaledText(this)
