@@ -3,7 +3,7 @@ package top.solriza.yyp.features.checkin
 /**
  * Sends a tapped calendar day to openCalendarDay with both navigation callbacks.
  */
-private class CalendarDayOpener(
+internal class CalendarDayOpener(
     private val onRequireVip: () -> Unit,
     private val onOpenProductPath: (String) -> Unit
 ) : (CheckinCalendarDay) -> Unit {

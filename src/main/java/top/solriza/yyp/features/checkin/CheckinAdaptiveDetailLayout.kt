@@ -1,12 +1,12 @@
 package top.solriza.yyp.features.checkin
 
 import androidx.compose.foundation.BorderStroke
-import androidx.compose.foundation.Spacer
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -231,26 +231,26 @@ internal fun CheckinCompactDetailContent(
             // allowed only when the detail enables it.
             item {
                 CheckinUserSubmissionsSection(
-                    userSubmissions = userSubmissions,
-                    isLoadingUserSubmissions = isLoadingUserSubmissions,
-                    isLoadingMoreUserSubmissions = isLoadingMoreUserSubmissions,
-                    userSubmissionsHasNext = userSubmissionsHasNext,
-                    isGuestUserSubmissions = isGuestUserSubmissions,
-                    userSubmissionsError = userSubmissionsError,
+                    items = userSubmissions,
+                    isLoading = isLoadingUserSubmissions,
+                    isLoadingMore = isLoadingMoreUserSubmissions,
+                    hasNext = userSubmissionsHasNext,
+                    isGuest = isGuestUserSubmissions,
+                    errorMessage = userSubmissionsError,
                     activeSubmissionUuid = activeSubmissionUuid,
                     isActiveSubmissionPlaying = isActiveSubmissionPlaying,
                     positionMilliseconds = positionMilliseconds,
                     durationMilliseconds = durationMilliseconds,
                     deletingSubmissionUuid = deletingSubmissionUuid,
                     pendingLikeSubmissionUuid = pendingLikeSubmissionUuid,
-                    allowDeleteSubmission = allowDeleteSubmission,
-                    allowSubmissionReport = currentDetail.showSubmissionReport,
-                    onRetryUserSubmissions = onRetryUserSubmissions,
-                    onLoadMoreUserSubmissions = onLoadMoreUserSubmissions,
-                    onSubmissionPlaybackTap = onSubmissionPlaybackTap,
-                    onSubmissionLikeTap = onSubmissionLikeTap,
-                    onSubmissionDeleteTap = onSubmissionDeleteTap,
-                    onSubmissionReportTap = onSubmissionReportTap,
+                    allowDelete = allowDeleteSubmission,
+                    allowsReport = currentDetail.showSubmissionReport,
+                    onRetry = onRetryUserSubmissions,
+                    onLoadMore = onLoadMoreUserSubmissions,
+                    onPlaybackTap = onSubmissionPlaybackTap,
+                    onLikeTap = onSubmissionLikeTap,
+                    onDeleteTap = onSubmissionDeleteTap,
+                    onReportTap = onSubmissionReportTap,
                     modifier = Modifier.padding(top = 12.dp)
                 )
             }
@@ -495,7 +495,7 @@ private fun CheckinExpandedUserSubmissionsPane(
             // The header sits outside the scrolling column, so it stays visible while the
             // submissions scroll. The section below is told not to draw its own header, so it does
             // not appear twice.
-            CheckinUserSubmissionsHeader(userSubmissions = userSubmissions)
+            CheckinUserSubmissionsHeader(items = userSubmissions)
             Spacer(modifier = Modifier.height(8.dp))
             // weight(1f) gives the scroll column only the height left under the header.
             // verticalScroll needs that bounded height to scroll instead of growing past the pane.
@@ -507,27 +507,27 @@ private fun CheckinExpandedUserSubmissionsPane(
                 horizontalAlignment = Alignment.Start
             ) {
                 CheckinUserSubmissionsSection(
-                    userSubmissions = userSubmissions,
-                    isLoadingUserSubmissions = isLoadingUserSubmissions,
-                    isLoadingMoreUserSubmissions = isLoadingMoreUserSubmissions,
-                    userSubmissionsHasNext = userSubmissionsHasNext,
-                    isGuestUserSubmissions = isGuestUserSubmissions,
-                    userSubmissionsError = userSubmissionsError,
+                    items = userSubmissions,
+                    isLoading = isLoadingUserSubmissions,
+                    isLoadingMore = isLoadingMoreUserSubmissions,
+                    hasNext = userSubmissionsHasNext,
+                    isGuest = isGuestUserSubmissions,
+                    errorMessage = userSubmissionsError,
                     activeSubmissionUuid = activeSubmissionUuid,
                     isActiveSubmissionPlaying = isActiveSubmissionPlaying,
                     positionMilliseconds = positionMilliseconds,
                     durationMilliseconds = durationMilliseconds,
                     deletingSubmissionUuid = deletingSubmissionUuid,
                     pendingLikeSubmissionUuid = pendingLikeSubmissionUuid,
-                    allowDeleteSubmission = allowDeleteSubmission,
-                    allowSubmissionReport = detail.showSubmissionReport,
-                    onRetryUserSubmissions = onRetryUserSubmissions,
-                    onLoadMoreUserSubmissions = onLoadMoreUserSubmissions,
-                    onSubmissionPlaybackTap = onSubmissionPlaybackTap,
-                    onSubmissionLikeTap = onSubmissionLikeTap,
-                    onSubmissionDeleteTap = onSubmissionDeleteTap,
-                    onSubmissionReportTap = onSubmissionReportTap,
-                    showInlineHeader = false
+                    allowDelete = allowDeleteSubmission,
+                    allowsReport = detail.showSubmissionReport,
+                    onRetry = onRetryUserSubmissions,
+                    onLoadMore = onLoadMoreUserSubmissions,
+                    onPlaybackTap = onSubmissionPlaybackTap,
+                    onLikeTap = onSubmissionLikeTap,
+                    onDeleteTap = onSubmissionDeleteTap,
+                    onReportTap = onSubmissionReportTap,
+                    showHeader = false
                 )
             }
         }

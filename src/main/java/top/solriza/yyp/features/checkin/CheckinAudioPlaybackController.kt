@@ -411,17 +411,17 @@ class CheckinAudioPlaybackController(context: Context? = null) {
         client.prepare(
             source = AppMediaPlaybackSource(
                 mediaId = currentMediaId,
-                dataSource = dataSource,
+                url = dataSource,
                 title = nowPlayingTitle,
                 subtitle = nowPlayingSubtitle,
                 artworkUrl = artworkUrl,
                 durationHintMilliseconds = durationHintMilliseconds.coerceAtLeast(0).toLong(),
-                contentType = 1,
+                audioContentType = 1,
                 // The resource title is only used when no explicit title was given; 0 means none.
-                fallbackTitleResId = if (nowPlayingTitle.isBlank()) defaultTitleResId else 0
+                titleResourceId = if (nowPlayingTitle.isBlank()) defaultTitleResId else 0
             ),
-            startPositionMilliseconds = startMilliseconds,
-            playWhenReady = autoPlay
+            startMilliseconds = startMilliseconds,
+            autoPlay = autoPlay
         )
         startTicker()
     }

@@ -3,7 +3,7 @@ package top.solriza.yyp.features.checkin
 /**
  * Day is nullable, so a cell can exist without a CheckinCalendarDay.
  */
-private data class CheckinCalendarCell(
+internal data class CheckinCalendarCell(
     val id: String,
     val day: CheckinCalendarDay?
 )

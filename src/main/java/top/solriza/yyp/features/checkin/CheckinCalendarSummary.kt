@@ -4,7 +4,7 @@ import org.json.JSONObject
 
 import top.solriza.yyp.core.network.optFlexibleInt
 
-internal data class CheckinCalendarSummary(
+data class CheckinCalendarSummary(
     val checkedDays: Int,
     val missedDays: Int,
     val availableDays: Int,

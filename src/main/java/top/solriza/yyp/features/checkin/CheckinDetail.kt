@@ -9,7 +9,7 @@ import top.solriza.yyp.core.network.optFlexibleInt
 import top.solriza.yyp.core.network.optFlexibleString
 import top.solriza.yyp.features.audio.AudioSubtitleParagraph
 
-internal data class CheckinDetail(
+data class CheckinDetail(
     val uuid: String,
     val date: String,
     val overallTranslation: String,

@@ -62,7 +62,7 @@ internal object CheckinDetailMemoryCache {
     ): String {
         // Only a valid session contributes its openid. Null, invalid or blank-openid sessions
         // share the "guest" key.
-        val userKey = if (session?.isValid() == true) session.openid?.trim() else null
+        val userKey = if (session?.isValid == true) session.openid?.trim() else null
         val normalizedUserKey = userKey.orEmpty().ifBlank { "guest" }
         val normalizedUuid = uuid.trim().ifBlank { "1" }
         // Token and script mode are part of the key, so changing either one misses the cache.

@@ -7,7 +7,7 @@ import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.core.ruby.RubyPinyinTextRatioLevel
 import top.solriza.yyp.core.ruby.RubyReadingFontSizeLevel
 
-internal data class CheckinDetailSettings(
+data class CheckinDetailSettings(
     val textDisplayMode: CheckinTextDisplayMode = CheckinTextDisplayMode.Annotated,
     val sentenceRepeatCount: Int = 1,
     val singleWordRepeatCount: Int = 1,

@@ -1,6 +1,6 @@
 package top.solriza.yyp.features.checkin
 
-internal data class CheckinFavoriteState(
+data class CheckinFavoriteState(
     val favoriteId: Int = 0,
 ) {
     /**

@@ -3,7 +3,7 @@ package top.solriza.yyp.features.checkin
 /**
  * Data-class equality makes two keys equal when owner, year and month all match.
  */
-private data class CheckinHistoryCalendarLoadKey(
+internal data class CheckinHistoryCalendarLoadKey(
     val ownerKey: String,
     val year: Int,
     val month: Int,

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class CheckinHistoryItemContent(
+internal class CheckinHistoryItemContent(
     private val items: List<CheckinHistoryItem>,
     private val onOpen: (CheckinHistoryItem) -> Unit
 ) {
@@ -20,7 +20,7 @@ private class CheckinHistoryItemContent(
         items[index].also { item ->
             CheckinHistoryRow(
                 item = item,
-                onClick = remember(onOpen, item) { OpenHistoryItemAction(onOpen, item) },
+                onClick = remember(onOpen, item) { CheckinHistoryItemOpenAction(onOpen, item) },
                 modifier = Modifier.heightIn(min = 138.dp),
                 false,
                 shape = RoundedCornerShape(14.dp),

@@ -3,7 +3,7 @@ package top.solriza.yyp.features.checkin
 /**
  * Data class equality means changing the owner, filter or sort gives a distinct key.
  */
-private data class CheckinHistoryListLoadKey(
+internal data class CheckinHistoryListLoadKey(
     val ownerKey: String,
     val filter: CheckinHistoryFilter,
     val sort: CheckinHistorySort

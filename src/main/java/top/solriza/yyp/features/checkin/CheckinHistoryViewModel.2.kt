@@ -78,7 +78,7 @@ class CheckinHistoryViewModel : ViewModel() {
         if (current.loading || current.loadingMore || !current.hasNext) return
         // Guest results past page 1 need a valid session, so the caller is asked to log in instead
         // of fetching.
-        if (current.isGuest && session?.isValid() != true) {
+        if (current.isGuest && session?.isValid != true) {
             onRequireLogin()
             return
         }
@@ -86,7 +86,7 @@ class CheckinHistoryViewModel : ViewModel() {
         loadMoreJob = viewModelScope.launch {
             while (true) {
                 val before = _listState.value
-                if (_listState.compareAndSet(before, before.copy(loadingMore = true, error = ""))) break
+                if (_listState.compareAndSet(before, before.copy(loadingMore = true, errorText = ""))) break
             }
             // The next page is read after loadingMore is set, from the latest state. After a first
             // load this is page 2.
@@ -107,7 +107,7 @@ class CheckinHistoryViewModel : ViewModel() {
                                 hasNext = page.hasNext,
                                 isGuest = page.isGuest,
                                 loadingMore = false,
-                                error = "",
+                                errorText = "",
                             ),
                         )
                     ) break
@@ -121,7 +121,7 @@ class CheckinHistoryViewModel : ViewModel() {
                             current,
                             current.copy(
                                 loadingMore = false,
-                                error = e.apiUserVisibleErrorMessage(AppStrings.get(R.string.media_6241f24a7b2e)),
+                                errorText = e.apiUserVisibleErrorMessage(AppStrings.get(R.string.media_6241f24a7b2e)),
                             ),
                         )
                     ) break
@@ -183,7 +183,7 @@ class CheckinHistoryViewModel : ViewModel() {
                                 isGuest = false,
                                 loading = true,
                                 loadingMore = false,
-                                error = "",
+                                errorText = "",
                             ),
                         )
                     ) break
@@ -199,7 +199,7 @@ class CheckinHistoryViewModel : ViewModel() {
                                 hasNext = page.hasNext,
                                 isGuest = page.isGuest,
                                 loading = false,
-                                error = "",
+                                errorText = "",
                             ),
                         )
                     ) break
@@ -219,7 +219,7 @@ class CheckinHistoryViewModel : ViewModel() {
                             current,
                             current.copy(
                                 loading = false,
-                                error = e.apiUserVisibleErrorMessage(AppStrings.get(R.string.media_6241f24a7b2e)),
+                                errorText = e.apiUserVisibleErrorMessage(AppStrings.get(R.string.media_6241f24a7b2e)),
                             ),
                         )
                     ) break

@@ -16,7 +16,7 @@ import top.solriza.yyp.core.localization.AppStrings
  * Records one microphone clip at a time into the app cache; its state is Compose-observable, and
  * the ticker runs on the main looper.
  */
-internal class CheckinRecorderController {
+class CheckinRecorderController {
     var isRecording by mutableStateOf(false)
         private set
     var filePath by mutableStateOf("")

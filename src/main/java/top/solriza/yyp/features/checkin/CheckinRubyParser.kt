@@ -13,11 +13,11 @@ object CheckinRubyParser {
     fun parse(source: String): List<CheckinRubyLine> {
         if (source.isBlank()) return emptyList()
         val lines = ArrayList<CheckinRubyLine>()
-        // Rows keep their source index, so blank lines leave gaps in CheckinRubyLine.index.
+        // Rows keep their source index, so blank lines leave gaps in CheckinRubyLine.row.
         source.lines().forEachIndexed { rowIndex, line ->
             val tokens = parseLine(line = line, row = rowIndex)
             if (tokens.isNotEmpty()) {
-                lines += CheckinRubyLine(index = rowIndex, tokens = tokens)
+                lines += CheckinRubyLine(row = rowIndex, tokens = tokens)
             }
         }
         return lines
@@ -47,8 +47,8 @@ object CheckinRubyParser {
                     tokens += CheckinRubyToken(
                         text = character.toString(),
                         //空表示未标注
-                        reading = "",
-                        row = row,
+                        pronunciation = "",
+                        paragraphIndex = row,
                         tokenIndex = tokenIndex,
                         leadingPunctuation = leadingPunctuation
                     )
@@ -61,8 +61,8 @@ object CheckinRubyParser {
         fun appendAnnotatedToken(text: String, reading: String, trailingPunctuation: String) {
             tokens += CheckinRubyToken(
                 text = text,
-                reading = reading,
-                row = row,
+                pronunciation = reading,
+                paragraphIndex = row,
                 tokenIndex = tokenIndex,
                 leadingPunctuation = leadingPunctuation,
                 trailingPunctuation = trailingPunctuation
@@ -122,8 +122,8 @@ object CheckinRubyParser {
             } else {
                 tokens += CheckinRubyToken(
                     text = leadingPunctuation,
-                    reading = "",
-                    row = row,
+                    pronunciation = "",
+                    paragraphIndex = row,
                     tokenIndex = tokenIndex
                 )
             }

@@ -10,10 +10,10 @@ internal class CheckinRubyTokenPlayer(
     private val recorder: CheckinRecorderController,
     private val wordController: CheckinWordPlaybackController,
     private val voiceFolder: String,
-    private val recordMessage: MutableState<String?>,
+    private val recordMessage: MutableState<String>,
     private val settings: MutableState<CheckinDetailSettings>,
-    private val noticeTitle: MutableState<String?>,
-    private val noticeMessage: MutableState<String?>
+    private val noticeTitle: MutableState<String>,
+    private val noticeMessage: MutableState<String>
 ) : (CheckinRubyToken) -> Unit {
 
     override fun invoke(token: CheckinRubyToken) {

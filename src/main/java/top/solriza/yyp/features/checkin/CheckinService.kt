@@ -44,11 +44,11 @@ class CheckinService(
         val response = apiClient.getApiResponse(
             path = "/api/checkins?$query",
             session = session,
-            authorize = true
+            allowGuest = true
         )
         val data = response.requireJsonData(
-            action = AppStrings.get(R.string.media_0c8cc3358cca),
-            summary = AppStrings.get(R.string.media_d8e43682b33d)
+            successFallback = AppStrings.get(R.string.media_0c8cc3358cca),
+            missingFallback = AppStrings.get(R.string.media_d8e43682b33d)
         )
         return CheckinHistoryListResult.fromJson(data)
     }
@@ -70,11 +70,11 @@ class CheckinService(
         val response = apiClient.getApiResponse(
             path = "/api/checkin-calendar?$query",
             session = session,
-            authorize = true
+            allowGuest = true
         )
         val data = response.requireJsonData(
-            action = AppStrings.get(R.string.media_c263e5c67bf3),
-            summary = AppStrings.get(R.string.media_4784ed3ebf54)
+            successFallback = AppStrings.get(R.string.media_c263e5c67bf3),
+            missingFallback = AppStrings.get(R.string.media_4784ed3ebf54)
         )
         return CheckinCalendarMonth.fromJson(data)
     }
@@ -95,8 +95,8 @@ class CheckinService(
             session = session
         )
         val data = response.requireJsonData(
-            action = AppStrings.get(R.string.media_529aa8beb50e),
-            summary = AppStrings.get(R.string.media_ac58ab61621f)
+            successFallback = AppStrings.get(R.string.media_529aa8beb50e),
+            missingFallback = AppStrings.get(R.string.media_ac58ab61621f)
         )
         return CheckinPersonalRecordListResult.fromJson(data)
     }
@@ -124,14 +124,14 @@ class CheckinService(
         val response = apiClient.getApiResponse(
             path = path,
             session = session,
-            authorize = true,
-            additionalHeaders = mapOf(
+            allowGuest = true,
+            headers = mapOf(
                 "X-Content-Script" to contentScriptMode.apiHeaderValue
             )
         )
         val data = response.requireJsonData(
-            action = AppStrings.get(R.string.media_82528ad57f07),
-            summary = AppStrings.get(R.string.media_8e4d60e02ae1)
+            successFallback = AppStrings.get(R.string.media_82528ad57f07),
+            missingFallback = AppStrings.get(R.string.media_8e4d60e02ae1)
         )
         val detail = CheckinDetail.fromJson(data)
         if (CheckinDebugOptions.isDetailPrewarmEnabled()) {
@@ -161,11 +161,11 @@ class CheckinService(
         val response = apiClient.getApiResponse(
             path = "/api/user-checkins?$query",
             session = session,
-            authorize = true
+            allowGuest = true
         )
         val data = response.requireJsonData(
-            action = AppStrings.get(R.string.media_d66f7900bfd4),
-            summary = AppStrings.get(R.string.media_28d2a3fc815d)
+            successFallback = AppStrings.get(R.string.media_d66f7900bfd4),
+            missingFallback = AppStrings.get(R.string.media_28d2a3fc815d)
         )
         return CheckinUserSubmissionListResult.fromJson(data)
     }
@@ -250,7 +250,7 @@ class CheckinService(
         session: AuthSession?,
         mutation: CheckinLikeMutation
     ) {
-        val response = if (mutation.isAdding) {
+        val response = if (mutation.isAdding()) {
             val body = JSONObject()
                 .put("userCheckinId", mutation.submissionUuid)
                 .put("toOpenid", mutation.toOpenid)
@@ -267,7 +267,7 @@ class CheckinService(
         }
         // The error text is picked by the same isAdding flag that picked the request.
         response.requireSuccess(
-            AppStrings.get(if (mutation.isAdding) R.string.media_1d0a22081df8 else R.string.media_67e5a4e607bd)
+            AppStrings.get(if (mutation.isAdding()) R.string.media_1d0a22081df8 else R.string.media_67e5a4e607bd)
         )
     }
 

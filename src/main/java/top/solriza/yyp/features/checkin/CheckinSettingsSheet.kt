@@ -116,8 +116,8 @@ fun CheckinSettingsSheet(
                         CheckinSettingsStepperRow(
                             title = AppStrings.get(R.string.media_d3069d8b24c4),
                             valueText = "${draft.value.sentenceRepeatCount}",
-                            canDecrease = draft.value.sentenceRepeatCount > CheckinDetailSettings.repeatCountRange.first,
-                            canIncrease = draft.value.sentenceRepeatCount < CheckinDetailSettings.repeatCountRange.last,
+                            canDecrease = draft.value.sentenceRepeatCount > CheckinDetailSettings.RepeatCountRange.first,
+                            canIncrease = draft.value.sentenceRepeatCount < CheckinDetailSettings.RepeatCountRange.last,
                             onDecrease = { applyDraft(draft.value.copy(sentenceRepeatCount = draft.value.sentenceRepeatCount - 1)) },
                             onIncrease = { applyDraft(draft.value.copy(sentenceRepeatCount = draft.value.sentenceRepeatCount + 1)) }
                         )
@@ -130,8 +130,8 @@ fun CheckinSettingsSheet(
                         CheckinSettingsStepperRow(
                             title = AppStrings.get(R.string.media_0824f6cd43a3),
                             valueText = "${draft.value.singleWordRepeatCount}",
-                            canDecrease = draft.value.singleWordRepeatCount > CheckinDetailSettings.repeatCountRange.first,
-                            canIncrease = draft.value.singleWordRepeatCount < CheckinDetailSettings.repeatCountRange.last,
+                            canDecrease = draft.value.singleWordRepeatCount > CheckinDetailSettings.RepeatCountRange.first,
+                            canIncrease = draft.value.singleWordRepeatCount < CheckinDetailSettings.RepeatCountRange.last,
                             onDecrease = { applyDraft(draft.value.copy(singleWordRepeatCount = draft.value.singleWordRepeatCount - 1)) },
                             onIncrease = { applyDraft(draft.value.copy(singleWordRepeatCount = draft.value.singleWordRepeatCount + 1)) }
                         )
@@ -143,8 +143,8 @@ fun CheckinSettingsSheet(
                         CheckinSettingsStepperRow(
                             title = AppStrings.get(R.string.media_36ada2de5c73),
                             valueText = draft.value.wordPlaybackIntervalLabel,
-                            canDecrease = draft.value.wordPlaybackIntervalMillis > CheckinDetailSettings.wordPlaybackIntervalRange.first,
-                            canIncrease = draft.value.wordPlaybackIntervalMillis < CheckinDetailSettings.wordPlaybackIntervalRange.last,
+                            canDecrease = draft.value.wordPlaybackIntervalMillis > CheckinDetailSettings.WordPlaybackIntervalRange.first,
+                            canIncrease = draft.value.wordPlaybackIntervalMillis < CheckinDetailSettings.WordPlaybackIntervalRange.last,
                             onDecrease = { applyDraft(draft.value.copy(wordPlaybackIntervalMillis = draft.value.wordPlaybackIntervalMillis - 100)) },
                             onIncrease = { applyDraft(draft.value.copy(wordPlaybackIntervalMillis = draft.value.wordPlaybackIntervalMillis + 100)) }
                         )
@@ -160,7 +160,7 @@ fun CheckinSettingsSheet(
 }
 
 @Composable
-private fun CheckinSettingsDragHandle() {
+internal fun CheckinSettingsDragHandle() {
     Box(
         modifier = Modifier
             .padding(top = 10.dp, bottom = 8.dp)
@@ -370,6 +370,7 @@ private fun CheckinStepperControl(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         CheckinStepperButton(enabled = canDecrease, icon = { color ->
+            CheckinSettingsRemoveIcon(color)
         }, onClick = onDecrease)
         Box(
             modifier = Modifier
@@ -378,6 +379,7 @@ private fun CheckinStepperControl(
                 .background(checkinSeparator)
         )
         CheckinStepperButton(enabled = canIncrease, icon = { color ->
+            ComposableSingletonsCheckinSettingsSheet.`lambda$1507011573`(color)
         }, onClick = onIncrease)
     }
 }

@@ -31,10 +31,10 @@ internal class CheckinSettingsStore(context: Context) {
             sentenceRepeatCount = settingsPreferences.getInt(DetailSentenceRepeatCountKey, 1),
             singleWordRepeatCount = settingsPreferences.getInt(DetailSingleWordRepeatCountKey, 1),
             wordPlaybackIntervalMillis = settingsPreferences.getInt(DetailWordPlaybackIntervalMillisKey, 200),
-            rubyReadingFontSizeLevel = RubyReadingFontSizeLevel.fromStorageValue(
+            readingFontSizeLevel = RubyReadingFontSizeLevel.fromStorageValue(
                 loadGlobalInt("ruby_reading_font_size_level", RubyReadingFontSizeLevel.STANDARD.storageValue),
             ),
-            rubyPinyinTextRatioLevel = RubyPinyinTextRatioLevel.fromStorageValue(
+            pinyinRatioLevel = RubyPinyinTextRatioLevel.fromStorageValue(
                 loadGlobalInt("ruby_pinyin_text_ratio_level", RubyPinyinTextRatioLevel.STANDARD.storageValue),
             ),
         ).normalized
@@ -73,11 +73,11 @@ internal class CheckinSettingsStore(context: Context) {
                     CheckinHistorySort.Newest.storageValue,
                 ).orEmpty(),
             ),
-            selectedCalendarYear = normalizeHistoryYear(
+            calendarYear = normalizeHistoryYear(
                 settingsPreferences.getInt(HistoryCalendarYearKey, now.year),
                 now = now,
             ),
-            selectedCalendarMonth = settingsPreferences.getInt(HistoryCalendarMonthKey, now.monthValue)
+            calendarMonth = settingsPreferences.getInt(HistoryCalendarMonthKey, now.monthValue)
                 .coerceIn(1, 12),
         )
 

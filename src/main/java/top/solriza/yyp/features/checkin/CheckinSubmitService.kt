@@ -44,7 +44,7 @@ class CheckinSubmitService(
             durationMilliseconds = durationMilliseconds,
             tempFile = objectKey,
         )
-        return CheckinSubmitResult(userCheckinUuid = uuid, tempFile = objectKey)
+        return CheckinSubmitResult(uuid = uuid, tempFile = objectKey)
     }
 
     private suspend fun fetchPolicy(session: AuthSession): CheckinOssPostPolicy {
@@ -53,8 +53,8 @@ class CheckinSubmitService(
             session = session,
         )
         val data = response.requireJsonData(
-            default = AppStrings.get(R.string.media_43c13af8049f),
-            fallback = AppStrings.get(R.string.media_45444a9eea2d),
+            successFallback = AppStrings.get(R.string.media_43c13af8049f),
+            missingFallback = AppStrings.get(R.string.media_45444a9eea2d),
         )
         return CheckinOssPostPolicy.fromJson(data).also { parsed ->
             if (!parsed.isValid) throw ApiException(AppStrings.get(R.string.media_5afbd44fdc32))

@@ -59,8 +59,8 @@ object CheckinSubtitleContent {
                 lineType = paragraphJson.optFlexibleString("lineType").lowercase(),
                 metaType = paragraphJson.optFlexibleString("metaType").lowercase(),
                 translation = paragraphJson.contentString("translation"),
-                beginTimeMilliseconds = subtitleTime(paragraphJson, "beginTime", "start"),
-                endTimeMilliseconds = subtitleTime(paragraphJson, "endTime", "end"),
+                startMilliseconds = subtitleTime(paragraphJson, "beginTime", "start"),
+                endMilliseconds = subtitleTime(paragraphJson, "endTime", "end"),
                 segments = segments
             )
         }
@@ -102,7 +102,7 @@ object CheckinSubtitleContent {
                     }
                 }
             }
-            CheckinRubyLine(paragraphIndex = paragraphIndex, tokens = tokens)
+            CheckinRubyLine(row = paragraphIndex, tokens = tokens)
         }
     }
 

@@ -64,22 +64,22 @@ data class CheckinUserSubmission(
                 uuid = json.optFlexibleString("uuid"),
                 openid = json.optFlexibleString("openid"),
                 nickname = checkinSubmissionProfileField(
-                    rawValue = json.optFlexibleString("nickname"),
-                    newValue = json.optFlexibleString("newNickname").ifBlank {
+                    approvedValue = json.optFlexibleString("nickname"),
+                    pendingValue = json.optFlexibleString("newNickname").ifBlank {
                         json.optFlexibleString("new_nickname")
                     },
-                    prefersNewValue = currentUser
+                    isCurrentUser = currentUser
                 ),
                 avatar = checkinSubmissionProfileField(
-                    rawValue = json.optFlexibleString("avatar"),
-                    newValue = json.optFlexibleString("newAvatar").ifBlank {
+                    approvedValue = json.optFlexibleString("avatar"),
+                    pendingValue = json.optFlexibleString("newAvatar").ifBlank {
                         // Tried in order "newAvatar", "nweAvatar", "new_avatar"; the first
                         // non-blank one is used.
                         json.optFlexibleString("nweAvatar")
                     }.ifBlank {
                         json.optFlexibleString("new_avatar")
                     },
-                    prefersNewValue = currentUser
+                    isCurrentUser = currentUser
                 ),
                 sound = json.optFlexibleString("sound"),
                 displayTime = json.optFlexibleString("displayTime"),

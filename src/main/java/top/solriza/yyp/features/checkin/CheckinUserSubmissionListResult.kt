@@ -3,7 +3,7 @@ package top.solriza.yyp.features.checkin
 import org.json.JSONObject
 import top.solriza.yyp.core.network.optFlexibleBoolean
 
-internal data class CheckinUserSubmissionListResult(
+data class CheckinUserSubmissionListResult(
     val items: List<CheckinUserSubmission>,
     val hasNext: Boolean,
     val isGuest: Boolean,

@@ -113,7 +113,7 @@ fun CheckinUserSubmissionsSection(
                             durationMilliseconds = if (isActive && durationMilliseconds > 0) {
                                 durationMilliseconds
                             } else {
-                                item.durationMilliseconds
+                                item.durationMilliseconds.toLong()
                             },
                             isDeleting = deletingSubmissionUuid == item.uuid,
                             isLikePending = pendingLikeSubmissionUuid == item.uuid,

@@ -11,11 +11,11 @@ internal class CheckinUserSubmissionsLoader(
     private val session: AuthSession?,
     private val nextUserSubmissionsPage: MutableIntState,
     private val isLoadingUserSubmissions: MutableState<Boolean>,
-    private val userSubmissionsError: MutableState<String?>,
+    private val userSubmissionsError: MutableState<String>,
     private val isLoadingMoreUserSubmissions: MutableState<Boolean>,
     private val userSubmissionsHasNext: MutableState<Boolean>,
     private val userSubmissions: MutableState<List<CheckinUserSubmission>>,
-    private val submittedCheckinUuid: MutableState<String?>,
+    private val submittedCheckinUuid: MutableState<String>,
     private val allowDeleteSubmission: MutableState<Boolean>,
     private val isGuest: MutableState<Boolean>
 ) {
@@ -38,8 +38,8 @@ internal class CheckinUserSubmissionsLoader(
             submittedCheckinUuid = submittedCheckinUuid,
             allowDeleteSubmission = allowDeleteSubmission,
             isGuest = isGuest,
-            uuid = uuid,
-            resetList = true
+            checkinUuid = uuid,
+            reset = true
         )
     }
 }

@@ -4,7 +4,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import top.solriza.yyp.core.network.optFlexibleString
 
-internal data class CheckinVocabulary(
+data class CheckinVocabulary(
     val uuid: String,
     val name: String
 ) {

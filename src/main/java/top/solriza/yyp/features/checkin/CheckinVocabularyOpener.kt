@@ -8,8 +8,8 @@ import androidx.compose.runtime.MutableState
  */
 internal class CheckinVocabularyOpener(
     private val onOpenProductPath: (String) -> Unit,
-    private val noticeTitle: MutableState<String?>,
-    private val noticeMessage: MutableState<String?>
+    private val noticeTitle: MutableState<String>,
+    private val noticeMessage: MutableState<String>
 ) : (CheckinVocabulary) -> Unit {
 
     override fun invoke(vocabulary: CheckinVocabulary) {

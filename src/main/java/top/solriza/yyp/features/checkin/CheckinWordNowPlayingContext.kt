@@ -3,7 +3,7 @@ package top.solriza.yyp.features.checkin
 /**
  * Private to this file; data class equality compares all four fields.
  */
-private data class CheckinWordNowPlayingContext(
+internal data class CheckinWordNowPlayingContext(
     val title: String,
     val date: String,
     val itemsPerRepeat: Int,

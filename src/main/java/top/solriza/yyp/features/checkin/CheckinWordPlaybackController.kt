@@ -18,9 +18,9 @@ class CheckinWordPlaybackController(context: Context? = null) {
     private val player = RemoteSpeechSequencePlayer(
         context = context?.applicationContext,
         onItemChanged = ::handleItemChanged,
-        onFinished = ::finish,
-        onError = ::handleError,
-        onPlayingStateChanged = ::handlePlaybackStateChanged
+        onPlaybackEnded = ::finish,
+        onPlaybackError = ::handleError,
+        onPlaybackStateChanged = ::handlePlaybackStateChanged
     )
     var isPlaying by mutableStateOf(false)
         private set
@@ -42,8 +42,8 @@ class CheckinWordPlaybackController(context: Context? = null) {
         // A blank pinyin has no audio to play, so this returns false without setting an error,
         // unlike playSequence.
         if (token.primaryPinyin.isBlank()) return false
-        // Repeats are clamped to 1..5, and the same token is queued that many times.
-        val safeRepeatCount = repeatCount.coerceIn(1, 5)
+        // Repeats are clamped to the settings' range, and the same token is queued that many times.
+        val safeRepeatCount = repeatCount.coerceIn(CheckinDetailSettings.RepeatCountRange)
         val nextQueue = (1..safeRepeatCount).map { token }
         return startQueue(
             nextQueue = nextQueue,
@@ -66,7 +66,7 @@ class CheckinWordPlaybackController(context: Context? = null) {
             errorMessage = AppStrings.get(R.string.media_2b13f068fc5e)
             return false
         }
-        val safeRepeatCount = repeatCount.coerceIn(1, 5)
+        val safeRepeatCount = repeatCount.coerceIn(CheckinDetailSettings.RepeatCountRange)
         val nextQueue = buildList {
             repeat(safeRepeatCount) {
                 addAll(wordTokens)
@@ -117,8 +117,8 @@ class CheckinWordPlaybackController(context: Context? = null) {
         val finalQueue = nextQueue
         queue = finalQueue
         this.voiceFolder = voiceFolder.ifBlank { "neoi" }
-        // Clamped to 80..1200 ms, so a value of 50 becomes 80.
-        this.intervalMillis = intervalMillis.coerceIn(80, 1200).toLong()
+        // Clamped to the settings' range, so a value of 50 becomes 100.
+        this.intervalMillis = intervalMillis.coerceIn(CheckinDetailSettings.WordPlaybackIntervalRange).toLong()
         generation += 1
         errorMessage = ""
         isPlaying = true
@@ -129,9 +129,9 @@ class CheckinWordPlaybackController(context: Context? = null) {
         // issued for an earlier queue, even at the same index.
         val items = finalQueue.mapIndexed { index, token -> token.toQueueItem(index, generation, nowPlayingContext) }
         val started = if (nowPlayingContext != null) {
-            player.playItems(items, keepPlayerVisible = true)
+            player.playItems(items)
         } else {
-            player.playLocalItems(items, keepPlayerVisible = true)
+            player.playLocalItems(items)
         }
         // If the player refuses the items, the state is reset and false is returned; errorMessage
         // is not set here.
@@ -197,16 +197,16 @@ class CheckinWordPlaybackController(context: Context? = null) {
             0 to emptyList()
         }
         return RemoteSpeechQueueItem(
-            url = AppConfig.wordAudioUrl(word = primaryPinyin, voiceFolder = voiceFolder),
-            requestKey = "checkin-word-$activeGeneration-$index",
+            url = AppConfig.wordAudioUrl(pinyin = primaryPinyin, voiceFolder = voiceFolder),
+            mediaId = "checkin-word-$activeGeneration-$index",
             title = nowPlayingContext?.title?.trim().orEmpty(),
-            titleResId = if (nowPlayingContext?.title?.trim().isNullOrBlank()) R.string.media_c75c75c8bc32 else 0,
-            word = plainText,
-            intervalMillis = intervalMillis,
-            subtitleResId = metadata.first,
-            messageResId = if (nowPlayingContext != null) metadata.first else 0,
-            subtitleArgs = metadata.second,
-            messageArgs = if (nowPlayingContext != null) metadata.second else emptyList()
+            titleResourceId = if (nowPlayingContext?.title?.trim().isNullOrBlank()) R.string.media_c75c75c8bc32 else 0,
+            subtitle = plainText,
+            delayAfterMilliseconds = intervalMillis,
+            subtitleResourceId = metadata.first,
+            mediaCardSubtitleResourceId = if (nowPlayingContext != null) metadata.first else 0,
+            subtitleResourceArgs = metadata.second,
+            mediaCardSubtitleResourceArgs = if (nowPlayingContext != null) metadata.second else emptyList()
         )
     }
 

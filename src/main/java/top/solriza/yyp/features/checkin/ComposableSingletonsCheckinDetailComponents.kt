@@ -12,6 +12,6 @@ internal val buttonLabel: @Composable RowScope.() -> Unit = {
 }
 
 // Label content for an outlined button
-internal val outlinedButtonLabel: @Composable RowScope.() -> Unit = {
+internal val detailOutlinedButtonLabel: @Composable RowScope.() -> Unit = {
     Text(AppStrings.get(R.string.media_5982c44c18df))
 }

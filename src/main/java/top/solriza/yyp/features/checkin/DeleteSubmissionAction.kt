@@ -19,7 +19,7 @@ internal suspend fun deleteSubmissionAction(
     deletingSubmissionUuid: MutableState<String>,
     submittedCheckinUuid: MutableState<String>,
     allowDeleteSubmission: MutableState<Boolean>,
-    detail: MutableState<CheckinDetail>,
+    detail: MutableState<CheckinDetail?>,
     nextUserSubmissionsPage: MutableIntState,
     isLoadingUserSubmissions: MutableState<Boolean>,
     userSubmissionsError: MutableState<String>,

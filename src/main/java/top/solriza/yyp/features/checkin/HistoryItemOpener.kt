@@ -3,7 +3,7 @@ package top.solriza.yyp.features.checkin
 /**
  * Sends a tapped history item to openHistoryItem with both navigation callbacks.
  */
-private class HistoryItemOpener(
+internal class HistoryItemOpener(
     private val onRequireVip: () -> Unit,
     private val onOpenProductPath: (String) -> Unit
 ) : (CheckinHistoryItem) -> Unit {

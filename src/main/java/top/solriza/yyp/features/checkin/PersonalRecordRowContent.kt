@@ -3,7 +3,7 @@ package top.solriza.yyp.features.checkin
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class PersonalRecordRowContent(
+internal class PersonalRecordRowContent(
     private val item: CheckinPersonalRecord,
     private val onOpen: (CheckinPersonalRecord) -> Unit
 ) {
@@ -15,7 +15,7 @@ private class PersonalRecordRowContent(
             CheckinPersonalRecordRow(
                 item = record,
                 isViewed = false,
-                onClick = remember(onOpen, record) { OpenPersonalRecordAction(onOpen, record) }
+                onClick = remember(onOpen, record) { CheckinMyRecordOpenAction(onOpen, record) }
             )
         }
     }

@@ -12,7 +12,7 @@ import top.solriza.yyp.core.auth.AuthSession
 internal suspend fun submitCheckinAction(
     recorder: CheckinRecorderController,
     submitService: CheckinSubmitService,
-    detail: MutableState<CheckinDetail>,
+    detail: MutableState<CheckinDetail?>,
     session: AuthSession,
     loginAlertMessage: MutableState<String>,
     showLoginAlert: MutableState<Boolean>,

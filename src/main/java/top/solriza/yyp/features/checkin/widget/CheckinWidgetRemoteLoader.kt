@@ -30,7 +30,7 @@ internal object CheckinWidgetRemoteLoader {
             val payload = fetchPayload(app, familyName, selection)
             val updated = existing.applyingSummary(
                 payload = payload,
-                lastUpdatedAtMs = System.currentTimeMillis()
+                nowMillis = System.currentTimeMillis()
             )
             // True only when the write succeeded and the stored content differs from what was read
             // before the fetch.

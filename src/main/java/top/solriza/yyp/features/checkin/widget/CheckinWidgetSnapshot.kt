@@ -158,7 +158,7 @@ internal data class CheckinWidgetSnapshot(
     }
 }
 
-private fun JSONObject.widgetObjects(key: String): List<JSONObject> {
+internal fun JSONObject.widgetObjects(key: String): List<JSONObject> {
     if (!has(key) || isNull(key)) return emptyList()
     val array = opt(key) as? JSONArray
         ?: throw ApiInvalidResponseException(AppStrings.get(R.string.locale_59e7aa0303e8))
@@ -168,7 +168,7 @@ private fun JSONObject.widgetObjects(key: String): List<JSONObject> {
     }
 }
 
-private fun JSONObject.widgetString(key: String): String {
+internal fun JSONObject.widgetString(key: String): String {
     if (!has(key) || isNull(key)) return ""
     // A present value that is not a string throws rather than being converted.
     return opt(key) as? String
@@ -178,7 +178,7 @@ private fun JSONObject.widgetString(key: String): String {
 /**
  * The first key that is present and non-null wins, even if a later key holds a usable string.
  */
-private fun JSONObject.widgetPunctuation(vararg keys: String): String {
+internal fun JSONObject.widgetPunctuation(vararg keys: String): String {
     keys.forEach { key ->
         if (has(key) && !isNull(key)) return widgetString(key)
     }

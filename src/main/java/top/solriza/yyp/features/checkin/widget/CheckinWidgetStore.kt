@@ -7,7 +7,7 @@ import top.solriza.yyp.core.config.ApiEnvironmentConfig
 import top.solriza.yyp.core.config.AppConfig
 import top.solriza.yyp.core.settings.ContentScriptSettingsStore
 
-object CheckinWidgetStore {
+internal object CheckinWidgetStore {
     private const val PreferenceName = "checkin_widget_store"
     private const val WidgetInstallIdKey = "checkin.widget.installId.v1"
 
@@ -48,7 +48,7 @@ object CheckinWidgetStore {
     fun read(
         context: Context,
         selection: CheckinWidgetSelection = selection(context),
-    ): CheckinWidgetSnapshot? {
+    ): CheckinWidgetSnapshot {
         val raw = preferences(context).getString(selection.cacheKey, null)
         return CheckinWidgetSnapshot.fromJson(raw)
     }
