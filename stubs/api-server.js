@@ -130,7 +130,10 @@ function readBody(req) {
     const chunks = [];
     req.on('data', (chunk) => chunks.push(chunk));
     req.on('end', () => {
-      const text = Buffer.concat(chunks).toString('utf8');
+      const raw = Buffer.concat(chunks);
+      // Multipart forms (an upload to the object store's stand-in) reach their route as bytes.
+      if (/^multipart\//i.test(req.headers['content-type'] || '')) return resolve({ raw });
+      const text = raw.toString('utf8');
       if (!text.trim()) return resolve({});
       try {
         resolve(JSON.parse(text));
