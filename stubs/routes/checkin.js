@@ -1,5 +1,5 @@
 // Daily check-in: the cards (/api/checkins...), the calendar, readers' submitted readings
-// (/api/user-checkins...), likes, the check-in favourite, and the upload of a recording.
+// (/api/user-checkins...), likes, and the upload of a recording. The favourite is favorites.js's.
 // Cards come from stubs/data/checkins.json (dates are offsets from today, so the card of the day is
 // always today's); jyutping is computed with to-jyutping, audio is spoken by espeak-ng (voice yue).
 // The object store the app uploads to is this server too: /api/alioss/generatePostPolicy hands out
@@ -70,8 +70,6 @@ module.exports = (router, ctx) => {
   }));
   const uploads = new Map(); // object key -> Buffer
   const audioCache = new Map(); // file name -> Promise<Buffer>
-  ctx.favorites = ctx.favorites || new Map(); // favourite id -> { id, openid, bid, category }
-  let favoriteCounter = 0;
 
   const isMember = (user) => Boolean(user && user.isVip);
   const dateOf = (card) => dayString(card.dayOffset);
@@ -309,33 +307,6 @@ module.exports = (router, ctx) => {
     return { like: submission.likes.size };
   });
 
-  router.get('/api/favorites/checkin/:id', 'user', ({ params, user }) => {
-    const card = findCard(params.id);
-    const favorite = [...ctx.favorites.values()].find((item) => (
-      item.openid === user.openid && item.category === 'checkin' && card && item.bid === card.uuid));
-    return { id: favorite ? favorite.id : 0 };
-  });
-
-  router.post('/api/favorites', 'user', ({ body, user }) => {
-    const bid = String(body.bid || '').trim();
-    const category = String(body.category || '').trim();
-    if (!bid || !category) ctx.fail(400, '收藏内容不完整');
-    const existing = [...ctx.favorites.values()].find((item) => (
-      item.openid === user.openid && item.category === category && item.bid === bid));
-    if (existing) return { id: existing.id };
-    favoriteCounter += 1;
-    const favorite = { id: 1000 + favoriteCounter, openid: user.openid, bid, category, createdAt: Date.now() };
-    ctx.favorites.set(favorite.id, favorite);
-    return { id: favorite.id };
-  });
-
-  router.delete('/api/favorites/:id', 'user', ({ params, user }) => {
-    const favorite = ctx.favorites.get(Number(params.id));
-    if (!favorite || favorite.openid !== user.openid) ctx.fail(404, '收藏不存在');
-    ctx.favorites.delete(favorite.id);
-    return null;
-  });
-
   // OSS V1 PostObject credentials: the policy limits the key to the dir and the size to 5 MB, the
   // signature is HMAC-SHA1 of the Base64 policy with the stub's secret.
   router.get('/api/alioss/generatePostPolicy', 'user', ({ query, headers }) => {
@@ -387,8 +358,8 @@ module.exports = (router, ctx) => {
   });
 
   // Word audio (AppConfig.wordAudioUrl): the voice folder's file for a jyutping reading, spoken
-  // from the jyutping itself.
-  router.get('/files/audios/:voice/:file', 'none', ({ params, res }) => {
+  // from the jyutping itself. Only the two voice folders the app picks from (female, male).
+  const wordAudio = ({ params, res }) => {
     const jyutping = params.file.replace(/\.mp3$/, '').trim();
     if (!/^[a-z]+[1-6]( [a-z]+[1-6])*$/.test(jyutping)) ctx.fail(404, 'no such audio', 404);
     if (!audioCache.has(`word:${jyutping}`)) {
@@ -398,7 +369,9 @@ module.exports = (router, ctx) => {
       }));
     }
     return audioCache.get(`word:${jyutping}`).then((bytes) => sendBytes(res, 'audio/wav', bytes));
-  });
+  };
+  router.get('/files/audios/neoi/:file', 'none', wordAudio);
+  router.get('/files/audios/jyutnet/:file', 'none', wordAudio);
 };
 
 function splitMultipart(buffer, boundary) {
