@@ -48,8 +48,8 @@ class CheckinHistoryScreenTest {
 
         compose.onNodeWithText("日历").performClick()
         val today = LocalDate.now()
-        compose.waitForText("${today.year}年${today.monthValue}月")
-        compose.onNodeWithText("可打卡").assertExists()
+        compose.waitForText("可打卡")
+        compose.onNodeWithText("${today.year}年${today.monthValue}月").assertExists()
     }
 
     @Test
