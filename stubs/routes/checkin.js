@@ -134,7 +134,7 @@ module.exports = (router, ctx) => {
       uuid: card.uuid,
       date: dateOf(card),
       title: card.title,
-      chinese: plainText(card).replace(/\n/g, ''),
+      chinese: locked(card, user) ? '' : plainText(card).replace(/\n/g, ''),
       needVip: locked(card, user),
       showVipBadge: Boolean(card.vip),
       checked: isChecked(card, user),
@@ -220,7 +220,7 @@ module.exports = (router, ctx) => {
         isPast: date < today(),
         isFuture,
         title: card ? card.title : '',
-        chinese: card ? plainText(card).replace(/\n/g, '') : '',
+        chinese: card && !locked(card, user) ? plainText(card).replace(/\n/g, '') : '',
         accessToken: '',
       });
     }

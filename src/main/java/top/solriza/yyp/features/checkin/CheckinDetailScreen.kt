@@ -317,10 +317,11 @@ fun CheckinDetailScreen(
         )
     }
 
+    val title = detail.value?.displayTitle ?: AppStrings.get(R.string.media_c75c75c8bc32)
     Scaffold(
         topBar = {
             CenterAlignedTopAppBar(
-                title = { YypTopBarTitle(detail.value?.displayTitle ?: AppStrings.get(R.string.media_c75c75c8bc32)) },
+                title = { YypTopBarTitle(title) },
                 navigationIcon = { IconButton(onClick = onBack, content = backIcon) },
                 actions = { TextButton(onClick = { onOpenProductPath("/checkin/my") }, content = buttonTextA) }
             )

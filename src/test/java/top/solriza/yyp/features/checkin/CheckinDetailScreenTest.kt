@@ -60,6 +60,7 @@ class CheckinDetailScreenTest {
         show("1")
 
         compose.waitForText("下雨了，记得带伞。出门前看看天气预报。")
+        compose.onNodeWithText("落雨天").assertExists()
         compose.onNodeWithText("记得").assertExists()
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("带遮"))
         compose.onNodeWithText("带遮").performClick()
