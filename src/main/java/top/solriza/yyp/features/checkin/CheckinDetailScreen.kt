@@ -683,9 +683,9 @@ internal suspend fun loadDetailIfNeeded(
 }
 
 /**
- * Loads the first page of other readers' readings ([reset]) or the next one. Pages that arrive
- * while another page is loading are not requested. The list tells whether the viewer has already
- * submitted, and whether deleting one's own reading is allowed.
+ * Loads the first page of the card's readings ([reset]) or the next one; no page is requested
+ * while the first one is loading. The list tells whether the viewer has already submitted, and
+ * whether deleting one's own reading is allowed.
  */
 internal suspend fun loadUserSubmissions(
     service: CheckinService,
