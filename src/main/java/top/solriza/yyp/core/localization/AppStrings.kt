@@ -24,7 +24,7 @@ object AppStrings {
 
     operator fun get(id: Int): String = resolve(id, noArguments)
 
-    fun get(id: Int, vararg args: Any): String = resolve(id, args)
+    operator fun get(id: Int, vararg args: Any): String = resolve(id, args)
 
     private fun resolve(id: Int, args: Array<out Any>): String {
         // Reading the revision lets Compose observe locale changes.
