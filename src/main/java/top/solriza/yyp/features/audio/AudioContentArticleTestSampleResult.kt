@@ -11,7 +11,7 @@ data class AudioContentArticleTestSampleResult(
         fun fromJson(json: JSONObject): AudioContentArticleTestSampleResult {
             // When "list" yields no items, the single "written" and "spoken" objects are used
             // instead, in that order; either may be absent.
-            val parsedItems = toJsonObjectList(json.optJSONArray("list")).map(AudioContentDetail::fromJson)
+            val parsedItems = json.optJSONArray("list").toJsonObjectList().map(AudioContentDetail::fromJson)
             val normalized =
                 if (parsedItems.isNotEmpty()) {
                     parsedItems

@@ -466,17 +466,3 @@ fun AudioContentDetail.standardNavigationTitle(): String {
         ?: collection?.categoryInfo?.name?.takeIf(String::isNotBlank)
         ?: AppStrings.get(R.string.media_65ad1fce7512)
 }
-
-/**
- * Matching ignores surrounding whitespace, case and the underscore/hyphen difference, so "
- * Daily_Voice " resolves the same as "daily-voice". New keys must be written in this normalized
- * form to match. An empty or blank value always returns null.
- */
-fun sourceTitleForCategory(value: String): String? = when (value.trim().replace("_", "-").lowercase()) {
-    "book", "cantonese-book", "cantonese-books", "\u7ca4\u6587\u8bfb\u672c" -> AppStrings.get(R.string.media_f4f66aa1f8e3)
-    "voice", "daily-voice", "daily-voice-collection", "\u7ca4\u8bed\u9e21\u6c64", "\u6bcf\u65e5\u7ca4\u542c" -> AppStrings.get(R.string.media_00f100232fd7)
-    "poetry", "\u53e4\u8bd7\u8bcd" -> AppStrings.get(R.string.media_51e3fdd4c2e2)
-    "crat-written-collection" -> AppStrings.get(R.string.media_3270325b8016)
-    "crat-spoken-collection" -> AppStrings.get(R.string.media_34f61a618e63)
-    else -> null
-}

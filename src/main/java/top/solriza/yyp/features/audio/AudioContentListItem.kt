@@ -53,12 +53,12 @@ data class AudioContentListItem(
         get() = MediaListAccessPresentation.from(
             needVip = needVip,
             isUpcoming = isUpcoming,
-            hasPlaybackAccessToken = true
+            showsUnlockedUpcoming = true
         )
 
     fun mediaListMetaItems(query: AudioContentListQuery? = null): List<MediaListMetaChipItem> {
         return MediaListMetaPresentation(
-            episodeText = speechRateLabel,
+            speechRateLabel = speechRateLabel,
             labels = metaLabels(query)
         ).items
     }

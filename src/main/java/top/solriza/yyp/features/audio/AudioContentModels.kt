@@ -1,6 +1,8 @@
 package top.solriza.yyp.features.audio
 
 import org.json.JSONObject
+import top.solriza.yyp.R
+import top.solriza.yyp.core.localization.AppStrings
 
 // 将分类别名归一为标准分类键。
 internal fun normalizedCategoryKey(value: String): String =
@@ -14,6 +16,10 @@ internal fun normalizedCategoryKey(value: String): String =
             else -> it
         }
     }
+
+/** The same normalisation as [normalizedCategoryKey], as an extension. */
+@JvmName("normalizedCategoryKeyOf")
+internal fun String.normalizedCategoryKey(): String = normalizedCategoryKey(this)
 
 /**
  * The first candidate that normalizes to non-blank decides, in underscore form, e.g.
@@ -46,4 +52,18 @@ internal fun JSONObject.flexibleLong(vararg names: String): Long {
         }
     }
     return 0L
+}
+
+/**
+ * Matching ignores surrounding whitespace, case and the underscore/hyphen difference, so "
+ * Daily_Voice " resolves the same as "daily-voice". New keys must be written in this normalized
+ * form to match. An empty or blank value always returns null.
+ */
+fun sourceTitleForCategory(value: String): String? = when (value.trim().replace("_", "-").lowercase()) {
+    "book", "cantonese-book", "cantonese-books", "\u7ca4\u6587\u8bfb\u672c" -> AppStrings.get(R.string.media_f4f66aa1f8e3)
+    "voice", "daily-voice", "daily-voice-collection", "\u7ca4\u8bed\u9e21\u6c64", "\u6bcf\u65e5\u7ca4\u542c" -> AppStrings.get(R.string.media_00f100232fd7)
+    "poetry", "\u53e4\u8bd7\u8bcd" -> AppStrings.get(R.string.media_51e3fdd4c2e2)
+    "crat-written-collection" -> AppStrings.get(R.string.media_3270325b8016)
+    "crat-spoken-collection" -> AppStrings.get(R.string.media_34f61a618e63)
+    else -> null
 }

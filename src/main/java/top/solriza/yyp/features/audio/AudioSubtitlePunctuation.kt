@@ -1,6 +1,6 @@
 package top.solriza.yyp.features.audio
 
-private object AudioSubtitlePunctuation {
+internal object AudioSubtitlePunctuation {
     private val leadingCharacters = setOf(
         '“', '‘', '『', '「', '﹁', '﹃', '《', '〈', '（', '〔', '【', '(', '[', '{', '<',
     )

@@ -2,7 +2,7 @@ package top.solriza.yyp.features.audio
 
 import java.net.URLEncoder
 
-private object CratSafeEncoder {
+internal object CratSafeEncoder {
     fun encode(value: String): String =
         URLEncoder.encode(value, Charsets.UTF_8.name()).replace("+", "%20")
 }

@@ -3,7 +3,7 @@ package top.solriza.yyp.features.audio
 /**
  * Holds a leading and a trailing string as one immutable pair.
  */
-private data class SplitPunctuation(
+internal data class SplitPunctuation(
     val leading: String,
     val trailing: String,
 )
