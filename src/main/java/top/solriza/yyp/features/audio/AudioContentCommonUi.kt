@@ -27,31 +27,31 @@ import top.solriza.yyp.core.ui.AppColors
  */
 internal val AudioPanelShape = RoundedCornerShape(10.dp)
 
-internal val AudioPageBackground: Color
+internal val audioPageBackground: Color
     @Composable
     get() = AppColors.pageBackground
 
-internal val AudioSurface: Color
+internal val audioSurface: Color
     @Composable
     get() = AppColors.surface
 
-internal val AudioBrandText: Color
+internal val audioBrandText: Color
     @Composable
     get() = AppColors.brandText
 
-internal val AudioMutedText: Color
+internal val audioMutedText: Color
     @Composable
     get() = AppColors.mutedBrandText
 
-internal val AudioPrimaryBlue: Color
+internal val audioPrimaryBlue: Color
     @Composable
     get() = AppColors.brand
 
-internal val AudioPrimaryWash: Color
+internal val audioPrimaryWash: Color
     @Composable
     get() = AppColors.brandWash
 
-internal val AudioPanelBorder: Color
+internal val audioPanelBorder: Color
     @Composable
     get() = AppColors.subtleStroke
 
@@ -67,13 +67,18 @@ internal val AudioWarningText: Color
     @Composable
     get() = AppColors.warningText
 
+/** Tint of the promotion banner's notice icon. */
+internal val audioPromotionText: Color
+    @Composable
+    get() = AppColors.warningText
+
 @Composable
 internal fun AudioContentStatePanel(text: String) {
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = AudioPanelShape,
-        color = AudioSurface,
-        border = BorderStroke(1.dp, AudioPanelBorder),
+        color = audioSurface,
+        border = BorderStroke(1.dp, audioPanelBorder),
     ) {
         // Padding comes before fillMaxWidth so the text spans the full inner width inside the 22dp
         // inset, letting the centred alignment work across the whole panel.
@@ -82,7 +87,7 @@ internal fun AudioContentStatePanel(text: String) {
             modifier = Modifier
                 .padding(22.dp)
                 .fillMaxWidth(),
-            color = AudioMutedText,
+            color = audioMutedText,
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.bodyMedium,
         )
@@ -97,8 +102,8 @@ internal fun AudioContentErrorPanel(
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = AudioPanelShape,
-        color = AudioSurface,
-        border = BorderStroke(1.dp, AudioPanelBorder),
+        color = audioSurface,
+        border = BorderStroke(1.dp, audioPanelBorder),
     ) {
         Column(
             modifier = Modifier.padding(18.dp),
@@ -112,9 +117,7 @@ internal fun AudioContentErrorPanel(
                 color = MaterialTheme.colorScheme.error,
                 textAlign = TextAlign.Center,
             )
-            Button(onClick = onRetry) {
-                Text("重试")
-            }
+            Button(onClick = onRetry, content = ComposableSingletonsAudioContentCommonUi.`lambda$1676446342`)
         }
     }
 }
@@ -136,12 +139,10 @@ internal fun AudioContentNeedVipCard(onOpenVip: () -> Unit) {
         ) {
             Text(
                 text = AppStrings.get(R.string.media_e74266de42d8),
-                color = AudioMutedText,
+                color = audioMutedText,
                 textAlign = TextAlign.Center,
             )
-            Button(onClick = onOpenVip) {
-                Text("开通会员")
-            }
+            Button(onClick = onOpenVip, content = ComposableSingletonsAudioContentCommonUi.`lambda$877073640`)
         }
     }
 }
@@ -156,7 +157,7 @@ internal fun AudioSectionHeader(
     ) {
         Text(
             text = title,
-            color = AudioBrandText,
+            color = audioBrandText,
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleMedium,
         )
@@ -165,7 +166,7 @@ internal fun AudioSectionHeader(
         if (subtitle.isNotBlank()) {
             Text(
                 text = subtitle,
-                color = AudioMutedText,
+                color = audioMutedText,
                 style = MaterialTheme.typography.bodySmall,
             )
         }
@@ -186,12 +187,12 @@ internal fun AudioInlineMeta(
         // Only the value is checked, so a blank label still shows next to a non-blank value.
         Text(
             text = label,
-            color = AudioMutedText,
+            color = audioMutedText,
             style = MaterialTheme.typography.labelSmall,
         )
         Text(
             text = value,
-            color = AudioBrandText,
+            color = audioBrandText,
             fontWeight = FontWeight.Medium,
             style = MaterialTheme.typography.labelSmall,
         )

@@ -56,7 +56,7 @@ fun AudioContentEmptyOrLoadingContent(
     LazyColumn(
         modifier = Modifier
             .fillMaxSize()
-            .yypReadableWidth(info = adaptiveInfo, compactMaxWidth = maxWidth, mediumMaxWidth = 980.dp, expandedMaxWidth = 980.dp, largeMaxWidth = 980.dp),
+            .yypReadableWidth(adaptiveInfo = adaptiveInfo, compactMaxWidth = maxWidth, mediumMaxWidth = 980.dp, expandedMaxWidth = 980.dp, largeMaxWidth = 980.dp),
         contentPadding = PaddingValues(horizontal = adaptiveInfo.resolvedHorizontalPadding(18.dp), vertical = 14.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
@@ -70,7 +70,7 @@ fun AudioContentEmptyOrLoadingContent(
             }
         } else if (errorText.isNotBlank()) {
             item {
-                AudioContentErrorPanel(text = errorText, onRetry = onRetry)
+                AudioContentErrorPanel(errorText = errorText, onRetry = onRetry)
             }
         } else {
             item {
@@ -109,7 +109,7 @@ fun AudioContentSingleColumnDetailContent(
     LazyColumn(
         modifier = Modifier
             .fillMaxSize()
-            .yypReadableWidth(info = adaptiveInfo, compactMaxWidth = 760.dp, mediumMaxWidth = maxWidth, expandedMaxWidth = maxWidth, largeMaxWidth = maxWidth),
+            .yypReadableWidth(adaptiveInfo = adaptiveInfo, compactMaxWidth = 760.dp, mediumMaxWidth = maxWidth, expandedMaxWidth = maxWidth, largeMaxWidth = maxWidth),
         state = listState,
         contentPadding = PaddingValues(horizontal = pagePadding, vertical = 14.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
@@ -130,7 +130,7 @@ fun AudioContentSingleColumnDetailContent(
         // that are present still render below it.
         if (detail.needVip) {
             item {
-                AudioContentNeedVipCard(onRequireVip = onRequireVip)
+                AudioContentNeedVipCard(onOpenVip = onRequireVip)
             }
         }
         audioContentSubtitleItems(
@@ -179,7 +179,7 @@ fun AudioContentStandardExpandedDetailContent(
     Row(
         modifier = Modifier
             .fillMaxSize()
-            .yypReadableWidth(info = adaptiveInfo, mediumMaxWidth = 1120.dp, expandedMaxWidth = 1120.dp, largeMaxWidth = 1120.dp)
+            .yypReadableWidth(adaptiveInfo = adaptiveInfo, mediumMaxWidth = 1120.dp, expandedMaxWidth = 1120.dp, largeMaxWidth = 1120.dp)
             .padding(horizontal = adaptiveInfo.pageHorizontalPadding, vertical = 14.dp),
         horizontalArrangement = Arrangement.spacedBy(18.dp),
         verticalAlignment = Alignment.Top
@@ -198,7 +198,7 @@ fun AudioContentStandardExpandedDetailContent(
             }
             if (detail.needVip) {
                 item {
-                    AudioContentNeedVipCard(onRequireVip = onRequireVip)
+                    AudioContentNeedVipCard(onOpenVip = onRequireVip)
                 }
             }
         }
@@ -276,8 +276,8 @@ fun LazyListScope.audioContentSubtitleItems(
         if (presentationStyle == AudioContentDetailPresentationStyle.Poetry) {
             PoetryParagraph(
                 paragraph = paragraph,
-                paragraphIndex = pIdx,
-                current = pIdx == activeParagraphIndex,
+                index = pIdx,
+                active = pIdx == activeParagraphIndex,
                 showPinyin = visibility.showPinyin,
                 showTranslation = visibility.showSentenceTranslation,
                 displayStyle = displayStyle,
@@ -286,14 +286,14 @@ fun LazyListScope.audioContentSubtitleItems(
                 activeSentencePlay = activeSentencePlay(pIdx),
                 activeWordId = activeWordId,
                 onSentencePlayClick = onSentencePlayClick,
-                onParagraphClick = onParagraphLongClick,
+                onParagraphLongClick = onParagraphLongClick,
                 onWordClick = onWordClick
             )
         } else {
             AudioSubtitleParagraphCard(
                 paragraph = paragraph,
-                paragraphIndex = pIdx,
-                current = pIdx == activeParagraphIndex,
+                index = pIdx,
+                active = pIdx == activeParagraphIndex,
                 displayStyle = displayStyle,
                 pinyinScheme = pinyinScheme,
                 readingSizeSettings = readingSizeSettings,
@@ -406,14 +406,14 @@ fun visibilityFor(
     preferences: AudioSubtitlePreferences,
     presentationStyle: AudioContentDetailPresentationStyle
 ): AudioSubtitleVisibility {
-    // Capability filtering is applied first. Poetry then overrides part of the result: Cantonese
-    // romanization is forced off, and sentence translation follows only the detail's capability,
+    // Capability filtering is applied first. Poetry then overrides part of the result: word
+    // translations are forced off, and sentence translation follows only the detail's capability,
     // ignoring the user preference. Pinyin still comes from the preferences.
     val visibility = preferences.visibility(detail.subtitleCapabilities)
     return if (presentationStyle == AudioContentDetailPresentationStyle.Poetry) {
         AudioSubtitleVisibility(
             showPinyin = visibility.showPinyin,
-            showCantoneseRomanization = false,
+            showWordTranslation = false,
             showSentenceTranslation = detail.subtitleCapabilities.supportsSentenceTranslation
         )
     } else {

@@ -55,19 +55,29 @@ fun AudioContentDetailScreen(
     val effectivePinyinScheme = pinyinScheme ?: remember { settingsStore.loadPinyinScheme() }
     val style = presentationStyle
     val defaultPreferenceScope = remember(style) { defaultAudioSubtitlePreferenceScope(style) }
-    var preferenceScope by remember(style) { mutableStateOf(defaultPreferenceScope) }
+    // The holders themselves are kept next to their delegated values, because the playback
+    // functions and actions below read and write the current state through them.
+    val preferenceScopeState = remember(style) { mutableStateOf(defaultPreferenceScope) }
 
     // Keyed on style only. loadDetail later replaces these with the detail-scoped preferences.
-    var preferences by remember(style) { mutableStateOf(settingsStore.loadSubtitlePreferences(defaultPreferenceScope)) }
-    var directReadPoetry by remember { mutableStateOf(settingsStore.loadDirectReadPoetry()) }
-    var detail by remember { mutableStateOf<AudioContentDetail?>(null) }
-    var loading by remember { mutableStateOf(true) }
-    var errorText by remember { mutableStateOf("") }
+    val preferencesState = remember(style) { mutableStateOf(settingsStore.loadSubtitlePreferences(defaultPreferenceScope)) }
+    var preferences by preferencesState
+    val directReadPoetryState = remember { mutableStateOf(settingsStore.loadDirectReadPoetry()) }
+    var directReadPoetry by directReadPoetryState
+    val detailState = remember { mutableStateOf<AudioContentDetail?>(null) }
+    var detail by detailState
+    val loadingState = remember { mutableStateOf(true) }
+    val loading by loadingState
+    val errorTextState = remember { mutableStateOf("") }
+    var errorText by errorTextState
     var reloadKey by remember { mutableIntStateOf(0) }
-    var favoriteState by remember { mutableStateOf(AudioContentFavoriteState()) }
-    var favoriteLoading by remember { mutableStateOf(false) }
+    val favoriteStateHolder = remember { mutableStateOf(AudioContentFavoriteState()) }
+    val favoriteState by favoriteStateHolder
+    val favoriteLoadingState = remember { mutableStateOf(false) }
+    val favoriteLoading by favoriteLoadingState
     var showSettings by remember { mutableStateOf(false) }
-    var noticeText by remember { mutableStateOf("") }
+    val noticeTextState = remember { mutableStateOf("") }
+    var noticeText by noticeTextState
 
     // Clears the error and notice messages whenever the locale revision changes.
     LaunchedEffect(AppStrings.localeRevision) {
@@ -85,98 +95,59 @@ fun AudioContentDetailScreen(
     val loopEndMilliseconds = remember { mutableLongStateOf(0L) }
     val currentLoop = remember { mutableIntStateOf(0) }
     val totalLoops = remember { mutableIntStateOf(0) }
-    var waitingForLoop by remember { mutableStateOf(false) }
-    var loopHasEnteredRange by remember { mutableStateOf(false) }
+    val waitingForLoopState = remember { mutableStateOf(false) }
+    var waitingForLoop by waitingForLoopState
+    val loopHasEnteredRangeState = remember { mutableStateOf(false) }
+    var loopHasEnteredRange by loopHasEnteredRangeState
     val contentScriptMode = rememberContentScriptMode()
 
-    fun resetLoopState() {
-        loopParagraphIndex.intValue = -1
-        loopStartMilliseconds.longValue = 0L
-        loopEndMilliseconds.longValue = 0L
-        currentLoop.intValue = 0
-        totalLoops.intValue = 0
-        waitingForLoop = false
-        loopHasEnteredRange = false
+    // Ends any paragraph loop; pause is false when the caller starts or seeks playback itself.
+    fun resetLoopState(pause: Boolean = false) {
+        stopLoop(
+            playback, loopParagraphIndex, loopStartMilliseconds, loopEndMilliseconds, currentLoop, totalLoops,
+            waitingForLoopState, loopHasEnteredRangeState, detailState, preferencesState, directReadPoetryState,
+            style, pause,
+        )
     }
 
     fun playbackParagraphs(current: AudioContentDetail): List<AudioSubtitleParagraph> =
-        audioPlaybackParagraphs(style, current)
+        playbackParagraphs(style, current)
 
+    // Pauses for the next pass, or once the loop count is reached moves on to the next sentence
+    // (when auto-next is on) or ends the loop. The replay itself is started by the waiting effect
+    // once the interval has passed.
     fun handleLoopBoundary() {
-        // Both the position effect and the polling loop can reach the boundary. The waitingForLoop
-        // check keeps one crossing from being counted twice.
-        if (loopParagraphIndex.intValue < 0 || waitingForLoop) return
-        if (detail == null) return
-        val completedParagraphIndex = loopParagraphIndex.intValue
-        currentLoop.intValue += 1
-        // A totalLoops of 0 never stops here, so the loop repeats until reset. With totalLoops =
-        // 3, the third completed pass makes currentLoop 3 and stops playback.
-        if (totalLoops.intValue > 0 && currentLoop.intValue >= totalLoops.intValue) {
-            playback.pause()
-            // resetLoopState sets the loop index to -1, so the finished paragraph is captured
-            // first to keep it highlighted.
-            activeParagraphIndex.intValue = completedParagraphIndex
-            resetLoopState()
-            return
-        }
-        // The replay itself is started by the waiting effect once the interval has passed.
-        playback.pause()
-        waitingForLoop = true
+        handleLoopBoundary(
+            playback, loopParagraphIndex, waitingForLoopState, currentLoop, totalLoops, preferencesState,
+            detailState, style, wordPlayback, onRequireVip, noticeTextState, loopStartMilliseconds,
+            loopEndMilliseconds, loopHasEnteredRangeState, directReadPoetryState, activeParagraphIndex,
+        )
     }
 
     fun updatePreferences(nextPreferences: AudioSubtitlePreferences) {
-        // The normalized value is what is shown, saved and used for the playback rate.
-        val normalized = nextPreferences.normalized()
-        preferences = normalized
-        settingsStore.saveSubtitlePreferences(normalized, preferenceScope)
-        playback.setPlaybackRate(normalized.playbackRate)
+        updatePreferences(
+            settingsStore, preferencesState, preferenceScopeState, playback, detailState, directReadPoetryState,
+            loopParagraphIndex, style, nextPreferences,
+        )
     }
 
     fun updateDirectReadPoetry(enabled: Boolean) {
-        directReadPoetry = enabled
-        settingsStore.setDirectReadPoetry(enabled)
-        // This is true unless direct read is being enabled while autoStopAtParagraphEnd is on.
-        // Only that case keeps the clip range.
-        val shouldClearRange = enabled != preferences.autoStopAtParagraphEnd || !enabled
-        if (shouldClearRange) {
-            playback.clearClipRange()
-        }
+        updateDirectReadPoetry(
+            settingsStore, directReadPoetryState, playback, detailState, preferencesState, loopParagraphIndex,
+            style, enabled,
+        )
     }
 
     // Every piece of per-content state is reset before the request, so nothing from the previous
-    // item shows while loading or after an error.
+    // item shows while loading or after an error; the favourite state follows the detail.
     suspend fun loadDetail() {
-        loading = true
-        errorText = ""
-        favoriteState = AudioContentFavoriteState()
-        favoriteLoading = false
-        activeParagraphIndex.intValue = -1
-        resetLoopState()
-        detail = null
-        playback.clear()
-        try {
-            val result = service.loadAudioContent(
-                session = session,
-                uuid = uuid,
-                accessToken = accessToken,
-            )
-            detail = result.detail
-            favoriteState = result.favoriteState
-            // Preferences are scoped per loaded detail. Without a detail, the current scope is
-            // kept.
-            val loadedPreferenceScope = result.detail?.let(AudioSubtitlePreferencesScope::forDetail) ?: preferenceScope
-            preferenceScope = loadedPreferenceScope
-            preferences = settingsStore.loadSubtitlePreferences(loadedPreferenceScope)
-            directReadPoetry = settingsStore.loadDirectReadPoetry()
-            // The rate from the newly loaded preferences is applied to the player right away.
-            playback.setPlaybackRate(preferences.playbackRate)
-        } catch (error: AudioContentReadableException) {
-            errorText = audioSafeErrorMessage(error)
-        } catch (error: AudioContentNetworkException) {
-            errorText = audioSafeErrorMessage(error)
-        } finally {
-            loading = false
-        }
+        loadDetail(
+            wordPlayback, playback, service, session, uuid, accessToken, style, settingsStore, loadingState,
+            errorTextState, favoriteStateHolder, favoriteLoadingState, activeParagraphIndex, loopParagraphIndex,
+            loopStartMilliseconds, loopEndMilliseconds, currentLoop, totalLoops, waitingForLoopState,
+            loopHasEnteredRangeState, detailState, preferencesState, directReadPoetryState, preferenceScopeState,
+        )
+        directReadPoetry = settingsStore.loadDirectReadPoetry()
     }
 
     // Reloads when the script mode, signed-in user, uuid or token changes. Retry increments
@@ -304,11 +275,12 @@ fun AudioContentDetailScreen(
         AlertDialog(
             onDismissRequest = { noticeText = "" },
             confirmButton = {
-                TextButton(onClick = { noticeText = "" }) {
-                    Text("OK")
-                }
+                TextButton(
+                    onClick = { noticeText = "" },
+                    content = ComposableSingletonsAudioContentDetailScreen.`lambda$2123785531`,
+                )
             },
-            title = { Text("Notice") },
+            title = ComposableSingletonsAudioContentDetailScreen.`lambda$-954002284`,
             text = { Text(message) },
         )
     }
@@ -318,15 +290,15 @@ fun AudioContentDetailScreen(
             PoetrySubtitleSettingsSheet(
                 preferences = preferences,
                 directReadPoetry = directReadPoetry,
-                capabilities = detail?.subtitleCapabilities ?: AudioSubtitleCapabilities.defaults,
+                capabilities = detail?.subtitleCapabilities ?: AudioSubtitleCapabilities.Defaults,
                 onPreferencesChange = { updatePreferences(it) },
-                onDirectReadChange = { updateDirectReadPoetry(it) },
+                onDirectReadPoetryChange = { updateDirectReadPoetry(it) },
                 onDismiss = { showSettings = false },
             )
         } else {
             AudioSubtitleSettingsSheet(
                 preferences = preferences,
-                capabilities = detail?.subtitleCapabilities ?: AudioSubtitleCapabilities.defaults,
+                capabilities = detail?.subtitleCapabilities ?: AudioSubtitleCapabilities.Defaults,
                 onPreferencesChange = { updatePreferences(it) },
                 onDismiss = { showSettings = false },
             )
@@ -358,9 +330,7 @@ fun AudioContentDetailScreen(
                 errorText = ""
                 reloadKey += 1
             },
-            subtitleOnlyListMode = subtitleOnlyListMode,
             preferences = preferences,
-            directReadPoetry = directReadPoetry,
             rubyDisplayStyle = effectiveRubyDisplayStyle,
             pinyinScheme = effectivePinyinScheme,
             readingSizeSettings = readingSizeSettings,
@@ -368,54 +338,63 @@ fun AudioContentDetailScreen(
             wordPlayback = wordPlayback,
             activeParagraphIndex = activeParagraphIndex.intValue,
             loopParagraphIndex = loopParagraphIndex.intValue,
-            loopStartMilliseconds = loopStartMilliseconds.longValue,
-            loopEndMilliseconds = loopEndMilliseconds.longValue,
             loopCurrentIteration = currentLoop.intValue,
             loopTargetIterations = totalLoops.intValue,
             onOpenSettings = { showSettings = true },
-            onResetLoop = { resetLoopState() },
+            onResetLoop = {
+                wordPlayback.stop()
+                resetLoopState(pause = true)
+            },
             onToggleSubtitleOnlyListMode = { subtitleOnlyListMode = it },
             favoriteState = favoriteState,
             favoriteLoading = favoriteLoading,
             onFavoriteClick = {
                 val current = detail
                 if (current != null && !favoriteLoading) {
-                    // Favoriting needs both a session and a nonblank token. Otherwise the login
-                    // flow is requested.
-                    if (session == null || accessToken.isBlank()) {
+                    // Favoriting needs a signed-in user; the content's access token plays no part
+                    // in it. Otherwise the login flow is requested.
+                    if (session?.isValid != true) {
                         onRequireLogin()
                     } else {
                         scope.launch {
-                            favoriteLoading = true
-                            try {
-                                // Requests the opposite of the current saved state.
-                                val next = service.setAudioContentFavorite(
-                                    session = session,
-                                    accessToken = accessToken,
-                                    detail = current,
-                                    saved = !favoriteState.isSaved,
-                                )
-                                favoriteState = next
-                                // The returned state is applied even when it carries an error
-                                // text. That text is shown as a notice.
-                                if (next.errorText.isNotBlank()) {
-                                    noticeText = next.errorText
-                                }
-                            } finally {
-                                favoriteLoading = false
-                            }
+                            // Requests the opposite of the current saved state; a failure is
+                            // shown as a notice.
+                            favoriteToggleEffect(
+                                session, onRequireLogin, service, detailState, favoriteLoadingState,
+                                favoriteStateHolder, noticeTextState,
+                            )
                         }
                     }
                 }
             },
             onRequireVip = onRequireVip,
-            onRequireLogin = onRequireLogin,
-            session = session,
             accessToken = accessToken,
-            service = service,
             listState = listState,
             onOpenShadowing = onOpenShadowing,
             contentPadding = innerPadding,
+            onTogglePlayback = TogglePlaybackAction(
+                wordPlayback, onRequireVip, style, playback, detailState, loopParagraphIndex, loopStartMilliseconds,
+                loopEndMilliseconds, currentLoop, totalLoops, waitingForLoopState, loopHasEnteredRangeState,
+                preferencesState, directReadPoetryState, noticeTextState,
+            ),
+            onSeek = { positionMilliseconds ->
+                // A manual seek ends word playback and any paragraph loop before moving.
+                wordPlayback.stop()
+                resetLoopState()
+                playback.seekTo(positionMilliseconds)
+            },
+            onPlayParagraph = PlayFromParagraphAction(
+                wordPlayback, onRequireVip, playback, detailState, noticeTextState, style, loopParagraphIndex,
+                loopStartMilliseconds, loopEndMilliseconds, currentLoop, totalLoops, waitingForLoopState,
+                loopHasEnteredRangeState, preferencesState, directReadPoetryState, activeParagraphIndex,
+            ),
+            onToggleSentencePlay = ToggleSentencePlayButtonAction(
+                playback, loopParagraphIndex, loopStartMilliseconds, loopEndMilliseconds, currentLoop, totalLoops,
+                waitingForLoopState, loopHasEnteredRangeState, detailState, preferencesState, directReadPoetryState,
+                style, activeParagraphIndex, wordPlayback, onRequireVip, noticeTextState,
+            ),
+            isSentencePlayActive = SentencePlayButtonActive(playback, loopParagraphIndex, activeParagraphIndex),
+            onWordClick = PlayWordAction(playback, wordPlayback, loopParagraphIndex, waitingForLoopState, preferencesState),
         )
     }
 }

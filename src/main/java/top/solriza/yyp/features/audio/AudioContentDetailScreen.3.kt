@@ -13,6 +13,10 @@ private fun readPreferencesScope(state: MutableState<AudioSubtitlePreferencesSco
 private fun readPreferences(state: MutableState<AudioSubtitlePreferences>): AudioSubtitlePreferences =
     state.value
 
+private fun writePreferences(state: MutableState<AudioSubtitlePreferences>, preferences: AudioSubtitlePreferences) {
+    state.value = preferences
+}
+
 private fun readDirectReadPoetry(state: MutableState<Boolean>): Boolean =
     state.value
 
@@ -56,6 +60,10 @@ private fun writeShowSheet(state: MutableState<Boolean>, show: Boolean) {
 private fun readMessage(state: MutableState<String>): String =
     state.value
 
+private fun writeMessage(state: MutableState<String>, message: String) {
+    state.value = message
+}
+
 private fun readBlocked(state: MutableState<Boolean>): Boolean =
     state.value
 
@@ -66,20 +74,44 @@ fun writeBlocked(state: MutableState<Boolean>, blocked: Boolean) {
 private fun readPendingIndex(state: MutableIntState): Int =
     state.intValue
 
+private fun writePendingIndex(state: MutableIntState, index: Int) {
+    state.intValue = index
+}
+
 private fun readActiveIndex(state: MutableIntState): Int =
     state.intValue
+
+private fun writeActiveIndex(state: MutableIntState, index: Int) {
+    state.intValue = index
+}
 
 private fun readRangeStart(state: MutableLongState): Long =
     state.longValue
 
+private fun writeRangeStart(state: MutableLongState, milliseconds: Long) {
+    state.longValue = milliseconds
+}
+
 private fun readRangeEnd(state: MutableLongState): Long =
     state.longValue
+
+private fun writeRangeEnd(state: MutableLongState, milliseconds: Long) {
+    state.longValue = milliseconds
+}
 
 private fun readLoopCount(state: MutableIntState): Int =
     state.intValue
 
+private fun writeLoopCount(state: MutableIntState, count: Int) {
+    state.intValue = count
+}
+
 private fun readLoopLimit(state: MutableIntState): Int =
     state.intValue
+
+private fun writeLoopLimit(state: MutableIntState, limit: Int) {
+    state.intValue = limit
+}
 
 private fun writeBoundaryPaused(state: MutableState<Boolean>, paused: Boolean) {
     state.value = paused
@@ -96,7 +128,7 @@ private fun readSuppressed(state: MutableState<Boolean>): Boolean =
     state.value
 
 // Whole-media looping stays off while a single paragraph loop is active.
-private fun syncLoopPlayback(
+internal fun syncLoopPlayback(
     audioController: AudioContentPlaybackController,
     detailState: MutableState<AudioContentDetail?>,
     preferencesState: MutableState<AudioSubtitlePreferences>,
@@ -121,7 +153,7 @@ private fun syncLoopPlayback(
     )
 }
 
-private fun updatePreferences(
+internal fun updatePreferences(
     store: AudioContentSettingsStore,
     preferencesState: MutableState<AudioSubtitlePreferences>,
     scopeState: MutableState<AudioSubtitlePreferencesScope>,
@@ -150,7 +182,7 @@ private fun updatePreferences(
     )
 }
 
-private fun updateDirectReadPoetry(
+internal fun updateDirectReadPoetry(
     store: AudioContentSettingsStore,
     directReadState: MutableState<Boolean>,
     controller: AudioContentPlaybackController,
@@ -175,7 +207,7 @@ private fun updateDirectReadPoetry(
     )
 }
 
-private fun stopLoop(
+internal fun stopLoop(
     audioController: AudioContentPlaybackController,
     activeIndexState: MutableIntState,
     rangeStartState: MutableLongState,
@@ -222,7 +254,7 @@ private fun stopLoop(
  * only the poem body paragraphs, not the article, so callers must pass the same style they render
  * with.
  */
-private fun playbackParagraphs(
+internal fun playbackParagraphs(
     style: AudioContentDetailPresentationStyle,
     detail: AudioContentDetail
 ): List<AudioSubtitleParagraph> =
@@ -232,7 +264,7 @@ private fun playbackParagraphs(
         detail.article
     }
 
-private fun playFromParagraph(
+internal fun playFromParagraph(
     wordController: MediaSubtitleWordPlaybackController,
     onVipRequired: () -> Unit,
     audioController: AudioContentPlaybackController,
@@ -334,7 +366,7 @@ private fun playFromParagraph(
  * A button counts as active while its paragraph loops, or, when no loop is active, while audio
  * plays from the paragraph last started or sought.
  */
-private fun sentencePlayButtonActive(
+internal fun sentencePlayButtonActive(
     audioController: AudioContentPlaybackController,
     activeIndexState: MutableIntState,
     pendingIndexState: MutableIntState,
@@ -343,7 +375,7 @@ private fun sentencePlayButtonActive(
     readActiveIndex(activeIndexState) == index ||
         (readActiveIndex(activeIndexState) < 0 && audioController.isPlaying && readPendingIndex(pendingIndexState) == index)
 
-private fun toggleSentencePlayButton(
+internal fun toggleSentencePlayButton(
     audioController: AudioContentPlaybackController,
     activeIndexState: MutableIntState,
     rangeStartState: MutableLongState,
@@ -427,7 +459,7 @@ private fun nextPlayableParagraphIndex(
 
 // Either pauses for the next repetition of the looped paragraph or, once the
 // loop limit is reached, moves on to the next playable paragraph or stops.
-private fun handleLoopBoundary(
+internal fun handleLoopBoundary(
     audioController: AudioContentPlaybackController,
     activeIndexState: MutableIntState,
     boundaryPausedState: MutableState<Boolean>,
@@ -545,7 +577,7 @@ private fun seekToParagraph(
     audioController.seekTo(paragraph.startMilliseconds.coerceAtLeast(0L))
 }
 
-private fun togglePlayback(
+internal fun togglePlayback(
     wordController: MediaSubtitleWordPlaybackController,
     onVipRequired: () -> Unit,
     style: AudioContentDetailPresentationStyle,
@@ -610,7 +642,7 @@ private fun togglePlayback(
     }
 }
 
-private fun playWord(
+internal fun playWord(
     audioController: AudioContentPlaybackController,
     wordController: MediaSubtitleWordPlaybackController,
     activeIndexState: MutableIntState,

@@ -18,7 +18,7 @@ private suspend fun loadFavoriteState(
 ) {
     // Favorites need a valid session and a non-blank uuid. Otherwise the default state is set
     // without a request.
-    val activeSession = session?.takeIf { it.isValid() }
+    val activeSession = session?.takeIf { it.isValid }
     if (activeSession == null || detail.uuid.isBlank()) {
         setFavoriteState(state, AudioContentFavoriteState())
         return
@@ -34,7 +34,7 @@ private suspend fun loadFavoriteState(
     }
 }
 
-private suspend fun loadDetail(
+internal suspend fun loadDetail(
     subtitleController: MediaSubtitleWordPlaybackController,
     audioController: AudioContentPlaybackController,
     service: AudioContentService,
@@ -58,7 +58,7 @@ private suspend fun loadDetail(
     detailState: MutableState<AudioContentDetail?>,
     subtitlePreferences: MutableState<AudioSubtitlePreferences>,
     subtitleVisible: MutableState<Boolean>,
-    loadedSubtitleScope: MutableState<AudioSubtitlePreferencesScope?>
+    loadedSubtitleScope: MutableState<AudioSubtitlePreferencesScope>
 ) {
     // Every piece of state from the previous item is reset before fetching, so a slow or failed
     // request never leaves the old detail, favorite or loop active.
@@ -144,4 +144,39 @@ private suspend fun loadDetail(
         )
         setDetailLoading(detailLoading, false)
     }
+}
+
+private fun setFavoriteState(state: MutableState<AudioContentFavoriteState>, value: AudioContentFavoriteState) {
+    state.value = value
+}
+
+private fun setFavoriteLoading(state: MutableState<Boolean>, loading: Boolean) {
+    state.value = loading
+}
+
+private fun setDetailLoading(state: MutableState<Boolean>, loading: Boolean) {
+    state.value = loading
+}
+
+private fun setErrorMessage(state: MutableState<String>, message: String) {
+    state.value = message
+}
+
+private fun setActiveIndex(state: MutableIntState, index: Int) {
+    state.intValue = index
+}
+
+private fun setDetail(state: MutableState<AudioContentDetail?>, detail: AudioContentDetail?) {
+    state.value = detail
+}
+
+private fun readSubtitleScope(state: MutableState<AudioSubtitlePreferencesScope>): AudioSubtitlePreferencesScope =
+    state.value
+
+private fun setSubtitleScope(state: MutableState<AudioSubtitlePreferencesScope>, scope: AudioSubtitlePreferencesScope) {
+    state.value = scope
+}
+
+private fun setSubtitlePreferences(state: MutableState<AudioSubtitlePreferences>, preferences: AudioSubtitlePreferences) {
+    state.value = preferences
 }

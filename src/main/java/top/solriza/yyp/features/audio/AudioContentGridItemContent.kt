@@ -5,13 +5,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class AudioContentGridItemContent(
+internal class AudioContentGridItemContent(
     private val items: List<AudioContentListItem>,
     private val openItem: (AudioContentListItem) -> Unit,
     private val listQuery: AudioContentListQuery,
     private val activeTagSlug: MutableState<String?>,
     private val activeTagId: MutableState<String?>,
-    private val activeSpeechRate: MutableState<AudioContentSpeechRate>,
+    private val activeSpeechRate: MutableState<String?>,
 ) {
     /**
      * Composable for one lazy-grid cell. The index must be within items. The query is rebuilt from
@@ -19,7 +19,7 @@ private class AudioContentGridItemContent(
      */
     val content: @Composable LazyGridItemScope.(Int) -> Unit = { index ->
         val item = items[index]
-        val currentQuery = audioContentListScreenCurrentQuery(listQuery, activeTagSlug, activeTagId, activeSpeechRate)
+        val currentQuery = audioContentListCurrentQuery(listQuery, activeTagSlug, activeTagId, activeSpeechRate)
         val onOpen = remember(openItem, item) { { openItem(item) } }
         AudioContentListItemCard(item, currentQuery, true, onOpen)
     }

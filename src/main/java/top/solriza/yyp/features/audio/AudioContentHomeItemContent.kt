@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Draws one home entry by position; the index must be inside items.
  */
 @Composable
-private fun AudioContentHomeItemContent(
+internal fun AudioContentHomeItemContent(
     scope: LazyItemScope,
     index: Int,
     items: List<AudioContentPortalEntry>,

@@ -69,7 +69,7 @@ class AudioContentListViewModel : ViewModel() {
     ): AudioContentListLoadMoreResult {
         if (loading || loadingMore || !hasNext) return AudioContentListLoadMoreResult.Ignored
         // Guests without a valid session get RequiresLogin instead of a request for further pages.
-        if (isGuest && session?.isValid() != true) {
+        if (isGuest && session?.isValid != true) {
             return AudioContentListLoadMoreResult.RequiresLogin
         }
         loadingMore = true

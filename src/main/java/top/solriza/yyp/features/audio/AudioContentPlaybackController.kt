@@ -47,8 +47,8 @@ class AudioContentPlaybackController(
     private val backgroundClient: AppMediaPlaybackClient? = appContext?.let { backgroundContext ->
         AppMediaPlaybackClient(
             context = backgroundContext,
-            onStateChanged = ::handleBackgroundPlayerChanged,
-            onPlaybackError = { handlePlaybackError() },
+            onPlayerChanged = ::handleBackgroundPlayerChanged,
+            onPlayerError = { handlePlaybackError() },
         )
     }
     private var currentUrl = ""
@@ -377,7 +377,7 @@ class AudioContentPlaybackController(
             backgroundClient?.prepare(
                 source = backgroundSource(url, durationHintMilliseconds, playbackRange),
                 startMilliseconds = if (playbackRange == null) positionMilliseconds else 0L,
-                playWhenReady = autoPlay,
+                autoPlay = autoPlay,
             )
             startTicker()
         }.onFailure { handlePlaybackError() }
@@ -398,10 +398,10 @@ class AudioContentPlaybackController(
     }
 
     private fun startBackgroundPlayer() {
-        backgroundClient?.let { _ ->
+        backgroundClient?.let { client ->
             runCatching {
-                backgroundClient.updatePlaybackRate(playbackRate)
-                backgroundClient.play()
+                client.updatePlaybackRate(playbackRate)
+                client.play()
                 playbackEnded = false
                 startTicker()
             }.onFailure { handlePlaybackError() }
@@ -707,15 +707,15 @@ class AudioContentPlaybackController(
         playbackRange: AudioContentPlaybackRange? = null,
     ): AppMediaPlaybackSource =
         AppMediaPlaybackSource(
-            id = mediaId(url, playbackRange),
+            mediaId = mediaId(url, playbackRange),
             url = url,
             title = mediaTitle,
             subtitle = mediaSubtitle,
             artworkUrl = mediaArtworkUrl,
-            durationMilliseconds = durationHintMilliseconds.coerceAtLeast(0).toLong(),
-            type = 2,
-            clipStartMilliseconds = playbackRange?.startMilliseconds ?: 0L,
-            clipEndMilliseconds = playbackRange?.endMilliseconds,
+            durationHintMilliseconds = durationHintMilliseconds.coerceAtLeast(0).toLong(),
+            audioContentType = 2,
+            clippingStartMilliseconds = playbackRange?.startMilliseconds ?: 0L,
+            clippingEndMilliseconds = playbackRange?.endMilliseconds,
             titleResourceId = mediaTitleResourceId,
             subtitleResourceId = mediaSubtitleResourceId,
         )

@@ -53,42 +53,35 @@ import top.solriza.yyp.core.ui.AppColors
 import top.solriza.yyp.features.common.MediaPlayerPlaybackControlSlot
 import top.solriza.yyp.features.common.MediaPlayerProgressRow
 
-@Composable
-private val audioPlayerBlue: Color
-    get() = AppColors.brand
+internal val audioPlayerBlue: Color
+    @Composable get() = AppColors.brand
 
-@Composable
 private val audioPlayerFavoriteRed: Color
-    get() = AppColors.dynamic(
+    @Composable get() = AppColors.dynamic(
         light = Color(0xFFE84F66),
         dark = Color(0xFFFF6F86),
     )
 
-@Composable
-private val audioPlayerShadowingGreen: Color
-    get() = AppColors.dynamic(
+internal val audioPlayerShadowingGreen: Color
+    @Composable get() = AppColors.dynamic(
         light = Color(0xFF34C759),
         dark = Color(0xFF30D158),
     )
 
-@Composable
 private val audioPlayerPanelBackground: Color
-    get() = audioSurface
+    @Composable get() = audioSurface
 
-@Composable
 private val audioPlayerTopShadow: Color
-    get() = AppColors.dynamic(
+    @Composable get() = AppColors.dynamic(
         light = Color(0x14000000),
         dark = Color(0x66000000),
     )
 
-@Composable
 private val audioPlayerTopDivider: Color
-    get() = AppColors.separator
+    @Composable get() = AppColors.separator
 
-@Composable
 private val audioPlayerFloatingBorder: Color
-    get() = AppColors.dynamic(
+    @Composable get() = AppColors.dynamic(
         light = Color.White.copy(alpha = 0.72f),
         dark = Color(0x24FFFFFF),
     )
@@ -113,7 +106,7 @@ fun AudioContentPlayerBar(
     // media is prepared) falls back to the duration stored on the item.
     val durationMilliseconds = playback.durationMilliseconds
         ?.takeIf { it > 0L }
-        ?: detail.durationMilliseconds
+        ?: detail.durationMilliseconds.toLong()
     // The floating layout is a single pill-shaped row with no system inset. The docked layout
     // stacks title and controls above the progress and pads itself clear of the navigation bar.
     if (floating) {
@@ -381,7 +374,7 @@ private fun AudioContentPlayerProgress(
             positionMilliseconds = playback.positionMilliseconds,
             durationMilliseconds = durationMilliseconds,
             enabled = detail.isPlayable,
-            resetKey = detail.uuid,
+            scrubKey = detail.uuid,
             onSeek = onSeek,
             modifier = Modifier.fillMaxWidth(),
         )

@@ -50,16 +50,16 @@ import top.solriza.yyp.features.common.settings.YypSettingsSheet
 import top.solriza.yyp.features.common.settings.YypSettingsStepperRow
 import top.solriza.yyp.features.common.settings.YypSettingsSwitchRow
 
-private val poetryText: Color
+internal val poetryText: Color
     @Composable get() = AppColors.dynamic(light = Color(0xFF2B2117), dark = Color(0xFFEFE1D1))
 
-private val poetryMetaText: Color
+internal val poetryMetaText: Color
     @Composable get() = AppColors.dynamic(light = Color(0xFF70573E), dark = Color(0xFFC7AA8F))
 
 private val poetryPinyin: Color
     @Composable get() = AppColors.dynamic(light = Color(0xFF9C6B3D), dark = Color(0xFFDDB58A))
 
-private val poetryActiveText: Color
+internal val poetryActiveText: Color
     @Composable get() = AppColors.dynamic(light = Color(0xFF7A3D12), dark = Color(0xFFFFC58D))
 
 private val poetryActivePinyin: Color
@@ -79,19 +79,19 @@ private val poetryRule: Color
     @Composable get() = AppColors.dynamic(light = Color(0xFFE6D3B8), dark = Color(0x40DDB58A))
 
 /**
- * The tone underline and tone card are made transparent, so poetry tokens show no tone decoration.
- * Only the hanzi and current-pinyin colours follow the poetry palette.
+ * The active and polyphone backgrounds are made transparent, so poetry tokens show no card behind
+ * them. Only the hanzi and current-pinyin colours follow the poetry palette.
  */
 private val poetryRubyColors: RubyTokenColors
     @Composable get() = RubyTokenDefaults.colors().copy(
-        hanzi = poetryText,
-        currentPinyin = poetryActiveText,
-        toneUnderline = Color.Transparent,
-        toneCardBase = Color.Transparent,
+        text = poetryText,
+        activePinyin = poetryActiveText,
+        activeBackground = Color.Transparent,
+        polyphoneBackground = Color.Transparent,
     )
 
 @Composable
-fun PoetryHeader(
+internal fun PoetryHeader(
     presentation: PoetryPresentation,
     showPinyin: Boolean,
     displayStyle: RubyTokenDisplayStyle,
@@ -198,7 +198,7 @@ fun PoetryParagraph(
     showTranslation: Boolean,
     displayStyle: RubyTokenDisplayStyle,
     pinyinScheme: RubyPinyinScheme,
-    readingSizeSettings: RubyReadingSizeSettings = RubyReadingSizeSettings.Default,
+    readingSizeSettings: RubyReadingSizeSettings = RubyReadingSizeSettings.default,
     activeSentencePlay: Boolean,
     activeWordId: String?,
     onSentencePlayClick: ((Int) -> Unit)? = null,
@@ -347,7 +347,7 @@ private fun PoetrySegment(
     showPinyin: Boolean,
     displayStyle: RubyTokenDisplayStyle,
     pinyinScheme: RubyPinyinScheme,
-    readingSizeSettings: RubyReadingSizeSettings = RubyReadingSizeSettings.Default,
+    readingSizeSettings: RubyReadingSizeSettings = RubyReadingSizeSettings.default,
     onWordClick: ((AudioSubtitleWord) -> Unit)? = null,
     onWordLongClick: (() -> Unit)? = null,
 ) {
@@ -400,24 +400,23 @@ private fun PoetrySegment(
                 val wordClick = clickHandler?.let { callback -> { callback(word) } }
                 RubyTokenView(
                     data = RubyTokenData.fromRaw(
-                        hanzi = word.text,
-                        pinyin = word.pinyin,
+                        text = word.text,
+                        rawPinyin = word.pinyin,
                         pinyinScheme = pinyinScheme,
                     ),
-                    active = activeWord,
-                    showPinyin = showPinyin,
+                    isActive = activeWord,
+                    showPinyinArea = showPinyin,
                     displayStyle = displayStyle,
-                    modifier = mediaSubtitleWordGesture(
-                        baseModifier = Modifier,
-                        tokenId = word.id,
+                    modifier = Modifier.mediaSubtitleWordGesture(
+                        key = word.id,
                         onClick = wordClick,
                         onLongClick = onWordLongClick,
                     ),
-                    pinyinSize = bodyTypography?.pinyinFontSize?.sp ?: variant.pinyinSize,
-                    toneSize = bodyTypography?.toneFontSize?.sp ?: variant.toneSize,
-                    hanziSize = textFontSize,
-                    hanziLineHeight = textLineHeight,
-                    pinyinGap = pinyinTextGap,
+                    pinyinFontSize = bodyTypography?.pinyinFontSize?.sp ?: variant.pinyinSize,
+                    toneFontSize = bodyTypography?.toneFontSize?.sp ?: variant.toneSize,
+                    textFontSize = textFontSize,
+                    textLineHeight = textLineHeight,
+                    pinyinTextGap = pinyinTextGap,
                     tokenMinWidth = bodyTypography?.let {
                         // The typography's float minimum width is rounded to whole units before
                         // the per-word calculation, so 27.6 becomes 28.
@@ -459,10 +458,10 @@ private fun poetryBodyTypography(
     readingSizeSettings: RubyReadingSizeSettings,
 ): RubyTokenTypography {
     // minOf keeps the smaller of the chosen level's scale and the SMALL scale. Levels above SMALL
-    // therefore get SMALL's gap scale, and levels below it keep their own.
+    // therefore get SMALL's pinyin scale, and levels below it keep their own.
     return readingSizeSettings.typography(
-        baseTypography = RubyTokenTypography.PoetrySubtitle,
-        pinyinGapScale = minOf(
+        layoutBase = RubyTokenTypography.poetrySubtitle,
+        pinyinFontScale = minOf(
             readingSizeSettings.pinyinRatioLevel.pinyinFontScale,
             RubyPinyinTextRatioLevel.SMALL.pinyinFontScale,
         ),
@@ -514,7 +513,7 @@ fun PoetrySubtitleSettingsSheet(
                 title = AppStrings.get(R.string.media_e5cd6836c5fd),
                 checked = preferences.showPlayButton,
                 onCheckedChange = { onPreferencesChange(preferences.copy(showPlayButton = it)) },
-                annotatedDescription = if (preferences.showPlayButton) {
+                descriptionText = if (preferences.showPlayButton) {
                     null
                 } else {
                     audioHighlightedLongPressDescription()
@@ -526,7 +525,7 @@ fun PoetrySubtitleSettingsSheet(
             val loopCount = AudioSingleLoopCount.normalize(preferences.singleLoopCount)
             YypSettingsStepperRow(
                 title = AppStrings.get(R.string.media_5a8aba7e3755),
-                value = audioSingleLoopCountValue(loopCount),
+                valueText = audioSingleLoopCountValue(loopCount),
                 canDecrease = loopCount > 1,
                 canIncrease = loopCount < 1000,
                 onDecrease = {
@@ -549,7 +548,7 @@ fun PoetrySubtitleSettingsSheet(
             // floating point, stepping up from 0 reaches exactly 5f after 10 presses.
             YypSettingsStepperRow(
                 title = AppStrings.get(R.string.media_de1118c8a435),
-                value = AppStrings.get(
+                valueText = AppStrings.get(
                     R.string.media_10d1e25d2c04,
                     preferences.loopIntervalSeconds,
                 ),

@@ -91,7 +91,7 @@ fun AudioSubtitleSettingsSheet(
             val currentRepeatCount = AudioWordRepeatCount.normalize(preferences.wordRepeatCount)
             YypSettingsStepperRow(
                 title = AppStrings.get(R.string.media_b65e71715d6f),
-                value = currentRepeatCount.toString(),
+                valueText = currentRepeatCount.toString(),
                 canDecrease = currentRepeatCount > 1,
                 canIncrease = currentRepeatCount < 5,
                 onDecrease = remember(onPreferencesChange, preferences, currentRepeatCount) {
@@ -100,7 +100,7 @@ fun AudioSubtitleSettingsSheet(
                 onIncrease = remember(onPreferencesChange, preferences, currentRepeatCount) {
                     { onPreferencesChange(preferences.copy(wordRepeatCount = currentRepeatCount + 1)) }
                 },
-                supportingText = AppStrings.get(R.string.media_1a27326bd260),
+                description = AppStrings.get(R.string.media_1a27326bd260),
             )
         }
 
@@ -108,7 +108,7 @@ fun AudioSubtitleSettingsSheet(
             YypSettingsSwitchRow(
                 title = AppStrings.get(R.string.media_40d9cb2d8e5a),
                 checked = preferences.loopPlayback,
-                supportingText = AppStrings.get(R.string.media_71679d9ac41b),
+                description = AppStrings.get(R.string.media_71679d9ac41b),
                 onCheckedChange = remember(onPreferencesChange, preferences) { { enabled: Boolean ->
                     onPreferencesChange(preferences.copy(loopPlayback = enabled))
                 } },
@@ -119,7 +119,7 @@ fun AudioSubtitleSettingsSheet(
             YypSettingsSwitchRow(
                 title = AppStrings.get(R.string.media_e5cd6836c5fd),
                 checked = preferences.showPlayButton,
-                annotatedSupportingText = if (preferences.showPlayButton) null else audioHighlightedLongPressDescription(),
+                descriptionText = if (preferences.showPlayButton) null else audioHighlightedLongPressDescription(),
                 onCheckedChange = remember(onPreferencesChange, preferences) { { enabled: Boolean ->
                     onPreferencesChange(preferences.copy(showPlayButton = enabled))
                 } },
@@ -128,7 +128,7 @@ fun AudioSubtitleSettingsSheet(
             YypSettingsSwitchRow(
                 title = AppStrings.get(R.string.media_081f604a8bb7),
                 checked = preferences.autoPlayNextSentence,
-                supportingText = AppStrings.get(R.string.media_51676ed22f90),
+                description = AppStrings.get(R.string.media_51676ed22f90),
                 onCheckedChange = remember(onPreferencesChange, preferences) { { enabled: Boolean ->
                     onPreferencesChange(preferences.copy(autoPlayNextSentence = enabled))
                 } },
@@ -139,7 +139,7 @@ fun AudioSubtitleSettingsSheet(
             val currentSingleLoopCount = AudioSingleLoopCount.normalize(preferences.singleLoopCount)
             YypSettingsStepperRow(
                 title = AppStrings.get(R.string.media_5a8aba7e3755),
-                value = audioSingleLoopCountValue(currentSingleLoopCount),
+                valueText = audioSingleLoopCountValue(currentSingleLoopCount),
                 canDecrease = currentSingleLoopCount > 1,
                 canIncrease = currentSingleLoopCount < 1000,
                 onDecrease = remember(onPreferencesChange, preferences, currentSingleLoopCount) {
@@ -155,7 +155,7 @@ fun AudioSubtitleSettingsSheet(
             // only against the raw stored float.
             YypSettingsStepperRow(
                 title = AppStrings.get(R.string.media_de1118c8a435),
-                value = AppStrings.get(R.string.media_10d1e25d2c04, preferences.loopIntervalSeconds),
+                valueText = AppStrings.get(R.string.media_10d1e25d2c04, preferences.loopIntervalSeconds),
                 canDecrease = preferences.loopIntervalSeconds > 0f,
                 canIncrease = preferences.loopIntervalSeconds < 5f,
                 onDecrease = remember(onPreferencesChange, preferences) { { onPreferencesChange(preferences.copy(loopIntervalSeconds = preferences.loopIntervalSeconds - 0.5f)) } },

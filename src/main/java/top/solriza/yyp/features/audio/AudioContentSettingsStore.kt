@@ -21,16 +21,9 @@ class AudioContentSettingsStore(context: Context) {
             val value = preferences.getString(key, null)
             // A missing or unparseable value yields null here and falls through to the next
             // candidate key.
-            AudioSubtitlePreferences.fromJsonString(value)?.let {
-                // Values migrated from the legacy video settings key drop this flag.
-                return if (key == "video_play_setting") {
-                    it.copy(isSetCurrentMarkPointStart = false)
-                } else {
-                    it
-                }
-            }
+            AudioSubtitlePreferences.fromJsonString(value)?.let { return it }
         }
-        return AudioSubtitlePreferences.default
+        return AudioSubtitlePreferences.Default
     }
 
     /**

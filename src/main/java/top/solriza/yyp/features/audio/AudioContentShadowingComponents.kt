@@ -119,16 +119,16 @@ fun AudioContentShadowingCard(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            // The card holds exactly one paragraph, so it passes index 0 and turns off the
-            // separator.
+            // The card holds exactly one paragraph, so it passes index 0 and never marks it
+            // active.
             AudioSubtitleParagraphCard(
                 paragraph = paragraph,
-                paragraphIndex = 0,
-                showSeparator = false,
+                index = 0,
+                active = false,
                 displayStyle = displayStyle,
                 pinyinScheme = pinyinScheme,
                 readingSizeSettings = readingSizeSettings,
-                subtitleVisibility = visibility,
+                visibility = visibility,
                 activeWordId = activeWordId,
                 onWordClick = onWordClick,
             )
@@ -340,7 +340,7 @@ fun AudioContentShadowingSettingsSheet(
 
         YypSettingsSection(
             title = AppStrings.get(R.string.media_dd6d5f0289b3),
-            description = AppStrings.get(R.string.media_a8f8b21861a6),
+            footer = AppStrings.get(R.string.media_a8f8b21861a6),
         ) {
             YypSettingsSwitchRow(
                 title = AppStrings.get(R.string.media_2c8a930c3e26),

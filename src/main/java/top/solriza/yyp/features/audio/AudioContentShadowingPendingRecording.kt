@@ -3,7 +3,7 @@ package top.solriza.yyp.features.audio
 /**
  * Content id plus paragraph key. Data-class equality compares both fields.
  */
-private data class AudioContentShadowingPendingRecording(
+internal data class AudioContentShadowingPendingRecording(
     val contentId: String,
     val paragraphKey: String,
 )

@@ -154,7 +154,7 @@ fun AudioContentShadowingScreen(
         runCatching {
             shadowingRecordingController.start(
                 context = context.applicationContext,
-                contentUuid = request.contentId,
+                contentId = request.contentId,
                 paragraphKey = request.paragraphKey,
             )
         }.onFailure { exception ->
@@ -226,13 +226,13 @@ fun AudioContentShadowingScreen(
         playingOriginalParagraphKey = paragraphKey
         originalPlaybackController.updateNowPlaying(
             title = content.title,
-            titleResource = if (content.title.isBlank()) R.string.media_6ced7317ba57 else 0,
-            coverUrl = content.coverUrl,
-            artistResource = R.string.media_2730d44d0516,
+            titleResourceId = if (content.title.isBlank()) R.string.media_6ced7317ba57 else 0,
+            artworkUrl = content.coverUrl,
+            subtitleResourceId = R.string.media_2730d44d0516,
         )
         originalPlaybackController.playRange(
-            source = content.audioSource,
-            durationMilliseconds = content.durationMilliseconds,
+            url = content.audioSource,
+            durationHintMilliseconds = content.durationMilliseconds,
             startMilliseconds = playRange.startMilliseconds,
             endMilliseconds = playRange.endMilliseconds,
         )
@@ -271,7 +271,7 @@ fun AudioContentShadowingScreen(
         shadowingRecordingController.stopPlayback()
         wordPlaybackController.play(
             wordId = word.id,
-            tokenJyutping = word.primaryPinyin,
+            rawPinyin = word.primaryPinyin,
         )
     }
 
@@ -315,11 +315,11 @@ fun AudioContentShadowingScreen(
             // content on screen until the new fetch finishes or fails.
             detail = loadedDetail
             preferences = preferencesStore.loadOrInitialize(
-                defaults = settingsStore.loadSubtitlePreferences(loadedDetail.subtitlePreferenceScope),
+                fallback = settingsStore.loadSubtitlePreferences(loadedDetail.subtitlePreferenceScope),
             )
             shadowingRecordingController.load(
                 context = context.applicationContext,
-                contentUuid = loadedDetail.uuid,
+                contentId = loadedDetail.uuid,
                 paragraphKeys = loadedDetail.shadowingParagraphs.mapIndexed { index, paragraph ->
                     AudioContentShadowingStorageKey.paragraphKey(paragraph, index)
                 },
@@ -393,12 +393,12 @@ fun AudioContentShadowingScreen(
     DisposableEffect(originalPlaybackController, shadowingRecordingController, wordPlaybackController) {
         onDispose {
             originalPlaybackController.release()
-            shadowingRecordingController.releaseAll()
+            shadowingRecordingController.release()
             wordPlaybackController.release()
         }
     }
 
-    val pageBackgroundColor = getAudioPageBackground()
+    val pageBackgroundColor = audioPageBackground
     AppSystemBarsEffect(
         statusBarColor = pageBackgroundColor,
         navigationBarColor = pageBackgroundColor,
@@ -465,7 +465,7 @@ fun AudioContentShadowingScreen(
                 // playability before an empty paragraph list.
                 when {
                     loading && currentDetail == null -> AppLoadingIndicator(
-                        title = AppStrings.get(R.string.media_a1eab8f03644),
+                        message = AppStrings.get(R.string.media_a1eab8f03644),
                         fillMaxSize = true,
                     )
                     currentDetail == null && errorMessage.isNotBlank() -> Column(
@@ -479,7 +479,7 @@ fun AudioContentShadowingScreen(
                             .padding(18.dp),
                     ) {
                         AudioContentErrorPanel(
-                            message = errorMessage,
+                            errorText = errorMessage,
                             onRetry = { retryToken += 1 },
                         )
                     }
@@ -505,14 +505,14 @@ fun AudioContentShadowingScreen(
                                 extraLargeMaxWidth = 900.dp,
                             )
                             .padding(
-                                horizontal = adaptiveInfo.resolvedHorizontalPadding(base = 16.dp),
+                                horizontal = adaptiveInfo.resolvedHorizontalPadding(compactPadding = 16.dp),
                                 vertical = 14.dp,
                             ),
                         verticalArrangement = Arrangement.spacedBy(12.dp),
                     ) {
                         // The header is 1-based, so index 0 of 5 paragraphs shows as 1 of 5.
                         AudioContentShadowingHeader(
-                            currentIndex = selectedParagraphIndex + 1,
+                            current = selectedParagraphIndex + 1,
                             total = paragraphs.size,
                         )
                         HorizontalPager(
@@ -530,7 +530,7 @@ fun AudioContentShadowingScreen(
                             AudioContentShadowingCard(
                                 paragraph = paragraph,
                                 visibility = preferences.visibility(currentDetail.subtitleCapabilities),
-                                rubyDisplayStyle = currentRubyDisplayStyle,
+                                displayStyle = currentRubyDisplayStyle,
                                 pinyinScheme = currentPinyinScheme,
                                 readingSizeSettings = readingSizeSettings,
                                 activeWordId = wordPlaybackController.activeWordId,
@@ -550,23 +550,23 @@ fun AudioContentShadowingScreen(
                                 hasRecord = shadowingRecordingController.hasRecord(selectedParagraphKey),
                                 isRecording = shadowingRecordingController.isRecording &&
                                     shadowingRecordingController.recordingParagraphKey == selectedParagraphKey,
-                                isPlayingOriginal = originalPlaybackController.isPlaying &&
+                                isOriginalPlaying = originalPlaybackController.isPlaying &&
                                     playingOriginalParagraphKey == selectedParagraphKey,
-                                isPlayingRecord = shadowingRecordingController.isRecordPlaybackPlaying &&
+                                isRecordPlaying = shadowingRecordingController.isRecordPlaybackPlaying &&
                                     shadowingRecordingController.playbackParagraphKey == selectedParagraphKey,
                                 canPlayOriginal = selectedParagraph.hasPlaybackRange,
                                 recordingDurationMilliseconds =
                                     shadowingRecordingController.recordingDurationMilliseconds,
-                                recordingErrorMessage = originalPlaybackController.errorMessage
+                                statusText = originalPlaybackController.errorMessage
                                     .ifBlank { shadowingRecordingController.message }
                                     .ifBlank { AppStrings.get(R.string.media_0ca4cec89e0c) },
-                                onPlayOriginal = {
+                                onOriginal = {
                                     toggleOriginalPlayback(selectedParagraph, currentDetail)
                                 },
                                 onRecord = {
                                     requestRecording(currentDetail.uuid, selectedParagraphKey)
                                 },
-                                onPlayRecord = {
+                                onRecordPlayback = {
                                     toggleShadowingRecordPlayback(selectedParagraphKey)
                                 },
                             )
@@ -637,7 +637,7 @@ private fun ShadowingCenteredState(
         verticalArrangement = Arrangement.spacedBy(14.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        AudioContentStatePanel(message = text)
+        AudioContentStatePanel(text = text)
         // The action button is shown only when a title is given.
         if (actionTitle.isNotBlank()) {
             Button(onClick = onAction) {

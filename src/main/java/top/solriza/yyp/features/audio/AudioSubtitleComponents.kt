@@ -253,13 +253,13 @@ private fun AudioSubtitleSegmentBlock(
     // Outer punctuation is passed as leading and trailing slots, so the translation and divider
     // span only the words. It is skipped when the first or last word has none or only blanks.
     MediaSubtitleAnnotatedSegmentLayout(
-        translation = segment.annotationText,
-        translationColor = audioSubtitleAnnotationText,
-        dividerColor = audioSubtitleAnnotationDivider,
-        outerHorizontalPadding = 2.dp,
-        outerVerticalPadding = 3.dp,
-        contentSpacing = 2.dp,
-        leading = {
+        annotationText = segment.annotationText,
+        annotationTextColor = audioSubtitleAnnotationText,
+        annotationDividerColor = audioSubtitleAnnotationDivider,
+        dividerOffset = 2.dp,
+        dividerHorizontalInset = 3.dp,
+        annotationSpacing = 2.dp,
+        leadingPunctuation = {
             segment.words.firstOrNull()?.leadingPunctuation
                 ?.takeIf(String::isNotBlank)
                 ?.let { AudioPunctuation(punctuation = it, isTitle = isTitle, typography = typography) }
@@ -280,7 +280,7 @@ private fun AudioSubtitleSegmentBlock(
                 onWordLongClick = onWordLongClick
             )
         },
-        trailing = {
+        trailingPunctuation = {
             segment.words.lastOrNull()?.trailingPunctuation
                 ?.takeIf(String::isNotBlank)
                 ?.let { AudioPunctuation(punctuation = it, isTitle = isTitle, typography = typography) }
@@ -372,7 +372,7 @@ private fun AudioSubtitleWordView(
         ?.let { callback -> { callback(word) } }
     Row(
         modifier = Modifier.mediaSubtitleWordGesture(
-            wordId = word.id,
+            key = word.id,
             onClick = wordClick,
             onLongClick = onWordLongClick
         ),
@@ -392,16 +392,16 @@ private fun AudioSubtitleWordView(
             // result is applied both to the typography and as the view's own minimum.
             val tokenMinWidth = mediaSubtitleTokenMinWidth(
                 text = word.text,
-                defaultWidth = typography.tokenMinWidth.roundToInt()
+                base = typography.tokenMinWidth.roundToInt()
             )
             RubyTokenView(
-                token = RubyTokenData.fromRaw(word.text, word.pinyin, pinyinScheme),
-                active = activeToken,
+                data = RubyTokenData.fromRaw(word.text, word.pinyin, pinyinScheme),
+                isActive = activeToken,
                 activeStyle = RubyTokenActiveStyle.TEXT_ONLY,
-                showPinyin = showPinyin,
+                showPinyinArea = showPinyin,
                 displayStyle = displayStyle,
-                typography = typography.with(minWidthDp = tokenMinWidth),
-                minWidthDp = if (isTitle) tokenMinWidth else tokenMinWidth
+                typography = typography.with(tokenMinWidth = tokenMinWidth.value),
+                tokenMinWidth = if (isTitle) tokenMinWidth else tokenMinWidth
             )
         }
         if (showsTrailingPunctuation && word.trailingPunctuation.isNotBlank()) {

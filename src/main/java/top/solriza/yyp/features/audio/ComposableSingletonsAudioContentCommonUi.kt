@@ -13,7 +13,7 @@ import top.solriza.yyp.core.localization.AppStrings
  * Each lambda here is built once and shared by every caller, so none may capture per-call values.
  */
 @Suppress("ktlint:standard:function-naming")
-internal object `ComposableSingletons$AudioContentCommonUiKt` {
+internal object ComposableSingletonsAudioContentCommonUi {
     internal val `lambda$1676446342`: @Composable RowScope.() -> Unit =
         
             @Composable

@@ -13,7 +13,7 @@ import top.solriza.yyp.core.ui.AppLoadingIndicator
  * Receivers are LazyItemScope, so these fit only item slots of lazy lists, not grids.
  */
 @Suppress("ktlint:standard:function-naming")
-internal object `ComposableSingletons$AudioContentDetailLayoutsKt` {
+internal object ComposableSingletonsAudioContentDetailLayouts {
     internal val `lambda$804564908`: @Composable LazyItemScope.() -> Unit =
         
             @Composable
@@ -30,7 +30,7 @@ internal object `ComposableSingletons$AudioContentDetailLayoutsKt` {
             { 
                 // AudioContentStatePanel gets only a message here, so its text is fixed at this
                 // point.
-                AudioContentStatePanel(message = AppStrings.get(R.string.media_8c4d505e5ac1))
+                AudioContentStatePanel(text = AppStrings.get(R.string.media_8c4d505e5ac1))
             }
         
 
@@ -41,7 +41,7 @@ internal object `ComposableSingletons$AudioContentDetailLayoutsKt` {
             { 
                 // Same spacer as lambda$187694022; both read audioPlayerContentBottomSpacer, so
                 // changing it resizes both.
-                Spacer(modifier = Modifier.height(audioPlayerContentBottomSpacer))
+                Spacer(modifier = Modifier.height(AudioPlayerContentBottomSpacer))
             }
         
 
@@ -50,7 +50,7 @@ internal object `ComposableSingletons$AudioContentDetailLayoutsKt` {
             @Composable
             paramLazyItemScope@
             { 
-                Spacer(modifier = Modifier.height(audioPlayerContentBottomSpacer))
+                Spacer(modifier = Modifier.height(AudioPlayerContentBottomSpacer))
             }
         
 }

@@ -10,7 +10,7 @@ import top.solriza.yyp.R
 import top.solriza.yyp.core.localization.AppStrings
 
 @Suppress("ktlint:standard:function-naming")
-internal object `ComposableSingletons$AudioContentDetailScreenKt` {
+internal object ComposableSingletonsAudioContentDetailScreen {
     /**
      * RowScope receiver limits this label to slots that lay out their content as a row.
      */

@@ -12,7 +12,7 @@ import top.solriza.yyp.R
 import top.solriza.yyp.core.localization.AppStrings
 
 @Suppress("ktlint:standard:function-naming")
-internal object `ComposableSingletons$AudioContentPlayerBarKt` {
+internal object ComposableSingletonsAudioContentPlayerBar {
     internal val `lambda$526334242`: @Composable () -> Unit =
         
             @Composable

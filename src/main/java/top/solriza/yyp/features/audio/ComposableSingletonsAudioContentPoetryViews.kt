@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Suppress("ktlint:standard:function-naming")
-internal object `ComposableSingletons$AudioContentPoetryViewsKt` {
+internal object ComposableSingletonsAudioContentPoetryViews {
     internal val `lambda$1357743233`: @Composable () -> Unit =
         
             @Composable

@@ -29,7 +29,7 @@ import top.solriza.yyp.core.ui.YypTopBarTitle
  * composition.
  */
 @Suppress("ktlint:standard:function-naming")
-internal object `ComposableSingletons$AudioContentScreensKt` {
+internal object ComposableSingletonsAudioContentScreens {
     internal val `lambda$1367162373`: @Composable () -> Unit =
         
             @Composable

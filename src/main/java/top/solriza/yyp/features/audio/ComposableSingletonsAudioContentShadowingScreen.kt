@@ -12,7 +12,7 @@ import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.core.ui.YypTopBarTitle
 
 @Suppress("ktlint:standard:function-naming")
-internal object `ComposableSingletons$AudioContentShadowingScreenKt` {
+internal object ComposableSingletonsAudioContentShadowingScreen {
     internal val `lambda$2130263404`: @Composable () -> Unit =
         
             @Composable

@@ -9,12 +9,12 @@ import top.solriza.yyp.core.media.MediaSubtitleWordPlaybackController
  * A paragraph-index callback bound to the same holders as the playback toggle plus the active
  * paragraph index. Holders are kept rather than values, so each call sees current state.
  */
-private class PlayFromParagraphAction(
+internal class PlayFromParagraphAction(
     private val wordPlayback: MediaSubtitleWordPlaybackController,
     private val onRequireVip: () -> Unit,
     private val playback: AudioContentPlaybackController,
     private val detailDelegate: MutableState<AudioContentDetail?>,
-    private val noticeTextDelegate: MutableState<String?>,
+    private val noticeTextDelegate: MutableState<String>,
     private val presentationStyle: AudioContentDetailPresentationStyle,
     private val loopParagraphIndexDelegate: MutableIntState,
     private val loopStartMillisecondsDelegate: MutableLongState,
@@ -31,22 +31,22 @@ private class PlayFromParagraphAction(
      * The index is passed on exactly as given, with no range check at this level.
      */
     override operator fun invoke(index: Int) = playFromParagraph(
-        wordPlayback = wordPlayback,
-        onRequireVip = onRequireVip,
-        playback = playback,
-        detailDelegate = detailDelegate,
-        noticeTextDelegate = noticeTextDelegate,
-        presentationStyle = presentationStyle,
-        loopParagraphIndexDelegate = loopParagraphIndexDelegate,
-        loopStartMillisecondsDelegate = loopStartMillisecondsDelegate,
-        loopEndMillisecondsDelegate = loopEndMillisecondsDelegate,
-        currentLoopDelegate = currentLoopDelegate,
-        totalLoopsDelegate = totalLoopsDelegate,
-        waitingForLoopDelegate = waitingForLoopDelegate,
-        loopHasEnteredRangeDelegate = loopHasEnteredRangeDelegate,
-        preferencesDelegate = preferencesDelegate,
-        directReadPoetryDelegate = directReadPoetryDelegate,
-        activeParagraphIndexDelegate = activeParagraphIndexDelegate,
+        wordController = wordPlayback,
+        onVipRequired = onRequireVip,
+        audioController = playback,
+        detailState = detailDelegate,
+        messageState = noticeTextDelegate,
+        style = presentationStyle,
+        activeIndexState = loopParagraphIndexDelegate,
+        rangeStartState = loopStartMillisecondsDelegate,
+        rangeEndState = loopEndMillisecondsDelegate,
+        loopCountState = currentLoopDelegate,
+        loopLimitState = totalLoopsDelegate,
+        boundaryPausedState = waitingForLoopDelegate,
+        suppressedState = loopHasEnteredRangeDelegate,
+        preferencesState = preferencesDelegate,
+        directReadState = directReadPoetryDelegate,
+        pendingIndexState = activeParagraphIndexDelegate,
         index = index
     )
 }

@@ -8,7 +8,7 @@ import top.solriza.yyp.core.media.MediaSubtitleWordPlaybackController
  * Needs only the loop paragraph index and waiting flag from the loop state, plus preferences; the
  * word itself arrives with each call.
  */
-private class PlayWordAction(
+internal class PlayWordAction(
     private val playback: AudioContentPlaybackController,
     private val wordPlayback: MediaSubtitleWordPlaybackController,
     private val loopParagraphIndexDelegate: MutableIntState,
@@ -16,11 +16,11 @@ private class PlayWordAction(
     private val preferencesDelegate: MutableState<AudioSubtitlePreferences>
 ) : (AudioSubtitleWord) -> Unit {
     override operator fun invoke(word: AudioSubtitleWord) = playWord(
-        playback = playback,
-        wordPlayback = wordPlayback,
-        loopParagraphIndexDelegate = loopParagraphIndexDelegate,
-        waitingForLoopDelegate = waitingForLoopDelegate,
-        preferencesDelegate = preferencesDelegate,
+        audioController = playback,
+        wordController = wordPlayback,
+        activeIndexState = loopParagraphIndexDelegate,
+        boundaryPausedState = waitingForLoopDelegate,
+        preferencesState = preferencesDelegate,
         word = word
     )
 }

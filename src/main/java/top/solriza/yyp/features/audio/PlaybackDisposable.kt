@@ -3,7 +3,7 @@ package top.solriza.yyp.features.audio
 import androidx.compose.runtime.DisposableEffectResult
 import top.solriza.yyp.core.media.MediaSubtitleWordPlaybackController
 
-class PlaybackDisposable(
+internal class PlaybackDisposable(
     private val playback: AudioContentPlaybackController,
     private val wordPlayback: MediaSubtitleWordPlaybackController,
 ) : DisposableEffectResult {

@@ -34,7 +34,7 @@ internal data class PoetryPresentation(
             // Without marked meta lines, take up to two short lines right after the title.
             val metaCandidates = candidates.filter { candidate ->
                 candidate.sourceIndex != titleCandidate?.sourceIndex &&
-                    (candidate.lineType in AudioSubtitleMarkers.metaNoTitle || candidate.lineType == "meta" && candidate.metaType in AudioSubtitleMarkers.metaNoTitle)
+                    (candidate.lineType in AudioSubtitleMarkers.MetaNoTitle || candidate.lineType == "meta" && candidate.metaType in AudioSubtitleMarkers.MetaNoTitle)
             }.ifEmpty {
                 // Start right after the title line, or at the top when none was found; the first
                 // body-like line ends the scan.

@@ -3,7 +3,7 @@ package top.solriza.yyp.features.audio
 import androidx.compose.runtime.DisposableEffectResult
 import top.solriza.yyp.core.media.MediaSubtitleWordPlaybackController
 
-class ShadowingDisposeEffect(
+internal class ShadowingDisposeEffect(
     private val playback: AudioContentPlaybackController,
     private val recording: AudioContentShadowingRecordingController,
     private val wordPlayback: MediaSubtitleWordPlaybackController

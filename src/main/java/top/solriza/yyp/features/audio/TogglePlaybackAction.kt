@@ -11,7 +11,7 @@ import top.solriza.yyp.core.media.MediaSubtitleWordPlaybackController
  * preference and detail state. Only presentationStyle and the two callbacks are fixed when the
  * instance is built.
  */
-private class TogglePlaybackAction(
+internal class TogglePlaybackAction(
     private val wordPlayback: MediaSubtitleWordPlaybackController,
     private val onRequireVip: () -> Unit,
     private val presentationStyle: AudioContentDetailPresentationStyle,
@@ -26,23 +26,23 @@ private class TogglePlaybackAction(
     private val loopHasEnteredRangeDelegate: MutableState<Boolean>,
     private val preferencesDelegate: MutableState<AudioSubtitlePreferences>,
     private val directReadPoetryDelegate: MutableState<Boolean>,
-    private val noticeTextDelegate: MutableState<String?>
+    private val noticeTextDelegate: MutableState<String>
 ) : () -> Unit {
     override operator fun invoke() = togglePlayback(
-        wordPlayback = wordPlayback,
-        onRequireVip = onRequireVip,
-        presentationStyle = presentationStyle,
-        playback = playback,
-        detailDelegate = detailDelegate,
-        loopParagraphIndexDelegate = loopParagraphIndexDelegate,
-        loopStartMillisecondsDelegate = loopStartMillisecondsDelegate,
-        loopEndMillisecondsDelegate = loopEndMillisecondsDelegate,
-        currentLoopDelegate = currentLoopDelegate,
-        totalLoopsDelegate = totalLoopsDelegate,
-        waitingForLoopDelegate = waitingForLoopDelegate,
-        loopHasEnteredRangeDelegate = loopHasEnteredRangeDelegate,
-        preferencesDelegate = preferencesDelegate,
-        directReadPoetryDelegate = directReadPoetryDelegate,
-        noticeTextDelegate = noticeTextDelegate
+        wordController = wordPlayback,
+        onVipRequired = onRequireVip,
+        style = presentationStyle,
+        audioController = playback,
+        detailState = detailDelegate,
+        activeIndexState = loopParagraphIndexDelegate,
+        rangeStartState = loopStartMillisecondsDelegate,
+        rangeEndState = loopEndMillisecondsDelegate,
+        loopCountState = currentLoopDelegate,
+        loopLimitState = totalLoopsDelegate,
+        boundaryPausedState = waitingForLoopDelegate,
+        suppressedState = loopHasEnteredRangeDelegate,
+        preferencesState = preferencesDelegate,
+        directReadState = directReadPoetryDelegate,
+        messageState = noticeTextDelegate
     )
 }

@@ -8,7 +8,7 @@ import top.solriza.yyp.core.media.MediaSubtitleWordPlaybackController
 /**
  * Constructor order differs from PlayFromParagraphAction even though the holders match.
  */
-private class ToggleSentencePlayButtonAction(
+internal class ToggleSentencePlayButtonAction(
     private val playback: AudioContentPlaybackController,
     private val loopParagraphIndexDelegate: MutableIntState,
     private val loopStartMillisecondsDelegate: MutableLongState,
@@ -24,29 +24,29 @@ private class ToggleSentencePlayButtonAction(
     private val activeParagraphIndexDelegate: MutableIntState,
     private val wordPlayback: MediaSubtitleWordPlaybackController,
     private val onRequireVip: () -> Unit,
-    private val noticeTextDelegate: MutableState<String?>
+    private val noticeTextDelegate: MutableState<String>
 ) : (Int) -> Unit {
     /**
      * Named arguments keep each holder going to the right parameter, so reordering either list
      * changes nothing.
      */
     override operator fun invoke(index: Int) = toggleSentencePlayButton(
-        playback = playback,
-        loopParagraphIndexDelegate = loopParagraphIndexDelegate,
-        loopStartMillisecondsDelegate = loopStartMillisecondsDelegate,
-        loopEndMillisecondsDelegate = loopEndMillisecondsDelegate,
-        currentLoopDelegate = currentLoopDelegate,
-        totalLoopsDelegate = totalLoopsDelegate,
-        waitingForLoopDelegate = waitingForLoopDelegate,
-        loopHasEnteredRangeDelegate = loopHasEnteredRangeDelegate,
-        detailDelegate = detailDelegate,
-        preferencesDelegate = preferencesDelegate,
-        directReadPoetryDelegate = directReadPoetryDelegate,
-        presentationStyle = presentationStyle,
-        activeParagraphIndexDelegate = activeParagraphIndexDelegate,
-        wordPlayback = wordPlayback,
-        onRequireVip = onRequireVip,
-        noticeTextDelegate = noticeTextDelegate,
+        audioController = playback,
+        activeIndexState = loopParagraphIndexDelegate,
+        rangeStartState = loopStartMillisecondsDelegate,
+        rangeEndState = loopEndMillisecondsDelegate,
+        loopCountState = currentLoopDelegate,
+        loopLimitState = totalLoopsDelegate,
+        boundaryPausedState = waitingForLoopDelegate,
+        suppressedState = loopHasEnteredRangeDelegate,
+        detailState = detailDelegate,
+        preferencesState = preferencesDelegate,
+        directReadState = directReadPoetryDelegate,
+        style = presentationStyle,
+        pendingIndexState = activeParagraphIndexDelegate,
+        wordController = wordPlayback,
+        onVipRequired = onRequireVip,
+        messageState = noticeTextDelegate,
         index = index
     )
 }

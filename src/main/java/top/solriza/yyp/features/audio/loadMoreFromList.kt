@@ -3,7 +3,7 @@ package top.solriza.yyp.features.audio
 import androidx.compose.runtime.MutableState
 import top.solriza.yyp.core.auth.AuthSession
 
-private suspend fun loadMoreFromList(
+internal suspend fun loadMoreFromList(
     listViewModel: AudioContentListViewModel,
     session: AuthSession?,
     audioContentService: AudioContentService,
@@ -23,8 +23,8 @@ private suspend fun loadMoreFromList(
             activeTagId,
             activeSpeechRate,
         ),
-        audioContentService = audioContentService,
-        limit = 10,
+        service = audioContentService,
+        pageSize = 10,
     )
     // Only the login-required result leads to an action here.
     if (result == AudioContentListLoadMoreResult.RequiresLogin) {

@@ -3,7 +3,7 @@ package top.solriza.yyp.features.audio
 import androidx.compose.runtime.MutableState
 import top.solriza.yyp.core.auth.AuthSession
 
-private suspend fun reloadFromListFilters(
+internal suspend fun reloadFromListFilters(
     listViewModel: AudioContentListViewModel,
     session: AuthSession?,
     service: AudioContentService,
@@ -22,7 +22,7 @@ private suspend fun reloadFromListFilters(
             activeTagId,
             activeSpeechRate,
         ),
-        audioContentService = service,
-        limit = 10,
+        service = service,
+        pageSize = 10,
     )
 }

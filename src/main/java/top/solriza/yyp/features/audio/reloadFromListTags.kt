@@ -3,7 +3,7 @@ package top.solriza.yyp.features.audio
 import androidx.compose.runtime.MutableState
 import top.solriza.yyp.core.auth.AuthSession
 
-private suspend fun reloadFromListTags(
+internal suspend fun reloadFromListTags(
     listViewModel: AudioContentListViewModel,
     session: AuthSession?,
     audioContentService: AudioContentService,
@@ -22,7 +22,7 @@ private suspend fun reloadFromListTags(
             activeTagId,
             activeSpeechRate,
         ),
-        audioContentService = audioContentService,
-        limit = 10,
+        service = audioContentService,
+        pageSize = 10,
     )
 }

@@ -15,7 +15,7 @@ import top.solriza.yyp.core.ui.AppLoadingIndicator
 import top.solriza.yyp.features.audio.AudioContentStatePanel
 
 // Shared, non-capturing composable lambdas used by the adaptive book layouts.
-internal object `ComposableSingletons$CantoneseBookAdaptiveLayoutsKt` {
+internal object ComposableSingletonsCantoneseBookAdaptiveLayouts {
     /**
      * Built once and shared, so every call site passes the same instance and Compose can treat the
      * slot as unchanged. tracked = false fits because the body captures nothing. The key gives

@@ -11,7 +11,7 @@ import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.features.audio.audioPrimaryBlue
 
 // Shared, non-capturing composable lambdas used by the book player bar.
-internal object `ComposableSingletons$CantoneseBookPlayerBarKt` {
+internal object ComposableSingletonsCantoneseBookPlayerBar {
     /**
      * One shared instance, so it stays equal across every recomposition.
      */

@@ -15,7 +15,7 @@ import top.solriza.yyp.core.ui.YypTopBarTitle
 import top.solriza.yyp.features.audio.AudioContentStatePanel
 
 // Shared, non-capturing composable lambdas used by the book screens.
-internal object `ComposableSingletons$CantoneseBookScreensKt` {
+internal object ComposableSingletonsCantoneseBookScreens {
     /**
      * Each call site gets the same shared object every time, so Compose sees the slot as
      * unchanged. None of these lambdas captures state, which is why tracked = false.
