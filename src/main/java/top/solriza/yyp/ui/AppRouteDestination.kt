@@ -530,12 +530,12 @@ fun AppRouteDestination(
                 uuid = route.queryValue("uuid").orEmpty(),
                 accessToken = route.queryValue("accessToken").orEmpty(),
                 onBack = onBack,
-                onOpenProfileVip = { onOpenProductPath("/profile/vip") },
+                onRequireVip = { onOpenProductPath("/profile/vip") },
                 onRequireLogin = onRequireLogin,
-                onOpenShadowingPractice = { uuid, accessToken ->
+                onOpenShadowing = { uuid, accessToken ->
                     onOpenProductPath(AppRoutes.audioShadowingRoute(uuid, accessToken).productPath)
                 },
-                rubyReadingSizeSettings = settingsSnapshot.rubyReadingSizeSettings
+                readingSizeSettings = settingsSnapshot.rubyReadingSizeSettings
             )
         }
 
@@ -545,10 +545,10 @@ fun AppRouteDestination(
                 uuid = route.queryValue("uuid").orEmpty(),
                 accessToken = route.queryValue("accessToken").orEmpty(),
                 onBack = onBack,
-                onOpenProfileVip = { onOpenProductPath("/profile/vip") },
+                onRequireVip = { onOpenProductPath("/profile/vip") },
                 rubyDisplayStyle = settingsSnapshot.rubyDisplayStyle,
                 pinyinScheme = settingsSnapshot.pinyinScheme,
-                rubyReadingSizeSettings = settingsSnapshot.rubyReadingSizeSettings
+                readingSizeSettings = settingsSnapshot.rubyReadingSizeSettings
             )
         }
 
@@ -580,9 +580,9 @@ fun AppRouteDestination(
                 accessToken = route.queryValue("accessToken").orEmpty(),
                 rubyDisplayStyle = settingsSnapshot.rubyDisplayStyle,
                 pinyinScheme = settingsSnapshot.pinyinScheme,
-                rubyReadingSizeSettings = settingsSnapshot.rubyReadingSizeSettings,
+                readingSizeSettings = settingsSnapshot.rubyReadingSizeSettings,
                 onBack = onBack,
-                onOpenProfileVip = { onOpenProductPath("/profile/vip") },
+                onRequireVip = { onOpenProductPath("/profile/vip") },
                 onRequireLogin = onRequireLogin
             )
         }
@@ -922,7 +922,8 @@ private fun AppRoute.audioListQuery(): AudioContentListQuery {
         collection = queryValue("collection").orEmpty(),
         collectionId = queryValue("collectionId").orEmpty(),
         tag = queryValue("tag").orEmpty(),
-        tagId = queryValue("tagId").orEmpty()
+        tagId = queryValue("tagId").orEmpty(),
+        speechRate = queryValue("speechRate").orEmpty()
     )
 }
 

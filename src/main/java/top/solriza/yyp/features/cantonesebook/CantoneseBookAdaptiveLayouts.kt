@@ -1,5 +1,20 @@
 package top.solriza.yyp.features.cantonesebook
 
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import top.solriza.yyp.features.audio.AudioContentPromotionCard
+import top.solriza.yyp.features.audio.audioBrandText
+import top.solriza.yyp.features.audio.audioMutedText
+import top.solriza.yyp.features.common.MediaListAccessBadge
+import top.solriza.yyp.features.common.MediaListAccessPresentation
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -11,10 +26,12 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -78,16 +95,16 @@ fun CantoneseBookAdaptiveListContent(
             }
         } else {
             val columns = adaptiveInfo.adaptiveGridColumns(
-                compact = 2,
-                medium = 3,
-                expanded = 3,
-                large = 3
+                compactColumns = 2,
+                mediumColumns = 3,
+                expandedColumns = 3,
+                largeColumns = 3
             )
             LazyVerticalGrid(
                 columns = GridCells.Fixed(columns),
                 modifier = Modifier
                     .align(Alignment.TopCenter)
-                    .yypReadableWidth(adaptiveInfo, maxWidth = 720.dp, medium = 980.dp, expanded = 980.dp, large = 980.dp)
+                    .yypReadableWidth(adaptiveInfo, compactMaxWidth = 720.dp, mediumMaxWidth = 980.dp, expandedMaxWidth = 980.dp, largeMaxWidth = 980.dp)
                     .fillMaxSize(),
                 contentPadding = PaddingValues(horizontal = resolvedHorizontalPadding, vertical = 14.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -121,10 +138,10 @@ fun CantoneseBookAdaptiveListContent(
                             "${item.uuid}-${item.accessToken}"
                         }
                     ) { index ->
-                        cantoneseBookGridItemContent(
+                        CantoneseBookAdaptiveListContentItem(
+                            index = index,
                             items = items,
-                            onItemClick = onItemClick,
-                            index = index
+                            onItemClick = onItemClick
                         )
                     }
                     // The footer appears only when items is non-empty, so paging controls never
@@ -222,7 +239,7 @@ fun CantoneseBookAdaptiveDetailLayout(
             Row(
                 modifier = Modifier
                     .align(Alignment.TopCenter)
-                    .yypReadableWidth(adaptiveInfo, medium = 1080.dp, expanded = 1080.dp, large = 1080.dp)
+                    .yypReadableWidth(adaptiveInfo, mediumMaxWidth = 1080.dp, expandedMaxWidth = 1080.dp, largeMaxWidth = 1080.dp)
                     .fillMaxSize()
                     .padding(horizontal = adaptiveInfo.pageHorizontalPadding, vertical = 14.dp),
                 horizontalArrangement = Arrangement.spacedBy(18.dp),
@@ -258,14 +275,14 @@ fun CantoneseBookAdaptiveDetailLayout(
             LazyColumn(
                 modifier = Modifier
                     .align(Alignment.TopCenter)
-                    .yypReadableWidth(adaptiveInfo, maxWidth = 760.dp, medium = 980.dp, expanded = 980.dp, large = 980.dp)
+                    .yypReadableWidth(adaptiveInfo, compactMaxWidth = 760.dp, mediumMaxWidth = 980.dp, expandedMaxWidth = 980.dp, largeMaxWidth = 980.dp)
                     .fillMaxSize(),
                 state = listState,
                 contentPadding = PaddingValues(horizontal = resolvedHorizontalPadding, vertical = 14.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
                 if (loading && detail == null) {
-                    item { loadingIndicatorItem() }
+                    item { detailLoadingIndicatorItem() }
                 } else if (errorText.isNotBlank() && detail == null) {
                     item { AudioContentErrorPanel(errorText = errorText, onRetry = onRetry) }
                 } else if (detail == null) {
@@ -314,9 +331,137 @@ fun CantoneseBookAdaptivePlayerBar(
                 onSeek = onSeek,
                 onSettings = onSettings,
                 modifier = Modifier
-                    .yypReadableWidth(adaptiveInfo, maxWidth = 760.dp, medium = 760.dp, expanded = 760.dp, large = 760.dp)
+                    .yypReadableWidth(adaptiveInfo, compactMaxWidth = 760.dp, mediumMaxWidth = 760.dp, expandedMaxWidth = 760.dp, largeMaxWidth = 760.dp)
                     .fillMaxWidth()
             )
         }
     }
 }
+
+/** The book list's header promotion, drawn like the audio lists' banners. */
+@Composable
+internal fun CantoneseBookHeaderPromotion(
+    promotion: AudioContentListPromotion,
+    onClick: () -> Unit
+) {
+    AudioContentPromotionCard(promotion = promotion, onClick = onClick)
+}
+
+/**
+ * One book: title, day label and, for a members-only book, the lock badge. compactHistory is the
+ * tighter card of the compact list.
+ */
+@Composable
+internal fun CantoneseBookListItemCard(
+    item: CantoneseBookListItem,
+    compactHistory: Boolean = false,
+    fillMaxWidth: Boolean = false,
+    onClick: () -> Unit
+) {
+    val access = MediaListAccessPresentation.from(needVip = item.needVip)
+    Box(modifier = if (fillMaxWidth) Modifier.fillMaxSize() else Modifier.fillMaxWidth()) {
+        Surface(
+            modifier = Modifier
+                .fillMaxWidth()
+                .then(if (fillMaxWidth) Modifier.fillMaxSize() else Modifier)
+                .clickable(onClick = onClick),
+            shape = RoundedCornerShape(10.dp),
+            color = access.cardBackground,
+            border = BorderStroke(1.dp, access.cardBorder)
+        ) {
+            Column(
+                modifier = Modifier
+                    .padding(if (compactHistory) 12.dp else 14.dp)
+                    .padding(end = if (access.hasBadge) 72.dp else 0.dp),
+                verticalArrangement = Arrangement.spacedBy(6.dp)
+            ) {
+                Text(
+                    text = item.titleForDisplay,
+                    color = if (access.isLocked) audioMutedText else audioBrandText,
+                    fontWeight = FontWeight.Bold,
+                    style = MaterialTheme.typography.titleSmall,
+                    maxLines = 2,
+                    overflow = TextOverflow.Ellipsis
+                )
+                if (item.dayLabel.isNotBlank()) {
+                    Text(text = item.dayLabel, color = audioMutedText, style = MaterialTheme.typography.labelSmall)
+                }
+            }
+        }
+        if (access.hasBadge && access.badgeType != null) {
+            Box(modifier = Modifier.align(Alignment.TopEnd)) {
+                MediaListAccessBadge(text = access.badgeText, type = access.badgeType)
+            }
+        }
+    }
+}
+
+/** Load more; guests are asked to log in for the next pages; the end of the list otherwise. */
+@Composable
+internal fun CantoneseBookListFooter(
+    hasNext: Boolean,
+    isGuest: Boolean,
+    isSignedIn: Boolean,
+    loadingMore: Boolean,
+    onRequireLogin: () -> Unit,
+    onLoadMore: () -> Unit
+) {
+    if (hasNext) {
+        val requiresLogin = isGuest && !isSignedIn
+        Button(
+            onClick = if (requiresLogin) onRequireLogin else onLoadMore,
+            enabled = !loadingMore,
+            modifier = Modifier.fillMaxWidth()
+        ) {
+            Text(
+                when {
+                    requiresLogin -> AppStrings.get(R.string.media_c9129aead94a)
+                    loadingMore -> AppStrings.get(R.string.media_37dc7bfce2f3)
+                    else -> AppStrings.get(R.string.media_772815499553)
+                }
+            )
+        }
+    } else {
+        Text(
+            text = AppStrings.get(R.string.media_2b496a8eac6e),
+            color = audioMutedText,
+            style = MaterialTheme.typography.bodySmall,
+            textAlign = TextAlign.Center,
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(vertical = 8.dp)
+        )
+    }
+}
+
+@Composable
+private fun LazyGridItemScope.loadingIndicatorItem() =
+    ComposableSingletonsCantoneseBookAdaptiveLayouts.`lambda$182717657`(this)
+
+@Composable
+private fun LazyGridItemScope.emptyListItem() =
+    ComposableSingletonsCantoneseBookAdaptiveLayouts.`lambda$431982225`(this)
+
+@Composable
+private fun LazyGridItemScope.trailingItem() =
+    ComposableSingletonsCantoneseBookAdaptiveLayouts.`lambda$1987974760`(this)
+
+@Composable
+private fun LazyItemScope.loadingIndicatorItem() =
+    ComposableSingletonsCantoneseBookAdaptiveLayouts.`lambda$837631868`(this)
+
+@Composable
+private fun LazyItemScope.emptyListItem() =
+    ComposableSingletonsCantoneseBookAdaptiveLayouts.`lambda$358349700`(this)
+
+@Composable
+private fun LazyItemScope.trailingItem() =
+    ComposableSingletonsCantoneseBookAdaptiveLayouts.`lambda$-1369493235`(this)
+
+@Composable
+private fun LazyItemScope.detailFooterItem() =
+    ComposableSingletonsCantoneseBookAdaptiveLayouts.`lambda$-857707082`(this)
+
+@Composable
+private fun LazyItemScope.detailLoadingIndicatorItem() =
+    ComposableSingletonsCantoneseBookAdaptiveLayouts.`lambda$-1709257298`(this)

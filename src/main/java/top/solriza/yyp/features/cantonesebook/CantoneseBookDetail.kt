@@ -36,22 +36,18 @@ data class CantoneseBookDetail(
             ?: 0
 
     val subtitleCapabilities: AudioSubtitleCapabilities
-        get() = AudioSubtitleCapabilities(
-            hasOriginal = true,
-            hasTranslation = true,
-            hasPinyin = false,
-        )
+        get() = CantoneseBookSubtitleCapabilities
 
     companion object {
         fun fromJson(json: JSONObject): CantoneseBookDetail {
             // Falls back to the "id" field when "uuid" is blank.
-            val resolvedUuid = optFlexibleString(json, "uuid").ifBlank { optFlexibleString(json, "id") }
+            val resolvedUuid = json.optFlexibleString("uuid").ifBlank { json.optFlexibleString("id") }
             return CantoneseBookDetail(
                 uuid = resolvedUuid,
-                title = optFlexibleString(json, "title"),
+                title = json.optFlexibleString("title"),
                 audioUrl = flexibleAudioUrl(json),
-                sharePic = optFlexibleString(json, "sharePic"),
-                needVip = optFlexibleBoolean(json, "needVip"),
+                sharePic = json.optFlexibleString("sharePic"),
+                needVip = json.optFlexibleBoolean("needVip"),
                 paragraphs = parseParagraphs(json.opt("content"), resolvedUuid),
             )
         }
@@ -61,7 +57,7 @@ data class CantoneseBookDetail(
             if (audio is JSONObject) {
                 // In object form, "src" wins over "url"; any other form is read directly as a
                 // string.
-                return optFlexibleString(audio, "src").ifBlank { optFlexibleString(audio, "url") }
+                return audio.optFlexibleString("src").ifBlank { audio.optFlexibleString("url") }
             }
             return flexibleString(audio)
         }

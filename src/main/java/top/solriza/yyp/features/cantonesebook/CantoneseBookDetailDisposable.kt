@@ -8,7 +8,7 @@ import top.solriza.yyp.features.audio.AudioContentPlaybackController
  * Returned from a DisposableEffect, so all three controllers are released when it leaves
  * composition or its keys change.
  */
-class CantoneseBookDetailDisposable(
+internal class CantoneseBookDetailDisposable(
     private val playback: AudioContentPlaybackController,
     private val recording: CantoneseBookRecordingController,
     private val wordPlayback: MediaSubtitleWordPlaybackController,

@@ -68,8 +68,7 @@ internal fun CantoneseBookPlaybackSettingsSheet(
     YypSettingsSheet(
         title = AppStrings.get(R.string.learning_crat_char_learning_screen_436ba9f0),
         onDismiss = onDismiss,
-        maxScrollableHeight = 520.dp,
-        scrollable = true
+        maxHeight = 520.dp
     ) {
         YypSettingsSection(title = AppStrings.get(R.string.learning_crat_char_learning_screen_21925350)) {
             CantoneseBookPlaybackRateSettingsRow(
@@ -81,7 +80,7 @@ internal fun CantoneseBookPlaybackSettingsSheet(
                 title = AppStrings.get(R.string.learning_cantonese_book_detail_support_d473e623),
                 checked = readAfterEnabled,
                 onCheckedChange = onReadAfterEnabledChange,
-                subtitle = AppStrings.get(R.string.learning_cantonese_book_detail_support_05f359d3)
+                description = AppStrings.get(R.string.learning_cantonese_book_detail_support_05f359d3)
             )
         }
         YypSettingsSection(title = AppStrings.get(R.string.learning_cantonese_book_detail_support_102d692a)) {
@@ -159,7 +158,7 @@ private fun CantoneseBookPlaybackRateSettingsRow(
                 .selectableGroup(),
             verticalAlignment = Alignment.Top
         ) {
-            cantoneseBookPlaybackRateOptions.forEach { rate ->
+            CantoneseBookPlaybackRateOptions.forEach { rate ->
                 val value = rate.toFloat()
                 val label = cantoneseBookPlaybackRateLabel(value)
                 // Matches within a tolerance rather than by exact float equality, since the option

@@ -5,7 +5,7 @@ import top.solriza.yyp.core.auth.AuthSession
 
 internal fun CantoneseBookListReloadLambda(
     viewModel: CantoneseBookListViewModel,
-    session: AuthSession,
+    session: AuthSession?,
     service: CantoneseBookService,
 ): suspend CoroutineScope.() -> kotlin.Unit {
     // The block does nothing until a coroutine runs it, and then it calls reload.

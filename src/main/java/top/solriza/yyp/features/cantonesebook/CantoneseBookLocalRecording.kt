@@ -5,7 +5,7 @@ import java.io.File
 /**
  * Links a recording file to a paragraph by index; modification time is in milliseconds.
  */
-internal data class CantoneseBookLocalRecording(
+data class CantoneseBookLocalRecording(
     val paragraphIndex: Int,
     val file: File,
     val modifiedAtMilliseconds: Long,

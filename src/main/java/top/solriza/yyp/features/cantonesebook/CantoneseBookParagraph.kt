@@ -1,6 +1,6 @@
 package top.solriza.yyp.features.cantonesebook
 
-internal data class CantoneseBookParagraph(
+data class CantoneseBookParagraph(
     val id: String,
     val index: Int,
     val sentences: List<CantoneseBookSentence>,

@@ -1,8 +1,6 @@
 package top.solriza.yyp.features.cantonesebook
 
-import android.Manifest
 import android.content.Context
-import android.content.pm.PackageManager
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -12,16 +10,16 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.dp
-import androidx.core.content.ContextCompat
 import top.solriza.yyp.core.media.MediaSubtitleWordPlaybackController
 import top.solriza.yyp.core.ruby.RubyPinyinScheme
 import top.solriza.yyp.core.ruby.RubyReadingSizeSettings
 import top.solriza.yyp.core.ruby.RubyTokenDisplayStyle
 import top.solriza.yyp.features.audio.AudioContentPlaybackController
 import top.solriza.yyp.features.audio.AudioSubtitleParagraphCard
+import top.solriza.yyp.features.audio.AudioSubtitlePreferences
 
 /** Content of one paragraph item in the book detail list: its sentences followed by the read-after controls. */
-class CantoneseBookParagraphItem(
+internal class CantoneseBookParagraphItem(
     private val items: List<CantoneseBookParagraph>,
     private val paragraphStartIndexes: Map<Int, Int>,
     private val safeDetail: CantoneseBookDetail,
@@ -37,10 +35,11 @@ class CantoneseBookParagraphItem(
     private val displayStyle: RubyTokenDisplayStyle,
     private val pinyinScheme: RubyPinyinScheme,
     private val readingSizeSettings: RubyReadingSizeSettings,
-    private val preferencesDelegate: MutableState<AudioContentPlaybackPreferences>,
+    private val preferencesDelegate: MutableState<AudioSubtitlePreferences>,
     private val detailDelegate: MutableState<CantoneseBookDetail?>,
     private val noticeTextDelegate: MutableState<String?>,
     private val pendingRecordingParagraphIndexDelegate: MutableIntState,
+    private val readAfterEnabled: Boolean,
 ) {
     /**
      * Sentence indexes are global across the book: each paragraph's sentences are numbered from
@@ -66,7 +65,7 @@ class CantoneseBookParagraphItem(
                     pinyinScheme,
                     readingSizeSettings,
                     visibility = preferencesDelegate.value.visibility(safeDetail.subtitleCapabilities),
-                    onClick =
+                    onParagraphClick =
                         remember(
                             recording,
                             onRequireVip,
@@ -75,13 +74,13 @@ class CantoneseBookParagraphItem(
                             playbackRateDelegate,
                             selectedSentenceIndexDelegate,
                         ) {
-                            { clickedIndex -> playFrom(clickedIndex) }
+                            { clickedIndex: Int -> playFrom(clickedIndex) }
                         },
-                    isPlaying = playback.isPlaying &&
+                    activeSentencePlay = playback.isPlaying &&
                         (selectedSentenceIndexDelegate.intValue == sentenceIndex ||
                             activeParagraphIndex == sentenceIndex),
                     activeWordId = wordPlayback.activeWordId,
-                    onPlayClick =
+                    onSentencePlayClick =
                         if (preferencesDelegate.value.showPlayButton) {
                             // Tapping play on the sentence that is already selected and playing
                             // pauses it. Any other sentence restarts the queue from that sentence.
@@ -93,7 +92,7 @@ class CantoneseBookParagraphItem(
                                 playbackRateDelegate,
                                 selectedSentenceIndexDelegate,
                             ) {
-                                { clickedIndex ->
+                                { clickedIndex: Int ->
                                     if (playback.isPlaying && selectedSentenceIndexDelegate.intValue == clickedIndex) {
                                         playback.pause()
                                     } else {
@@ -107,149 +106,62 @@ class CantoneseBookParagraphItem(
                             null
                         },
                     onWordClick =
+                        // Word taps are refused with a notice while recording.
                         remember(recording, wordPlayback) {
-                            { word ->
-                                if (!recording.isRecording) {
-                                    // Word taps are ignored while recording. A failure message
-                                    // from word playback is shown through the notice text.
-                                    wordPlayback.playWord(word) { message -> noticeTextDelegate.value = message }
-                                }
-                            }
+                            WordPlayHandler(recording, wordPlayback, noticeTextDelegate)
                         },
                 )
             }
             // The paragraph counts as playing when the active index falls inside its sentence
-            // range. With a start of 5 and three sentences, that range is 5 to 7.
-            CantoneseBookReadAfterControls(
-                paragraph,
-                safeDetail.isPlayable,
-                playback.isPlaying &&
-                    activeParagraphIndex in startIndex until startIndex + paragraph.sentences.size,
-                recording,
-                paragraph.index == safeDetail.paragraphs.firstOrNull()?.index &&
-                    recording.records.size > 1,
-                remember(
-                    paragraphStartIndexes,
-                    playback,
-                    activeParagraphIndex,
-                    selectedSentenceIndexDelegate,
-                    playbackRateDelegate,
-                    recording,
-                    onRequireVip,
-                    wordPlayback,
+            // range. With a start of 5 and three sentences, that range is 5 to 7. The controls are
+            // shown while read-after is on in the settings.
+            if (readAfterEnabled) {
+                CantoneseBookReadAfterControls(
                     paragraph,
-                ) {
-                    {
-                        val paragraphStart = paragraphStartIndexes[paragraph.index] ?: 0
-                        // Pausing happens only when the paragraph's first sentence is the active
-                        // one. If a later sentence of this paragraph is playing, playback restarts
-                        // from the paragraph start.
-                        if (playback.isPlaying && activeParagraphIndex == paragraphStart) {
-                            playback.pause()
-                        } else {
-                            playFrom(paragraphStart)
-                        }
-                    }
-                },
-                remember(
+                    safeDetail.isPlayable,
+                    playback.isPlaying &&
+                        activeParagraphIndex in startIndex until startIndex + paragraph.sentences.size,
                     recording,
-                    context,
-                    wordPlayback,
-                    selectedSentenceIndexDelegate,
-                    playback,
-                    playbackRateDelegate,
-                    microphonePermissionLauncher,
-                    paragraph,
-                ) {
-                    {
-                        // The same control toggles recording: a tap while recording stops it.
-                        if (recording.isRecording) {
-                            recording.stopRecording()
-                        } else {
-                            // Book playback is paused and word state cleared before the microphone
-                            // is opened or a permission request is made.
-                            stopPlayback()
-                            if (
-                                ContextCompat.checkSelfPermission(
-                                    context,
-                                    Manifest.permission.RECORD_AUDIO,
-                                ) == PackageManager.PERMISSION_GRANTED
-                            ) {
-                                recording.startRecording(paragraph)
-                            } else {
-                                // Recording resumes for this paragraph once the permission result arrives.
-                                pendingRecordingParagraphIndexDelegate.intValue = paragraph.index
-                                microphonePermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
-                            }
-                        }
-                    }
-                },
-                remember(
-                    recording,
-                    wordPlayback,
-                    selectedSentenceIndexDelegate,
-                    playback,
-                    playbackRateDelegate,
-                    paragraph,
-                ) {
-                    {
-                        // Book playback is stopped first so it doesn't overlap the recorded audio.
-                        stopPlayback()
-                        recording.playRecord(paragraph)
-                    }
-                },
-                remember(
-                    recording,
-                    wordPlayback,
-                    selectedSentenceIndexDelegate,
-                    playback,
-                    playbackRateDelegate,
-                    safeDetail,
-                ) {
-                    {
-                        stopPlayback()
-                        recording.playAllRecords(safeDetail)
-                    }
-                },
-            )
+                    paragraph.index == safeDetail.paragraphs.firstOrNull()?.index &&
+                        recording.records.size > 1,
+                    remember(paragraphStartIndexes, playback, activeParagraphIndex, recording, wordPlayback, paragraph) {
+                        OriginalParagraphPlayAction(
+                            paragraph, paragraphStartIndexes, playback, activeParagraphIndex, detailDelegate,
+                            selectedSentenceIndexDelegate, playbackRateDelegate, recording, onRequireVip, wordPlayback,
+                            noticeTextDelegate,
+                        )
+                    },
+                    remember(recording, context, wordPlayback, playback, microphonePermissionLauncher, paragraph) {
+                        ToggleReadAfterRecordingAction(
+                            paragraph, recording, context, microphonePermissionLauncher, noticeTextDelegate, wordPlayback,
+                            detailDelegate, playback, selectedSentenceIndexDelegate, playbackRateDelegate,
+                            pendingRecordingParagraphIndexDelegate,
+                        )
+                    },
+                    remember(recording, wordPlayback, playback, paragraph) {
+                        PlayReadAfterRecordAction(
+                            paragraph, recording, wordPlayback, noticeTextDelegate, playback, detailDelegate,
+                            selectedSentenceIndexDelegate, playbackRateDelegate,
+                        )
+                    },
+                    remember(recording, wordPlayback, playback, safeDetail) {
+                        PlayAllReadAfterRecordsAction(
+                            safeDetail, recording, wordPlayback, noticeTextDelegate, playback, detailDelegate,
+                            selectedSentenceIndexDelegate, playbackRateDelegate,
+                        )
+                    },
+                )
+            }
         }
     }
 
-    /** Pauses this book's playback and clears the word and sentence state. */
-    private fun stopPlayback() {
-        // The player is paused only when it holds this book's content, so playback of other
-        // content is left running.
-        if (playback.contentId == detailDelegate.value?.id && playback.isPlaying) playback.pause()
-        wordPlayback.clear()
-        playbackRateDelegate.value = 1f
-        // -1 means no sentence is selected.
-        selectedSentenceIndexDelegate.intValue = -1
-        noticeTextDelegate.value = null
-    }
-
-    /** Queues the whole book and starts it at [sentenceIndex]. */
+    /** Plays the book from [sentenceIndex] on, at the rate chosen in the settings. */
     private fun playFrom(sentenceIndex: Int) {
-        // Nothing happens until the detail is loaded.
-        val detail = detailDelegate.value ?: return
-        // For content that isn't playable, the VIP prompt is shown and nothing is queued.
-        if (!detail.isPlayable) {
-            onRequireVip()
-            return
-        }
-        // Playback never starts while a recording is in progress.
-        if (recording.isRecording) return
-        wordPlayback.clear()
-        selectedSentenceIndexDelegate.intValue = sentenceIndex
-        playbackRateDelegate.value = 1f
-        noticeTextDelegate.value = null
-        // The queue is every paragraph's sentences flattened in order, so sentenceIndex is the
-        // same global index the cards use. With paragraphs of 2 and 3 sentences, the queue holds 5
-        // items and the second paragraph starts at 2.
-        playback.setQueue(
-            contentId = detail.id,
-            contentTitle = detail.title,
-            items = detail.paragraphs.flatMap { bookParagraph -> bookParagraph.sentences.map { it.mediaParagraph } },
-            startIndex = sentenceIndex,
+        // sentenceIndex is the same global index the cards use: with paragraphs of 2 and 3
+        // sentences, the second paragraph starts at 2.
+        playFromParagraph(
+            recording, onRequireVip, wordPlayback, playback, detailDelegate, noticeTextDelegate, playbackRateDelegate,
+            selectedSentenceIndexDelegate, sentenceIndex,
         )
     }
 }

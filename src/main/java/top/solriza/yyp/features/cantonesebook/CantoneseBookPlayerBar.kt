@@ -10,7 +10,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.PauseCircle
 import androidx.compose.material.icons.filled.PlayCircle
 import androidx.compose.material.icons.filled.StopCircle
-import androidx.compose.material.icons.outlined.Settings
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -49,7 +48,7 @@ fun CantoneseBookPlayerBar(
     modifier: Modifier = Modifier,
 ) {
     // Falls back to the book's stored duration until the player reports a positive one.
-    val durationMilliseconds = playback.durationMilliseconds?.takeIf { it > 0L } ?: detail.durationMilliseconds
+    val durationMilliseconds = playback.durationMilliseconds?.takeIf { it > 0L } ?: detail.durationMilliseconds.toLong()
     Surface(
         modifier = modifier.fillMaxWidth(),
         color = audioSurface,
@@ -79,47 +78,42 @@ fun CantoneseBookPlayerBar(
                 IconButton(
                     onClick = onSettings,
                     modifier = Modifier.size(38.dp),
-                ) {
-                    androidx.compose.material3.Icon(
-                        imageVector = Icons.Outlined.Settings,
-                        contentDescription = AppStrings.cantoneseBookPlayerBarW51f7e4729d239973daADfCantoneseBookPlayerBar(),
-                        tint = audioPrimaryBlue,
-                    )
-                }
+                    content = ComposableSingletonsCantoneseBookPlayerBar.`lambda$-318074457`,
+                )
                 IconButton(
                     onClick = onStop,
-                    enabled = detail.isPlayable(),
+                    enabled = detail.isPlayable,
                     modifier = Modifier.size(38.dp),
                 ) {
                     // A disabled button gets a muted tint at 45% alpha so it looks inactive.
                     androidx.compose.material3.Icon(
                         imageVector = Icons.Filled.StopCircle,
                         contentDescription = AppStrings.get(R.string.learning_cantonese_book_player_bar_b957ee41),
-                        tint = if (detail.isPlayable()) audioPrimaryBlue else audioMutedText.copy(alpha = 0.45f),
+                        tint = if (detail.isPlayable) audioPrimaryBlue else audioMutedText.copy(alpha = 0.45f),
                     )
                 }
                 // Disabled when the book is not playable, like stop. Settings stays enabled either
                 // way.
                 IconButton(
                     onClick = onToggle,
-                    enabled = detail.isPlayable(),
+                    enabled = detail.isPlayable,
                     modifier = Modifier.size(46.dp),
                 ) {
                     // Icon and content description both follow isPlaying, so pause is shown and
                     // announced while playing.
                     androidx.compose.material3.Icon(
-                        imageVector = if (playback.isPlaying()) {
+                        imageVector = if (playback.isPlaying) {
                             Icons.Filled.PauseCircle
                         } else {
                             Icons.Filled.PlayCircle
                         },
-                        contentDescription = if (playback.isPlaying()) {
+                        contentDescription = if (playback.isPlaying) {
                             AppStrings.get(R.string.learning_cantonese_book_player_bar_130448bc)
                         } else {
                             AppStrings.get(R.string.learning_crat_char_learning_screen_21925350)
                         },
                         modifier = Modifier.size(42.dp),
-                        tint = if (detail.isPlayable()) audioPrimaryBlue else audioMutedText.copy(alpha = 0.45f),
+                        tint = if (detail.isPlayable) audioPrimaryBlue else audioMutedText.copy(alpha = 0.45f),
                     )
                 }
             }
@@ -139,8 +133,8 @@ fun CantoneseBookPlayerBar(
             MediaPlayerProgressRow(
                 positionMilliseconds = playback.positionMilliseconds,
                 durationMilliseconds = durationMilliseconds,
-                enabled = detail.isPlayable(),
-                resetKey = detail.uuid,
+                enabled = detail.isPlayable,
+                scrubKey = detail.uuid,
                 onSeek = onSeek,
             )
         }

@@ -22,9 +22,9 @@ data class CantoneseBookSentence(
     val mediaParagraph: AudioSubtitleParagraph
         get() = AudioSubtitleParagraph(
             id = id,
-            book = "",
-            section = "",
-            variant = "",
+            lineType = "",
+            metaType = "",
+            translation = "",
             startMilliseconds = startMilliseconds,
             endMilliseconds = endMilliseconds,
             segments = segments,
@@ -41,7 +41,7 @@ data class CantoneseBookSentence(
             // append "-g0", "-g1" and so on.
             val sentenceId = "$bookUuid-p$paragraphIndex-s$sentenceIndex"
             // Missing or negative times become 0.
-            val time = json.opt("time").flexibleNumberList()
+            val time = flexibleNumberList(json.opt("time"))
             // A missing "sentence" array yields no segments.
             val groups = json.optJSONArray("sentence") ?: JSONArray()
             return CantoneseBookSentence(

@@ -9,13 +9,13 @@ import top.solriza.yyp.features.audio.AudioContentPlaybackController
  * The paragraph index comes with each call rather than being captured, so a single instance can
  * serve every paragraph.
  */
-private class FirstParagraphPlayHandler(
+internal class FirstParagraphPlayHandler(
     private val recording: CantoneseBookRecordingController,
     private val onRequireVip: () -> Unit,
     private val wordPlayback: MediaSubtitleWordPlaybackController,
     private val playback: AudioContentPlaybackController,
-    private val detail: MutableState<CantoneseBookDetail>,
-    private val noticeText: MutableState<String>,
+    private val detail: MutableState<CantoneseBookDetail?>,
+    private val noticeText: MutableState<String?>,
     private val playbackRate: MutableState<Float>,
     private val selectedSentenceIndex: MutableIntState
 ) : (Int) -> Unit {

@@ -9,7 +9,7 @@ import top.solriza.yyp.features.audio.AudioContentPlaybackController
  * Keeps the MutableState holders rather than their values, so each call works on the current
  * detail, rate and selection.
  */
-private class ParagraphPlayFunction(
+internal class ParagraphPlayFunction(
     private val recording: CantoneseBookRecordingController,
     private val onRequireVip: () -> Unit,
     private val wordPlayback: MediaSubtitleWordPlaybackController,

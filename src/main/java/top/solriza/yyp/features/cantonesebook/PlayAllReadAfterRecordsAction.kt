@@ -9,13 +9,13 @@ import top.solriza.yyp.features.audio.AudioContentPlaybackController
  * safeDetail is a value fixed at construction, while detail is the live holder. The two can differ
  * if detail changes after this instance is made.
  */
-private class PlayAllReadAfterRecordsAction(
+internal class PlayAllReadAfterRecordsAction(
     private val safeDetail: CantoneseBookDetail,
     private val recording: CantoneseBookRecordingController,
     private val wordPlayback: MediaSubtitleWordPlaybackController,
-    private val noticeText: MutableState<String>,
+    private val noticeText: MutableState<String?>,
     private val playback: AudioContentPlaybackController,
-    private val detail: MutableState<CantoneseBookDetail>,
+    private val detail: MutableState<CantoneseBookDetail?>,
     private val selectedSentenceIndex: MutableIntState,
     private val playbackRate: MutableState<Float>
 ) : () -> Unit {

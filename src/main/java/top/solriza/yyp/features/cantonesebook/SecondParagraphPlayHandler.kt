@@ -9,13 +9,13 @@ import top.solriza.yyp.features.audio.AudioContentPlaybackController
  * No paragraph is bound here. The index arrives per call, and the state holders are read at that
  * moment, not at construction.
  */
-private class SecondParagraphPlayHandler(
+internal class SecondParagraphPlayHandler(
     private val recording: CantoneseBookRecordingController,
     private val onRequireVip: () -> Unit,
     private val wordPlayback: MediaSubtitleWordPlaybackController,
     private val playback: AudioContentPlaybackController,
-    private val detail: MutableState<CantoneseBookDetail>,
-    private val noticeText: MutableState<String>,
+    private val detail: MutableState<CantoneseBookDetail?>,
+    private val noticeText: MutableState<String?>,
     private val playbackRate: MutableState<Float>,
     private val selectedSentenceIndex: MutableIntState
 ) : (Int) -> Unit {

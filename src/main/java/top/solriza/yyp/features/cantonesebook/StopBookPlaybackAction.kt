@@ -8,9 +8,9 @@ import top.solriza.yyp.features.audio.AudioContentPlaybackController
  * Holds the state holders, not their values, so each invoke reads the current detail, sentence
  * index and playback rate.
  */
-private class StopBookPlaybackAction(
+internal class StopBookPlaybackAction(
     private val playback: AudioContentPlaybackController,
-    private val detail: MutableState<CantoneseBookDetail>,
+    private val detail: MutableState<CantoneseBookDetail?>,
     private val selectedSentenceIndex: MutableIntState,
     private val playbackRate: MutableState<Float>
 ) : () -> Unit {

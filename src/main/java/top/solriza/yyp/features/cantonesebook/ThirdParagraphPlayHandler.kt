@@ -9,13 +9,13 @@ import top.solriza.yyp.features.audio.AudioContentPlaybackController
  * Same forwarding as the other paragraph handlers. The paragraph index is supplied per call, and
  * the state holders are read at invoke time.
  */
-private class ThirdParagraphPlayHandler(
+internal class ThirdParagraphPlayHandler(
     private val recording: CantoneseBookRecordingController,
     private val onRequireVip: () -> Unit,
     private val wordPlayback: MediaSubtitleWordPlaybackController,
     private val playback: AudioContentPlaybackController,
-    private val detail: MutableState<CantoneseBookDetail>,
-    private val noticeText: MutableState<String>,
+    private val detail: MutableState<CantoneseBookDetail?>,
+    private val noticeText: MutableState<String?>,
     private val playbackRate: MutableState<Float>,
     private val selectedSentenceIndex: MutableIntState
 ) : (Int) -> Unit {

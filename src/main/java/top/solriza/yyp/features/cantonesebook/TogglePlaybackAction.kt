@@ -9,13 +9,13 @@ import top.solriza.yyp.features.audio.AudioContentPlaybackController
  * Wraps togglePlayback as a reusable () -> Unit. The state holders are read only when it is
  * invoked, so one instance stays valid as that state changes.
  */
-private class TogglePlaybackAction(
+internal class TogglePlaybackAction(
     private val recording: CantoneseBookRecordingController,
     private val onRequireVip: () -> Unit,
     private val wordPlayback: MediaSubtitleWordPlaybackController,
     private val playback: AudioContentPlaybackController,
-    private val detail: MutableState<CantoneseBookDetail>,
-    private val noticeText: MutableState<String>,
+    private val detail: MutableState<CantoneseBookDetail?>,
+    private val noticeText: MutableState<String?>,
     private val selectedSentenceIndex: MutableIntState,
     private val playbackRate: MutableState<Float>
 ) : () -> Unit {

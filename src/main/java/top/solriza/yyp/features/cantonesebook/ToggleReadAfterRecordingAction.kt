@@ -11,14 +11,14 @@ import top.solriza.yyp.features.audio.AudioContentPlaybackController
  * Holds a Context and a launcher that belong to the composition that made them, so an instance
  * must not be kept after that composition is gone.
  */
-private class ToggleReadAfterRecordingAction(
+internal class ToggleReadAfterRecordingAction(
     private val bookParagraph: CantoneseBookParagraph,
     private val recording: CantoneseBookRecordingController,
     private val context: Context,
     private val microphonePermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
-    private val noticeText: MutableState<String>,
+    private val noticeText: MutableState<String?>,
     private val wordPlayback: MediaSubtitleWordPlaybackController,
-    private val detail: MutableState<CantoneseBookDetail>,
+    private val detail: MutableState<CantoneseBookDetail?>,
     private val playback: AudioContentPlaybackController,
     private val selectedSentenceIndex: MutableIntState,
     private val playbackRate: MutableState<Float>,

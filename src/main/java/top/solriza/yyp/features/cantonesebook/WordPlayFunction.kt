@@ -3,7 +3,7 @@ package top.solriza.yyp.features.cantonesebook
 import top.solriza.yyp.core.media.MediaSubtitleWordPlaybackController
 import top.solriza.yyp.features.audio.AudioSubtitleWord
 
-private class WordPlayFunction(
+internal class WordPlayFunction(
     private val recording: CantoneseBookRecordingController,
     private val wordPlayback: MediaSubtitleWordPlaybackController,
 ) : (AudioSubtitleWord) -> Unit {

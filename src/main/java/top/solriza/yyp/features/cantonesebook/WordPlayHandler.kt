@@ -9,14 +9,14 @@ import top.solriza.yyp.features.audio.AudioSubtitleWord
 /**
  * Keeps word playback and recording from running at once.
  */
-private class WordPlayHandler(
+internal class WordPlayHandler(
     private val recording: CantoneseBookRecordingController,
     private val wordPlayback: MediaSubtitleWordPlaybackController,
-    private val noticeText: MutableState<String>
+    private val noticeText: MutableState<String?>
 ) : (AudioSubtitleWord) -> Unit {
     override fun invoke(word: AudioSubtitleWord) {
         // While a recording is in progress, only a notice is shown and no audio starts.
-        if (recording.isRecording()) {
+        if (recording.isRecording) {
             noticeText.value = AppStrings.get(R.string.learning_cantonese_book_screens_9b43c611)
             return
         }
