@@ -18,31 +18,46 @@ function accessToken(uuid) {
 
 const normalized = (value) => String(value || '').trim().replace(/_/g, '-').toLowerCase();
 
-// Splits a line into one word per character (the app plays a word by its single jyutping syllable);
-// punctuation goes to the word before it, or before the first word.
-function wordsOf(text, lineId, glosses) {
-  const words = [];
-  let leading = '';
+// Splits a line into segments, one per word of the gloss list (longest match, else one character),
+// each holding one word per character, since the app plays a word by its single jyutping syllable.
+// Punctuation goes to the word before it, or before the first word.
+function segmentsOf(text, lineId, glosses) {
   const list = ToJyutping.getJyutpingList(text);
-  list.forEach(([character, jyutping], index) => {
-    if (PUNCTUATION.test(character)) {
-      if (words.length) words[words.length - 1].trailingPunctuation += character;
-      else leading += character;
-      return;
+  const segments = [];
+  let leading = '';
+  for (let index = 0; index < list.length;) {
+    if (PUNCTUATION.test(list[index][0])) {
+      const last = segments[segments.length - 1];
+      if (last) last.words[last.words.length - 1].trailingPunctuation += list[index][0];
+      else leading += list[index][0];
+      index += 1;
+      continue;
     }
-    const pair = list.slice(index, index + 2).map((entry) => entry[0]).join('');
-    const previousPair = index > 0 ? list[index - 1][0] + character : '';
-    words.push({
-      id: `${lineId}-w${index}`,
-      text: character,
-      pinyin: jyutping || '',
-      translation: glosses[character] || glosses[pair] || glosses[previousPair] || '',
-      leadingPunctuation: leading,
-      trailingPunctuation: '',
+    let length = 1;
+    for (let size = 4; size > 1; size--) {
+      const word = list.slice(index, index + size).map((entry) => entry[0]).join('');
+      if (word.length === size && glosses[word]) { length = size; break; }
+    }
+    const entries = list.slice(index, index + length);
+    const word = entries.map((entry) => entry[0]).join('');
+    const id = `${lineId}-s${index}`;
+    segments.push({
+      id,
+      text: word,
+      translation: glosses[word] || '',
+      words: entries.map(([character, jyutping], offset) => ({
+        id: `${id}-w${offset}`,
+        text: character,
+        pinyin: jyutping || '',
+        translation: '',
+        leadingPunctuation: offset === 0 ? leading : '',
+        trailingPunctuation: '',
+      })),
     });
     leading = '';
-  });
-  return words;
+    index += length;
+  }
+  return segments;
 }
 
 module.exports = (router, ctx) => {
@@ -102,7 +117,7 @@ module.exports = (router, ctx) => {
           translation: paragraph.translation || '',
           beginTime: audio.ranges[index][0],
           endTime: audio.ranges[index][1],
-          segments: [{ id: `${id}-s0`, text: paragraph.text, translation: '', words: wordsOf(paragraph.text, id, seed.glosses) }],
+          segments: segmentsOf(paragraph.text, id, seed.glosses),
         };
       }),
     };
