@@ -58,6 +58,20 @@ class AudioContentServiceTest {
         assertTrue(runCatching { service.toggleFavorite(null, "voice-mtr", added) }.exceptionOrNull() is ApiException)
     }
 
+    @Test
+    fun listViewModelAsksGuestsToLogInForTheNextPage() = runBlocking {
+        val query = AudioContentListQuery(category = "daily_voice")
+        val guestList = AudioContentListViewModel()
+        guestList.loadInitialIfNeeded(null, query, service, 2)
+        assertEquals(AudioContentListLoadMoreResult.RequiresLogin, guestList.loadMore(null, query, service, 2))
+        assertEquals(2, guestList.items.size)
+
+        val userList = AudioContentListViewModel()
+        userList.loadInitialIfNeeded(user, query, service, 2)
+        assertEquals(AudioContentListLoadMoreResult.Finished, userList.loadMore(user, query, service, 2))
+        assertEquals(4, userList.items.size)
+    }
+
     companion object {
         @get:ClassRule
         @JvmStatic
