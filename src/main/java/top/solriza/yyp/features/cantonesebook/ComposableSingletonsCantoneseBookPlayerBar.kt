@@ -4,7 +4,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Tune
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 
 import top.solriza.yyp.R
 import top.solriza.yyp.core.localization.AppStrings
@@ -15,10 +14,7 @@ internal object ComposableSingletonsCantoneseBookPlayerBar {
     /**
      * One shared instance, so it stays equal across every recomposition.
      */
-    val `lambda$-318074457`: @Composable (() -> Unit) = composableLambdaInstance(
-        key = -318074457,
-        tracked = false
-    ) @Composable {
+    val `lambda$-318074457`: @Composable (() -> Unit) = {
         // The description gives the icon a spoken label, and the tint is a fixed colour rather
         // than inherited.
         Icon(
@@ -26,5 +22,5 @@ internal object ComposableSingletonsCantoneseBookPlayerBar {
             contentDescription = AppStrings.get(R.string.learning_crat_char_learning_screen_436ba9f0),
             tint = audioPrimaryBlue
         )
-    } as @Composable (() -> Unit)
+    }
 }

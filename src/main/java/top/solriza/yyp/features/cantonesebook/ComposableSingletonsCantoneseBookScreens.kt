@@ -7,7 +7,6 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 
 import top.solriza.yyp.R
 import top.solriza.yyp.core.localization.AppStrings
@@ -18,93 +17,66 @@ import top.solriza.yyp.features.audio.AudioContentStatePanel
 internal object ComposableSingletonsCantoneseBookScreens {
     /**
      * Each call site gets the same shared object every time, so Compose sees the slot as
-     * unchanged. None of these lambdas captures state, which is why tracked = false.
+     * unchanged. None of these lambdas captures state.
      */
-    val `lambda$420667257`: @Composable (() -> Unit) = composableLambdaInstance(
-        key = 420667257,
-        tracked = false
-    ) @Composable {
+    val `lambda$420667257`: @Composable (() -> Unit) = {
         YypTopBarTitle(
             AppStrings.get(R.string.learning_cantonese_book_screens_b00859ae)
         )
-    } as @Composable (() -> Unit)
+    }
 
-    val `lambda$-1438040039`: @Composable (() -> Unit) = composableLambdaInstance(
-        key = -1438040039,
-        tracked = false
-    ) @Composable {
+    val `lambda$-1438040039`: @Composable (() -> Unit) = {
         // AutoMirrored flips the arrow in right-to-left layouts so it still points back. The
         // description gives it a spoken label.
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = AppStrings.get(R.string.learning_crat_article_screens_11d02415)
         )
-    } as @Composable (() -> Unit)
+    }
 
-    val `lambda$-1053388670`: @Composable (() -> Unit) = composableLambdaInstance(
-        key = -1053388670,
-        tracked = false
-    ) @Composable {
+    val `lambda$-1053388670`: @Composable (() -> Unit) = {
         Text(text = AppStrings.get(R.string.learning_vocabulary_detail_screen_ab3656a9))
-    } as @Composable (() -> Unit)
+    }
 
     /**
      * The RowScope receiver fits a slot whose content runs inside a Row; the text ignores the
      * scope.
      */
-    val `lambda$1073869307`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
-        key = 1073869307,
-        tracked = false
-    ) @Composable { _: RowScope ->
+    val `lambda$1073869307`: @Composable (RowScope.() -> Unit) = {
         Text(text = AppStrings.get(R.string.learning_crat_learning_components_cb63c62e))
-    } as @Composable (RowScope.() -> Unit)
+    }
 
     /**
-     * This is the same title as above under its own key; each use site holds a distinct instance.
+     * This is the same title as above; each use site holds a distinct instance.
      */
-    val `lambda$-120981923`: @Composable (() -> Unit) = composableLambdaInstance(
-        key = -120981923,
-        tracked = false
-    ) @Composable {
+    val `lambda$-120981923`: @Composable (() -> Unit) = {
         YypTopBarTitle(
             AppStrings.get(R.string.learning_cantonese_book_screens_b00859ae)
         )
-    } as @Composable (() -> Unit)
+    }
 
-    val `lambda$246007549`: @Composable (() -> Unit) = composableLambdaInstance(
-        key = 246007549,
-        tracked = false
-    ) @Composable {
+    val `lambda$246007549`: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = AppStrings.get(R.string.learning_crat_article_screens_11d02415)
         )
-    } as @Composable (() -> Unit)
+    }
 
     /**
      * The LazyItemScope receiver lets this be passed straight as a lazy list item's content; the
      * scope itself is unused.
      */
-    val `lambda$-579648872`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
-        key = -579648872,
-        tracked = false
-    ) @Composable { _: LazyItemScope ->
+    val `lambda$-579648872`: @Composable (LazyItemScope.() -> Unit) = {
         AudioContentStatePanel(
             AppStrings.get(R.string.learning_cantonese_book_screens_a8c37aea)
         )
-    } as @Composable (LazyItemScope.() -> Unit)
+    }
 
-    val `lambda$1732557699`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
-        key = 1732557699,
-        tracked = false
-    ) @Composable { _: RowScope ->
+    val `lambda$1732557699`: @Composable (RowScope.() -> Unit) = {
         Text(text = AppStrings.get(R.string.learning_zi_course_list_screen_6c01b0cf))
-    } as @Composable (RowScope.() -> Unit)
+    }
 
-    val `lambda$1642201591`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
-        key = 1642201591,
-        tracked = false
-    ) @Composable { _: RowScope ->
+    val `lambda$1642201591`: @Composable (RowScope.() -> Unit) = {
         Text(text = AppStrings.get(R.string.learning_cantonese_book_screens_92903a14))
-    } as @Composable (RowScope.() -> Unit)
+    }
 }
