@@ -202,6 +202,15 @@ module.exports = (router, ctx) => {
     return null;
   });
 
+  // Word audio: one syllable per file, /files/audios/<voice folder>/<jyutping>.mp3 (the player reads
+  // the format from the data, here WAV).
+  router.get('/files/audios/:voice/:file', 'none', ({ params, res }) => {
+    const match = /^([a-z]+[1-6])\.mp3$/.exec(params.file);
+    const spoken = match && ['neoi', 'jyutnet'].includes(params.voice) && speech.syllable(match[1]);
+    if (!spoken) ctx.fail(404, 'no such file', 404);
+    speech.send(res, spoken);
+  });
+
   router.get('/files/audio-contents/:file', 'none', ({ params, res }) => {
     const item = seed.items.find((entry) => `${entry.uuid}.wav` === params.file);
     if (!item) ctx.fail(404, 'no such file', 404);

@@ -9,9 +9,9 @@ const RATE = 22050; // espeak-ng's output: 16-bit mono PCM at 22050 Hz
 const GAP_MS = 400;
 const tracks = new Map();
 
-function speak(text, speed) {
+function speak(text, speed, voice = 'yue') {
   try {
-    const wav = execFileSync('espeak-ng', ['-v', 'yue', '-s', String(speed), '--stdout', text], { stdio: ['ignore', 'pipe', 'ignore'] });
+    const wav = execFileSync('espeak-ng', ['-v', voice, '-s', String(speed), '--stdout', text], { stdio: ['ignore', 'pipe', 'ignore'] });
     const dataAt = wav.indexOf('data') + 8;
     return dataAt > 8 ? wav.subarray(dataAt) : null;
   } catch (error) {
@@ -60,9 +60,20 @@ function track(key, lines, speed) {
   return result;
 }
 
+// One jyutping syllable (the word audio of AppConfig.wordAudioUrl), spoken from its romanisation;
+// null without espeak-ng.
+function syllable(jyutping) {
+  const key = `syllable:${jyutping}`;
+  if (!tracks.has(key)) {
+    const pcm = speak(jyutping, 140, 'yue-Latn-jyutping');
+    tracks.set(key, pcm && { wav: Buffer.concat([wavHeader(pcm.length), pcm]) });
+  }
+  return tracks.get(key);
+}
+
 function send(res, spoken) {
   res.writeHead(200, { 'Content-Type': 'audio/wav', 'Content-Length': spoken.wav.length });
   res.end(spoken.wav);
 }
 
-module.exports = { track, send };
+module.exports = { track, syllable, send };
