@@ -4,21 +4,17 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Tune
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 
 import top.solriza.yyp.R
 import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.features.audio.audioPrimaryBlue
 
 // Shared, non-capturing composable lambdas used by the book player bar.
-internal object `ComposableSingletons$CantoneseBookPlayerBarKt` {
+internal object ComposableSingletonsCantoneseBookPlayerBar {
     /**
      * One shared instance, so it stays equal across every recomposition.
      */
-    val `lambda$-318074457`: @Composable (() -> Unit) = composableLambdaInstance(
-        key = -318074457,
-        tracked = false
-    ) @Composable {
+    val `lambda$-318074457`: @Composable (() -> Unit) = {
         // The description gives the icon a spoken label, and the tint is a fixed colour rather
         // than inherited.
         Icon(
@@ -26,5 +22,5 @@ internal object `ComposableSingletons$CantoneseBookPlayerBarKt` {
             contentDescription = AppStrings.get(R.string.learning_crat_char_learning_screen_436ba9f0),
             tint = audioPrimaryBlue
         )
-    } as @Composable (() -> Unit)
+    }
 }
