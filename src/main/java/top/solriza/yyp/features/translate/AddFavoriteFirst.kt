@@ -10,7 +10,7 @@ internal class AddFavoriteFirst(
     private val coroutineScope: CoroutineScope,
     private val inputText: MutableState<String>,
     private val notice: MutableState<TranslateNotice?>,
-    private val session: AuthSession,
+    private val session: AuthSession?,
     private val loginDialogMessageResId: MutableState<Int?>,
     private val showLoginDialog: MutableState<Boolean>,
     private val favoriteSavingIdentifier: MutableState<String?>,
@@ -23,5 +23,5 @@ internal class AddFavoriteFirst(
      * two arguments, in the order addFavorite declares. AddFavoriteSecond forwards the same list
      * and should change with this one.
      */
-    override fun invoke(source: String, target: String) = TranslateScreen.addFavorite(coroutineScope,inputText,notice,session,loginDialogMessageResId,showLoginDialog,favoriteSavingIdentifier,service,direction,appToast,source,target)
+    override fun invoke(source: String, target: String) = addFavorite(coroutineScope,inputText,notice,session,loginDialogMessageResId,showLoginDialog,favoriteSavingIdentifier,service,direction,appToast,source,target)
 }

@@ -13,7 +13,7 @@ internal class HandleJyutpingActionFirst(
     private val notice: MutableState<TranslateNotice?>,
     private val direction: MutableState<TranslateDirection>,
     private val onOpenProductPath: (String) -> Unit,
-    private val session: AuthSession,
+    private val session: AuthSession?,
     private val loginDialogMessageResId: MutableState<Int?>,
     private val showLoginDialog: MutableState<Boolean>,
     private val jyutpingService: TextToJyutpingService
@@ -23,5 +23,5 @@ internal class HandleJyutpingActionFirst(
      * complaint. The state holders are passed rather than their values, so handleJyutpingAction
      * works on whatever they hold when invoked. HandleJyutpingActionSecond forwards the same list.
      */
-    override fun invoke(text: String, romanization: String) = TranslateScreen.handleJyutpingAction(inlineJyutpingState,inlineJyutpingPlayback,coroutineScope,notice,direction,onOpenProductPath,session,loginDialogMessageResId,showLoginDialog,jyutpingService,text,romanization)
+    override fun invoke(text: String, romanization: String) = handleJyutpingAction(inlineJyutpingState,inlineJyutpingPlayback,coroutineScope,notice,direction,onOpenProductPath,session,loginDialogMessageResId,showLoginDialog,jyutpingService,text,romanization)
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import top.solriza.yyp.core.media.RemoteSpeechAudioPlayer
 
 /** Releases the audio player and inline Jyutping playback when the effect leaves composition. */
-class InlineOnDisposeResult(
+internal class InlineOnDisposeResult(
     private val audioPlayer: RemoteSpeechAudioPlayer,
     private val inlineJyutpingPlayback: TranslateInlineJyutpingPlaybackController,
 ) : DisposableEffectResult {

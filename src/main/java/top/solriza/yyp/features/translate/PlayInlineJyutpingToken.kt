@@ -19,5 +19,5 @@ internal class PlayInlineJyutpingToken(
      * MutableState<String?>, and key and text are both String, so a swap compiles. Follow
      * playInlineJyutpingToken's parameter order.
      */
-    override fun invoke(key: String, text: String, token: TextToJyutpingToken) = TranslateScreen.playInlineJyutpingToken(inlineJyutpingState,inlineJyutpingPlayback,direction,playbackGeneration,synthesizingAudioKey,audioPlayer,playingAudioKey,key,text,token)
+    override fun invoke(key: String, text: String, token: TextToJyutpingToken) = playInlineJyutpingToken(inlineJyutpingState,inlineJyutpingPlayback,direction,playbackGeneration,synthesizingAudioKey,audioPlayer,playingAudioKey,key,text,token)
 }

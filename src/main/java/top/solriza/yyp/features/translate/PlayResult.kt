@@ -17,7 +17,7 @@ internal class PlayResult(
     private val isVip: MutableState<Boolean>,
     private val playingAudioKey: MutableState<String?>,
     private val audioPlayer: RemoteSpeechAudioPlayer,
-    private val session: AuthSession,
+    private val session: AuthSession?,
     private val loginDialogMessageResId: MutableState<Int?>,
     private val showLoginDialog: MutableState<Boolean>,
     private val playbackGeneration: MutableState<Int>,
@@ -31,5 +31,5 @@ internal class PlayResult(
      * synthesizingAudioKey are all MutableState<String?>, so swapping any two here still compiles;
      * keep the order of playResult's parameters.
      */
-    override fun invoke(text: String) = TranslateScreen.playResult(direction,inlineJyutpingPlayback,audioUrlCache,coroutineScope,errorMessage,playbackSettings,isVip,playingAudioKey,audioPlayer,session,loginDialogMessageResId,showLoginDialog,playbackGeneration,service,synthesizingAudioKey,notice,text)
+    override fun invoke(text: String) = playResult(direction,inlineJyutpingPlayback,audioUrlCache,coroutineScope,errorMessage,playbackSettings,isVip,playingAudioKey,audioPlayer,session,loginDialogMessageResId,showLoginDialog,playbackGeneration,service,synthesizingAudioKey,notice,text)
 }

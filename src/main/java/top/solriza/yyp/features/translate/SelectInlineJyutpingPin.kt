@@ -13,5 +13,5 @@ internal class SelectInlineJyutpingPin(
      * inlineJyutpingPlayback comes before inlineJyutpingState here, unlike the other callbacks.
      * key, text and pinId are all String, so the compiler cannot catch a reordering.
      */
-    override fun invoke(key: String, text: String, token: TextToJyutpingToken, pinId: String) = TranslateScreen.selectInlineJyutpingPin(inlineJyutpingPlayback,inlineJyutpingState,direction,key,text,token,pinId)
+    override fun invoke(key: String, text: String, token: TextToJyutpingToken, pinId: String) = selectInlineJyutpingPin(inlineJyutpingPlayback,inlineJyutpingState,direction,key,text,token,pinId)
 }

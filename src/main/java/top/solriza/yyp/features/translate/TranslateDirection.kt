@@ -7,7 +7,7 @@ import top.solriza.yyp.core.localization.AppStrings
 /**
  * Each direction pairs a source and target language, and the two constants mirror each other.
  */
-internal enum class TranslateDirection(
+enum class TranslateDirection(
     @param:StringRes private val titleResId: Int,
     val source: TranslateLanguage,
     val target: TranslateLanguage
@@ -27,5 +27,5 @@ internal enum class TranslateDirection(
      * Resolved through AppStrings on every read rather than stored in the constant.
      */
     val title: String
-        get() = AppStrings[titleResId]
+        get() = AppStrings.get(titleResId)
 }

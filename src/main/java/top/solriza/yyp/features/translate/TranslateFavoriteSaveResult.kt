@@ -3,7 +3,7 @@ package top.solriza.yyp.features.translate
 /**
  * Outcome of saving a favorite: a new entry, or one that already existed.
  */
-internal enum class TranslateFavoriteSaveResult {
+enum class TranslateFavoriteSaveResult {
     Created,
     Duplicated
 }

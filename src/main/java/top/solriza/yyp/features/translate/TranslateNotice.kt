@@ -3,7 +3,7 @@ package top.solriza.yyp.features.translate
 /**
  * opensMembership defaults to false, so only notices that set it offer membership.
  */
-private data class TranslateNotice(
+internal data class TranslateNotice(
     val title: String,
     val message: String,
     val opensMembership: Boolean = false

@@ -27,8 +27,7 @@ fun TranslatePlaybackSettingsSheet(
     YypSettingsSheet(
         title = AppStrings.get(R.string.media_c8a4c4b95c9e),
         onDismiss = onDismiss,
-        height = if (targetLanguage == TranslateLanguage.Cantonese) 660.dp else 470.dp,
-        scrollable = true
+        maxHeight = if (targetLanguage == TranslateLanguage.Cantonese) 660.dp else 470.dp
     ) {
         if (targetLanguage == TranslateLanguage.Cantonese) {
             YypSettingsSection(
@@ -45,10 +44,10 @@ fun TranslatePlaybackSettingsSheet(
 
         YypSettingsSection(title = AppStrings.get(R.string.media_9e669e5c9333)) {
             YypSettingsSegmentedControl(
-                options = TranslateVoice.entries,
-                selected = settings.voice,
-                label = { it.title },
-                onSelected = { onSettingsChange(settings.copy(voice = it)) }
+                items = TranslateVoice.entries,
+                selectedItem = settings.voice,
+                itemLabel = { it.title },
+                onSelect = { onSettingsChange(settings.copy(voice = it)) }
             )
         }
 
@@ -57,10 +56,10 @@ fun TranslatePlaybackSettingsSheet(
             footer = if (isVip) "" else AppStrings.get(R.string.media_3398743f3013)
         ) {
             YypSettingsSegmentedControl(
-                options = TranslateRate.entries,
-                selected = settings.effectiveRate(isVip),
-                label = { it.title },
-                onSelected = { selected ->
+                items = TranslateRate.entries,
+                selectedItem = settings.effectiveRate(isVip),
+                itemLabel = { it.title },
+                onSelect = { selected ->
                     // Only the normal rate is available without VIP.
                     if (!isVip && selected != TranslateRate.Normal) {
                         // A locked rate is not saved; the VIP prompt is raised instead and the

@@ -67,10 +67,10 @@ private val resultPanelShape = RoundedCornerShape(8.dp)
  * shrink below it.
  */
 private val actionPillMinHeight = 32.dp
-private val actionPillIconSize = 16.dp
+internal val actionPillIconSize = 16.dp
 
 @Composable
-fun ResultPanel(
+internal fun ResultPanel(
     modifier: Modifier,
     isTranslating: Boolean,
     targetLanguage: TranslateLanguage,
@@ -584,8 +584,8 @@ private fun InlineJyutpingToken(
     // shown for them.
     val data = remember(token.word, token.primaryPin, token.isPlayable, pinyinScheme) {
         RubyTokenData.fromRaw(
-            chinese = token.word,
-            jyutping = if (token.isPlayable) token.primaryPin.orEmpty() else "",
+            text = token.word,
+            rawPinyin = if (token.isPlayable) token.primaryPin.orEmpty() else "",
             pinyinScheme = pinyinScheme,
         )
     }
@@ -616,14 +616,13 @@ private fun InlineJyutpingToken(
     ) {
         RubyTokenView(
             data = data,
+            modifier = Modifier.padding(bottom = if (token.isPlayable) 26.dp else 14.dp),
             isActive = isActive,
             activeStyle = RubyTokenActiveStyle.TEXT_ONLY,
-            isActionable = token.hasMultipleCandidates,
-            pinyinGhostLevel = displayStyle,
-            hanTextSize = 11.sp,
-            pinyinTextSize = 18.sp,
-            reservesGhostSpace = 0.dp,
-            bottomPadding = if (token.isPlayable) 26.dp else 14.dp,
+            underlineText = token.hasMultipleCandidates,
+            displayStyle = displayStyle,
+            pinyinFontSize = 11.sp,
+            textFontSize = 18.sp,
             colors = colors,
         )
         DropdownMenu(
@@ -656,8 +655,8 @@ private fun InlineJyutpingToken(
  */
 private fun displayJyutpingPin(pin: String, pinyinScheme: RubyPinyinScheme): String {
     return RubyTokenData.fromRaw(
-        chinese = "",
-        jyutping = pin,
+        text = "",
+        rawPinyin = pin,
         pinyinScheme = pinyinScheme,
     ).displayPinyin.ifEmpty { pin }
 }

@@ -18,8 +18,8 @@ class TranslateService(
     suspend fun fetchVipStatus(session: AuthSession): Boolean {
         val response = apiClient.getApiResponse(path = "/api/user-right/getRightInfo", session = session)
         val data = response.requireJsonData(
-            fallbackMessage = AppStrings.get(R.string.media_9702c03a6b61),
-            missingDataMessage = AppStrings.get(R.string.media_01d90dd7ec1e),
+            successFallback = AppStrings.get(R.string.media_9702c03a6b61),
+            missingFallback = AppStrings.get(R.string.media_01d90dd7ec1e),
         )
         return data.optFlexibleBoolean("status")
     }
@@ -50,8 +50,8 @@ class TranslateService(
             throw ApiException(AppStrings.get(R.string.media_6a0d4e2c4697))
         }
         return response.requireStringData(
-            fallbackMessage = AppStrings.get(R.string.media_7b43db1d03b8),
-            missingDataMessage = AppStrings.get(R.string.media_b6941d8eb5a8),
+            successFallback = AppStrings.get(R.string.media_7b43db1d03b8),
+            missingFallback = AppStrings.get(R.string.media_b6941d8eb5a8),
         )
     }
 
@@ -131,8 +131,8 @@ class TranslateService(
             throw ApiException(TranslateMembershipLimit.defaultMessage)
         }
         val data = response.requireJsonData(
-            fallbackMessage = AppStrings.get(R.string.media_515c3e4ac40d),
-            missingDataMessage = AppStrings.get(R.string.media_5653ad2dd920),
+            successFallback = AppStrings.get(R.string.media_515c3e4ac40d),
+            missingFallback = AppStrings.get(R.string.media_5653ad2dd920),
         )
         // A blank taskId is rejected here because polling cannot proceed without one.
         return data.optFlexibleString("taskId").ifBlank {
@@ -152,8 +152,8 @@ class TranslateService(
             session = session,
         )
         val data = response.requireJsonData(
-            fallbackMessage = AppStrings.get(R.string.media_e64a3a213747),
-            missingDataMessage = AppStrings.get(R.string.media_cbe17082cb80),
+            successFallback = AppStrings.get(R.string.media_e64a3a213747),
+            missingFallback = AppStrings.get(R.string.media_cbe17082cb80),
         )
         return TranslateTTSStatus(
             status = data.optFlexibleString("status", fallback = "pending"),

@@ -83,8 +83,8 @@ fun TranslateWorkbenchPanel(
             // Disabled while a translation runs, so the direction cannot change under an in-flight
             // request.
             YypSegmentedControl(
-                options = TranslateDirection.entries,
-                selected = direction,
+                items = TranslateDirection.entries,
+                selectedItem = direction,
                 label = { option ->
                     when (option) {
                         // The when is used as a value, so adding a TranslateDirection entry fails
@@ -93,8 +93,8 @@ fun TranslateWorkbenchPanel(
                         TranslateDirection.CantoneseToMandarin -> AppStrings.get(R.string.media_83be56784f1d)
                     }
                 },
-                onSelected = onDirectionChange,
-                containerColor = TranslateColors.segmentedTrack,
+                onSelect = onDirectionChange,
+                trackColor = TranslateColors.segmentedTrack,
                 selectedContainerColor = TranslateColors.surface,
                 selectedBorderColor = TranslateColors.subtleStroke,
                 selectedContentColor = TranslateColors.primaryText,
