@@ -70,6 +70,21 @@ for res in "$t"/aar-res/*; do args+=(-S "$res"); done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" -F "$t/resources.ap_" \
   --extra-packages "$packages"
+# androidx.core reads ColorStateListItem_android_lStar, which went with the dropped android:lStar: put the
+# attribute (android.R.attr.lStar, API 31) back into that styleable of every R class, indices in id order.
+find "$t/generated-sources/r" -name R.java -print0 | xargs -0 grep -lZ 'int\[\] ColorStateListItem = ' \
+  | xargs -0 -r perl -0pi -e '
+    my $lstar = 0x01010647;
+    if (/int\[\] ColorStateListItem = \{([^}]*)\}/ && !/ColorStateListItem_android_lStar/) {
+      my @ids = map { hex } ($1 =~ /0x([0-9a-fA-F]+)/g);
+      my %old; while (/int ColorStateListItem_(\w+) = (\d+);/g) { $old{$1} = $ids[$2] }
+      @ids = sort { $a <=> $b } (@ids, $lstar);
+      my %pos; @pos{@ids} = (0 .. $#ids);
+      my $array = join(", ", map { sprintf("0x%08x", $_) } @ids);
+      s/(int\[\] ColorStateListItem = \{)[^}]*\}/$1\n            $array\n        }/;
+      s/(int ColorStateListItem_(\w+) = )\d+;/$1 . $pos{$old{$2}} . ";"/ge;
+      s/(\n(\s*)public static final int ColorStateListItem_android_alpha = \d+;)/$1\n$2public static final int ColorStateListItem_android_lStar = $pos{$lstar};/;
+    }'
 
 # 4. Robolectric's view of the app.
 mkdir -p "$t/test-classes/com/android/tools"

@@ -61,7 +61,7 @@ class SongDetailScreenTest {
         // A word plays on its own; the footer shows it playing until stopped.
         compose.onNodeWithText("背").performClick()
         compose.waitForText("暂停")
-        compose.onNodeWithText("停止播放").performClick()
+        compose.onNodeWithText("停止").performClick()
         // A line's button plays the line, and a second tap pauses it; play all then resumes.
         val playLine = compose.onAllNodesWithContentDescription("播放本句").onFirst()
         playLine.performClick()
@@ -70,7 +70,7 @@ class SongDetailScreenTest {
         compose.waitForText("播放")
         compose.onNodeWithText("播放").performClick()
         compose.waitForText("暂停")
-        compose.onNodeWithText("停止播放").performClick()
+        compose.onNodeWithText("停止").performClick()
         compose.waitForText("播放")
 
         val locked = hasContentDescription("会员专享，开通后可播放")

@@ -18,9 +18,9 @@ import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.testing.StubServerRule
 
 /**
- * The PDF branch stops at the download here: PdfViewerFragment's toolbox inflates Material's
- * FloatingActionButton, which needs androidx.core's ColorStateListItem_android_lStar, a styleable
- * the aapt 1 build drops, so Robolectric cannot host the viewer itself.
+ * The PDF branch stops at the download here: PdfViewerFragment renders through the library's PDF
+ * document service, which Robolectric does not bind (it hands the viewer a null binder), so it
+ * cannot host the viewer itself.
  */
 @RunWith(RobolectricTestRunner::class)
 class TextToJyutpingExportPreviewActivityTest {
