@@ -148,6 +148,9 @@ function readBody(req) {
 function createServer(ctx, router) {
   return http.createServer(async (req, res) => {
     const url = new URL(req.url, 'http://127.0.0.1');
+    // One request per connection: a kept-alive socket the server closes while the app reuses it would
+    // fail that request at random.
+    res.setHeader('Connection', 'close');
     const script = String(req.headers['x-content-script'] || 'chs').toLowerCase();
     const send = (status, payload) => {
       const body = JSON.stringify(script === 'cht' ? convertStrings(payload, toTraditional) : payload);
