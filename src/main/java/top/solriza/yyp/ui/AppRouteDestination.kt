@@ -434,7 +434,7 @@ fun AppRouteDestination(
         AppRoutes.crat.productPath -> {
             CratHomeScreen(
                 onBack = onBack,
-                onOpenDestination = onOpenProductPath
+                onOpenProductPath = onOpenProductPath
             )
         }
 
@@ -443,8 +443,8 @@ fun AppRouteDestination(
                 kind = CratBucketKind.Char,
                 session = session,
                 onBack = onBack,
-                onOpenDestination = onOpenProductPath,
-                onOpenProfileVip = { onOpenProductPath("/profile/vip") }
+                onOpenProductPath = onOpenProductPath,
+                onRequireVip = { onOpenProductPath("/profile/vip") }
             )
         }
 
@@ -453,29 +453,29 @@ fun AppRouteDestination(
                 kind = CratBucketKind.Word,
                 session = session,
                 onBack = onBack,
-                onOpenDestination = onOpenProductPath,
-                onOpenProfileVip = { onOpenProductPath("/profile/vip") }
+                onOpenProductPath = onOpenProductPath,
+                onRequireVip = { onOpenProductPath("/profile/vip") }
             )
         }
 
         "/crat/char" -> {
             CratCharLearningScreen(
                 session = session,
-                targetPage = route.queryValue("page")?.toIntOrNull()?.coerceAtLeast(1) ?: 1,
-                targetSort = route.queryValue("sort").orEmpty(),
+                page = route.queryValue("page")?.toIntOrNull()?.coerceAtLeast(1) ?: 1,
+                sort = route.queryValue("sort").orEmpty(),
                 onBack = onBack,
-                onOpenDestination = onOpenProductPath,
-                onOpenProfileVip = { onOpenProductPath("/profile/vip") }
+                onOpenProductPath = onOpenProductPath,
+                onRequireVip = { onOpenProductPath("/profile/vip") }
             )
         }
 
         "/crat/word" -> {
             CratWordLearningScreen(
                 session = session,
-                targetPage = route.queryValue("page")?.toIntOrNull()?.coerceAtLeast(1) ?: 1,
+                page = route.queryValue("page")?.toIntOrNull()?.coerceAtLeast(1) ?: 1,
                 onBack = onBack,
-                onOpenDestination = onOpenProductPath,
-                onOpenProfileVip = { onOpenProductPath("/profile/vip") }
+                onOpenProductPath = onOpenProductPath,
+                onRequireVip = { onOpenProductPath("/profile/vip") }
             )
         }
 
@@ -484,7 +484,7 @@ fun AppRouteDestination(
                 session = session,
                 mode = CratSampleMode.fromRouteValue(route.queryValue("mode")),
                 onBack = onBack,
-                onOpenDestination = onOpenProductPath
+                onOpenProductPath = onOpenProductPath
             )
         }
 
@@ -492,8 +492,8 @@ fun AppRouteDestination(
             CratArticleListScreen(
                 session = session,
                 onBack = onBack,
-                onOpenDestination = onOpenProductPath,
-                onOpenProfileVip = { onOpenProductPath("/profile/vip") }
+                onOpenProductPath = onOpenProductPath,
+                onRequireVip = { onOpenProductPath("/profile/vip") }
             )
         }
 

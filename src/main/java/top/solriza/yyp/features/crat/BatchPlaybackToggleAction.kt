@@ -19,13 +19,13 @@ internal class BatchPlaybackToggleAction(
     private val playbackJob: MutableState<Job?>,
     private val playbackWaiter: MutableState<CompletableDeferred<Boolean>?>,
     private val currentKey: MutableState<String>,
-    private val playingLexemeId: MutableState<Int?>,
-    private val playbackError: MutableState<String?>,
-    private val playbackStartIndex: MutableState<Int?>,
+    private val playingLexemeId: MutableState<Int>,
+    private val playbackError: MutableState<String>,
+    private val playbackStartIndex: MutableState<Int>,
     private val settings: MutableState<CratPlaybackSettings>,
     private val access: CratAccessPolicy,
     private val showVipPrompt: MutableState<Boolean>,
-    private val currentIndex: MutableState<Int?>,
+    private val currentIndex: MutableState<Int>,
     private val ttsEnabled: Boolean,
     private val voiceFolder: String
 ) : () -> Unit {
@@ -35,21 +35,21 @@ internal class BatchPlaybackToggleAction(
      */
     override fun invoke() =
         toggleBatchPlayback(
-            items = items,
-            coroutineScope = coroutineScope,
-            isBatchPlaying = isBatchPlaying,
-            audioPlayer = audioPlayer,
-            playbackJob = playbackJob,
-            playbackWaiter = playbackWaiter,
-            currentKey = currentKey,
-            playingLexemeId = playingLexemeId,
-            playbackError = playbackError,
-            playbackStartIndex = playbackStartIndex,
-            settings = settings,
-            access = access,
-            showVipPrompt = showVipPrompt,
-            currentIndex = currentIndex,
-            ttsEnabled = ttsEnabled,
-            voiceFolder = voiceFolder
+            items,
+            coroutineScope,
+            isBatchPlaying,
+            audioPlayer,
+            playbackJob,
+            playbackWaiter,
+            currentKey,
+            playingLexemeId,
+            playbackError,
+            playbackStartIndex,
+            settings,
+            access,
+            showVipPrompt,
+            currentIndex,
+            ttsEnabled,
+            voiceFolder
         )
 }

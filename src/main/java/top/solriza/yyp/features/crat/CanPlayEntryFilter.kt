@@ -11,7 +11,7 @@ internal class CanPlayEntryFilter(
 ) : (CratTestEntry) -> Boolean {
     override fun invoke(entry: CratTestEntry): Boolean {
         return canPlay(
-            testSession = testSession,
+            session = testSession,
             vocabularySelectionState = vocabularySelectionState,
             entry = entry,
         )

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * The candidate list is fixed when this action is built, while the selection is read through its
  * state at each call.
  */
-internal class ContinueToVocabularyNotebookAction(
+internal class ContinueToVocabularyNotebookWordAction(
     private val vocabularyCandidates: List<CratVocabularySelectionCandidate>,
     private val onOpenProductPath: (String) -> Unit,
     private val vocabularySelection: MutableState<CratVocabularySelectionState>

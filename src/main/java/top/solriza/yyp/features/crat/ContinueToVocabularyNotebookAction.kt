@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Callable wrapper that passes the entries, navigation callback and selection state to
  * continueToVocabularyNotebook unchanged.
  */
-private class ContinueToVocabularyNotebookAction(
+internal class ContinueToVocabularyNotebookAction(
     private val entries: List<CratCharEntry>,
     private val onOpenProductPath: (String) -> Unit,
     private val vocabularySelectionState: MutableState<CratVocabularySelectionState>

@@ -17,17 +17,17 @@ internal class ContinueToVocabularyNotebookAction2(
     private val audioPlayer: RemoteSpeechAudioPlayer,
     private val playbackJobState: MutableState<Job?>,
     private val playbackWaiterState: MutableState<CompletableDeferred<Boolean>?>,
-    private val playingEntryIdState: MutableState<String?>,
+    private val playingEntryIdState: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
         continueToVocabularyNotebook(
-            entries = entries,
-            onOpenProductPath = onOpenProductPath,
-            vocabularySelectionState = vocabularySelectionState,
-            audioPlayer = audioPlayer,
-            playbackJobState = playbackJobState,
-            playbackWaiterState = playbackWaiterState,
-            playingEntryIdState = playingEntryIdState,
+            entries,
+            onOpenProductPath,
+            vocabularySelectionState,
+            audioPlayer,
+            playbackJobState,
+            playbackWaiterState,
+            playingEntryIdState,
         )
     }
 

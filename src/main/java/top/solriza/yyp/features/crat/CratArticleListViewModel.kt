@@ -182,12 +182,12 @@ class CratArticleListViewModel : ViewModel() {
         if (tab == CratArticleWrittenTab) {
             AudioContentListQuery(
                 title = AppStrings.get(R.string.learning_crat_article_list_view_model_3270325b),
-                sourceCode = "crat_written_collection",
+                category = "crat_written_collection",
             )
         } else {
             AudioContentListQuery(
                 title = AppStrings.get(R.string.learning_crat_article_list_view_model_34f61a61),
-                sourceCode = "crat_spoken_collection",
+                category = "crat_spoken_collection",
             )
         }
 

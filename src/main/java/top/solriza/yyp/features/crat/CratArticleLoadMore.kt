@@ -6,8 +6,8 @@ import top.solriza.yyp.features.audio.AudioContentService
 /**
  * Passes session and service straight through to the view model's loadMore.
  */
-private suspend fun loadMoreCratArticles(
+internal suspend fun loadMoreCratArticles(
     listViewModel: CratArticleListViewModel,
-    session: AuthSession,
+    session: AuthSession?,
     service: AudioContentService
 ) { listViewModel.loadMore(session = session, service = service) }

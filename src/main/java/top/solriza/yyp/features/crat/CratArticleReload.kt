@@ -6,8 +6,8 @@ import top.solriza.yyp.features.audio.AudioContentService
 /**
  * Passes session and service straight through to the view model's reload.
  */
-private suspend fun reloadCratArticles(
+internal suspend fun reloadCratArticles(
     listViewModel: CratArticleListViewModel,
-    session: AuthSession,
+    session: AuthSession?,
     service: AudioContentService
 ) { listViewModel.reload(session = session, service = service) }

@@ -6,7 +6,7 @@ import top.solriza.yyp.core.localization.AppStrings
 /**
  * Stages in order: Idle, Prepare, Reading, Finished.
  */
-private enum class CratArticleTestStage {
+internal enum class CratArticleTestStage {
     Idle,
     Prepare,
     Reading,

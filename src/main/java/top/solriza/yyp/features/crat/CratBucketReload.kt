@@ -6,7 +6,7 @@ import top.solriza.yyp.core.auth.AuthSession
 internal class CratBucketReload(
     private val bucketViewModel: CratBucketViewModel,
     private val kind: CratBucketKind,
-    private val session: AuthSession,
+    private val session: AuthSession?,
     private val service: CratService,
 ) : suspend (CoroutineScope) -> Unit {
     /**

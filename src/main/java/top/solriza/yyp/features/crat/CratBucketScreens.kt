@@ -100,7 +100,7 @@ fun CratBucketScreen(
                 title = { YypTopBarTitle(title) },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
-                        Text(AppStrings.get(R.string.learning_crat_bucket_screens_987295267), color = cratText, fontWeight = FontWeight.Bold)
+                        Text(AppStrings.get(R.string.learning_crat_bucket_screens_987295267), color = cratPrimaryText, fontWeight = FontWeight.Bold)
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = cratPageBackground)
@@ -118,7 +118,13 @@ fun CratBucketScreen(
             Column(
                 modifier = Modifier
                     .align(Alignment.TopCenter)
-                    .yypReadableWidth(adaptive, compact = 1040.dp, medium = 1040.dp, expanded = 1040.dp)
+                    .yypReadableWidth(
+                        adaptive,
+                        mediumMaxWidth = 1040.dp,
+                        expandedMaxWidth = 1040.dp,
+                        largeMaxWidth = 1040.dp,
+                        extraLargeMaxWidth = 1040.dp
+                    )
                     .fillMaxSize()
                     .padding(horizontal = adaptive.pageHorizontalPadding),
                 verticalArrangement = Arrangement.spacedBy(14.dp)
@@ -144,12 +150,18 @@ fun CratBucketScreen(
                         access = result.access,
                         kind = kind,
                         sort = charSort,
-                        columns = adaptive.adaptiveGridColumns(compact = 2, medium = 4, expanded = 5, maxSpanMedium = 5, maxSpanExpanded = 5),
+                        columns = adaptive.adaptiveGridColumns(
+                            compactColumns = 2,
+                            mediumColumns = 4,
+                            expandedColumns = 5,
+                            largeColumns = 5,
+                            extraLargeColumns = 5
+                        ),
                         onRetry = {
                             scope.launch {
                                 // The retry runs in the composition scope, so it is cancelled if
                                 // the screen leaves composition.
-                                retryCratBucket(model, kind, session, service)
+                                CratBucketReload(model, kind, session, service)(this)
                             }
                         },
                         onRequireVip = onRequireVip,
@@ -329,15 +341,14 @@ private fun CratBucketContent(
                 // Item ids are used as lazy keys, so they must be unique within the list. Compose
                 // throws on duplicate keys in a lazy grid.
                 items(items.size, key = { items[it].id }) { index ->
-                    cratBucketGridItem(
+                    CratBucketItemContent(
                         items = items,
                         access = access,
                         onRequireVip = onRequireVip,
                         kind = kind,
                         onOpenProductPath = onOpenProductPath,
-                        sort = sort,
-                        itemIndex = index
-                    )
+                        sort = sort
+                    )(this, index)
                 }
             }
         }

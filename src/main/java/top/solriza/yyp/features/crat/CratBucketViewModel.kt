@@ -15,7 +15,7 @@ class CratBucketViewModel : ViewModel() {
         CratBucketResult(
             0,
             emptyList(),
-            CratAccessPolicy.default,
+            CratAccessPolicy.Default,
         ),
     )
         private set
@@ -56,7 +56,7 @@ class CratBucketViewModel : ViewModel() {
             result = CratBucketResult(
                 0,
                 emptyList(),
-                CratAccessPolicy.default,
+                CratAccessPolicy.Default,
             )
         }
         try {

@@ -17,18 +17,18 @@ class CratCharItemContent(
     private val items: List<CratCharEntry>,
     private val displayStyle: RubyTokenDisplayStyle,
     private val pinyinScheme: RubyPinyinScheme,
-    private val vocabularySelection: MutableState<top.solriza.yyp.core.ui.VocabularyBatchSelection<String>>,
+    private val vocabularySelection: MutableState<CratVocabularySelectionState>,
     private val audioPlayer: RemoteSpeechAudioPlayer,
-    private val playbackStartIndex: MutableState<Int?>,
+    private val playbackStartIndex: MutableState<Int>,
     private val coroutineScope: CoroutineScope,
     private val currentKey: MutableState<String?>,
-    private val settings: MutableState<CratCharLearningSettings>,
+    private val settings: MutableState<CratPlaybackSettings>,
     private val revealedKeys: MutableState<Set<String>>,
-    private val selectionNotice: MutableState<LearningUiMessage?>,
-    private val playbackError: MutableState<LearningUiMessage?>,
+    private val selectionNotice: MutableState<String?>,
+    private val playbackError: MutableState<String?>,
     private val isBatchPlaying: MutableState<Boolean>,
     private val playbackJob: MutableState<kotlinx.coroutines.Job?>,
-    private val playbackWaiter: MutableState<kotlinx.coroutines.CompletableDeferred<Unit>?>,
+    private val playbackWaiter: MutableState<kotlinx.coroutines.CompletableDeferred<Boolean>?>,
     private val currentIndex: MutableState<Int>,
     private val voiceFolder: String
 ) {
@@ -52,31 +52,31 @@ class CratCharItemContent(
             coroutineScope,
             index
         ) {
-            cratCharPlayAction(
+            EntryTapAction(
                 entry = entry,
                 index = index,
-                vocabularySelection = vocabularySelection,
-                selectionNotice = selectionNotice,
+                vocabularySelectionState = vocabularySelection,
+                selectionNoticeState = selectionNotice,
                 coroutineScope = coroutineScope,
-                playbackError = playbackError,
-                currentKey = currentKey,
-                isBatchPlaying = isBatchPlaying,
+                playbackErrorState = playbackError,
+                currentKeyState = currentKey,
+                isBatchPlayingState = isBatchPlaying,
                 audioPlayer = audioPlayer,
-                playbackJob = playbackJob,
-                playbackWaiter = playbackWaiter,
-                playbackStartIndex = playbackStartIndex,
-                currentIndex = currentIndex,
+                playbackJobState = playbackJob,
+                playbackWaiterState = playbackWaiter,
+                playbackStartIndexState = playbackStartIndex,
+                currentIndexState = currentIndex,
                 voiceFolder = voiceFolder
             )
         }
         // Keyed on the entry and scope only; settings and revealedKeys are passed as holders, so
         // changes to their values do not rebuild the action.
         val onSecondary = remember(coroutineScope, entry) {
-            cratCharSecondaryAction(
+            RevealPinyinAction(
                 entry = entry,
                 coroutineScope = coroutineScope,
-                settings = settings,
-                revealedKeys = revealedKeys
+                settingsState = settings,
+                revealedKeysState = revealedKeys
             )
         }
         CratCharCard(

@@ -32,7 +32,7 @@ class CratCharLearningViewModel : ViewModel() {
     private var loadingKey: String? = null
 
     suspend fun loadIfNeeded(
-        session: AuthSession,
+        session: AuthSession?,
         page: Int,
         sort: String,
         service: CratService

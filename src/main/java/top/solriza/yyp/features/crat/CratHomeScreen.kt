@@ -39,33 +39,33 @@ import top.solriza.yyp.core.ui.YypAdaptiveBox
 import top.solriza.yyp.core.ui.yypReadableWidth
 import top.solriza.yyp.core.ui.yypScaledText
 
-val CratPageBackground: Color
+val cratPageBackground: Color
     @Composable get() = AppColors.pageBackground
 
-val CratSurface: Color
+val cratSurface: Color
     @Composable get() = AppColors.surface
 
-val CratPrimaryText: Color
+val cratPrimaryText: Color
     @Composable get() = AppColors.primaryText
 
-val CratPanelShape = RoundedCornerShape(8.dp)
+val cratPanelShape = RoundedCornerShape(8.dp)
 
-val CratPanelBorder: Color
+val cratPanelBorder: Color
     @Composable get() = AppColors.subtleStroke
 
-val CratBrandText: Color
+val cratBrandText: Color
     @Composable get() = AppColors.brandText
 
-val CratMutedText: Color
+val cratMutedText: Color
     @Composable get() = AppColors.mutedBrandText
 
-val CratPrimaryBlue: Color
+val cratPrimaryBlue: Color
     @Composable get() = AppColors.brand
 
-val CratPrimaryWash: Color
+val cratPrimaryWash: Color
     @Composable get() = AppColors.brandWash
 
-val CratSecondaryWash: Color
+val cratSecondaryWash: Color
     /**
      * The same two colours are passed every time, and AppColors.dynamic picks one of them for the
      * current theme.
@@ -78,15 +78,15 @@ val CratWarningWash: Color
 val CratWarningBorder: Color
     @Composable get() = AppColors.warningStroke
 
-val CratWarningText: Color
+val cratWarningText: Color
     @Composable get() = AppColors.warningText
 
 val CratTertiaryIcon: Color
     @Composable get() = AppColors.tertiaryText
 
-val CratFloatingBorder: Color
+val cratFloatingBorder: Color
     /**
-     * Like CratSecondaryWash, this mixes a semi-transparent white with a low-alpha white, chosen
+     * Like cratSecondaryWash, this mixes a semi-transparent white with a low-alpha white, chosen
      * per theme by AppColors.dynamic.
      */
     @Composable get() = AppColors.dynamic(Color.White.copy(alpha = 0.72f), Color(0x24FFFFFF))
@@ -102,7 +102,7 @@ fun CratHomeScreen(
 ) {
     // The top bar uses the page background so the bar and the page read as one surface.
     Scaffold(
-        containerColor = CratPageBackground,
+        containerColor = cratPageBackground,
         topBar = {
             CenterAlignedTopAppBar(
                 title = { Text(AppStrings.get(R.string.learning_crat_app_6803a63e)) },
@@ -113,14 +113,14 @@ fun CratHomeScreen(
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = AppStrings.get(R.string.learning_crat_app_f16974e8))
                     }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = CratPageBackground)
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = cratPageBackground)
             )
         }
     ) { paddingValues ->
         YypAdaptiveBox(
             modifier = Modifier
                 .fillMaxSize()
-                .background(CratPageBackground)
+                .background(cratPageBackground)
                 .padding(paddingValues)
         ) { adaptive ->
             val columns = adaptive.adaptiveGridColumns(1, 2, 3, 3, 3)
@@ -130,7 +130,13 @@ fun CratHomeScreen(
                 columns = GridCells.Fixed(columns),
                 modifier = Modifier
                     .align(Alignment.TopCenter)
-                    .yypReadableWidth(adaptive, maxWidth = 1040.dp, largeMaxWidth = 1040.dp, wideMaxWidth = 1040.dp)
+                    .yypReadableWidth(
+                        adaptive,
+                        mediumMaxWidth = 1040.dp,
+                        expandedMaxWidth = 1040.dp,
+                        largeMaxWidth = 1040.dp,
+                        extraLargeMaxWidth = 1040.dp
+                    )
                     .fillMaxSize(),
                 contentPadding = PaddingValues(
                     horizontal = adaptive.pageHorizontalPadding,
@@ -202,8 +208,8 @@ private fun CratEntryGroup(
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(10.dp),
-        color = CratSurface,
-        border = BorderStroke(1.dp, CratPanelBorder)
+        color = cratSurface,
+        border = BorderStroke(1.dp, cratPanelBorder)
     ) {
         // Inner padding is 14dp horizontal and 16dp vertical.
         Column(
@@ -218,7 +224,7 @@ private fun CratEntryGroup(
                 fontSize = yypScaledText(26.sp),
                 lineHeight = yypScaledText(31.sp),
                 fontWeight = FontWeight.Bold,
-                color = CratBrandText
+                color = cratBrandText
             )
             CratEntryAction(
                 title = primaryTitle,
@@ -255,8 +261,8 @@ private fun CratEntryAction(
             .height(72.dp)
             .clickable(onClick = onClick),
         shape = RoundedCornerShape(10.dp),
-        color = if (primary) CratPrimaryWash else CratSecondaryWash,
-        border = BorderStroke(1.dp, CratPanelBorder)
+        color = if (primary) cratPrimaryWash else cratSecondaryWash,
+        border = BorderStroke(1.dp, cratPanelBorder)
     ) {
         Row(
             modifier = Modifier.padding(horizontal = 14.dp),
@@ -272,14 +278,14 @@ private fun CratEntryAction(
                     text = title,
                     style = MaterialTheme.typography.titleMedium,
                     fontWeight = FontWeight.Bold,
-                    color = CratBrandText
+                    color = cratBrandText
                 )
                 // Longer descriptions are cut to one line here rather than wrapping and pushing
                 // past the 72dp height.
                 Text(
                     text = description,
                     style = MaterialTheme.typography.bodyMedium,
-                    color = CratMutedText,
+                    color = cratMutedText,
                     maxLines = 1
                 )
             }
@@ -288,7 +294,7 @@ private fun CratEntryAction(
             Icon(
                 Icons.AutoMirrored.Filled.KeyboardArrowRight,
                 contentDescription = null,
-                tint = if (primary) CratPrimaryBlue else CratTertiaryIcon
+                tint = if (primary) cratPrimaryBlue else CratTertiaryIcon
             )
         }
     }

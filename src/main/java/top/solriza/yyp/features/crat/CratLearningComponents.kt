@@ -21,7 +21,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.PlayArrow
-import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Stop
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -119,12 +118,7 @@ fun CratPlayerBar(
                     contentPadding = PaddingValues(horizontal = 14.dp),
                     onClick = onSettings,
                 ) {
-                    Icon(
-                        imageVector = Icons.Filled.Settings,
-                        contentDescription = null,
-                        modifier = Modifier.size(18.dp),
-                    )
-                    Text("设置")
+                    cratLearningTuneButton()
                 }
                 Button(
                     modifier = if (floating) Modifier.width(128.dp).height(44.dp) else Modifier,
@@ -253,46 +247,46 @@ fun CratPlaybackSettingsSheet(
             onSave()
             onDismiss()
         },
-        height = if (showPlaybackMode) 520.dp else 430.dp,
+        maxHeight = if (showPlaybackMode) 520.dp else 430.dp,
     ) {
         YypSettingsSection {
             YypSettingsStepperRow(
-                label = repeatLabel,
-                value = AppStrings.get(R.string.learning_crat_learning_components_5da06757, applied.repeatCount),
+                title = repeatLabel,
+                valueText = AppStrings.get(R.string.learning_crat_learning_components_5da06757, applied.repeatCount),
                 canDecrease = settings.repeatCount > 1,
                 canIncrease = settings.repeatCount < 10,
                 onDecrease = { onSettingsChange(settings.copy(repeatCount = settings.repeatCount - 1).normalized()) },
                 onIncrease = { onSettingsChange(settings.copy(repeatCount = settings.repeatCount + 1).normalized()) },
-                hint = if (access.canCustomizeRepeat) "" else AppStrings.get(R.string.learning_crat_learning_components_1ecd7f26),
-                disabled = !access.canCustomizeRepeat,
-                onDisabledClick = { showVipPrompt = true },
+                badge = if (access.canCustomizeRepeat) "" else AppStrings.get(R.string.learning_crat_learning_components_1ecd7f26),
+                locked = !access.canCustomizeRepeat,
+                onLockedClick = { showVipPrompt = true },
             )
             YypSettingsDivider()
             YypSettingsStepperRow(
-                label = AppStrings.get(R.string.learning_crat_learning_components_1bb2c36f),
-                value = AppStrings.get(R.string.learning_crat_learning_components_33f200b3, applied.pauseSeconds),
+                title = AppStrings.get(R.string.learning_crat_learning_components_1bb2c36f),
+                valueText = AppStrings.get(R.string.learning_crat_learning_components_33f200b3, applied.pauseSeconds),
                 canDecrease = settings.pauseSeconds > 0f,
                 canIncrease = settings.pauseSeconds < 5f,
                 onDecrease = { onSettingsChange(settings.copy(pauseSeconds = settings.pauseSeconds - 0.5f).normalized()) },
                 onIncrease = { onSettingsChange(settings.copy(pauseSeconds = settings.pauseSeconds + 0.5f).normalized()) },
-                hint = if (access.canCustomizePause) "" else AppStrings.get(R.string.learning_crat_learning_components_1ecd7f26),
-                disabled = !access.canCustomizePause,
-                onDisabledClick = { showVipPrompt = true },
+                badge = if (access.canCustomizePause) "" else AppStrings.get(R.string.learning_crat_learning_components_1ecd7f26),
+                locked = !access.canCustomizePause,
+                onLockedClick = { showVipPrompt = true },
             )
             YypSettingsDivider()
             YypSettingsSwitchRow(
-                label = AppStrings.get(R.string.learning_crat_learning_components_e2b78cb8),
+                title = AppStrings.get(R.string.learning_crat_learning_components_e2b78cb8),
                 checked = applied.showPinyin,
                 onCheckedChange = { onSettingsChange(settings.copy(showPinyin = it)) },
             )
             YypSettingsDivider()
             YypSettingsSwitchRow(
-                label = AppStrings.get(R.string.learning_crat_learning_components_1611049c),
+                title = AppStrings.get(R.string.learning_crat_learning_components_1611049c),
                 checked = applied.autoScrollPlayingRow,
                 onCheckedChange = { onSettingsChange(settings.copy(autoScrollPlayingRow = it)) },
-                hint = if (access.isVip) "" else AppStrings.get(R.string.learning_crat_learning_components_1ecd7f26),
-                disabled = !access.isVip,
-                onDisabledClick = { showVipPrompt = true },
+                badge = if (access.isVip) "" else AppStrings.get(R.string.learning_crat_learning_components_1ecd7f26),
+                locked = !access.isVip,
+                onLockedClick = { showVipPrompt = true },
             )
             if (showPlaybackMode) {
                 YypSettingsDivider()

@@ -9,17 +9,17 @@ import top.solriza.yyp.core.network.ApiClient
 class CratService(
     private val apiClient: ApiClient = ApiClient(),
 ) {
-    suspend fun fetchCharBuckets(session: AuthSession): CratBucketResult =
+    suspend fun fetchCharBuckets(session: AuthSession?): CratBucketResult =
         CratBucketResult.fromJson(
-            apiClient.getApiResponse("/api/crat-char/buckets", session = session, requireAuth = true).requireJsonData(
+            apiClient.getApiResponse("/api/crat-char/buckets", session = session).requireJsonData(
                 AppStrings.get(R.string.learning_crat_service_d3ca0ad5),
                 AppStrings.get(R.string.learning_crat_service_6453484e),
             ),
         )
 
-    suspend fun fetchWordBuckets(session: AuthSession): CratBucketResult =
+    suspend fun fetchWordBuckets(session: AuthSession?): CratBucketResult =
         CratBucketResult.fromJson(
-            apiClient.getApiResponse("/api/crat-word/buckets", session = session, requireAuth = true).requireJsonData(
+            apiClient.getApiResponse("/api/crat-word/buckets", session = session).requireJsonData(
                 AppStrings.get(R.string.learning_crat_service_a60a7b46),
                 AppStrings.get(R.string.learning_crat_service_dac8d8c8),
             ),
@@ -30,7 +30,7 @@ class CratService(
      * included, becomes "common" (" PDF " -> "pdf").
      */
     suspend fun fetchChars(
-        session: AuthSession,
+        session: AuthSession?,
         page: Int,
         pageSize: Int = PageSize,
         sort: String = "common",
@@ -44,7 +44,6 @@ class CratService(
                         else -> "common"
                     }}",
                 session = session,
-                requireAuth = true,
             ).requireJsonData(
                 AppStrings.get(R.string.learning_crat_learning_view_models_87a00363),
                 AppStrings.get(R.string.learning_crat_service_40c016fb),
@@ -56,7 +55,7 @@ class CratService(
      * becomes "pdf".
      */
     suspend fun fetchWords(
-        session: AuthSession,
+        session: AuthSession?,
         page: Int,
         pageSize: Int = PageSize,
         sort: String = "pdf",
@@ -70,7 +69,6 @@ class CratService(
                         else -> "pdf"
                     }}",
                 session = session,
-                requireAuth = true,
             ).requireJsonData(
                 AppStrings.get(R.string.learning_crat_learning_view_models_d789a760),
                 AppStrings.get(R.string.learning_crat_service_88ba5b82),
@@ -78,7 +76,7 @@ class CratService(
         )
 
     suspend fun fetchSample(
-        session: AuthSession,
+        session: AuthSession?,
         mode: CratSampleMode,
     ): CratSampleResult {
         // Any mode other than Char goes to the word endpoint.
@@ -94,7 +92,6 @@ class CratService(
             apiClient.getApiResponse(
                 "$endpoint?count=${mode.sampleCount}&_=$cacheBust",
                 session = session,
-                requireAuth = true,
             ).requireJsonData(
                 AppStrings.get(
                     if (mode == CratSampleMode.Char) {

@@ -33,7 +33,7 @@ import top.solriza.yyp.core.ruby.RubyTokenTypography
 import top.solriza.yyp.core.ruby.RubyTokenView
 
 @Composable
-private fun CratTestReviewCard(
+internal fun CratTestReviewCard(
     entry: CratTestEntry,
     modifier: Modifier,
     isSelected: Boolean,
@@ -78,14 +78,14 @@ private fun CratTestReviewCard(
                 // height keeps such cards the same size as the others.
                 entry.pronunciation?.let { pronunciation ->
                     RubyTokenView(
-                        token = RubyTokenData.fromRaw(
-                            hanzi = entry.text,
-                            rhinoRaw = pronunciation.displayText,
+                        data = RubyTokenData.fromRaw(
+                            text = entry.text,
+                            rawPinyin = pronunciation.displayText,
                             pinyinScheme = pinyinScheme
                         ),
                         modifier = Modifier.weight(1f),
                         displayStyle = displayStyle,
-                        rubyTypography = RubyTokenTypography.compactReading
+                        typography = RubyTokenTypography.compactReading
                     )
                 }
             }
@@ -126,7 +126,7 @@ private fun CratTestReviewCard(
 }
 
 @Composable
-private fun CratTestToolbar(
+internal fun CratTestToolbar(
     state: CratTestSessionState,
     isLoading: Boolean,
     onPrimary: () -> Unit,

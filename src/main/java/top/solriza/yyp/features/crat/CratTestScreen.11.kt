@@ -32,7 +32,7 @@ import top.solriza.yyp.core.ui.bottomDockContentPadding
 import top.solriza.yyp.core.ui.yypScaledText
 
 @Composable
-private fun CratTestToolbarContent(
+internal fun CratTestToolbarContent(
     framed: Boolean,
     onMainAction: () -> Unit,
     state: CratTestSessionState,
@@ -42,7 +42,7 @@ private fun CratTestToolbarContent(
     Column {
         // The framed layout has no top divider and uses fixed padding instead of the bottom-dock
         // padding.
-        if (!framed) HorizontalDivider(color = cratTestSeparator)
+        if (!framed) HorizontalDivider(color = CratTestSeparator)
         Row(
             Modifier
                 .fillMaxWidth()
@@ -108,11 +108,17 @@ private fun CratTestToolbarContent(
 }
 
 // Fills the grid column by column; cells past the end of entries are null.
-private fun buildRows(entries: List<CratTestEntry>, columns: Int): List<List<CratTestEntry?>> {
+internal fun buildRows(entries: List<CratTestEntry>, columns: Int): List<List<CratTestEntry?>> {
     // Rounds up so every entry gets a cell, and never drops below one row, so an empty list still
     // yields a single row of nulls. For example, 7 entries in 3 columns give 3 rows.
     val rows = ceil(entries.size.toDouble() / columns).toInt().coerceAtLeast(1)
     // Indexes column-major as column * rows + row. With 7 entries and 3 rows, row 1 holds entries
     // 1 and 4 and then null, because index 7 is past the end.
     return (0 until rows).map { row -> (0 until columns).map { column -> entries.getOrNull(column * rows + row) } }
+}
+
+// Minutes and seconds with two digits each: 95 gives "01:35"; negative values show "00:00".
+private fun formatTimer(seconds: Int): String {
+    val safe = seconds.coerceAtLeast(0)
+    return "%02d:%02d".format(safe / 60, safe % 60)
 }

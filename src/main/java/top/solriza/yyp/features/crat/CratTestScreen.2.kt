@@ -1,7 +1,6 @@
 package top.solriza.yyp.features.crat
 
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.material3.AlertDialog
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -14,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Job
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.media.RemoteSpeechAudioPlayer
 import top.solriza.yyp.core.ui.YypAdaptiveBox
@@ -41,25 +41,28 @@ fun CratTestScreen(
     val testSession = viewModel.testSession
     val loading = viewModel.isLoading
     val errorMessage = viewModel.errorMessage
-    var vocabularySelectionState by rememberCratVocabularySelectionState(mode)
-    var playingEntry by remember { mutableStateOf<CratTestEntry?>(null) }
-    var playingStatus by remember { mutableStateOf<String?>(null) }
-    var speechPlaybackCompletion by remember { mutableStateOf<CompletableDeferred<Boolean>?>(null) }
-    var pendingPlaybackStop by remember { mutableStateOf("") }
-    var pendingPlaybackDialog by remember { mutableStateOf("") }
-    LearningLanguageEffect { pendingPlaybackDialog = "" }
+    val vocabularySelection = rememberCratVocabularySelectionState(mode)
+    var vocabularySelectionState by vocabularySelection
+    // Holders shared with the helpers in CratTestScreen.3: the countdown job, the playback job and
+    // its waiter, the entry playing ("" when none) and the notice shown in a dialog ("" when none).
+    val timerJob = remember { mutableStateOf<Job?>(null) }
+    val playbackJob = remember { mutableStateOf<Job?>(null) }
+    val playbackWaiter = remember { mutableStateOf<CompletableDeferred<Boolean>?>(null) }
+    val playingEntryId = remember { mutableStateOf("") }
+    val notice = remember { mutableStateOf("") }
+    LearningLanguageEffect { notice.value = "" }
     // Item pinyin shows during vocabulary selection, or in review when the session enables it.
     val showItemPinyin =
         vocabularySelectionState.isActive ||
             (testSession.phase == CratTestPhase.Review && testSession.reviewShowsPinyin)
     val entries = buildCratTestEntries(sample.items, showItemPinyin)
     val voicePlayer = remember(context) {
-        // Each callback completes the current deferred and then clears it, so the next playback
-        // starts with a fresh one; a failure also raises the error dialog.
+        // Each callback completes the current waiter and then clears it, so the next playback
+        // starts with a fresh one; a failure also raises the notice dialog.
         RemoteSpeechAudioPlayer(
             context = context.applicationContext,
-            onPlaybackCompleted = { speechPlaybackCompletion?.complete(true); speechPlaybackCompletion = null },
-            onPlaybackFailed = { message -> pendingPlaybackDialog = message; speechPlaybackCompletion?.complete(false); speechPlaybackCompletion = null },
+            onPlaybackEnded = { playbackWaiter.value?.complete(true); playbackWaiter.value = null },
+            onPlaybackError = { message -> notice.value = message; playbackWaiter.value?.complete(false); playbackWaiter.value = null },
         )
     }
     // Runs again whenever the signed-in openid or the mode changes. Valid ids come from entries
@@ -71,24 +74,16 @@ fun CratTestScreen(
             buildCratTestEntries(viewModel.sample.items, true).mapTo(mutableSetOf()) { it.id },
         )
     }
+    // On leaving, the timer and playback stop and the player is released, in that order.
     DisposableEffect(voicePlayer) {
-        // Completing with false wakes any coroutine still awaiting playback, so it cannot hang
-        // after the screen leaves; the player is released only after that.
-        onDispose { playingEntry = null; playingStatus = null; speechPlaybackCompletion?.complete(false); speechPlaybackCompletion = null; pendingPlaybackStop = ""; voicePlayer.release() }
+        PlaybackDisposable(voicePlayer, timerJob, playbackJob, playbackWaiter, playingEntryId)
     }
     YypAdaptiveBox(modifier = Modifier.fillMaxSize()) {
-        CratTestContent(testSession, voicePlayer, vocabularySelectionState, viewModel, scope, session, mode, service, playingEntry, playingStatus, speechPlaybackCompletion,
-            pendingPlaybackStop, pendingPlaybackDialog, onBack, sample, entries, onOpenProductPath, loading, errorMessage, showItemPinyin, rubyDisplayStyle, pinyinDisplayScheme, loadedVoiceFolder,
+        CratTestAdaptiveContent(testSession, voicePlayer, vocabularySelection, viewModel, scope, session, mode, service, timerJob, playbackJob, playbackWaiter,
+            playingEntryId, notice, onBack, sample, entries, onOpenProductPath, loading, errorMessage, showItemPinyin, rubyDisplayStyle, pinyinDisplayScheme, loadedVoiceFolder, it,
         )
     }
 
-    // A blank message means no dialog; dismissing resets it to empty.
-    if (pendingPlaybackDialog.isNotBlank()) {
-        AlertDialog(
-            onDismissRequest = { pendingPlaybackDialog = "" },
-            confirmButton = { ErrorDialogConfirmButton(text = pendingPlaybackDialog) },
-            title = { ErrorDialogTitle(text = pendingPlaybackDialog) },
-            text = { ErrorDialogText(text = pendingPlaybackDialog) },
-        )
-    }
+    // A blank notice means no dialog; dismissing resets it to empty.
+    CratSelectionNoticeDialog(message = notice.value, onDismiss = { notice.value = "" })
 }

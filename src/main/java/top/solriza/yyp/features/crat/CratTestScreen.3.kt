@@ -17,12 +17,12 @@ import top.solriza.yyp.core.routing.AppRoutes
 // Helpers of the CRAT test screen: the test timer, pronunciation playback,
 // vocabulary selection and sample reloading, working on the screen's state holders.
 
-private fun clearTimer(timerJob: MutableState<Job?>) {
+internal fun clearTimer(timerJob: MutableState<Job?>) {
     timerJob.value?.cancel()
     timerJob.value = null
 }
 
-private fun stopPlayback(
+internal fun stopPlayback(
     player: RemoteSpeechAudioPlayer,
     playbackJob: MutableState<Job?>,
     playbackWaiter: MutableState<CompletableDeferred<Boolean>?>,
@@ -37,7 +37,7 @@ private fun stopPlayback(
     player.stop()
 }
 
-private fun resetTestState(
+internal fun resetTestState(
     testViewModel: CratTestViewModel,
     timerJob: MutableState<Job?>,
     player: RemoteSpeechAudioPlayer,
@@ -52,10 +52,10 @@ private fun resetTestState(
     vocabularySelectionState.value = vocabularySelectionState.value.cancel()
 }
 
-private fun reloadSample(
+internal fun reloadSample(
     scope: CoroutineScope,
     testViewModel: CratTestViewModel,
-    session: AuthSession,
+    session: AuthSession?,
     mode: CratSampleMode,
     service: CratService
 ) {
@@ -65,7 +65,7 @@ private fun reloadSample(
     }
 }
 
-private fun startTimer(
+internal fun startTimer(
     testViewModel: CratTestViewModel,
     scope: CoroutineScope,
     timerJob: MutableState<Job?>,
@@ -97,7 +97,7 @@ private fun startTimer(
     }
 }
 
-private fun finishTest(
+internal fun finishTest(
     testViewModel: CratTestViewModel,
     timerJob: MutableState<Job?>,
     player: RemoteSpeechAudioPlayer,
@@ -110,7 +110,7 @@ private fun finishTest(
     testViewModel.finishTest()
 }
 
-private fun toggleVocabularySelectionMode(
+internal fun toggleVocabularySelectionMode(
     session: CratTestSessionState,
     player: RemoteSpeechAudioPlayer,
     playbackJob: MutableState<Job?>,
@@ -130,7 +130,7 @@ private fun toggleVocabularySelectionMode(
     }
 }
 
-private fun toggleVocabularyEntry(
+internal fun toggleVocabularyEntry(
     mode: CratSampleMode,
     notice: MutableState<String>,
     vocabularySelectionState: MutableState<CratVocabularySelectionState>,
@@ -167,7 +167,7 @@ private fun toggleVocabularyEntry(
     }
 }
 
-private fun continueToVocabularyNotebook(
+internal fun continueToVocabularyNotebook(
     list: List<CratTestEntry>,
     onRoute: (String) -> Unit,
     vocabularySelectionState: MutableState<CratVocabularySelectionState>,
@@ -184,7 +184,7 @@ private fun continueToVocabularyNotebook(
     onRoute(AppRoutes.vocabularyAddRoute(prefill.words, prefill.pinyin).productPath)
 }
 
-private fun canPlay(
+internal fun canPlay(
     session: CratTestSessionState,
     vocabularySelectionState: MutableState<CratVocabularySelectionState>,
     entry: CratTestEntry
@@ -197,7 +197,7 @@ private fun canPlay(
         entry.pronunciation?.playableTokens?.isNotEmpty() == true
 }
 
-private fun togglePlayback(
+internal fun togglePlayback(
     scope: CoroutineScope,
     session: CratTestSessionState,
     vocabularySelectionState: MutableState<CratVocabularySelectionState>,

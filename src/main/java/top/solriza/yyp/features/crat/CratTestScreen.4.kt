@@ -28,30 +28,30 @@ import top.solriza.yyp.core.ui.CenterAlignedTopAppBar
 import top.solriza.yyp.core.ui.YypWindowAdaptiveInfo
 
 @Composable
-private fun CratTestAdaptiveContent(
+internal fun CratTestAdaptiveContent(
     testState: CratTestSessionState,
     player: RemoteSpeechAudioPlayer,
     selectionState: MutableState<CratVocabularySelectionState>,
     viewModel: CratTestViewModel,
     scope: CoroutineScope,
-    session: AuthSession,
+    session: AuthSession?,
     mode: CratSampleMode,
     service: CratService,
     timerJobState: MutableState<Job?>,
     playbackJobState: MutableState<Job?>,
     playbackDeferredState: MutableState<CompletableDeferred<Boolean>?>,
-    speechRequestKeyState: MutableState<String?>,
-    elapsedState: MutableState<Long>,
+    speechRequestKeyState: MutableState<String>,
+    elapsedState: MutableState<String>,
     onBack: () -> Unit,
     result: CratSampleResult,
-    vocabularyItems: List<CratVocabularyItem>,
-    onStartSelectedLearning: (List<CratVocabularyItem>) -> Unit,
+    vocabularyItems: List<CratTestEntry>,
+    onStartSelectedLearning: (String) -> Unit,
     toolbarEnabled: Boolean,
-    sampleMessage: String?,
+    sampleMessage: String,
     showPinyin: Boolean,
     rubyDisplayStyle: RubyTokenDisplayStyle,
     rubyPinyinScheme: RubyPinyinScheme,
-    emptySampleText: String?,
+    emptySampleText: String,
     adaptiveInfo: YypWindowAdaptiveInfo,
 ) {
     // Any width that is not compact is treated as the wide layout.
@@ -89,7 +89,7 @@ private fun CratTestAdaptiveContent(
         modifier = Modifier.fillMaxSize(),
         topBar = {
             CenterAlignedTopAppBar(
-                title = { CratTestTopBarTitle() },
+                title = cratTestTitle,
                 navigationIcon = {
                     IconButton(onClick = onBack) {
                         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
@@ -99,7 +99,7 @@ private fun CratTestAdaptiveContent(
                     if (result.items.isNotEmpty() && testState.phase != CratTestPhase.Timing) {
                         val onToggleSelectionMode: () -> Unit = remember(testState, player, selectionState) {
                             {
-                                toggleVocabularySelection(testState, player, playbackJobState, playbackDeferredState, speechRequestKeyState, selectionState)
+                                toggleVocabularySelectionMode(testState, player, playbackJobState, playbackDeferredState, speechRequestKeyState, selectionState)
                             }
                         }
                         TextButton(onClick = onToggleSelectionMode) {
@@ -132,13 +132,13 @@ private fun CratTestAdaptiveContent(
                     // not one captured from an earlier composition.
                     val onStartLearning: () -> Unit = remember(selectionState, vocabularyItems, player, onStartSelectedLearning) {
                         {
-                            startSelectedLearning(vocabularyItems, onStartSelectedLearning, selectionState, player, playbackJobState, playbackDeferredState, speechRequestKeyState)
+                            continueToVocabularyNotebook(vocabularyItems, onStartSelectedLearning, selectionState, player, playbackJobState, playbackDeferredState, speechRequestKeyState)
                         }
                     }
                     CratVocabularySelectionBar(
                         selectedCount = selectionState.value.count,
-                        selectedItemHint = selectedItemHint,
-                        onStartLearning = onStartLearning,
+                        itemName = selectedItemHint,
+                        onNext = onStartLearning,
                     )
                 } else {
                     CratTestToolbar(testState, toolbarEnabled, onTestPrimaryAction, onResetAction)
@@ -148,7 +148,7 @@ private fun CratTestAdaptiveContent(
         containerColor = cratPageBackground,
         contentWindowInsets = WindowInsets(0.dp),
     ) { paddingValues ->
-        CratTestContent(
+        CratTestScreenContent(
             adaptiveInfo,
             isWideTestLayout,
             mode,

@@ -18,7 +18,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.core.media.RemoteSpeechAudioPlayer
@@ -39,7 +41,7 @@ fun CratTestScreenContent(
     errorMessage: String,
     scope: CoroutineScope,
     viewModel: CratTestViewModel,
-    authSession: AuthSession,
+    authSession: AuthSession?,
     service: CratService,
     entries: List<CratTestEntry>,
     showAnnotations: Boolean,
@@ -49,10 +51,10 @@ fun CratTestScreenContent(
     speechPlayer: RemoteSpeechAudioPlayer,
     answerState: MutableState<String>,
     inputState: MutableState<String>,
-    playbackState: MutableState<CratWordPlaybackState?>,
-    playbackProgress: MutableState<CratWordPlaybackProgress?>,
+    playbackState: MutableState<Job?>,
+    playbackProgress: MutableState<CompletableDeferred<Boolean>?>,
     speechText: String,
-    onPlayEntry: (CratTestEntry) -> Unit,
+    onPlayEntry: (String) -> Unit,
     onRestart: () -> Unit,
     onExit: () -> Unit,
     innerPadding: PaddingValues
@@ -69,7 +71,13 @@ fun CratTestScreenContent(
         Column(
             modifier = Modifier
                 .align(Alignment.TopCenter)
-                .yypReadableWidth(windowInfo, maxWidth = 980.dp)
+                .yypReadableWidth(
+                    windowInfo,
+                    mediumMaxWidth = 980.dp,
+                    expandedMaxWidth = 980.dp,
+                    largeMaxWidth = 980.dp,
+                    extraLargeMaxWidth = 980.dp
+                )
                 .fillMaxSize()
                 .verticalScroll(rememberScrollState())
                 .padding(horizontal = windowInfo.pageHorizontalPadding, vertical = 14.dp),
@@ -87,7 +95,7 @@ fun CratTestScreenContent(
                 // already on screen stays visible instead of being replaced by the spinner. Keep
                 // this branch ahead of the error and empty branches.
                 isLoading && sampleResult.items.isEmpty() -> AppLoadingIndicator(
-                    text = AppStrings.get(
+                    message = AppStrings.get(
                         top.solriza.yyp.R.string.learning_crat_article_screens_e21e7313
                     )
                 )
@@ -95,14 +103,8 @@ fun CratTestScreenContent(
                 // An error replaces the content only when nothing has loaded. If earlier items
                 // exist, they stay on screen and this message is not shown.
                 errorMessage.isNotBlank() && sampleResult.items.isEmpty() -> CratErrorPanel(
-                    message = errorMessage,
-                    onRetry = retryCratTest(
-                        scope = scope,
-                        viewModel = viewModel,
-                        authSession = authSession,
-                        mode = mode,
-                        service = service
-                    )
+                    errorMessage = errorMessage,
+                    onRetry = ReloadSampleAction(scope, viewModel, authSession, mode, service)
                 )
 
                 // Reached only when not loading, with no error and no items.
@@ -114,26 +116,23 @@ fun CratTestScreenContent(
 
                 else -> CratTestPaper(
                     mode = mode,
-                    entries = entries,
-                    visibleCount = sampleResult.items.size,
-                    isExpanded = windowInfo.isExpandedWidth,
-                    showAnnotations = showAnnotations,
-                    vocabularySelection = vocabularySelection.value,
-                    answerText = answerState.value,
-                    rubyStyle = rubyStyle,
+                    list = entries,
+                    sampleCount = sampleResult.items.size,
+                    expanded = windowInfo.isExpandedWidth,
+                    showsPinyin = showAnnotations,
+                    selection = vocabularySelection.value,
+                    playingEntryId = answerState.value,
+                    displayStyle = rubyStyle,
                     pinyinScheme = pinyinScheme,
-                    onVisibleCountChange = updateVocabularyFilter(
-                        sessionState = sessionState,
-                        vocabularySelection = vocabularySelection
-                    ),
-                    onEntryTap = { entry ->
+                    canPlay = CanPlayEntryFilter(sessionState, vocabularySelection),
+                    onEntryClick = { entry ->
                         if (vocabularySelection.value.isActive) {
                             // In selection mode a tap only adds or removes the entry from the
                             // selection and plays nothing.
                             toggleVocabularyEntry(
                                 mode = mode,
-                                inputState = inputState,
-                                vocabularySelection = vocabularySelection,
+                                notice = inputState,
+                                vocabularySelectionState = vocabularySelection,
                                 entry = entry
                             )
                         } else {
@@ -141,13 +140,13 @@ fun CratTestScreenContent(
                             // entry.
                             togglePlayback(
                                 scope = scope,
-                                sessionState = sessionState,
-                                vocabularySelection = vocabularySelection,
-                                answerState = answerState,
-                                speechPlayer = speechPlayer,
-                                playbackState = playbackState,
-                                playbackProgress = playbackProgress,
-                                speechText = speechText,
+                                session = sessionState,
+                                vocabularySelectionState = vocabularySelection,
+                                playingEntryId = answerState,
+                                player = speechPlayer,
+                                playbackJob = playbackState,
+                                playbackWaiter = playbackProgress,
+                                voiceFolder = speechText,
                                 entry = entry
                             )
                         }
@@ -185,14 +184,14 @@ fun CratTestScreenContent(
                                 top.solriza.yyp.R.string.learning_crat_home_screen_df99cc79
                             )
                         },
-                        playVocabulary(
-                            entries = entries,
-                            onPlayEntry = onPlayEntry,
-                            vocabularySelection = vocabularySelection,
-                            speechPlayer = speechPlayer,
-                            playbackState = playbackState,
-                            playbackProgress = playbackProgress,
-                            answerState = answerState
+                        ContinueToVocabularyNotebookAction2(
+                            entries,
+                            onPlayEntry,
+                            vocabularySelection,
+                            speechPlayer,
+                            playbackState,
+                            playbackProgress,
+                            answerState
                         ),
                         Modifier,
                         true

@@ -22,7 +22,7 @@ import top.solriza.yyp.core.ruby.RubyTokenDisplayStyle
 // Lays out the test entries either as the word selection view, as a column of review cards,
 // or as a grid inside a panel.
 @Composable
-private fun CratTestPaper(
+internal fun CratTestPaper(
     mode: CratSampleMode,
     list: List<CratTestEntry>,
     sampleCount: Int,
@@ -60,9 +60,9 @@ private fun CratTestPaper(
                         CratTestReviewCard(
                             entry = entry,
                             modifier = Modifier.weight(1f),
-                            selected = selection.contains(entry.id),
-                            playing = playingEntryId == entry.id,
-                            playable = canPlay(entry),
+                            isSelected = selection.contains(entry.id),
+                            isPlaying = playingEntryId == entry.id,
+                            canPlay = canPlay(entry),
                             displayStyle = displayStyle,
                             pinyinScheme = pinyinScheme,
                             onClick = { onEntryClick(entry) },
@@ -94,7 +94,6 @@ private fun CratTestPaper(
         mode == CratSampleMode.Char || expanded -> 4
         else -> 3
     }
-    val rows = list.buildRows(columns)
 
     Surface(
         modifier = Modifier.fillMaxWidth(),
@@ -102,68 +101,22 @@ private fun CratTestPaper(
         color = cratSurface,
         border = BorderStroke(1.dp, cratPanelBorder),
     ) {
-        Column(
-            modifier = Modifier.padding(12.dp),
-            verticalArrangement = Arrangement.spacedBy(6.dp),
-        ) {
-            // There is no spacer padding here, so weighted cells in a short last row widen. For
-            // example, 7 entries in 4 columns give rows of 4 and 3.
-            rows.forEach { rowItems ->
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.spacedBy(4.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    rowItems.forEach { entry ->
-                        CratTestCell(
-                            entry = entry,
-                            mode = mode,
-                            showPinyin = showsPinyin,
-                            playing = playingEntryId == entry.id,
-                            canPlay = canPlay(entry),
-                            onClick = { onEntryClick(entry) },
-                            modifier = Modifier.weight(1f),
-                            displayStyle = displayStyle,
-                            pinyinScheme = pinyinScheme,
-                        )
-                    }
-                }
-            }
-            Text(
-                text = AppStrings.get(R.string.learning_crat_test_screen_253ccef1, sampleCount),
-                modifier = Modifier.fillMaxWidth(),
-                color = cratMutedText,
-                textAlign = TextAlign.Center,
+        // Cells are filled column by column; the caption under the rows shows sampleCount.
+        Column(modifier = Modifier.padding(12.dp)) {
+            CratTestPaperContent(
+                responseRows = buildRows(list, columns),
+                listCount = sampleCount,
+                sampleMode = mode,
+                isTestComplete = showsPinyin,
+                feedbackEntryId = playingEntryId,
+                showsCorrectFeedback = canPlay,
+                rubyTokenDisplayStyle = displayStyle,
+                pinyinScheme = pinyinScheme,
+                onCellClick = onEntryClick,
+                selectionState = selection,
             )
         }
     }
-}
-
-/**
- * An entry that cannot play yields a disabled card, because playable is passed as enabled.
- */
-@Composable
-private fun CratTestReviewCard(
-    entry: CratTestEntry,
-    modifier: Modifier,
-    selected: Boolean,
-    playing: Boolean,
-    playable: Boolean,
-    displayStyle: RubyTokenDisplayStyle,
-    pinyinScheme: RubyPinyinScheme,
-    onClick: () -> Unit,
-) {
-    PaletteWordPinyinCard(
-        word = entry.shape,
-        pinyin = entry.pinyin,
-        modifier = modifier,
-        selected = selected,
-        playing = playing,
-        enabled = playable,
-        displayStyle = displayStyle,
-        pinyinScheme = pinyinScheme,
-        onClick = onClick,
-    )
 }
 
 /**

@@ -19,7 +19,7 @@ import top.solriza.yyp.core.ruby.RubyTokenDisplayStyle
 
 // Lays out the test paper: one row of cells per response row, then the caption text.
 @Composable
-private fun CratTestPaperContent(
+internal fun CratTestPaperContent(
     responseRows: List<List<CratTestEntry?>>,
     listCount: Int,
     sampleMode: CratSampleMode,
@@ -51,14 +51,14 @@ private fun CratTestPaperContent(
                 row.forEachIndexed { index, entry ->
                     CratTestCellView(
                         modifier = Modifier.weight(1f),
-                        sampleMode = sampleMode,
+                        mode = sampleMode,
                         entry = entry,
-                        isTestComplete = isTestComplete,
-                        isEntrySelected = entry != null && selectionState.contains(entry.id),
-                        isFeedback = entry?.id == feedbackEntryId,
-                        isFeedbackCorrect = entry != null && showsCorrectFeedback(entry),
-                        showsRightBorder = index < row.lastIndex,
-                        rubyTokenDisplayStyle = rubyTokenDisplayStyle,
+                        showsPinyin = isTestComplete,
+                        isSelected = entry != null && selectionState.contains(entry.id),
+                        isPlaying = entry?.id == feedbackEntryId,
+                        canPlay = entry != null && showsCorrectFeedback(entry),
+                        showTrailingDivider = index < row.lastIndex,
+                        displayStyle = rubyTokenDisplayStyle,
                         pinyinScheme = pinyinScheme,
                         onClick = { entry?.let(onCellClick) },
                     )

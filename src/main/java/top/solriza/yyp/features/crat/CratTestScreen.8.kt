@@ -14,7 +14,7 @@ import top.solriza.yyp.core.ruby.RubyTokenDisplayStyle
 
 // Lays out one word card per sample; two cards share a row when expanded.
 @Composable
-private fun CratTestWordSelectionPaper(
+internal fun CratTestWordSelectionPaper(
     entries: List<CratTestEntry>,
     expanded: Boolean,
     selection: CratVocabularySelectionState,
@@ -41,21 +41,21 @@ private fun CratTestWordSelectionPaper(
                     CratWordPronunciationCard(
                         rows = sampleEntries.map { entry ->
                             CratWordPronunciationCardRow(
-                                key = entry.id,
+                                id = entry.id,
                                 text = entry.text,
                                 pronunciation = entry.pronunciation,
                             )
                         },
-                        title = null,
-                        selectable = true,
+                        activeRowId = null,
+                        isSelecting = true,
                         isSelected = selection::contains,
-                        selectionEnabled = { true },
+                        showPinyin = { true },
                         displayStyle = displayStyle,
-                        preferredScheme = pinyinScheme,
-                        onSelectRow = { rowIndex ->
+                        pinyinScheme = pinyinScheme,
+                        onRowClick = { rowIndex ->
                             onEntryClick(sampleEntries[rowIndex])
                         },
-                        onRowAction = {},
+                        onRowLongClick = {},
                         modifier = Modifier.weight(1f),
                     )
                 }

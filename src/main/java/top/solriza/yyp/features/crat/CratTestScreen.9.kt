@@ -36,17 +36,12 @@ import top.solriza.yyp.core.ruby.RubyTokenTypography
 import top.solriza.yyp.core.ruby.RubyTokenView
 import top.solriza.yyp.core.ui.yypScaledText
 
-/**
- * The getter is composable because yypHairline is read during composition.
- */
-private val CratTestSeparator @Composable get() = yypHairline
-
 // ─────────────────────────────────────────────────────────────────────────
 // Internal composables.
 // ─────────────────────────────────────────────────────────────────────────
 
 @Composable
-private fun CratTestCellView(
+internal fun CratTestCellView(
     modifier: Modifier,
     mode: CratSampleMode,
     entry: CratTestEntry?,
@@ -64,7 +59,7 @@ private fun CratTestCellView(
     Box(
         modifier = modifier
             .height(if (showsPinyin) 82.dp else if (mode == CratSampleMode.Word) 52.dp else 58.dp)
-            .background(if (isSelected) CratSelectionWash else Color.Transparent)
+            .background(if (isSelected) cratSelectionWash else Color.Transparent)
             .clickable(enabled = entry != null, onClick = onClick),
         contentAlignment = Alignment.TopStart,
     ) {
@@ -80,7 +75,7 @@ private fun CratTestCellView(
             ) {
                 Text(
                     text = item.questionNumber.toString() + ".",
-                    color = CratMutedText,
+                    color = cratMutedText,
                     style = MaterialTheme.typography.labelSmall,
                 )
                 // Pinyin shows only when a pronunciation exists; otherwise the plain text branch
@@ -88,14 +83,14 @@ private fun CratTestCellView(
                 if (showsPinyin && item.pronunciation != null) {
                     val compactTypography = RubyTokenTypography.compactReading
                     RubyTokenView(
-                        token = RubyTokenData.fromRaw(
+                        data = RubyTokenData.fromRaw(
                             item.text,
                             item.pronunciation.displayText,
                             pinyinScheme,
                         ),
                         modifier = Modifier.weight(1f),
                         typography = compactTypography,
-                        pinyinDisplayStyle = displayStyle,
+                        displayStyle = displayStyle,
                     )
                 } else {
                     // Word mode uses 16sp and other modes 22sp before scaling. The text is kept to
@@ -103,8 +98,8 @@ private fun CratTestCellView(
                     Text(
                         text = item.text,
                         modifier = Modifier.weight(1f),
-                        color = CratBrandText,
-                        fontSize = (if (mode == CratSampleMode.Word) 16.sp else 22.sp).yypScaledText(),
+                        color = cratBrandText,
+                        fontSize = yypScaledText(if (mode == CratSampleMode.Word) 16.sp else 22.sp),
                         fontWeight = FontWeight.Bold,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
@@ -119,7 +114,7 @@ private fun CratTestCellView(
                     text = "${item.variantIndex + 1}/${item.variantCount}",
                     modifier = Modifier
                         .align(Alignment.TopStart)
-                        .background(CratPrimaryWash)
+                        .background(cratPrimaryWash)
                         .padding(horizontal = 5.dp, vertical = 2.dp),
                     fontWeight = FontWeight.Bold,
                     style = MaterialTheme.typography.labelSmall,
@@ -132,14 +127,14 @@ private fun CratTestCellView(
                     Icons.Filled.CheckCircle,
                     contentDescription = AppStrings.get(R.string.learning_crat_char_learning_screen_743aaf95),
                     modifier = Modifier.align(Alignment.BottomEnd).padding(5.dp).size(20.dp),
-                    tint = CratSelectionGreen,
+                    tint = cratSelectionGreen,
                 )
             } else if (canPlay) {
                 Icon(
                     if (isPlaying) Icons.Filled.Stop else Icons.Filled.PlayArrow,
                     contentDescription = AppStrings.get(R.string.learning_crat_char_learning_screen_21925350),
                     modifier = Modifier.align(Alignment.BottomEnd).padding(5.dp).size(20.dp),
-                    tint = CratPrimaryBlue,
+                    tint = cratPrimaryBlue,
                 )
             }
         }

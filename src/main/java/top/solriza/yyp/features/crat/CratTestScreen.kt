@@ -3,4 +3,4 @@ package top.solriza.yyp.features.crat
 import androidx.compose.runtime.Composable
 
 // Composable property that supplies the separator colour, taken from the crat panel border.
-private val CratTestSeparator @Composable get() = CratPanelBorder
+internal val CratTestSeparator @Composable get() = cratPanelBorder

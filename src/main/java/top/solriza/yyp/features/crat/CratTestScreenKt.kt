@@ -14,7 +14,7 @@ import top.solriza.yyp.core.ui.yypScaledText
 // Title and subtitle shown above the test; both depend on the sample mode,
 // the session phase and whether a sample is being selected.
 @Composable
-private fun CratTestHeader(
+internal fun CratTestHeader(
     mode: CratSampleMode,
     session: CratTestSessionState,
     isSelecting: Boolean,
@@ -27,7 +27,7 @@ private fun CratTestHeader(
         } else {
             AppStrings.get(R.string.learning_crat_test_screen_93b1988c)
         }
-        Text(title, color = cratBrandText, fontSize = 22.sp.yypScaledText(), fontWeight = FontWeight.Bold)
+        Text(title, color = cratBrandText, fontSize = yypScaledText(22.sp), fontWeight = FontWeight.Bold)
         val subtitle = when {
             // Selection is checked first, so while selecting, this subtitle wins whatever phase
             // the session is in. Any mode other than Char picks the second string.

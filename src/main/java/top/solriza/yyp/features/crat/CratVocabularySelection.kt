@@ -54,12 +54,12 @@ fun buildCratTestEntries(
             chosenPronunciations.forEachIndexed { pronunciationIndex, pronunciation ->
                 add(
                     CratTestEntry(
-                        cratId = sample.id,
-                        slotNumber = slotNumber,
+                        sampleId = sample.id,
+                        questionNumber = slotNumber,
                         text = sample.text,
                         pronunciation = pronunciation,
-                        pronunciationIndex = pronunciationIndex,
-                        pronunciationCount = chosenPronunciations.size,
+                        variantIndex = pronunciationIndex,
+                        variantCount = chosenPronunciations.size,
                     ),
                 )
             }

@@ -34,9 +34,9 @@ import top.solriza.yyp.R
 import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.features.vocabulary.VocabularyNotebookMutationBus
 
-val CratSelectionWash = Color(0xFFEAF8EF)
+val cratSelectionWash = Color(0xFFEAF8EF)
 
-val CratSelectionGreen = Color(0xFF20B858)
+val cratSelectionGreen = Color(0xFF20B858)
 
 /** 绑定多词库 CRAT 选择未完成缓冲区，并在词库变化后收束脏数据。*/
 @Composable

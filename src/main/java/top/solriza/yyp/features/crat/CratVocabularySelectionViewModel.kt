@@ -16,7 +16,7 @@ class CratVocabularySelectionViewModel : ViewModel() {
      */
     private var handledMutationSerial = VocabularyNotebookMutationBus.events.value.serial
 
-    fun consumeMutation(event: VocabularyNotebookMutationEvent) {
+    internal fun consumeMutation(event: VocabularyNotebookMutationEvent) {
         // Serials at or below the last handled one are ignored, so a redelivered event acts once.
         if (event.serial <= handledMutationSerial) return
         handledMutationSerial = event.serial

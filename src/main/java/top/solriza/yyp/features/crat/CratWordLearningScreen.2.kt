@@ -12,16 +12,16 @@ import top.solriza.yyp.core.media.RemoteSpeechAudioPlayer
 
 // Starts or stops batch playback of a word list: walks through each item's playable pronunciations
 // with their repeats and pauses, then hands off to the finish helper.
-private fun toggleBatchPlayback(
+internal fun toggleBatchPlayback(
     lexemes: List<CratWordItem>,
     scope: CoroutineScope,
     isBatchPlaying: MutableState<Boolean>,
     player: RemoteSpeechAudioPlayer,
     playbackJob: MutableState<Job?>,
     playbackFinished: MutableState<CompletableDeferred<Boolean>?>,
-    currentKey: MutableState<String?>,
+    currentKey: MutableState<String>,
     playingLexemeId: MutableState<Int>,
-    playbackError: MutableState<String?>,
+    playbackError: MutableState<String>,
     playbackStartIndex: MutableState<Int>,
     playbackSettingsState: MutableState<CratPlaybackSettings>,
     access: CratAccessPolicy,
@@ -34,7 +34,7 @@ private fun toggleBatchPlayback(
         stopPlayback(
             player = player,
             playbackJob = playbackJob,
-            playbackFinished = playbackFinished,
+            playbackWaiter = playbackFinished,
             currentKey = currentKey,
             playingLexemeId = playingLexemeId,
             isBatchPlaying = isBatchPlaying,
@@ -44,7 +44,7 @@ private fun toggleBatchPlayback(
         stopPlayback(
             player = player,
             playbackJob = playbackJob,
-            playbackFinished = playbackFinished,
+            playbackWaiter = playbackFinished,
             currentKey = currentKey,
             playingLexemeId = playingLexemeId,
             isBatchPlaying = isBatchPlaying,
@@ -95,7 +95,7 @@ private fun toggleBatchPlayback(
                             finishPlayback(
                                 player = player,
                                 playbackJob = playbackJob,
-                                playbackFinished = playbackFinished,
+                                playbackWaiter = playbackFinished,
                                 currentKey = currentKey,
                                 playingLexemeId = playingLexemeId,
                                 isBatchPlaying = isBatchPlaying,
@@ -117,7 +117,7 @@ private fun toggleBatchPlayback(
             finishPlayback(
                 player = player,
                 playbackJob = playbackJob,
-                playbackFinished = playbackFinished,
+                playbackWaiter = playbackFinished,
                 currentKey = currentKey,
                 playingLexemeId = playingLexemeId,
                 isBatchPlaying = isBatchPlaying,

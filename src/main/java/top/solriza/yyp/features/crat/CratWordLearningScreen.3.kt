@@ -31,7 +31,7 @@ import top.solriza.yyp.core.ui.yypReadableWidth
 // Scaffold body of the word learning screen: the summary line, the word grid or list,
 // and the bottom selection or player bar.
 @Composable
-private fun CratWordLearningContent(
+internal fun CratWordLearningContent(
     innerPadding: PaddingValues,
     info: YypWindowAdaptiveInfo,
     showPlayerBar: Boolean,
@@ -53,7 +53,7 @@ private fun CratWordLearningContent(
     card: @Composable (Int, CratWordItem) -> Unit,
 ) {
     Box(modifier = Modifier.fillMaxSize().background(cratPageBackground).padding(innerPadding), contentAlignment = Alignment.TopStart,) {
-        Column(modifier = Modifier.align(Alignment.TopCenter).yypReadableWidth(info, compactMaxWidth = 1040.dp, mediumMaxWidth = 1040.dp, expandedMaxWidth = 1040.dp).fillMaxSize().padding(horizontal = info.pageHorizontalPadding), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
+        Column(modifier = Modifier.align(Alignment.TopCenter).yypReadableWidth(info, compactMaxWidth = 1040.dp, mediumMaxWidth = 1040.dp, expandedMaxWidth = 1040.dp, largeMaxWidth = 1040.dp, extraLargeMaxWidth = 1040.dp).fillMaxSize().padding(horizontal = info.pageHorizontalPadding), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
             Spacer(modifier = Modifier.height(4.dp))
             // Before any result arrives, the total shows as 0.
             CratWordSummary(learnedCount, listResult?.total ?: 0, vocabularySelection.isActive)
@@ -67,11 +67,11 @@ private fun CratWordLearningContent(
                 } else if (errorMessage.isNotBlank() && words.isEmpty()) {
                     // Retry only increments retryCount. Any reload has to come from code observing
                     // that state.
-                    CratErrorPanel(message = errorMessage) {
+                    CratErrorPanel(errorMessage = errorMessage) {
                         retryCount.value = retryCount.value + 1
                     }
                 } else if (words.isEmpty()) {
-                    CratStatePanel(message = AppStrings.get(R.string.learning_crat_word_learning_screen_b3f9bd80))
+                    CratStatePanel(text = AppStrings.get(R.string.learning_crat_word_learning_screen_b3f9bd80))
                 } else {
                     // Leaves room at the bottom for the player bar when it is shown.
                     val bottomPadding = if (showPlayerBar) 124.dp else 18.dp
@@ -107,9 +107,9 @@ private fun CratWordLearningContent(
                 if (vocabularySelection.isActive) {
                     CratVocabularySelectionBar(
                         selectedCount = vocabularySelection.count,
-                        addText = AppStrings.get(R.string.learning_crat_home_screen_df99cc79),
-                        onAdd = onAddToVocabulary,
-                        elevated = true,
+                        itemName = AppStrings.get(R.string.learning_crat_home_screen_df99cc79),
+                        onNext = onAddToVocabulary,
+                        floating = true,
                     )
                 } else {
                     CratResponsivePlayerBar(

@@ -23,25 +23,25 @@ import top.solriza.yyp.core.ruby.RubyPinyinScheme
 import top.solriza.yyp.core.ruby.RubyTokenDisplayStyle
 
 // Persists the current word playback settings, then stops any running playback.
-private fun saveSettingsAndStop(
+internal fun saveSettingsAndStop(
     store: CratPlaybackSettingsStore,
     policy: CratAccessPolicy,
-    isAdmin: Boolean,
+    ttsEnabled: Boolean,
     playbackSettings: MutableState<CratPlaybackSettings>,
     player: RemoteSpeechAudioPlayer,
     playbackJob: MutableState<Job?>,
-    playbackInterrupted: MutableState<CompletableDeferred<Boolean>?>,
-    playingWordKey: MutableState<String?>,
-    batchRunning: MutableState<Boolean>,
-    batchStatus: MutableState<String>,
+    playbackWaiter: MutableState<CompletableDeferred<Boolean>?>,
+    currentKey: MutableState<String>,
+    playingLexemeId: MutableState<Int>,
+    isBatchPlaying: MutableState<Boolean>,
 ) {
     store.save(
-        "crat_word_play_settings_v1",
-        values = playbackSettings.value,
-        policy = policy,
-        isAdmin = isAdmin,
+        CratPlaybackSettingsStore.WordKey,
+        settings = playbackSettings.value,
+        access = policy,
+        ttsEnabled = ttsEnabled,
     )
-    stopPlayback(player, playbackJob, playbackInterrupted, playingWordKey, batchRunning, batchStatus)
+    stopPlayback(player, playbackJob, playbackWaiter, currentKey, playingLexemeId, isBatchPlaying)
 }
 
 private fun dismissAndInvoke(onDismiss: () -> Unit, setter: MutableState<Boolean>, ) {
@@ -50,7 +50,7 @@ private fun dismissAndInvoke(onDismiss: () -> Unit, setter: MutableState<Boolean
     onDismiss()
 }
 
-private fun cratWordNowPlayingSource(
+internal fun cratWordNowPlayingSource(
     item: CratWordItem,
     pronunciation: CratPronunciation,
     entryIndex: Int,
@@ -79,7 +79,7 @@ private fun cratWordNowPlayingSource(
         sourceKey,
         "",
         subtitle = subtitle,
-        sourceLabelRes = R.string.learning_crat_word_learning_screen_78f3bcfe,
+        mediaCardSubtitleResourceId = R.string.learning_crat_word_learning_screen_78f3bcfe,
     )
 }
 
@@ -87,14 +87,14 @@ private fun cratWordNowPlayingSource(
  * Both sides are trimmed and blanks dropped. "  a ".appendNowPlayingPart("") gives "a", and
  * "a".appendNowPlayingPart("b") gives "a · b".
  */
-private fun String.appendNowPlayingPart(part: String): String = listOf(this, part)
+internal fun String.appendNowPlayingPart(part: String): String = listOf(this, part)
     .map { it.trim() }
     .filter { it.isNotBlank() }
     .joinToString(" · ")
 
 // Shows the range of words on the current page, 100 words per page.
 @Composable
-private fun CratWordSummary(
+internal fun CratWordSummary(
     page: Int,
     total: Int,
     isSelecting: Boolean,
@@ -125,7 +125,7 @@ private fun CratWordSummary(
 }
 
 @Composable
-private fun CratWordCard(
+internal fun CratWordCard(
     item: CratWordItem,
     lexemeIndex: Int,
     playingKey: String?,
@@ -143,7 +143,7 @@ private fun CratWordCard(
     val cardRows = pronunciations.mapIndexed { reading, pronunciation ->
         CratWordPronunciationCardRow(
             id = pronunciationKey(item, reading),
-            title = item.textTrad,
+            text = item.textTrad,
             pronunciation = pronunciation,
         )
     }
@@ -163,30 +163,30 @@ private fun CratWordCard(
 
     CratWordPronunciationCard(
         rows = cardRows,
-        playingKey = activeKey,
+        activeRowId = activeKey,
         isSelecting = isSelecting,
         isSelected = isSelected,
         showPinyin = showPinyin,
         displayStyle = displayStyle,
         pinyinScheme = pinyinScheme,
-        onClick = handlePronunciationClick,
-        onLongClick = onLongClick,
+        onRowClick = handlePronunciationClick,
+        onRowLongClick = onLongClick,
     )
 }
 
 /**
  * A pronunciation is playable if it has either tokens or a TTS URL.
  */
-private fun canPlay(pronunciation: CratPronunciation): Boolean =
+internal fun canPlay(pronunciation: CratPronunciation): Boolean =
     pronunciation.playableTokens.isNotEmpty() || pronunciation.ttsAudioUrl.isNotBlank()
 
 /**
  * This has the same "id-index" form as the row ids matched against the playing key. Item 42,
  * reading 0 gives "42-0".
  */
-private fun pronunciationKey(item: CratWordItem, pronIndex: Int): String = "${item.id}-$pronIndex"
+internal fun pronunciationKey(item: CratWordItem, pronIndex: Int): String = "${item.id}-$pronIndex"
 
-private fun normalizedMediaUrl(url: String): String {
+internal fun normalizedMediaUrl(url: String): String {
     val trimmed = url.trim()
     // Absolute http(s) URLs are used as given. Anything else is treated as a path on the API base.
     if (trimmed.startsWith("http://") || trimmed.startsWith("https://")) return trimmed

@@ -1,6 +1,17 @@
 package top.solriza.yyp.features.crat
 
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.unit.dp
+import top.solriza.yyp.R
+import top.solriza.yyp.core.routing.AppRoutes
+import top.solriza.yyp.core.ui.CenterAlignedTopAppBar
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
@@ -41,25 +52,42 @@ fun CratWordLearningScreen(
     val result = viewModel.result
     val isLoading = viewModel.isLoading
     val loadError = viewModel.errorMessage
-    var retryKey by remember { mutableStateOf(0) }
-    var currentKey by remember { mutableStateOf("") }
-    var playingLexemeId by remember { mutableStateOf(0) }
-    var currentIndex by remember { mutableStateOf(0) }
+    // The cards, the batch player and the settings sheet share these holders with the helpers in
+    // CratWordLearningScreen.2-4 and CratWordLearningScreenKt.
+    val retryKeyState = remember { mutableStateOf(0) }
+    var retryKey by retryKeyState
+    val currentKeyState = remember { mutableStateOf("") }
+    var currentKey by currentKeyState
+    val playingLexemeIdState = remember { mutableStateOf(0) }
+    var playingLexemeId by playingLexemeIdState
+    val currentIndexState = remember { mutableStateOf(0) }
+    val currentIndex by currentIndexState
     // Saveable so the start row survives recreation. The other playback state starts fresh.
-    var playbackStartIndex by rememberSaveable { mutableStateOf(0) }
-    var isBatchPlaying by remember { mutableStateOf(false) }
-    var playbackError by remember { mutableStateOf("") }
+    val playbackStartIndexState = rememberSaveable { mutableStateOf(0) }
+    var playbackStartIndex by playbackStartIndexState
+    val isBatchPlayingState = remember { mutableStateOf(false) }
+    var isBatchPlaying by isBatchPlayingState
+    val playbackErrorState = remember { mutableStateOf("") }
+    var playbackError by playbackErrorState
 
     LearningLanguageEffect { playbackError = "" }
 
-    var settingsDialogVisible by rememberSaveable { mutableStateOf(false) }
-    var vipPromptVisible by rememberSaveable { mutableStateOf(false) }
-    var playbackSettings by remember { mutableStateOf(CratPlaybackSettings.default) }
-    var playbackJob by remember { mutableStateOf<Job?>(null) }
-    var playbackWaiter by remember { mutableStateOf<CompletableDeferred<Boolean>?>(null) }
-    var printHiddenIds by remember { mutableStateOf(emptySet<Int>()) }
-    var vocabularySelection by rememberCratVocabularySelectionState()
-    var selectionNoticeMessage by remember { mutableStateOf("") }
+    val settingsDialogVisibleState = rememberSaveable { mutableStateOf(false) }
+    var settingsDialogVisible by settingsDialogVisibleState
+    val vipPromptVisibleState = rememberSaveable { mutableStateOf(false) }
+    var vipPromptVisible by vipPromptVisibleState
+    val playbackSettingsState = remember { mutableStateOf(CratPlaybackSettings.Default) }
+    var playbackSettings by playbackSettingsState
+    val playbackJobState = remember { mutableStateOf<Job?>(null) }
+    var playbackJob by playbackJobState
+    val playbackWaiterState = remember { mutableStateOf<CompletableDeferred<Boolean>?>(null) }
+    var playbackWaiter by playbackWaiterState
+    // Keys of the rows whose pinyin a long press revealed for a moment.
+    val revealedKeys = remember { mutableStateOf(emptySet<String>()) }
+    val vocabularySelectionState = rememberCratVocabularySelectionState()
+    var vocabularySelection by vocabularySelectionState
+    val selectionNoticeState = remember { mutableStateOf("") }
+    var selectionNoticeMessage by selectionNoticeState
 
     LearningLanguageEffect { selectionNoticeMessage = "" }
 
@@ -70,21 +98,21 @@ fun CratWordLearningScreen(
     val preferredVoiceFolder =
         remember { playbackSettingsStore.loadVoiceFolder() }
     val items = result?.items.orEmpty()
-    val access = result?.access ?: CratAccessPolicy.default
+    val access = result?.access ?: CratAccessPolicy.Default
     val prebuiltVoiceAvailable = result?.ttsPrebuilt?.enabled ?: false
     val selectionCandidates = items.flatMap { item ->
-        item.pronunciations.indices.mapNotNull { index -> vocabularySelectionCandidate(item, index) }
+        item.pronunciations.indices.mapNotNull { index -> item.vocabularySelectionCandidate(index) }
     }
     // The callbacks finish the waiter for the clip that just ended and clear it, so a later
     // completion can't reach an older waiter.
     val player = remember(context) {
         RemoteSpeechAudioPlayer(
             context = context.applicationContext,
-            onCompleted = {
+            onPlaybackEnded = {
                 playbackWaiter?.complete(true)
                 playbackWaiter = null
             },
-            onError = {
+            onPlaybackError = {
                 playbackWaiter?.complete(false)
                 playbackWaiter = null
             }
@@ -113,7 +141,7 @@ fun CratWordLearningScreen(
         if (loaded != null) {
             val validEntryIds = loaded.items.flatMap { item ->
                 item.pronunciations.indices
-                    .mapNotNull { index -> vocabularySelectionCandidate(item, index) }
+                    .mapNotNull { index -> item.vocabularySelectionCandidate(index) }
                     .map { it.id }
             }.toSet()
             // Keeps only selected entries that still exist in this page, so a selection never
@@ -146,11 +174,7 @@ fun CratWordLearningScreen(
     // On leaving the composition only the job, the waiter and the player are released. The UI
     // state is not reset because it is discarded along with the screen.
     DisposableEffect(player) {
-        onDispose {
-            playbackJob?.cancel()
-            playbackWaiter?.complete(false)
-            player.stop()
-        }
+        PlaybackDisposeEffect(player, playbackJobState, playbackWaiterState)
     }
 
     val hasItems = items.isNotEmpty()
@@ -167,28 +191,142 @@ fun CratWordLearningScreen(
     )
 
     YypAdaptiveBox(modifier = Modifier.fillMaxSize()) { windowInfo ->
+        Scaffold(
+            topBar = {
+                CenterAlignedTopAppBar(
+                    title = cratWordLearningTitle,
+                    navigationIcon = { IconButton(onClick = onBack, content = cratWordLearningBackIcon) },
+                    actions = {
+                        // Selecting words stops playback first; it is offered once words are shown.
+                        if (hasItems) {
+                            TextButton(
+                                onClick = ToggleVocabularySelectionModeWordAction(
+                                    player,
+                                    playbackJobState,
+                                    playbackWaiterState,
+                                    currentKeyState,
+                                    playingLexemeIdState,
+                                    isBatchPlayingState,
+                                    vocabularySelectionState
+                                )
+                            ) {
+                                if (vocabularySelection.isActive) {
+                                    cratLearningCharButton()
+                                } else {
+                                    Text(AppStrings.get(top.solriza.yyp.R.string.learning_crat_char_learning_screen_4407cee7))
+                                }
+                            }
+                        }
+                    },
+                    colors = TopAppBarDefaults.topAppBarColors(containerColor = cratPageBackground)
+                )
+            },
+            containerColor = cratPageBackground,
+            contentWindowInsets = WindowInsets(0.dp)
+        ) { innerPadding ->
+            val showPinyin = PinyinVisibleCheck(vocabularySelectionState, playbackSettingsState, revealedKeys)
+            val playCard = PlayPronunciationAction(
+                scope,
+                currentKeyState,
+                isBatchPlayingState,
+                player,
+                playbackJobState,
+                playbackWaiterState,
+                playingLexemeIdState,
+                playbackErrorState,
+                playbackStartIndexState,
+                currentIndexState,
+                access,
+                prebuiltVoiceAvailable,
+                playbackSettingsState,
+                preferredVoiceFolder
+            )
+            CratWordLearningContent(
+                innerPadding = innerPadding,
+                info = windowInfo,
+                showPlayerBar = hasItems,
+                learnedCount = page,
+                listResult = result,
+                vocabularySelection = vocabularySelection,
+                isLoadingWords = isLoading,
+                words = items,
+                errorMessage = loadError,
+                gridState = wideListState,
+                listState = verticalListState,
+                retryCount = retryKeyState,
+                playerTitle = playbackSummary,
+                playerSubtitle = statusText,
+                isPlaying = isBatchPlaying,
+                showPlayerOptions = settingsDialogVisibleState,
+                onAddToVocabulary = ContinueToVocabularyNotebookWordAction(
+                    selectionCandidates,
+                    onOpenProductPath,
+                    vocabularySelectionState
+                ),
+                onTogglePlayback = BatchPlaybackToggleAction(
+                    items,
+                    scope,
+                    isBatchPlayingState,
+                    player,
+                    playbackJobState,
+                    playbackWaiterState,
+                    currentKeyState,
+                    playingLexemeIdState,
+                    playbackErrorState,
+                    playbackStartIndexState,
+                    playbackSettingsState,
+                    access,
+                    vipPromptVisibleState,
+                    currentIndexState,
+                    prebuiltVoiceAvailable,
+                    preferredVoiceFolder
+                ),
+                card = { index, word ->
+                    CratWordCard(
+                        item = word,
+                        lexemeIndex = index,
+                        playingKey = currentKey,
+                        isSelecting = vocabularySelection.isActive,
+                        isSelected = ContainsSelectedKey(vocabularySelection),
+                        showPinyin = showPinyin,
+                        displayStyle = rubyDisplayStyle,
+                        pinyinScheme = rubyPinyinScheme,
+                        onClick = playCard,
+                        onSelectionClick = ToggleVocabularyEntryAction(selectionNoticeState, vocabularySelectionState),
+                        onLongClick = PinyinRevealHandler(scope, playbackSettingsState, revealedKeys),
+                    )
+                }
+            )
+        }
     }
 
     if (settingsDialogVisible) {
         CratPlaybackSettingsSheet(
-            prototypeText = AppStrings.get(
+            title = AppStrings.get(
                 top.solriza.yyp.R.string.learning_crat_char_learning_screen_436ba9f0
             ),
-            hintText = AppStrings.get(
+            repeatLabel = AppStrings.get(
                 top.solriza.yyp.R.string.learning_crat_word_learning_screen_9a4c8a6f
             ),
             settings = playbackSettings,
             access = access,
-            canPlay = prebuiltVoiceAvailable,
-            canSelectVoice = prebuiltVoiceAvailable,
+            ttsEnabled = prebuiltVoiceAvailable,
+            showPlaybackMode = prebuiltVoiceAvailable,
             onSettingsChange = { playbackSettings = it.applying(access, prebuiltVoiceAvailable) },
-            onRequireVip = onRequireVip,
+            onBlockedFeature = onRequireVip,
             onSave = {
-                playbackSettingsStore.save(
-                    "crat_word_play_settings_v1",
-                    playbackSettings.applying(access, prebuiltVoiceAvailable)
+                saveSettingsAndStop(
+                    playbackSettingsStore,
+                    access,
+                    prebuiltVoiceAvailable,
+                    playbackSettingsState,
+                    player,
+                    playbackJobState,
+                    playbackWaiterState,
+                    currentKeyState,
+                    playingLexemeIdState,
+                    isBatchPlayingState
                 )
-                stopPlayback()
             },
             onDismiss = { settingsDialogVisible = false }
         )
@@ -197,7 +335,7 @@ fun CratWordLearningScreen(
     CratVipPromptDialog(
         visible = vipPromptVisible,
         onDismiss = { vipPromptVisible = false },
-        onUpgrade = {
+        onConfirm = {
             vipPromptVisible = false
             onRequireVip()
         }
@@ -210,4 +348,63 @@ fun CratWordLearningScreen(
         message = selectionNoticeMessage,
         onDismiss = { selectionNoticeMessage = "" }
     )
+}
+
+/**
+ * Adds or removes one reading of a word while selecting. A reading without jyutping cannot be
+ * added, and a 21st reading is refused; each case leaves a notice for the dialog.
+ */
+internal fun toggleVocabularyEntry(
+    selectionNotice: MutableState<String>,
+    vocabularySelection: MutableState<CratVocabularySelectionState>,
+    item: CratWordItem,
+    index: Int,
+) {
+    val candidate = item.vocabularySelectionCandidate(index)
+    if (candidate == null) {
+        selectionNotice.value = AppStrings.get(
+            R.string.learning_crat_test_screen_1e203963,
+            AppStrings.get(R.string.learning_crat_home_screen_df99cc79)
+        )
+        return
+    }
+    val toggle = vocabularySelection.value.toggle(candidate.id)
+    vocabularySelection.value = toggle.state
+    if (toggle.result == CratVocabularySelectionToggleResult.LimitReached) {
+        selectionNotice.value = AppStrings.get(
+            R.string.learning_crat_test_screen_39abd9de,
+            AppStrings.get(R.string.learning_crat_home_screen_df99cc79)
+        )
+    }
+}
+
+/** Stops any playback, then enters or leaves word selection. */
+internal fun toggleVocabularySelectionMode(
+    audioPlayer: RemoteSpeechAudioPlayer,
+    playbackJob: MutableState<Job?>,
+    playbackWaiter: MutableState<CompletableDeferred<Boolean>?>,
+    currentKey: MutableState<String>,
+    playingLexemeId: MutableState<Int>,
+    isBatchPlaying: MutableState<Boolean>,
+    vocabularySelection: MutableState<CratVocabularySelectionState>,
+) {
+    stopPlayback(audioPlayer, playbackJob, playbackWaiter, currentKey, playingLexemeId, isBatchPlaying)
+    vocabularySelection.value = if (vocabularySelection.value.isActive) {
+        vocabularySelection.value.cancel()
+    } else {
+        vocabularySelection.value.begin()
+    }
+}
+
+/**
+ * Opens the notebook's add page with the selected words and their jyutping, one per line. The
+ * selection stays until the notebook reports the words added.
+ */
+internal fun continueToVocabularyNotebook(
+    vocabularyCandidates: List<CratVocabularySelectionCandidate>,
+    onOpenProductPath: (String) -> Unit,
+    vocabularySelection: MutableState<CratVocabularySelectionState>,
+) {
+    val prefill = vocabularySelection.value.prefill(vocabularyCandidates) ?: return
+    onOpenProductPath(AppRoutes.vocabularyAddRoute(prefill.words, prefill.pinyin).productPath)
 }

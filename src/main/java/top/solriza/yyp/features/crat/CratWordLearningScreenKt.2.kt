@@ -18,8 +18,8 @@ fun playPronunciation(
     player: RemoteSpeechAudioPlayer,
     playbackJobState: MutableState<Job?>,
     playbackWaiterState: MutableState<CompletableDeferred<Boolean>?>,
-    playingLexemeIdState: MutableState<Int?>,
-    errorMessageState: MutableState<String?>,
+    playingLexemeIdState: MutableState<Int>,
+    errorMessageState: MutableState<String>,
     selectedWordIndexState: MutableState<Int>,
     selectedLexemeIndexState: MutableState<Int>,
     policy: CratAccessPolicy,
@@ -34,7 +34,7 @@ fun playPronunciation(
     val key = pronunciationKey(item, pronIndex)
     // Tapping the pronunciation that is already playing, or tapping anything during batch
     // playback, acts as a stop toggle and never starts new audio.
-    if (currentKey(currentKeyState) == key || isBatchPlaying(isBatchPlayingState)) {
+    if (currentKeyState.value == key || isBatchPlayingState.value) {
         stopPlayback(
             player = player,
             playbackJob = playbackJobState,
@@ -46,10 +46,7 @@ fun playPronunciation(
         return
     }
     if (canPlay(pronunciation).not()) {
-        setErrorMessage(
-            errorMessageState,
-            AppStrings.get(R.string.learning_crat_word_learning_screen_68baca31)
-        )
+        errorMessageState.value = AppStrings.get(R.string.learning_crat_word_learning_screen_68baca31)
         return
     }
     stopPlayback(
@@ -60,23 +57,22 @@ fun playPronunciation(
         playingLexemeId = playingLexemeIdState,
         isBatchPlaying = isBatchPlayingState,
     )
-    setErrorMessage(errorMessageState, "")
-    setSelectedWordIndex(selectedWordIndexState, lexemeIndex)
-    setSelectedLexemeIndex(selectedLexemeIndexState, lexemeIndex)
+    errorMessageState.value = ""
+    selectedWordIndexState.value = lexemeIndex
+    selectedLexemeIndexState.value = lexemeIndex
     // The key is set before the job launches, so a second tap on this pronunciation while it plays
     // takes the stop branch above.
-    setCurrentKey(currentKeyState, key)
-    setPlayingLexemeId(playingLexemeIdState, item.id)
-    setPlaybackJob(
-        playbackJobState,
+    currentKeyState.value = key
+    playingLexemeIdState.value = item.id
+    playbackJobState.value =
         scope.launch {
             playPronunciationMedia(
-                policy = policy,
-                ttsEnabled = ttsEnabled,
-                settings = settingsState,
+                accessPolicy = policy,
+                isOnline = ttsEnabled,
+                playbackSettingsState = settingsState,
                 player = player,
-                playbackWaiter = playbackWaiterState,
-                voiceFolder = voiceFolder,
+                waiterState = playbackWaiterState,
+                serviceUrl = voiceFolder,
                 pronunciation = pronunciation,
             )
             // Reached only when playPronunciationMedia returns normally; a thrown exception skips
@@ -89,6 +85,5 @@ fun playPronunciation(
                 playingLexemeId = playingLexemeIdState,
                 isBatchPlaying = isBatchPlayingState,
             )
-        },
-    )
+        }
 }

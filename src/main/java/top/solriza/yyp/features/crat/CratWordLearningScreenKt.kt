@@ -32,38 +32,38 @@ private fun getVocabularySelection(state: MutableState<CratVocabularySelectionSt
 private fun getHeaderText(state: MutableState<String>): String = state.value
 
 private fun clearPlaybackState(
-    waiterState: MutableState<CompletableDeferred<Boolean>?>,
-    nowPlayingTextState: MutableState<String>,
-    progressIndexState: MutableState<Int>,
-    playingState: MutableState<Boolean>,
+    playbackWaiter: MutableState<CompletableDeferred<Boolean>?>,
+    currentKey: MutableState<String>,
+    playingLexemeId: MutableState<Int>,
+    isBatchPlaying: MutableState<Boolean>,
 ) {
     // Cancelling the waiter makes a pending await in playUrl throw CancellationException rather
     // than return false, so a stopped sequence does not move on to the next token.
-    getPlaybackWaiter(waiterState)?.cancel()
-    setPlaybackWaiter(waiterState, null)
-    setNowPlayingText(nowPlayingTextState, "")
-    progressIndexState.setProgressIndex(0)
-    playingState.setPlaying(false)
+    getPlaybackWaiter(playbackWaiter)?.cancel()
+    playbackWaiter.value = null
+    currentKey.value = ""
+    playingLexemeId.setProgressIndex(0)
+    isBatchPlaying.setPlaying(false)
 }
 
-private fun stopPlayback(
+internal fun stopPlayback(
     player: RemoteSpeechAudioPlayer,
-    jobState: MutableState<Job?>,
-    waiterState: MutableState<CompletableDeferred<Boolean>?>,
-    nowPlayingTextState: MutableState<String>,
-    progressIndexState: MutableState<Int>,
-    playingState: MutableState<Boolean>,
+    playbackJob: MutableState<Job?>,
+    playbackWaiter: MutableState<CompletableDeferred<Boolean>?>,
+    currentKey: MutableState<String>,
+    playingLexemeId: MutableState<Int>,
+    isBatchPlaying: MutableState<Boolean>,
 ) {
     // The job is cancelled before the player stops, so the playback coroutine cannot start another
     // item after the stop.
-    getPlaybackJob(jobState)?.cancel()
-    setPlaybackJob(jobState, null)
+    getPlaybackJob(playbackJob)?.cancel()
+    playbackJob.value = null
     player.stop()
     clearPlaybackState(
-        waiterState = waiterState,
-        nowPlayingTextState = nowPlayingTextState,
-        progressIndexState = progressIndexState,
-        playingState = playingState,
+        playbackWaiter = playbackWaiter,
+        currentKey = currentKey,
+        playingLexemeId = playingLexemeId,
+        isBatchPlaying = isBatchPlaying,
     )
 }
 
@@ -77,13 +77,13 @@ private suspend fun playUrl(
     val deferred = CompletableDeferred<Boolean>()
     // The waiter is stored before play starts, so clearPlaybackState can cancel it while the start
     // is still pending.
-    setPlaybackWaiter(waiterState, deferred)
+    waiterState.value = deferred
     val started = if (audioSource == null) {
         player.play(url)
     } else {
         player.play(
             audioSource.copy(
-                remoteUrl = url,
+                url = url,
             ),
         )
     }
@@ -117,7 +117,7 @@ private suspend fun playTokens(
 }
 
 // Tries the TTS recording first when allowed, then falls back to playing each token.
-private suspend fun playPronunciationMedia(
+internal suspend fun playPronunciationMedia(
     accessPolicy: CratAccessPolicy,
     isOnline: Boolean,
     playbackSettingsState: MutableState<CratPlaybackSettings>,
@@ -144,20 +144,20 @@ private suspend fun playPronunciationMedia(
  * Unlike stopPlayback, this only drops the job reference and never cancels the job, so it can be
  * called from inside that job without cancelling its own caller.
  */
-private fun finishPlayback(
+internal fun finishPlayback(
     player: RemoteSpeechAudioPlayer,
-    jobState: MutableState<Job?>,
-    waiterState: MutableState<CompletableDeferred<Boolean>?>,
-    nowPlayingTextState: MutableState<String>,
-    progressIndexState: MutableState<Int>,
-    playingState: MutableState<Boolean>,
+    playbackJob: MutableState<Job?>,
+    playbackWaiter: MutableState<CompletableDeferred<Boolean>?>,
+    currentKey: MutableState<String>,
+    playingLexemeId: MutableState<Int>,
+    isBatchPlaying: MutableState<Boolean>,
 ) {
-    setPlaybackJob(jobState, null)
+    playbackJob.value = null
     player.stop()
     clearPlaybackState(
-        waiterState = waiterState,
-        nowPlayingTextState = nowPlayingTextState,
-        progressIndexState = progressIndexState,
-        playingState = playingState,
+        playbackWaiter = playbackWaiter,
+        currentKey = currentKey,
+        playingLexemeId = playingLexemeId,
+        isBatchPlaying = isBatchPlaying,
     )
 }

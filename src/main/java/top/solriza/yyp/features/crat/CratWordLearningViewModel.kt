@@ -32,7 +32,7 @@ class CratWordLearningViewModel : ViewModel() {
         service: CratService
     ): Boolean {
         return loadIfNeeded(cacheKey(session, page)) {
-            service.fetchWords(session, page, outputType = "pdf")
+            service.fetchWords(session, page, sort = "pdf")
         }
     }
 

@@ -96,15 +96,15 @@ internal fun CratWordPronunciationCard(
                         // one keep an empty, unhidden reading.
                         displayTokens(row).forEach { token ->
                             RubyTokenView(
-                                token = RubyTokenData.fromRaw(
-                                    character = token.text,
-                                    pinyin = token.pinyin,
-                                    scheme = pinyinScheme
+                                data = RubyTokenData.fromRaw(
+                                    text = token.text,
+                                    rawPinyin = token.pinyin,
+                                    pinyinScheme = pinyinScheme
                                 ),
                                 modifier = Modifier.width(52.dp),
                                 isActive = activeRowId == row.id,
-                                style = displayStyle,
-                                isPinyinHidden = row.pronunciation != null && !showPinyin(row.id),
+                                displayStyle = displayStyle,
+                                pinyinBlur = row.pronunciation != null && !showPinyin(row.id),
                                 typography = RubyTokenTypography.cratWordCard
                             )
                         }

@@ -10,7 +10,7 @@ import top.solriza.yyp.core.media.RemoteSpeechAudioPlayer
  * Handles a tap on one entry. The result depends on whether vocabulary selection mode is active at
  * the moment of the tap.
  */
-private class EntryTapAction(
+internal class EntryTapAction(
     private val entry: CratCharEntry,
     private val index: Int,
     private val vocabularySelectionState: MutableState<CratVocabularySelectionState>,

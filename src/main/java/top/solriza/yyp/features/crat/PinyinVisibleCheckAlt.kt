@@ -13,7 +13,7 @@ internal class PinyinVisibleCheckAlt(
 ) : (String) -> Boolean {
     // Pinyin shows while selecting vocabulary, when enabled in settings, or once revealed for the key.
     override fun invoke(key: String): Boolean =
-        vocabularySelection.value.isActive() ||
+        vocabularySelection.value.isActive ||
             settings.value.showPinyin ||
             revealedKeys.value.contains(key)
 }

@@ -12,14 +12,14 @@ import top.solriza.yyp.core.media.RemoteSpeechAudioPlayer
  */
 internal class PlayPronunciationAction(
     private val coroutineScope: CoroutineScope,
-    private val currentKey: MutableState<String?>,
+    private val currentKey: MutableState<String>,
     private val isBatchPlaying: MutableState<Boolean>,
     private val audioPlayer: RemoteSpeechAudioPlayer,
     private val playbackJob: MutableState<Job?>,
     private val playbackWaiter: MutableState<CompletableDeferred<Boolean>?>,
-    private val playingLexemeId: MutableState<Int?>,
-    private val playbackError: MutableState<String?>,
-    private val playbackStartIndex: MutableState<Int?>,
+    private val playingLexemeId: MutableState<Int>,
+    private val playbackError: MutableState<String>,
+    private val playbackStartIndex: MutableState<Int>,
     private val currentIndex: MutableState<Int>,
     private val access: CratAccessPolicy,
     private val ttsEnabled: Boolean,
@@ -37,24 +37,24 @@ internal class PlayPronunciationAction(
         count: Int
     ) {
         playPronunciation(
-            coroutineScope = coroutineScope,
-            currentKey = currentKey,
-            isBatchPlaying = isBatchPlaying,
-            audioPlayer = audioPlayer,
-            playbackJob = playbackJob,
-            playbackWaiter = playbackWaiter,
-            playingLexemeId = playingLexemeId,
-            playbackError = playbackError,
-            playbackStartIndex = playbackStartIndex,
-            currentIndex = currentIndex,
-            access = access,
-            ttsEnabled = ttsEnabled,
-            settings = settings,
-            voiceFolder = voiceFolder,
-            item = item,
-            pronunciation = pronunciation,
-            index = index,
-            count = count
+            coroutineScope,
+            currentKey,
+            isBatchPlaying,
+            audioPlayer,
+            playbackJob,
+            playbackWaiter,
+            playingLexemeId,
+            playbackError,
+            playbackStartIndex,
+            currentIndex,
+            access,
+            ttsEnabled,
+            settings,
+            voiceFolder,
+            item,
+            pronunciation,
+            index,
+            count
         )
     }
 }

@@ -11,19 +11,14 @@ class PlaybackDisposable(
     private val timerJobState: MutableState<Job?>,
     private val playbackJobState: MutableState<Job?>,
     private val playbackWaiterState: MutableState<CompletableDeferred<Boolean>?>,
-    private val playingEntryIdState: MutableState<String?>,
+    private val playingEntryIdState: MutableState<String>,
 ) : DisposableEffectResult {
     /**
      * stopPlayback is handed audioPlayer, so the player is released only after it.
      */
     override fun dispose() {
         clearTimer(timerJobState)
-        stopPlayback(
-            audioPlayer = audioPlayer,
-            playbackJobState = playbackJobState,
-            playbackWaiterState = playbackWaiterState,
-            playingEntryIdState = playingEntryIdState,
-        )
+        stopPlayback(audioPlayer, playbackJobState, playbackWaiterState, playingEntryIdState)
         // Release comes last; releasing first would pass an already released player to
         // stopPlayback.
         audioPlayer.release()

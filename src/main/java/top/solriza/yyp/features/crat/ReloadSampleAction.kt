@@ -10,13 +10,13 @@ import top.solriza.yyp.core.auth.AuthSession
 internal class ReloadSampleAction(
     private val coroutineScope: CoroutineScope,
     private val testViewModel: CratTestViewModel,
-    private val session: AuthSession,
+    private val session: AuthSession?,
     private val mode: CratSampleMode,
     private val service: CratService,
 ) : () -> Unit {
     override fun invoke() {
         reloadSample(
-            coroutineScope = coroutineScope,
+            scope = coroutineScope,
             testViewModel = testViewModel,
             session = session,
             mode = mode,

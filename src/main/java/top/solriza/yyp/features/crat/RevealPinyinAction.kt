@@ -3,7 +3,7 @@ package top.solriza.yyp.features.crat
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private class RevealPinyinAction(
+internal class RevealPinyinAction(
     private val entry: CratCharEntry,
     private val coroutineScope: CoroutineScope,
     private val settingsState: MutableState<CratPlaybackSettings>,
@@ -14,9 +14,9 @@ private class RevealPinyinAction(
         // through its state.
         revealPinyin(
             coroutineScope = coroutineScope,
-            settingsState = settingsState,
-            revealedKeysState = revealedKeysState,
-            entryId = entry.id
+            settings = settingsState,
+            revealedKeys = revealedKeysState,
+            key = entry.id
         )
     }
 }

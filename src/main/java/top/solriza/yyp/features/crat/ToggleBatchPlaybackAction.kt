@@ -11,7 +11,7 @@ import top.solriza.yyp.core.media.RemoteSpeechAudioPlayer
  * sort key, access policy and voice folder are fixed when the object is built, so changing them
  * needs a new instance.
  */
-private class ToggleBatchPlaybackAction(
+internal class ToggleBatchPlaybackAction(
     private val entries: List<CratCharEntry>,
     private val normalizedSort: String,
     private val coroutineScope: CoroutineScope,

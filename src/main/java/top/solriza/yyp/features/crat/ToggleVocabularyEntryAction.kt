@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * unchanged.
  */
 internal class ToggleVocabularyEntryAction(
-    private val selectionNotice: MutableState<String?>,
+    private val selectionNotice: MutableState<String>,
     private val vocabularySelection: MutableState<CratVocabularySelectionState>
 ) : (CratWordItem, Int) -> Unit {
     override fun invoke(item: CratWordItem, index: Int) {

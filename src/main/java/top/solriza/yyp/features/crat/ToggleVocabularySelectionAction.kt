@@ -14,17 +14,17 @@ internal class ToggleVocabularySelectionAction(
     private val audioPlayer: RemoteSpeechAudioPlayer,
     private val playbackJobState: MutableState<Job?>,
     private val playbackWaiterState: MutableState<CompletableDeferred<Boolean>?>,
-    private val playingEntryIdState: MutableState<String?>,
+    private val playingEntryIdState: MutableState<String>,
     private val vocabularySelectionState: MutableState<CratVocabularySelectionState>,
 ) : () -> Unit {
     override fun invoke() {
         toggleVocabularySelectionMode(
-            testSession = testSession,
-            audioPlayer = audioPlayer,
-            playbackJobState = playbackJobState,
-            playbackWaiterState = playbackWaiterState,
-            playingEntryIdState = playingEntryIdState,
-            vocabularySelectionState = vocabularySelectionState,
+            testSession,
+            audioPlayer,
+            playbackJobState,
+            playbackWaiterState,
+            playingEntryIdState,
+            vocabularySelectionState,
         )
     }
 

@@ -10,12 +10,12 @@ import top.solriza.yyp.core.media.RemoteSpeechAudioPlayer
  * toggleVocabularySelectionMode therefore reads and writes the values current at each call, not
  * those present when this action was built.
  */
-internal class ToggleVocabularySelectionModeAction(
+internal class ToggleVocabularySelectionModeWordAction(
     private val audioPlayer: RemoteSpeechAudioPlayer,
     private val playbackJob: MutableState<Job?>,
     private val playbackWaiter: MutableState<CompletableDeferred<Boolean>?>,
-    private val currentKey: MutableState<String?>,
-    private val playingLexemeId: MutableState<Int?>,
+    private val currentKey: MutableState<String>,
+    private val playingLexemeId: MutableState<Int>,
     private val isBatchPlaying: MutableState<Boolean>,
     private val vocabularySelection: MutableState<CratVocabularySelectionState>
 ) : () -> Unit {

@@ -10,7 +10,7 @@ import top.solriza.yyp.core.media.RemoteSpeechAudioPlayer
  * waiter, current key and batch flag along with the selection state, so that function gets all of
  * them together.
  */
-private class ToggleVocabularySelectionModeAction(
+internal class ToggleVocabularySelectionModeAction(
     private val audioPlayer: RemoteSpeechAudioPlayer,
     private val playbackJobState: MutableState<Job?>,
     private val playbackWaiterState: MutableState<CompletableDeferred<Boolean>?>,
