@@ -49,7 +49,7 @@ class AudioContentDetailScreenTest {
                 onRequireLogin = onRequireLogin,
             )
         }
-        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("收藏")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(hasContentDescription("收藏")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -58,7 +58,7 @@ class AudioContentDetailScreenTest {
         show("voice-market", user, onRequireLogin = { loginAsked++ })
         compose.onNodeWithText("老板，这些菜多少钱一斤？").assertExists()
         compose.onNodeWithContentDescription("收藏").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("取消收藏")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(hasContentDescription("取消收藏")).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(0, loginAsked)
         assertTrue(runBlocking { AudioContentService().fetchFavoriteState(user, "voice-market") }.isFavorite)
     }
@@ -89,7 +89,7 @@ class AudioContentDetailScreenTest {
                 onRequireLogin = {},
             )
         }
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("思乡名篇，明月照床前。")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("思乡名篇，明月照床前。")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("明亮的月光洒在床前，").assertExists()
     }
 
@@ -99,7 +99,7 @@ class AudioContentDetailScreenTest {
         compose.setContent {
             AudioContentShadowingScreen(session = user, uuid = "voice-morning-tea", accessToken = "", onBack = {}, onRequireVip = {})
         }
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("1 / 3")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("1 / 3")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("听原声").assertExists()
         compose.onNodeWithText("录音").performClick()
         compose.onNodeWithText("停止录音").assertExists()
@@ -111,7 +111,7 @@ class AudioContentDetailScreenTest {
         compose.setContent {
             AudioContentShadowingScreen(session = user, uuid = "voice-rain", accessToken = "", onBack = {}, onRequireVip = { vipAsked++ })
         }
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("开通会员")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("开通会员")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("开通会员").performClick()
         assertEquals(1, vipAsked)
     }

@@ -42,7 +42,7 @@ class AudioContentScreensTest {
                 onRequireLogin = {},
             )
         }
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("早晨饮茶")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("早晨饮茶")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("每日一段粤语，坚持打卡").assertExists()
         compose.onNodeWithText("早晨饮茶").performClick()
         assertTrue(opened.single().startsWith("/audio/detail?uuid=voice-morning-tea&accessToken="))

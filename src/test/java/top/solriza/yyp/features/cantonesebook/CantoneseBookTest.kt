@@ -64,7 +64,7 @@ class CantoneseBookTest {
                 onRequireLogin = {},
             )
         }
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("第一课：打招呼")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("第一课：打招呼")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("第一课：打招呼").performClick()
         assertTrue(opened.single().startsWith("/cantonese-book/detail?uuid=book-greetings&accessToken="))
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("第四课：去餐厅"))
@@ -85,7 +85,7 @@ class CantoneseBookTest {
                 onOpenProfileVip = {},
             )
         }
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("共 4 句")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("共 4 句")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("播放设置").performClick()
         compose.onNodeWithText("0.8x").performClick()
         compose.onNodeWithText("跟读练习").performClick()

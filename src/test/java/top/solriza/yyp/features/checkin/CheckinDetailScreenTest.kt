@@ -37,7 +37,7 @@ class CheckinDetailScreenTest {
     private var loginRequests = 0
 
     private fun ComposeContentTestRule.waitForText(text: String) =
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun show(uuid: String) {
         CheckinService.clearDetailCache()

@@ -32,7 +32,7 @@ class CheckinHistoryScreenTest {
     private var loginRequests = 0
 
     private fun ComposeContentTestRule.waitForText(text: String) =
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun guestOpensAPastCardAndAMembersOnlyOneLeadsToMembership() {

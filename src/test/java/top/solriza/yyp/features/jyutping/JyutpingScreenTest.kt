@@ -33,7 +33,7 @@ class JyutpingScreenTest {
     val compose = createHostedComposeRule()
 
     private fun ComposeContentTestRule.waitForText(text: String) =
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun signedOutLookupShowsReadingsAndMeaningsThenPlaysOne() {

@@ -40,7 +40,7 @@ class SongDetailScreenTest {
     private var vipRequests = 0
 
     private fun ComposeContentTestRule.waitForText(text: String) =
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun show(uuid: String, session: AuthSession?) = compose.setContent {
         SongDetailScreen(

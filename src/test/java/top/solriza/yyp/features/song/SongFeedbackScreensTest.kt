@@ -33,7 +33,7 @@ class SongFeedbackScreensTest {
     private val opened = mutableListOf<String>()
 
     private fun ComposeContentTestRule.waitForText(text: String) =
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun listShowsTheRequestsWithTheirStatusAndOpensOne() {

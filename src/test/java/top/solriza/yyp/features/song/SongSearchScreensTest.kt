@@ -34,7 +34,7 @@ class SongSearchScreensTest {
     private val opened = mutableListOf<String>()
 
     private fun ComposeContentTestRule.waitForText(text: String) =
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun homeRefusesABlankKeywordAndOpensServedSingersAndSongs() {

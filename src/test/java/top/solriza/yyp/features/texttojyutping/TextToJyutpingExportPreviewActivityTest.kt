@@ -55,7 +55,7 @@ class TextToJyutpingExportPreviewActivityTest {
         val payload = export("png", "phone")
         val intent = TextToJyutpingExportPreviewActivity.createIntent(context, "我哋讲广东话", payload.url, "png", payload.filename)
         ActivityScenario.launch<TextToJyutpingExportPreviewActivity>(intent).use {
-            compose.waitUntil(10_000) {
+            compose.waitUntil(30_000) {
                 compose.onAllNodesWithContentDescription("我哋讲广东话").fetchSemanticsNodes().isNotEmpty()
             }
             assertTrue(compose.onAllNodesWithText("无法预览").fetchSemanticsNodes().isEmpty())

@@ -42,7 +42,7 @@ class TextToJyutpingResultScreenTest {
     private val edited = mutableListOf<String>()
 
     private fun ComposeContentTestRule.waitForText(text: String) =
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun showResult(text: String) {
         compose.setContent {

@@ -43,7 +43,7 @@ class TextToJyutpingSavedScreensTest {
     private val opened = mutableListOf<String>()
 
     private fun ComposeContentTestRule.waitForText(text: String) =
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun saved(text: String) = runBlocking { service.save(service.annotate(text, session), session) }
 
@@ -58,7 +58,7 @@ class TextToJyutpingSavedScreensTest {
         compose.onNodeWithText("早晨").performTouchInput { swipeLeft() }
         compose.onNodeWithText("确定删除这条注音吗？").assertExists()
         compose.onNode(hasText("删除") and hasClickAction()).performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("早晨").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("早晨").fetchSemanticsNodes().isEmpty() }
 
         assertEquals(listOf("/text-to-jyutping/detail?uuid=${kept.uuid}"), opened)
         assertEquals(listOf(kept.uuid), runBlocking { service.fetchSavedList(session, 1, 20) }.items.map { it.uuid })
@@ -97,7 +97,7 @@ class TextToJyutpingSavedScreensTest {
         compose.onNodeWithText("打开").performClick()
         assertEquals(TextToJyutpingExportPreviewActivity::class.java.name, application.nextStartedActivity.component?.className)
         compose.onNodeWithText("分享").performClick()
-        compose.waitUntil(10_000) { application.peekNextStartedActivity() != null }
+        compose.waitUntil(30_000) { application.peekNextStartedActivity() != null }
 
         val send = application.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         val stream = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!

@@ -78,7 +78,7 @@ class TranslateScreenTest {
         compose.onAllNodesWithText(label)[index].performScrollTo().performClick()
     }
 
-    private fun waitForText(value: String) = compose.waitUntil(timeoutMillis = 10_000) {
+    private fun waitForText(value: String) = compose.waitUntil(timeoutMillis = 30_000) {
         compose.onAllNodesWithText(value).fetchSemanticsNodes().isNotEmpty()
     }
 

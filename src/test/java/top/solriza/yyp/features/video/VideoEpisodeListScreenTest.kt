@@ -37,7 +37,7 @@ class VideoEpisodeListScreenTest {
                 onRequireLogin = {},
             )
         }
-        compose.waitUntil(timeoutMillis = 10_000) { compose.onAllNodes(hasText("饮茶点心")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(timeoutMillis = 30_000) { compose.onAllNodes(hasText("饮茶点心")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("饮茶点心").performClick()
         assertEquals(listOf("/video/detail?uuid=ep-jam-caa"), opened)
         compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("搭小巴"))

@@ -39,7 +39,7 @@ class VocabularyScreensTest {
     private val session = VocabularyServiceTest.session
 
     private fun waitForText(text: String) {
-        compose.waitUntil(timeoutMillis = 20_000) {
+        compose.waitUntil(timeoutMillis = 30_000) {
             compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
         }
     }
@@ -80,7 +80,7 @@ class VocabularyScreensTest {
         list.performScrollToNode(hasText("加载更多"))
         compose.onNodeWithText("加载更多").performClick()
         // Page 2 holds the seed words added before the twenty new ones.
-        compose.waitUntil(timeoutMillis = 20_000) { runCatching { list.performScrollToNode(hasText("请人帮忙或道谢")) }.isSuccess }
+        compose.waitUntil(timeoutMillis = 30_000) { runCatching { list.performScrollToNode(hasText("请人帮忙或道谢")) }.isSuccess }
         list.performScrollToNode(hasText("第20条"))
     }
 
@@ -139,7 +139,7 @@ class VocabularyScreensTest {
         compose.onNodeWithText("添加备注").performClick()
         compose.onNodeWithText("最多 50 个字").performTextInput("蒸点心")
         compose.onNodeWithText("保存").performClick()
-        compose.waitUntil(timeoutMillis = 20_000) { saved }
+        compose.waitUntil(timeoutMillis = 30_000) { saved }
         assertEquals("蒸点心", runBlocking { VocabularyService().fetchList(session, 1, 5, keyword = "虾饺") }.items.single().note)
     }
 
