@@ -734,7 +734,7 @@ fun AppRouteDestination(
                 session = session,
                 onBack = onBack,
                 onOpenProductPath = onOpenProductPath,
-                onOpenWebDocument = onOpenProfileWebDocumentUrl
+                onOpenWebDocumentUrl = onOpenProfileWebDocumentUrl
             )
         }
 
@@ -760,7 +760,7 @@ fun AppRouteDestination(
                 session = session,
                 claimKey = route.queryValue("claimKey").orEmpty().ifBlank { "default" },
                 onBack = onBack,
-                onOpenTarget = onOpenProductPath
+                onOpenProductPath = onOpenProductPath
             )
         }
 
@@ -824,11 +824,11 @@ fun AppRouteDestination(
             ProfileAccountDeleteScreen(
                 session = session,
                 onBack = onBack,
-                onDeleted = {
+                onAccountDeleted = {
                     onLogout()
                     onBack()
                 },
-                onOpenPolicy = { onOpenProfileWebDocumentUrl("https://api.learning-app.example/account-deletion/") }
+                onOpenWebDeletionRequest = { onOpenProfileWebDocumentUrl(top.solriza.yyp.core.config.AppConfig.accountDeletionUrl) }
             )
         }
 

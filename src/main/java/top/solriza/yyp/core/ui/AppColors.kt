@@ -88,6 +88,27 @@ object AppColors {
             dark = Color(0xFF5AA3FF),
         )
 
+    /** A deeper brand blue for small glyphs on brandWash, where brand alone is too light. */
+    val brandStrong: Color
+        @Composable get() = dynamic(
+            light = Color(0xFF1667D9),
+            dark = Color(0xFF8CC0FF),
+        )
+
+    /** The accent for short highlighted labels, such as a warning tag beside a title. */
+    val accent: Color
+        @Composable get() = dynamic(
+            light = Color(0xFFF97316),
+            dark = Color(0xFFFFA94D),
+        )
+
+    /** Error and destructive text. */
+    val red: Color
+        @Composable get() = dynamic(
+            light = Color(0xFFDC2626),
+            dark = Color(0xFFFF6B6B),
+        )
+
     val brandText: Color
         @Composable get() = dynamic(
             light = Color(0xFF1F2F57),

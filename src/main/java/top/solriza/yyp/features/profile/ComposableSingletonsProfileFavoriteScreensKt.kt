@@ -56,7 +56,6 @@ object ComposableSingletonsProfileFavoriteScreensKt {
         ProfileStateCard(
             title = AppStrings.get(R.string.shell_00ad1bb645ae),
             modifier = modifier.padding(horizontal = 16.dp, vertical = 14.dp),
-            centered = true
         )
     }
 
@@ -70,7 +69,6 @@ object ComposableSingletonsProfileFavoriteScreensKt {
     internal val favoriteScreensGridItemContent: @Composable LazyGridItemScope.() -> Unit = @Composable {
         ProfileStateCard(
             title = AppStrings.get(R.string.shell_00ad1bb645ae),
-            centered = true
         )
     }
 

@@ -23,7 +23,7 @@ object `ComposableSingletons$ProfileMessageScreensKt` {
     internal val `lambda$-1802131441`: @Composable (Modifier) -> Unit = { modifier: Modifier ->
         ProfileStateCard(
             title = AppStrings.get(R.string.shell_a323ce0e3b6d),
-            description = AppStrings.get(R.string.shell_ad0164f9592b),
+            message = AppStrings.get(R.string.shell_ad0164f9592b),
             modifier = modifier
         )
     }
@@ -42,7 +42,7 @@ object `ComposableSingletons$ProfileMessageScreensKt` {
     internal val `lambda$-153664762`: @Composable (Modifier) -> Unit = { modifier: Modifier ->
         ProfileStateCard(
             title = AppStrings.get(R.string.shell_6d1002a3531d),
-            isIndeterminate = true, modifier = modifier
+            loading = true, modifier = modifier
         )
     }
 
@@ -53,7 +53,7 @@ object `ComposableSingletons$ProfileMessageScreensKt` {
     internal val `lambda$1972712456`: @Composable (Modifier) -> Unit = { modifier: Modifier ->
         ProfileStateCard(
             title = AppStrings.get(R.string.shell_652ef0104c80),
-            description = AppStrings.get(R.string.shell_ea1bd1c5c946),
+            message = AppStrings.get(R.string.shell_ea1bd1c5c946),
             modifier = modifier
         )
     }
@@ -81,21 +81,21 @@ object `ComposableSingletons$ProfileMessageScreensKt` {
     internal val `lambda$293294443`: @Composable LazyGridItemScope.() -> Unit = {
         ProfileStateCard(
             title = AppStrings.get(R.string.shell_a323ce0e3b6d),
-            description = AppStrings.get(R.string.shell_ad0164f9592b)
+            message = AppStrings.get(R.string.shell_ad0164f9592b)
         )
     }
 
     internal val `lambda$420159124`: @Composable LazyGridItemScope.() -> Unit = {
         ProfileStateCard(
             title = AppStrings.get(R.string.shell_6d1002a3531d),
-            isIndeterminate = true
+            loading = true
         )
     }
 
     internal val `lambda$-523835694`: @Composable LazyGridItemScope.() -> Unit = {
         ProfileStateCard(
             title = AppStrings.get(R.string.shell_652ef0104c80),
-            description = AppStrings.get(R.string.shell_ea1bd1c5c946)
+            message = AppStrings.get(R.string.shell_ea1bd1c5c946)
         )
     }
 
@@ -106,7 +106,7 @@ object `ComposableSingletons$ProfileMessageScreensKt` {
     internal val `lambda$-1183704102`: @Composable (Modifier) -> Unit = { modifier: Modifier ->
         ProfileStateCard(
             title = AppStrings.get(R.string.shell_a323ce0e3b6d),
-            description = AppStrings.get(R.string.shell_4c575522655b),
+            message = AppStrings.get(R.string.shell_4c575522655b),
             modifier = modifier
         )
     }
@@ -118,7 +118,7 @@ object `ComposableSingletons$ProfileMessageScreensKt` {
     internal val `lambda$-576338429`: @Composable (Modifier) -> Unit = { modifier: Modifier ->
         ProfileStateCard(
             title = AppStrings.get(R.string.shell_cd11ba615104),
-            isIndeterminate = true, modifier = modifier
+            loading = true, modifier = modifier
         )
     }
 
@@ -129,7 +129,7 @@ object `ComposableSingletons$ProfileMessageScreensKt` {
     internal val `lambda$46443713`: @Composable (Modifier) -> Unit = { modifier: Modifier ->
         ProfileStateCard(
             title = AppStrings.get(R.string.shell_a4cc3e48e8e3),
-            description = AppStrings.get(R.string.shell_834c8852e4b3),
+            message = AppStrings.get(R.string.shell_834c8852e4b3),
             modifier = modifier
         )
     }
@@ -157,21 +157,21 @@ object `ComposableSingletons$ProfileMessageScreensKt` {
     internal val `lambda$711305441`: @Composable LazyGridItemScope.() -> Unit = {
         ProfileStateCard(
             title = AppStrings.get(R.string.shell_a323ce0e3b6d),
-            description = AppStrings.get(R.string.shell_4c575522655b)
+            message = AppStrings.get(R.string.shell_4c575522655b)
         )
     }
 
     internal val `lambda$-1087207912`: @Composable LazyGridItemScope.() -> Unit = {
         ProfileStateCard(
             title = AppStrings.get(R.string.shell_cd11ba615104),
-            isIndeterminate = true
+            loading = true
         )
     }
 
     internal val `lambda$-676458726`: @Composable LazyGridItemScope.() -> Unit = {
         ProfileStateCard(
             title = AppStrings.get(R.string.shell_a4cc3e48e8e3),
-            description = AppStrings.get(R.string.shell_834c8852e4b3)
+            message = AppStrings.get(R.string.shell_834c8852e4b3)
         )
     }
 }

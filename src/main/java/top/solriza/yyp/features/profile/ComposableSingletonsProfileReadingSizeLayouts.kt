@@ -2,6 +2,7 @@ package top.solriza.yyp.features.profile
 
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SliderState
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
@@ -11,6 +12,7 @@ import androidx.compose.ui.unit.dp
 import top.solriza.yyp.core.ui.AppColors
 
 /** Shared composable lambdas used by the reading size slider. */
+@OptIn(ExperimentalMaterial3Api::class)
 internal object `ComposableSingletons$ProfileReadingSizeLayoutsKt` {
   /**
    * One shared empty body, so the slider thumb surface draws nothing inside itself.

@@ -22,7 +22,7 @@ object ComposableSingletons_ProfilePaymentAdaptiveLayouts {
         // supplies the modifier here.
         ProfileCenteredContent { modifier ->
             ProfileStateCard(
-                text = AppStrings.get(R.string.shell_1dbbb8a5ad41),
+                title = AppStrings.get(R.string.shell_1dbbb8a5ad41),
                 modifier = modifier,
                 loading = true
             )
@@ -52,7 +52,7 @@ object ComposableSingletons_ProfilePaymentAdaptiveLayouts {
     @JvmField
     val lambda_856392864: @Composable() ((Modifier) -> Unit) = @Composable { modifier ->
         ProfileStateCard(
-            text = AppStrings.get(R.string.shell_1dbbb8a5ad41),
+            title = AppStrings.get(R.string.shell_1dbbb8a5ad41),
             modifier = modifier,
             loading = true
         )

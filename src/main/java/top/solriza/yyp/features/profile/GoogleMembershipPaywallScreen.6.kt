@@ -159,7 +159,7 @@ internal fun syncPurchases(
 ) {
     // A null or invalid session only shows a notice; processing is never set, so nothing needs
     // resetting.
-    val activeSession = session?.takeIf { it.isValid() } ?: run {
+    val activeSession = session?.takeIf { it.isValid } ?: run {
         showNotice(
             noticeTitle,
             noticeMessage,

@@ -58,6 +58,14 @@ private fun readNoticeText(state: MutableState<String>): String = state.value
 
 private fun readErrorText(state: MutableState<String>): String = state.value
 
+private fun writeNoticeText(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun writeErrorText(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
 /**
  * Writes both messages together, so passing "" for one clears it and the notice and error never
  * show at the same time.
@@ -92,7 +100,7 @@ private fun onAvatarPicked(
     isPickingAvatar.value = true
     scope.launch {
         runCatching {
-            AvatarImageTools.compress(context, uri)
+            packProfileAvatar(context, uri)
         }.onSuccess {
             // The compressed result is not kept here; the picked URI is stored only if compression
             // succeeded, so a failed image never replaces the current avatar.
@@ -115,7 +123,7 @@ private fun openAvatarPicker(
 }
 
 @Composable
-private fun avatarSection(
+internal fun avatarSection(
     launcher: androidx.activity.compose.ManagedActivityResultLauncher<androidx.activity.result.PickVisualMediaRequest, Uri?>,
     isSaving: MutableState<Boolean>,
     isPickingAvatar: MutableState<Boolean>,
@@ -133,9 +141,9 @@ private fun avatarSection(
     ) {
         Box(contentAlignment = Alignment.Center, modifier = Modifier.size(108.dp)) {
             ProfileUserSettingAvatar(
-                name = name.value.ifBlank { session?.displayName ?: AppStrings.get(R.string.shell_9513d5330d4c) },
+                nickname = name.value.ifBlank { session?.displayName ?: AppStrings.get(R.string.shell_9513d5330d4c) },
                 avatarUrl = session?.avatar.orEmpty(),
-                localAvatarUri = avatarUri.value
+                selectedAvatarUri = avatarUri.value
             )
             Surface(
                 modifier = Modifier
@@ -143,7 +151,7 @@ private fun avatarSection(
                     .offset((-4).dp, (-4).dp)
                     .size(34.dp),
                 shape = CircleShape,
-                color = getProfileUserSettingPrimary()
+                color = profileUserSettingPrimary
             ) {
                 Box(contentAlignment = Alignment.Center) {
                     Icon(Icons.Outlined.PhotoCamera, null, modifier = Modifier.size(16.dp))
@@ -152,7 +160,7 @@ private fun avatarSection(
         }
         Text(
             text = if (isPickingAvatar.value) AppStrings.get(R.string.shell_d3c127f8225a) else AppStrings.get(R.string.shell_a6fb172979ea),
-            color = if (isPickingAvatar.value) getProfileMutedText() else getProfileUserSettingPrimary(),
+            color = if (isPickingAvatar.value) profileMutedText else profileUserSettingPrimary,
             fontWeight = FontWeight.Medium,
             style = MaterialTheme.typography.bodyMedium
         )
@@ -183,7 +191,7 @@ private fun saveButtonSection(
         enabled = !isLoading,
         shape = RoundedCornerShape(30.dp),
         colors = ButtonDefaults.buttonColors(
-            containerColor = getProfileUserSettingPrimary(),
+            containerColor = profileUserSettingPrimary,
             disabledContainerColor = AppColors.dynamic(
                 Color(0xFFCBD5E1),
                 Color(0xFF3A4352)
@@ -216,11 +224,12 @@ private fun onSaveClicked(
     scope.launch {
         runCatching {
             // Leading and trailing spaces are trimmed before the name is sent.
-            profileService.updateName(setName.value.trim())
+            profileService.updateUserProfile(session, setName.value.trim())
         }.onSuccess {
             // The local session is updated only after the server accepts the name; on failure it
             // keeps the old value.
-            updateSessionProfile(setName.value.trim())
+            // This draft keeps the profile in its own name state, so the saved name is kept trimmed.
+            setName.value = setName.value.trim()
             showNotice(noticeText, setErrorText, AppStrings.get(R.string.shell_acb8118e1f68), "")
         }.onFailure { throwable ->
             showNotice(noticeText, setErrorText, "", throwable.message ?: AppStrings.get(R.string.shell_7711344d1374))

@@ -22,7 +22,7 @@ import top.solriza.yyp.core.ui.YypAdaptiveBox
 
 // Lays out the user settings screen body, choosing a compact or wide arrangement of its cards.
 @Composable
-private fun ProfileUserSettingScreenBody(
+internal fun ProfileUserSettingScreenBody(
     firstSection: @Composable () -> Unit,
     colorSection: @Composable (Color) -> Unit,
     secondSection: @Composable () -> Unit,

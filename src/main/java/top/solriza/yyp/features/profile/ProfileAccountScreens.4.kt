@@ -54,7 +54,7 @@ internal fun userSettingClearButton(state: MutableState<String>, state1: Mutable
  * overridden per call.
  */
 @Composable
-private fun ProfileUserSettingCard(
+internal fun ProfileUserSettingCard(
     modifier: Modifier = Modifier,
     contentPadding: PaddingValues = PaddingValues(24.dp),
     shape: RoundedCornerShape = RoundedCornerShape(24.dp),
@@ -77,7 +77,7 @@ private fun ProfileUserSettingCard(
 }
 
 @Composable
-private fun ProfileUserSettingAvatar(nickname: String, avatarUrl: String, selectedAvatarUri: Uri?) {
+internal fun ProfileUserSettingAvatar(nickname: String, avatarUrl: String, selectedAvatarUri: Uri?) {
     // Normalized before the blank check, so the fallback decision uses the normalized value rather
     // than the raw one.
     val avatarModel = normalizeRemoteAssetUrl(avatarUrl)
@@ -119,8 +119,8 @@ private fun ProfileUserSettingAvatar(nickname: String, avatarUrl: String, select
  * These getters are composable because each one reads a composable value, so they can only be read
  * during composition.
  */
-private val profileUserSettingPrimary: Color @Composable get() = AppColors.brand
+internal val profileUserSettingPrimary: Color @Composable get() = AppColors.brand
 
 internal val profileAccountDeleteRed: Color @Composable get() = profileDestructiveColor
 
-private val profileAccountDeleteSurface: Color @Composable get() = AppColors.dynamic(Color(0xFFFFF1F2), Color(0xFF3B111A))
+internal val profileAccountDeleteSurface: Color @Composable get() = AppColors.dynamic(Color(0xFFFFF1F2), Color(0xFF3B111A))

@@ -1,11 +1,8 @@
 package top.solriza.yyp.features.profile
 
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -16,6 +13,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -27,7 +25,7 @@ import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.core.ui.AppColors
 
-private val ProfileAccountDeleteDisabledButton: Color
+internal val ProfileAccountDeleteDisabledButton: Color
     @Composable get() = AppColors.dynamic(Color(0xFF9CA3AF), Color(0xFF3A4352))
 
 fun sanitizeAccountDeleteVerificationCode(value: String): String {
@@ -60,7 +58,7 @@ fun ProfileAccountDeleteScreen(
 ) {
     val scope = rememberCoroutineScope()
     // Only a still valid session may be used for the deletion request.
-    val activeSession = session?.takeIf { it.isValid() }
+    val activeSession = session?.takeIf { it.isValid }
     // Keyed on openid, so a session change resets the challenge and closes any open dialog.
     var challenge by remember(session?.openid) { mutableStateOf("") }
     var code by remember { mutableStateOf("") }
@@ -89,24 +87,31 @@ fun ProfileAccountDeleteScreen(
     }
 
     ProfileScaffold(AppStrings.get(R.string.shell_2593fe19002c), onBack) { contentModifier ->
-        Column(
-            modifier = contentModifier.padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            activeSession?.openid?.let { openid ->
-                Text(profileAccountDeleteIdentifier(openid))
+        Column(modifier = contentModifier) {
+            // The warning, account and action cards; this screen draws both dialogs itself, so
+            // the body's own stay closed.
+            ProfileAccountDeleteScreenBody(
+                session = activeSession,
+                deleting = isDeleting,
+                errorMessage = errorMessage,
+                challenge = challenge,
+                input = code,
+                service = service,
+                dialogOpen = false,
+                deletedDialogOpen = false,
+                onDeletingChange = { isDeleting = it },
+                onErrorMessageChange = { errorMessage = it },
+                onInputChange = { code = sanitizeAccountDeleteVerificationCode(it) },
+                onDialogOpenChange = { open -> if (!open) closeVerificationDialog() },
+                onDeletedDialogOpenChange = { showDeletedAlert = it },
+                onOpenVerificationDialog = { if (activeSession != null && !isDeleting) openVerificationDialog() },
+                onExit = onBack,
+                modifier = Modifier.weight(1f),
+            )
+            if (errorMessage.isNotBlank() && challenge.isBlank()) {
+                Text(errorMessage, modifier = Modifier.padding(horizontal = 16.dp), color = MaterialTheme.colorScheme.error)
             }
-            if (errorMessage.isNotBlank()) {
-                Text(errorMessage, color = MaterialTheme.colorScheme.error)
-            }
-            Button(
-                onClick = { openVerificationDialog() },
-                enabled = activeSession != null && !isDeleting,
-                colors = ButtonDefaults.buttonColors(disabledContainerColor = ProfileAccountDeleteDisabledButton),
-            ) {
-                Text(AppStrings.get(R.string.profile_account_delete_button))
-            }
-            TextButton(onClick = onOpenWebDeletionRequest) {
+            TextButton(onClick = onOpenWebDeletionRequest, modifier = Modifier.padding(16.dp)) {
                 Text(AppStrings.get(R.string.profile_account_delete_web_request))
             }
         }
@@ -119,7 +124,7 @@ fun ProfileAccountDeleteScreen(
             code,
             isDeleting,
             errorMessage,
-            onCodeChange = { code = sanitizeAccountDeleteVerificationCode(it) },
+            onInputChanged = { code = sanitizeAccountDeleteVerificationCode(it) },
             onDismiss = { closeVerificationDialog() },
             onConfirm = {
                 val currentSession = activeSession

@@ -17,6 +17,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -143,12 +144,15 @@ fun ProfileAccountDeleteScreenBody(
                     onErrorMessageChange(AppStrings.get(R.string.shell_6f4c2d655cfa))
                     return@ProfileAccountDeleteVerificationDialog
                 }
+                // The typed code must equal the shown challenge before anything is sent.
+                if (input != challenge) {
+                    onErrorMessageChange(AppStrings.get(R.string.profile_account_delete_code_mismatch))
+                    return@ProfileAccountDeleteVerificationDialog
+                }
                 onDeletingChange(true)
                 onErrorMessageChange("")
                 scope.launch {
-                    // The typed input is sent as the challenge, not the displayed challenge. No
-                    // local comparison is made, so confirm is accepted whatever the field holds.
-                    val response = service.deleteAccount(challenge = input, authToken = activeSession.authToken)
+                    val response = runCatching { service.deleteAccount(activeSession) }
                     // On success deleting stays true, which keeps every button disabled until the
                     // deleted dialog exits the screen.
                     if (response.isSuccess) {
@@ -158,7 +162,7 @@ fun ProfileAccountDeleteScreenBody(
                         // deleting is reset so the buttons enable again. The message is shown only
                         // inside the verification dialog, and this branch closes that dialog.
                         onDeletingChange(false)
-                        onErrorMessageChange(response.message)
+                        onErrorMessageChange(response.exceptionOrNull()?.message.orEmpty())
                         onDialogOpenChange(false)
                     }
                 }
@@ -201,9 +205,9 @@ private fun ProfileAccountDeleteActions(
         enabled = !deleting,
         shape = RoundedCornerShape(30.dp),
         colors = ButtonDefaults.buttonColors(
-            containerColor = ProfileAccountDeleteRed,
+            containerColor = profileAccountDeleteRed,
             contentColor = Color.White,
-            disabledContainerColor = ProfileAccountDeleteRed.copy(alpha = 0.55f),
+            disabledContainerColor = profileAccountDeleteRed.copy(alpha = 0.55f),
             disabledContentColor = Color.White
         )
     ) {
@@ -225,10 +229,10 @@ fun ProfileAccountDeleteWarningCard(modifier: Modifier = Modifier) {
     Surface(
         modifier = modifier,
         shape = ProfileCardShape,
-        color = ProfileAccountDeleteSurface,
+        color = profileAccountDeleteSurface,
         shadowElevation = 0.dp,
         tonalElevation = 0.dp,
-        border = BorderStroke(1.dp, ProfileAccountDeleteRed.copy(alpha = 0.22f))
+        border = BorderStroke(1.dp, profileAccountDeleteRed.copy(alpha = 0.22f))
     ) {
         Column(
             modifier = Modifier.padding(horizontal = 18.dp, vertical = 16.dp),
@@ -237,7 +241,7 @@ fun ProfileAccountDeleteWarningCard(modifier: Modifier = Modifier) {
             Text(
                 text = "⚠ " + AppStrings.get(R.string.shell_7868bf3c97a6),
                 style = MaterialTheme.typography.bodyLarge,
-                color = ProfileAccountDeleteRed
+                color = profileAccountDeleteRed
             )
             Text(
                 text = AppStrings.get(R.string.shell_81c097ad9e93),
@@ -254,7 +258,7 @@ fun ProfileAccountDeleteWarningCard(modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun ProfileAccountDeleteVerificationDialog(
+internal fun ProfileAccountDeleteVerificationDialog(
     challenge: String,
     input: String,
     deleting: Boolean,
@@ -278,7 +282,7 @@ private fun ProfileAccountDeleteVerificationDialog(
     ) {
         Surface(
             shape = ProfileCardShape,
-            color = ProfileCardSurface,
+            color = ProfileCardContainer,
             shadowElevation = 0.dp,
             tonalElevation = 0.dp
         ) {
@@ -305,7 +309,11 @@ private fun ProfileAccountDeleteVerificationDialog(
                     label = { Text(AppStrings.get(R.string.shell_2575f2bcecf0)) },
                     placeholder = { Text(AppStrings.get(R.string.shell_98d69d734888)) },
                     shape = RoundedCornerShape(28.dp),
-                    colors = profileOutlinedTextFieldColors()
+                    colors = OutlinedTextFieldDefaults.colors(
+                        focusedBorderColor = profileAccountDeleteRed.copy(alpha = 0.5f),
+                        unfocusedBorderColor = ProfileDividerColor,
+                        cursorColor = profileAccountDeleteRed,
+                    )
                 )
                 // isNotBlank hides the line when the error is cleared to "" at the start of a
                 // confirm.
@@ -326,7 +334,7 @@ private fun ProfileAccountDeleteVerificationDialog(
                         onClick = onConfirm,
                         enabled = !deleting,
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = ProfileAccountDeleteRed,
+                            containerColor = profileAccountDeleteRed,
                             contentColor = Color.White
                         )
                     ) {

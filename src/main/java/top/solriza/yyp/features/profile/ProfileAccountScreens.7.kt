@@ -69,7 +69,7 @@ fun ProfileAccountDeleteVerificationDialog(
                     .widthIn(max = 360.dp)
                     .fillMaxWidth(),
                 shape = RoundedCornerShape(22.dp),
-                color = getProfileCardContainer()
+                color = profileCardContainer
             ) {
                 Column(
                     modifier = Modifier
@@ -86,7 +86,7 @@ fun ProfileAccountDeleteVerificationDialog(
                     )
                     Text(
                         text = AppStrings.get(R.string.shell_b097363fc202),
-                        color = getProfileMutedText(),
+                        color = profileMutedText,
                         style = MaterialTheme.typography.bodyMedium,
                         textAlign = TextAlign.Center
                     )
@@ -102,14 +102,14 @@ fun ProfileAccountDeleteVerificationDialog(
                         Surface(
                             modifier = Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(10.dp),
-                            color = getProfileAccountDeleteSurface()
+                            color = profileAccountDeleteSurface
                         ) {
                             Text(
                                 text = accountName,
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .padding(vertical = 8.dp),
-                                color = getProfileAccountDeleteRed(),
+                                color = profileAccountDeleteRed,
                                 style = MaterialTheme.typography.headlineSmall,
                                 fontWeight = FontWeight.Bold,
                                 textAlign = TextAlign.Center
@@ -137,30 +137,30 @@ fun ProfileAccountDeleteVerificationDialog(
                         ),
                         placeholder = {
                             Text(
-                                text = "請輸入國籍名稱或學號",
+                                text = AppStrings.get(R.string.shell_98d69d734888),
                                 style = MaterialTheme.typography.titleMedium
                             )
                         },
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                         colors = OutlinedTextFieldDefaults.colors(
-                            focusedContainerColor = getProfilePageBackground(),
-                            unfocusedContainerColor = getProfilePageBackground(),
-                            disabledContainerColor = getProfilePageBackground(),
-                            cursorColor = getProfileAccountDeleteRed(),
+                            focusedContainerColor = profilePageBackground,
+                            unfocusedContainerColor = profilePageBackground,
+                            disabledContainerColor = profilePageBackground,
+                            cursorColor = profileAccountDeleteRed,
                             focusedBorderColor = if (hasMismatch) {
-                                getProfileAccountDeleteRed().copy(alpha = 0.35f)
+                                profileAccountDeleteRed.copy(alpha = 0.35f)
                             } else {
-                                getProfileDividerColor()
+                                profileDividerColor
                             },
                             unfocusedBorderColor = if (hasMismatch) {
-                                getProfileAccountDeleteRed().copy(alpha = 0.35f)
+                                profileAccountDeleteRed.copy(alpha = 0.35f)
                             } else {
-                                getProfileDividerColor()
+                                profileDividerColor
                             },
-                            disabledBorderColor = getProfileDividerColor(),
-                            focusedPlaceholderColor = getProfileMutedText().copy(alpha = 0.58f),
-                            unfocusedPlaceholderColor = getProfileMutedText().copy(alpha = 0.58f),
-                            disabledPlaceholderColor = getProfileMutedText().copy(alpha = 0.35f)
+                            disabledBorderColor = profileDividerColor,
+                            focusedPlaceholderColor = profileMutedText.copy(alpha = 0.58f),
+                            unfocusedPlaceholderColor = profileMutedText.copy(alpha = 0.58f),
+                            disabledPlaceholderColor = profileMutedText.copy(alpha = 0.35f)
                         )
                     )
                     // The error box is shown only for a non-blank message. Passing an empty or
@@ -169,16 +169,16 @@ fun ProfileAccountDeleteVerificationDialog(
                         Surface(
                             modifier = Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(10.dp),
-                            color = getProfileAccountDeleteSurface(),
+                            color = profileAccountDeleteSurface,
                             border = androidx.compose.foundation.BorderStroke(
                                 width = 1.dp,
-                                color = getProfileAccountDeleteRed().copy(alpha = 0.22f)
+                                color = profileAccountDeleteRed.copy(alpha = 0.22f)
                             )
                         ) {
                             Text(
                                 text = errorMessage,
                                 modifier = Modifier.padding(12.dp),
-                                color = getProfileAccountDeleteRed(),
+                                color = profileAccountDeleteRed,
                                 style = MaterialTheme.typography.bodySmall
                             )
                         }
@@ -198,13 +198,13 @@ fun ProfileAccountDeleteVerificationDialog(
                                 .height(42.dp),
                             shape = RoundedCornerShape(21.dp),
                             colors = ButtonDefaults.buttonColors(
-                                containerColor = getProfilePageBackground(),
-                                contentColor = getProfileMutedText(),
-                                disabledContainerColor = getProfilePageBackground(),
-                                disabledContentColor = getProfileMutedText().copy(alpha = 0.5f)
+                                containerColor = profilePageBackground,
+                                contentColor = profileMutedText,
+                                disabledContainerColor = profilePageBackground,
+                                disabledContentColor = profileMutedText.copy(alpha = 0.5f)
                             )
                         ) {
-                            Text("取消")
+                            Text(AppStrings.get(R.string.shell_7aeed152fdd2))
                         }
                         Button(
                             onClick = onConfirm,
@@ -214,12 +214,12 @@ fun ProfileAccountDeleteVerificationDialog(
                                 .height(42.dp),
                             shape = RoundedCornerShape(21.dp),
                             colors = ButtonDefaults.buttonColors(
-                                containerColor = getProfileAccountDeleteRed(),
+                                containerColor = profileAccountDeleteRed,
                                 contentColor = Color.White,
                                 disabledContainerColor = if (isDeleting && input == accountName) {
-                                    getProfileAccountDeleteRed()
+                                    profileAccountDeleteRed
                                 } else {
-                                    getProfileAccountDeleteDisabledButton()
+                                    ProfileAccountDeleteDisabledButton
                                 },
                                 disabledContentColor = Color.White
                             )
@@ -245,7 +245,7 @@ fun ProfileAccountDeleteVerificationDialog(
                     }
                     Text(
                         text = AppStrings.get(R.string.shell_f5ac7e98fb15),
-                        color = getProfileMutedText(),
+                        color = profileMutedText,
                         style = MaterialTheme.typography.bodySmall,
                         textAlign = TextAlign.Center
                     )

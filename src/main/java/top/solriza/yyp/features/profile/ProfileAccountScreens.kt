@@ -1,9 +1,7 @@
 package top.solriza.yyp.features.profile
 
 import android.net.Uri
-import android.util.Base64
 import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -11,8 +9,12 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -20,19 +22,15 @@ import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
@@ -56,79 +54,53 @@ fun ProfileUserSettingScreen(
     val scope = rememberCoroutineScope()
     // Keyed on the session nickname, so a new nickname from the session replaces any unsaved edit
     // in the field.
-    var nickname by remember(session?.nickname) { mutableStateOf(session?.nickname.orEmpty()) }
+    val nickname = remember(session?.nickname) { mutableStateOf(session?.nickname.orEmpty()) }
     // These three are keyed on openid, so a different account starts with no picked avatar. Empty
-    // data and type mean no new picture has been read.
-    var pickedAvatarUri by remember(session?.openid) { mutableStateOf<Uri?>(null) }
-    var avatarBase64 by remember(session?.openid) { mutableStateOf("") }
-    var avatarMimeType by remember(session?.openid) { mutableStateOf("") }
-    var isLoadingAvatar by remember { mutableStateOf(false) }
-    var isSaving by remember { mutableStateOf(false) }
-    var saveNoticeTitle by remember { mutableStateOf("") }
-    var saveNoticeMessage by remember { mutableStateOf("") }
+    // data means no new picture has been packed.
+    val pickedAvatarUri = remember(session?.openid) { mutableStateOf<Uri?>(null) }
+    val avatarBase64 = remember(session?.openid) { mutableStateOf("") }
+    val avatarExtName = remember(session?.openid) { mutableStateOf("") }
+    val isLoadingAvatar = remember { mutableStateOf(false) }
+    val isSaving = remember { mutableStateOf(false) }
+    val saveNoticeTitle = remember { mutableStateOf("") }
+    val saveNoticeMessage = remember { mutableStateOf("") }
 
     // A locale change drops any notice that was built from the old strings.
     LaunchedEffect(AppStrings.localeRevision) {
-        saveNoticeTitle = ""
-        saveNoticeMessage = ""
+        saveNoticeTitle.value = ""
+        saveNoticeMessage.value = ""
     }
 
     // A nickname of only spaces counts as blank, so it cannot be saved. Saving also waits until a
-    // picked image has finished reading.
-    val saveDisabled = isSaving || isLoadingAvatar || nickname.trim().isBlank()
+    // picked image has finished packing.
+    val saveDisabled = isSaving.value || isLoadingAvatar.value || nickname.value.trim().isBlank()
 
     val pickAvatarLauncher =
         rememberLauncherForActivityResult(
             ActivityResultContracts.PickVisualMedia(),
         ) { uri ->
-            if (uri == null || isLoadingAvatar) {
+            if (uri == null || isLoadingAvatar.value) {
                 return@rememberLauncherForActivityResult
             }
+            isLoadingAvatar.value = true
+            // The picture is cropped square, scaled to at most 512 px and sent as JPEG under 2 MB.
             scope.launch {
-                isLoadingAvatar = true
-                runCatching {
-                    withContext(Dispatchers.IO) {
-                        val resolver = context.contentResolver
-                        val bytes =
-                            resolver.openInputStream(uri)?.use { it.readBytes() }
-                                ?: error(AppStrings.get(R.string.shell_4d6ac6fba8eb))
-                        // NO_WRAP keeps the encoded image on one line with no inserted newlines.
-                        // When the resolver reports no type, the image is sent as JPEG.
-                        Base64.encodeToString(bytes, Base64.NO_WRAP) to (resolver.getType(uri) ?: "image/jpeg")
-                    }
-                }.onSuccess { (data, mimeType) ->
-                    pickedAvatarUri = uri
-                    avatarBase64 = data
-                    avatarMimeType = mimeType
-                }.onFailure { throwable ->
-                    saveNoticeTitle = AppStrings.get(R.string.shell_6a4d0e80c9c9)
-                    saveNoticeMessage = throwable.message ?: AppStrings.get(R.string.shell_4d6ac6fba8eb)
-                }
-                // This runs after either outcome, so a failed read still re-enables picking and
-                // saving.
-                isLoadingAvatar = false
+                loadPickedAvatar(
+                    context,
+                    uri,
+                    pickedAvatarUri,
+                    avatarBase64,
+                    avatarExtName,
+                    saveNoticeTitle,
+                    saveNoticeMessage,
+                    isLoadingAvatar,
+                )
             }
         }
 
+    // The whole avatar block is the picker target; it is disabled while saving or packing.
     val avatarSection: @Composable () -> Unit = {
-        ProfileAvatarPicker(
-            session = session,
-            nickname = nickname,
-            pickedAvatarUri = pickedAvatarUri,
-            isBusy = isSaving || isLoadingAvatar,
-            onPickAvatar = {
-                if (isSaving || isLoadingAvatar) {
-                    // The button may be tapped again before it redraws as busy, so the busy check
-                    // is repeated here.
-                    return@ProfileAvatarPicker
-                }
-                pickAvatarLauncher.launch(
-                    PickVisualMediaRequest(
-                        ActivityResultContracts.PickVisualMedia.ImageOnly,
-                    ),
-                )
-            },
-        )
+        avatarSection(pickAvatarLauncher, isSaving, isLoadingAvatar, session, nickname, pickedAvatarUri)
     }
 
     val nicknameField: @Composable (Color) -> Unit = { fieldContainerColor ->
@@ -142,8 +114,8 @@ fun ProfileUserSettingScreen(
                 style = MaterialTheme.typography.titleMedium,
             )
             TextField(
-                value = nickname,
-                onValueChange = { nickname = it },
+                value = nickname.value,
+                onValueChange = { nickname.value = it },
                 modifier = Modifier.fillMaxWidth().heightIn(min = 58.dp),
                 placeholder = { Text(AppStrings.get(R.string.shell_db5e90538913)) },
                 singleLine = true,
@@ -165,26 +137,22 @@ fun ProfileUserSettingScreen(
         ProfilePrimaryButton(
             text = AppStrings.get(R.string.shell_a1dad16ba865),
             enabled = !saveDisabled,
-            isLoading = isSaving,
+            isLoading = isSaving.value,
             onClick = {
-                val currentSession = session ?: return@ProfilePrimaryButton
+                isSaving.value = true
                 scope.launch {
-                    isSaving = true
-                    runCatching {
-                        service.updateProfile(
-                            nickname.trim(),
-                            avatarBase64,
-                            avatarMimeType,
-                        )
-                    }.onSuccess { updatedProfile ->
-                        onSessionUpdated(updatedProfile.withMeta(currentSession.meta))
-                        onBack()
-                    }.onFailure { throwable ->
-                        saveNoticeTitle = AppStrings.get(R.string.shell_6a4d0e80c9c9)
-                        saveNoticeMessage = throwable.message ?: AppStrings.get(R.string.shell_1a8b9087a450)
-                    }
-                    // This runs after either outcome, so a failed save can be retried.
-                    isSaving = false
+                    saveProfile(
+                        service,
+                        session,
+                        onSessionUpdated,
+                        onBack,
+                        nickname,
+                        avatarBase64,
+                        avatarExtName,
+                        saveNoticeTitle,
+                        saveNoticeMessage,
+                        isSaving,
+                    )
                 }
             },
         )
@@ -198,34 +166,52 @@ fun ProfileUserSettingScreen(
         title = AppStrings.get(R.string.shell_d562e344b924),
         onBack = onBack,
     ) { modifier ->
-        ProfileScrollColumn(modifier) {
-            avatarSection()
-            nicknameField(MaterialTheme.colorScheme.surface)
-            actionSection()
-            bottomSpacer()
-        }
+        ProfileUserSettingScreenBody(avatarSection, nicknameField, actionSection, bottomSpacer, modifier)
     }
 
     // The dialog is shown only while the title is set. Both ways of closing it clear the title and
     // the message.
-    if (saveNoticeTitle.isNotBlank()) {
+    if (saveNoticeTitle.value.isNotBlank()) {
         AlertDialog(
             onDismissRequest = {
-                saveNoticeTitle = ""
-                saveNoticeMessage = ""
+                saveNoticeTitle.value = ""
+                saveNoticeMessage.value = ""
             },
             confirmButton = {
                 TextButton(
                     onClick = {
-                        saveNoticeTitle = ""
-                        saveNoticeMessage = ""
+                        saveNoticeTitle.value = ""
+                        saveNoticeMessage.value = ""
                     },
                 ) {
                     Text(AppStrings.get(R.string.shell_482bf373c77d))
                 }
             },
-            title = { Text(saveNoticeTitle) },
-            text = { Text(saveNoticeMessage) },
+            title = { Text(saveNoticeTitle.value) },
+            text = { Text(saveNoticeMessage.value) },
         )
+    }
+}
+
+/** The full-width rounded save button; a spinner replaces the label while saving. */
+@Composable
+internal fun ProfilePrimaryButton(
+    text: String,
+    enabled: Boolean,
+    isLoading: Boolean,
+    onClick: () -> Unit,
+) {
+    Button(
+        onClick = onClick,
+        modifier = Modifier.fillMaxWidth().height(56.dp),
+        enabled = enabled,
+        shape = RoundedCornerShape(30.dp),
+        colors = ButtonDefaults.buttonColors(containerColor = profileUserSettingPrimary),
+    ) {
+        if (isLoading) {
+            CircularProgressIndicator(modifier = Modifier.size(18.dp), color = Color.White, strokeWidth = 2.dp)
+        } else {
+            Text(text, fontWeight = FontWeight.SemiBold)
+        }
     }
 }

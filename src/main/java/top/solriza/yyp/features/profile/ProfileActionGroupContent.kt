@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * maximumColumns is optional; null means no column cap was given.
  */
-private data class ProfileActionGroupContent(
+internal data class ProfileActionGroupContent(
     val title: String,
     val icon: ImageVector,
     val group: ProfileActionGroup,

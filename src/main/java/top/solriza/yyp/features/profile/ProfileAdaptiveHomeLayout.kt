@@ -60,7 +60,7 @@ import top.solriza.yyp.core.ui.yypReadableWidth
 private val ProfileAdaptiveContentMaxWidth = 1040.dp
 
 @Composable
-fun ProfileAdaptiveHomeContent(
+internal fun ProfileAdaptiveHomeContent(
     listState: LazyListState,
     session: AuthSession?,
     isAuthenticating: Boolean,
@@ -217,11 +217,11 @@ private fun ProfileAdaptiveHomeScrollableContent(
         Column(
             modifier = Modifier
                 .yypReadableWidth(
-                    adaptive = adaptive,
-                    compactMax = 760.dp,
-                    mediumMax = ProfileAdaptiveContentMaxWidth,
-                    expandedMax = ProfileAdaptiveContentMaxWidth,
-                    largeMax = ProfileAdaptiveContentMaxWidth,
+                    adaptiveInfo = adaptive,
+                    compactMaxWidth = 760.dp,
+                    mediumMaxWidth = ProfileAdaptiveContentMaxWidth,
+                    expandedMaxWidth = ProfileAdaptiveContentMaxWidth,
+                    largeMaxWidth = ProfileAdaptiveContentMaxWidth,
                 )
                 .fillMaxWidth()
                 .verticalScroll(rememberScrollState())
@@ -667,10 +667,10 @@ private fun profileAdaptiveInnerWidth(adaptive: YypWindowAdaptiveInfo): Dp {
     // width the column actually gets. Change both together. A null cap falls back to the full
     // window width.
     val maxContentWidth = adaptive.contentMaxWidth(
-        compactMax = 760.dp,
-        mediumMax = ProfileAdaptiveContentMaxWidth,
-        expandedMax = ProfileAdaptiveContentMaxWidth,
-        largeMax = ProfileAdaptiveContentMaxWidth,
+        compactMaxWidth = 760.dp,
+        mediumMaxWidth = ProfileAdaptiveContentMaxWidth,
+        expandedMaxWidth = ProfileAdaptiveContentMaxWidth,
+        largeMaxWidth = ProfileAdaptiveContentMaxWidth,
     ) ?: adaptive.maxWidth
     // Usable width is the window width, capped by the content limit, minus the horizontal page
     // padding on both sides, and never below zero. For example, a 1200dp window with a 1040dp cap

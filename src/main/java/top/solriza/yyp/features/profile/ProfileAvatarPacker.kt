@@ -110,7 +110,7 @@ private fun cropAndResizeProfileAvatarBitmap(bitmap: Bitmap, maxSide: Int): Bitm
  * The target never exceeds cropSize, so images are never upscaled. maxSide <= 0 keeps full crop
  * size.
  */
-fun profileAvatarTransformPlan(
+internal fun profileAvatarTransformPlan(
     sourceWidth: Int,
     sourceHeight: Int,
     maxSide: Int,
@@ -138,8 +138,8 @@ private fun compressProfileAvatar(bitmap: Bitmap, maxUploadBytes: Int): ProfileP
         val bytes = outputStream.toByteArray()
         if (encoded && bytes.size <= maxUploadBytes) {
             return ProfilePackedAvatar(
-                data = Base64.encodeToString(bytes, Base64.NO_WRAP),
-                extension = "jpg",
+                base64Buffer = Base64.encodeToString(bytes, Base64.NO_WRAP),
+                extName = "jpg",
             )
         }
         quality -= 10

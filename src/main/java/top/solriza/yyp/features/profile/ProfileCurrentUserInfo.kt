@@ -7,7 +7,7 @@ import top.solriza.yyp.core.network.optFlexibleBoolean
 import top.solriza.yyp.core.network.optFlexibleInt
 import top.solriza.yyp.core.network.optFlexibleString
 
-internal data class ProfileCurrentUserInfo(
+data class ProfileCurrentUserInfo(
     val nickname: String,
     val avatar: String,
     val newNickname: String,

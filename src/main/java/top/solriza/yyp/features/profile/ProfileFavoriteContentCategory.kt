@@ -4,7 +4,7 @@ import org.json.JSONObject
 import top.solriza.yyp.core.network.optFlexibleString
 import java.util.Locale
 
-internal data class ProfileFavoriteContentCategory(
+data class ProfileFavoriteContentCategory(
     val name: String,
     val slug: String
 ) {

@@ -9,20 +9,22 @@ internal const val ProfileFavoritePageSize = 20
  * Invalid sessions and blank openids all share the "guest" key.
  */
 internal fun profileFavoriteSessionKey(session: AuthSession?): String = session
-    ?.takeIf { it.isValid() }
+    ?.takeIf { it.isValid }
     ?.openid
     ?.takeIf { it.isNotBlank() }
     ?: "guest"
 
-internal fun isValidTranslateFavoriteSession(session: AuthSession?): Boolean = session?.isValid() == true
+internal fun isValidTranslateFavoriteSession(session: AuthSession?): Boolean = session?.isValid == true
 
+// The server's bare "not login" is swapped for defaultFallback; any other message, or
+// nativeFallback for a network failure or a blank message, is shown as it is.
 internal fun translateFavoriteErrorMessage(
-    error: Throwable,
-    fallback: String,
-    loginFallback: String,
-): String = error.apiUserVisibleErrorMessage(fallback).let { message ->
+    exception: Throwable,
+    nativeFallback: String,
+    defaultFallback: String,
+): String = apiUserVisibleErrorMessage(exception, nativeFallback).let { message ->
     if (message.equals("not login", ignoreCase = true)) {
-        loginFallback
+        defaultFallback
     } else {
         message
     }

@@ -8,6 +8,6 @@ internal data class ProfileHomeContentActions(
     val onOpenVip: () -> Unit,
     val onCopyOpenId: () -> Unit,
     val onOpenUserSetting: () -> Unit,
-    val onToggleActionGroup: (ProfileActionGroup) -> Unit,
+    val onToggleActionGroup: (ProfileActionGroup?) -> Unit,
     val onAction: (ProfileActionItem) -> Unit,
 )

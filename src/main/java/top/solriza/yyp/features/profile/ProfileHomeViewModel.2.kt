@@ -32,7 +32,7 @@ class ProfileHomeViewModel : ViewModel() {
         session: AuthSession?,
         onSessionUpdated: (AuthSession) -> Unit
     ) {
-        val sessionKey = profileSessionKey(session)
+        val sessionKey = profileFavoriteSessionKey(session)
         resetForSessionIfNeeded(sessionKey)
         // Skips repeat calls once this key has loaded or is loading. A failed load leaves neither
         // key set, so the next call retries.
@@ -45,7 +45,7 @@ class ProfileHomeViewModel : ViewModel() {
     fun loadAudioFavoriteSummaryIfNeeded(session: AuthSession?) {
         // A missing or invalid session does nothing and does not reset the state.
         val activeSession = session?.takeIf(AuthSession::isValid) ?: return
-        val sessionKey = profileSessionKey(activeSession)
+        val sessionKey = profileFavoriteSessionKey(activeSession)
         resetForSessionIfNeeded(sessionKey)
         val state = _uiState.value
         // A failed fetch also marks this key as loaded, so the summary is fetched at most once per
@@ -144,7 +144,7 @@ class ProfileHomeViewModel : ViewModel() {
             } catch (_: Exception) {
                 ProfileEntryConfiguration.Default
             }
-            _uiState.update { it.copy(configuration = configuration) }
+            _uiState.update { it.copy(entryConfiguration = configuration) }
 
             // Without a valid session the configuration is still shown, but the user right is
             // cleared and the key counts as loaded.

@@ -33,7 +33,7 @@ private fun DomesticMembershipPaywallScreenBuySelectedPlan(
     successUserRight: MutableState<ProfileUserRightInfo?>,
     successMessageResource: MutableIntState,
 ) {
-    if (session?.isValid() != true) {
+    if (session?.isValid != true) {
         DomesticMembershipPaywallScreenShowNotice(noticeTitle, noticeMessage, AppStrings.get(R.string.shell_ab3656a956f5), AppStrings.get(R.string.shell_3addad1fc7f0))
         return
     }

@@ -18,7 +18,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Slider
@@ -175,7 +175,7 @@ private fun ProfileReadingSizePreview(
 ) {
     // The pinyin ratio is set first, and the whole typography is then scaled by the reading size,
     // so the preview reflects both sliders at once.
-    val typography = RubyTokenTypography.Reading
+    val typography = RubyTokenTypography.reading
         .with(
             pinyinFontScale = ratioLevel.pinyinFontScale
         )
@@ -187,7 +187,7 @@ private fun ProfileReadingSizePreview(
         ProfileCard(modifier = Modifier.fillMaxWidth()) {
             Text(
                 AppStrings.get(R.string.shell_30fd4ed55b4f),
-                fontSize = 18.sp.yypScaledText(),
+                fontSize = yypScaledText(18.sp),
                 fontWeight = FontWeight.SemiBold
             )
             FlowRow(
@@ -208,10 +208,10 @@ private fun ProfileReadingSizePreview(
                         // The raw syllable is converted with the chosen scheme, so the preview
                         // shows the romanisation the user picked.
                         RubyTokenView(
-                            token = RubyTokenData.fromRaw(
-                                rawText = token.text,
+                            data = RubyTokenData.fromRaw(
+                                text = token.text,
                                 rawPinyin = token.pinyin,
-                                scheme = pinyinScheme
+                                pinyinScheme = pinyinScheme
                             ),
                             displayStyle = displayStyle,
                             typography = typography
@@ -243,7 +243,7 @@ private fun ReadingPreviewPunctuation(
     Text(
         text = text,
         color = AppColors.primaryText,
-        fontSize = typography.textFontSize.sp.yypScaledText(),
+        fontSize = yypScaledText(typography.textFontSize.sp),
         fontWeight = FontWeight.SemiBold,
         maxLines = 1
     )
@@ -316,15 +316,15 @@ private fun ReadingFontSizeSlider(
     ReadingSizeSlider(
         title = AppStrings.get(R.string.shell_b0cb990e1e44),
         selectedLabel = sizeLevel.label,
-        value = sizeLevel.storageValue,
-        valueRange = RubyReadingFontSizeLevel.storageRange.first..RubyReadingFontSizeLevel.storageRange.last,
+        value = sizeLevel.storageValue.toFloat(),
+        valueRange = RubyReadingFontSizeLevel.storageRange.first.toFloat()..RubyReadingFontSizeLevel.storageRange.last.toFloat(),
         steps = (levels.size - 2).coerceAtLeast(0),
         labels = levels.map { it.label },
         selectedIndex = levels.indexOf(sizeLevel),
         onValueChange = {
             onSizeLevelChange(
                 RubyReadingFontSizeLevel.fromStorageValue(
-                    RubyReadingFontSizeLevel.nearestStorageValue(it)
+                    RubyReadingFontSizeLevel.nearestStorageValue(it.toDouble())
                 )
             )
         },
@@ -341,15 +341,15 @@ private fun PinyinTextRatioSlider(
     ReadingSizeSlider(
         title = AppStrings.get(R.string.shell_202ce32a76ac),
         selectedLabel = ratioLevel.label,
-        value = ratioLevel.storageValue,
-        valueRange = RubyPinyinTextRatioLevel.storageRange.first..RubyPinyinTextRatioLevel.storageRange.last,
+        value = ratioLevel.storageValue.toFloat(),
+        valueRange = RubyPinyinTextRatioLevel.storageRange.first.toFloat()..RubyPinyinTextRatioLevel.storageRange.last.toFloat(),
         steps = (levels.size - 2).coerceAtLeast(0),
         labels = levels.map { it.label },
         selectedIndex = levels.indexOf(ratioLevel),
         onValueChange = {
             onRatioLevelChange(
                 RubyPinyinTextRatioLevel.fromStorageValue(
-                    RubyPinyinTextRatioLevel.nearestStorageValue(it)
+                    RubyPinyinTextRatioLevel.nearestStorageValue(it.toDouble())
                 )
             )
         },
@@ -357,6 +357,7 @@ private fun PinyinTextRatioSlider(
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun ReadingSizeSlider(
     title: String,
@@ -377,7 +378,7 @@ private fun ReadingSizeSlider(
             Text(
                 title,
                 modifier = Modifier.weight(1f),
-                fontSize = 16.sp.yypScaledText(),
+                fontSize = yypScaledText(16.sp),
                 fontWeight = FontWeight.SemiBold
             )
             Text(
@@ -398,13 +399,7 @@ private fun ReadingSizeSlider(
                 inactiveTrackColor = profileDividerColor,
                 inactiveTickColor = Color.Transparent
             ),
-            thumb = {
-                Box(
-                    modifier = Modifier
-                        .size(20.dp)
-                        .background(readingSizeAccent, CircleShape)
-                )
-            }
+            thumb = `ComposableSingletons$ProfileReadingSizeLayoutsKt`.`lambda$_2054247258`
         )
         // Tapping a label chooses its level directly, without moving the thumb.
         ReadingSizeTickRow(
@@ -447,7 +442,7 @@ private fun ReadingSizeTickRow(
                 Text(
                     text = label,
                     color = if (selected) readingSizeAccent else profileTertiaryText,
-                    fontSize = 12.sp.yypScaledText(),
+                    fontSize = yypScaledText(12.sp),
                     fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal,
                     textAlign = TextAlign.Center,
                     maxLines = 1
@@ -482,5 +477,5 @@ private val readingFontSizePreviewTokens = listOf(
  * This is a composable getter so the accent is read again on each composition and follows the
  * current light or dark palette.
  */
-private val readingSizeAccent: Color
+internal val readingSizeAccent: Color
     @Composable get() = AppColors.dynamic(Color(0xFF34C759), Color(0xFF30D158))

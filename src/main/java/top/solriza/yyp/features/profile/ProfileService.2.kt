@@ -22,12 +22,11 @@ class ProfileService(
         val response = apiClient.getApiResponse(
             path = "/api/common-data/key/my_page_entry",
             session = session,
-            requireAcceptLanguage = true,
         )
         // A non-zero code falls back to the default entries instead of throwing, so the profile
         // page still renders. The membership lookups below throw instead.
         if (response.code != 0) {
-            return ProfileEntryConfiguration.default
+            return ProfileEntryConfiguration.Default
         }
         // When data is missing or not a JSON object, fromJson receives null.
         return ProfileEntryConfiguration.fromJson(response.data as? JSONObject)
@@ -42,8 +41,8 @@ class ProfileService(
             path = "/api/user-right/getRightInfo",
             session = session,
         ).requireJsonData(
-            emptyMessage = AppStrings.get(R.string.shell_9702c03a6b61),
-            invalidMessage = AppStrings.get(R.string.shell_01d90dd7ec1e),
+            successFallback = AppStrings.get(R.string.shell_9702c03a6b61),
+            missingFallback = AppStrings.get(R.string.shell_01d90dd7ec1e),
         )
         return ProfileUserRightInfo.fromJson(data)
     }
@@ -57,8 +56,8 @@ class ProfileService(
             path = "/api/mpusers/getUser",
             session = validSession,
         ).requireJsonData(
-            emptyMessage = AppStrings.get(R.string.shell_2743cdf86efe),
-            invalidMessage = AppStrings.get(R.string.shell_0d9987ce7a7c),
+            successFallback = AppStrings.get(R.string.shell_2743cdf86efe),
+            missingFallback = AppStrings.get(R.string.shell_0d9987ce7a7c),
         )
         return ProfileCurrentUserInfo.fromJson(data)
     }
@@ -98,8 +97,8 @@ class ProfileService(
             path = "$path?${queryString(parameters)}",
             session = validSession,
         ).requireJsonData(
-            emptyMessage = AppStrings.get(R.string.shell_e439927d5338),
-            invalidMessage = AppStrings.get(R.string.shell_9eb6b6f9f040),
+            successFallback = AppStrings.get(R.string.shell_e439927d5338),
+            missingFallback = AppStrings.get(R.string.shell_9eb6b6f9f040),
         )
         return ProfileFavoriteListResult.fromJson(data)
     }
@@ -141,8 +140,8 @@ class ProfileService(
             path = "/api/user-translates?$query",
             session = validSession,
         ).requireJsonData(
-            emptyMessage = AppStrings.get(R.string.shell_e2ee7d3c3db2),
-            invalidMessage = AppStrings.get(R.string.shell_7ec18ee63702),
+            successFallback = AppStrings.get(R.string.shell_e2ee7d3c3db2),
+            missingFallback = AppStrings.get(R.string.shell_7ec18ee63702),
         )
         return TranslateFavoriteListResult.fromJson(data)
     }
@@ -186,8 +185,8 @@ class ProfileService(
             path = "/api/notifications/mine?$query",
             session = validSession,
         ).requireJsonData(
-            emptyMessage = AppStrings.get(R.string.shell_58f4a252fc6d),
-            invalidMessage = AppStrings.get(R.string.shell_03441cddea82),
+            successFallback = AppStrings.get(R.string.shell_58f4a252fc6d),
+            missingFallback = AppStrings.get(R.string.shell_03441cddea82),
         )
         return ProfileNotificationListResult.fromJson(data)
     }
@@ -243,8 +242,8 @@ class ProfileService(
             path = "/api/likes?$query",
             session = validSession,
         ).requireJsonData(
-            emptyMessage = AppStrings.get(R.string.shell_5ae90fd05fd6),
-            invalidMessage = AppStrings.get(R.string.shell_170ba04a4672),
+            successFallback = AppStrings.get(R.string.shell_5ae90fd05fd6),
+            missingFallback = AppStrings.get(R.string.shell_170ba04a4672),
         )
         return ProfileReceivedLikeListResult.fromJson(data)
     }
@@ -269,8 +268,8 @@ class ProfileService(
             body = payload,
             session = validSession,
         ).requireJsonData(
-            emptyMessage = AppStrings.get(R.string.shell_740e69fe7add),
-            invalidMessage = AppStrings.get(R.string.shell_3591087a670b),
+            successFallback = AppStrings.get(R.string.shell_740e69fe7add),
+            missingFallback = AppStrings.get(R.string.shell_3591087a670b),
         )
         return ProfileUpdateUserResult.fromJson(data)
     }
@@ -294,7 +293,6 @@ class ProfileService(
             apiClient.getApiResponse(
                 path = "/api/common-data/key/native_wechat_pay_products",
                 session = session,
-                requireAcceptLanguage = true,
             )
         } catch (error: ApiHttpException) {
             // Only HTTP 400 is replaced with a localized message. Every other HTTP status is
@@ -319,7 +317,6 @@ class ProfileService(
             apiClient.getApiResponse(
                 path = "/api/common-data/key/native_google_play_membership_products",
                 session = session,
-                requireAcceptLanguage = true,
             )
         } catch (error: ApiHttpException) {
             if (error.statusCode == 400) {
@@ -336,7 +333,7 @@ class ProfileService(
 
     suspend fun verifyGooglePlayPurchase(
         session: AuthSession?,
-        plan: GooglePlayPurchaseTarget,
+        plan: GooglePlayPurchaseTarget?,
         purchase: GooglePlayPurchasePayload,
     ): GooglePlayPurchaseVerificationResult {
         val validSession = requireSession(
@@ -352,8 +349,8 @@ class ProfileService(
                 body = googlePlayPurchaseVerifyPayload(plan, purchase),
                 session = validSession,
             ).requireJsonData(
-                emptyMessage = AppStrings.get(R.string.shell_a92d9c77ec1d),
-                invalidMessage = AppStrings.get(R.string.shell_0bb0a6e0a6ba),
+                successFallback = AppStrings.get(R.string.shell_a92d9c77ec1d),
+                missingFallback = AppStrings.get(R.string.shell_0bb0a6e0a6ba),
             )
         } catch (error: ApiHttpException) {
             // 400 and 401/403 map to separate localized messages, and any other status keeps the
@@ -368,7 +365,7 @@ class ProfileService(
         return GooglePlayPurchaseVerificationResult.fromJson(data)
     }
 
-    suspend fun createNativeWechatPayment(
+    internal suspend fun createNativeWechatPayment(
         session: AuthSession?,
         goodsId: String,
     ): WechatPaymentParams {
@@ -389,8 +386,8 @@ class ProfileService(
                 body = JSONObject().put("goodsId", trimmedGoodsId),
                 session = validSession,
             ).requireJsonData(
-                emptyMessage = AppStrings.get(R.string.shell_1c93ca08814f),
-                invalidMessage = AppStrings.get(R.string.shell_8c9f04c3ca08),
+                successFallback = AppStrings.get(R.string.shell_1c93ca08814f),
+                missingFallback = AppStrings.get(R.string.shell_8c9f04c3ca08),
             )
         } catch (error: ApiHttpException) {
             throw when (error.statusCode) {
@@ -403,7 +400,7 @@ class ProfileService(
         val payment = WechatPaymentParams.fromJson(data)
         // A successful response can still carry incomplete payment fields. It is rejected here so
         // the caller never receives params that fail isValid.
-        if (!payment.isValid) {
+        if (!payment.isValid()) {
             throw ApiException(AppStrings.get(R.string.shell_dc27eb2ee997))
         }
         return payment
@@ -467,8 +464,8 @@ class ProfileService(
             body = JSONObject().put("claimKey", claimKey.trim().ifBlank { "default" }),
             session = validSession,
         ).requireJsonData(
-            emptyMessage = AppStrings.get(R.string.shell_02a21b5df7ee),
-            invalidMessage = AppStrings.get(R.string.shell_8dd2e629d890),
+            successFallback = AppStrings.get(R.string.shell_02a21b5df7ee),
+            missingFallback = AppStrings.get(R.string.shell_8dd2e629d890),
         )
         return RedeemClaimResult.fromJson(data)
     }

@@ -11,7 +11,7 @@ import top.solriza.yyp.core.ui.AppAppearanceMode
 /**
  * contentScriptMode defaults to Simplified when a caller omits it.
  */
-internal data class ProfileSettingsSnapshot(
+data class ProfileSettingsSnapshot(
     val appearanceMode: AppAppearanceMode,
     val rubyDisplayStyle: RubyTokenDisplayStyle,
     val pinyinScheme: RubyPinyinScheme,

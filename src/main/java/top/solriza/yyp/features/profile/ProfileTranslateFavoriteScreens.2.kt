@@ -66,7 +66,7 @@ private fun resetPlaybackState(
 /**
  * Null or invalid sessions both yield null.
  */
-private fun AuthSession?.currentSession(): AuthSession? = this?.takeIf { it?.isValid() == true }
+private fun AuthSession?.currentSession(): AuthSession? = this?.takeIf { it?.isValid == true }
 
 private fun TranslateFavoriteItem.targetLanguage(): TranslateLanguage {
     // Codes are matched trimmed and lowercased; an unknown code falls back to Cantonese.

@@ -54,7 +54,7 @@ import top.solriza.yyp.core.ui.AppColors
 import top.solriza.yyp.core.ui.AppSystemBarsEffect
 import top.solriza.yyp.core.ui.CenterAlignedTopAppBar
 import top.solriza.yyp.core.ui.YypTopBarTitle
-import top.solriza.yyp.core.ui.localYypUiMetrics
+import top.solriza.yyp.core.ui.LocalYypUiMetrics
 
 internal val ProfileCardShape: RoundedCornerShape = RoundedCornerShape(8.dp)
 
@@ -88,6 +88,7 @@ internal fun ProfileScaffold(
     onBack: () -> Unit,
     action: (@Composable () -> Unit)? = null,
     navigationBarColor: Color? = null,
+    containerColor: Color = ProfilePageBackground,
     content: @Composable (Modifier) -> Unit,
 ) {
     // The system bar effect runs only when a colour is passed. In that case the content insets
@@ -99,7 +100,7 @@ internal fun ProfileScaffold(
         topBar = {
             CenterAlignedTopAppBar(
                 title = { YypTopBarTitle(title) },
-                navigationIcon = { IconButton(onClick = onBack) { YypBackButton() } },
+                navigationIcon = { IconButton(onClick = onBack, content = profileBackIcon) },
                 actions = { action?.invoke() },
                 colors =
                     TopAppBarDefaults.topAppBarColors(
@@ -110,13 +111,13 @@ internal fun ProfileScaffold(
                     ),
             )
         },
-        containerColor = ProfilePageBackground,
+        containerColor = containerColor,
         contentWindowInsets = if (navigationBarColor != null) WindowInsets(0.dp) else ScaffoldDefaults.contentWindowInsets,
     ) { innerPadding ->
         content(
             Modifier
                 .fillMaxSize()
-                .background(ProfilePageBackground)
+                .background(containerColor)
                 .padding(innerPadding),
         )
     }
@@ -146,7 +147,7 @@ internal fun ProfileCard(
     containerColor: Color = ProfileCardContainer,
     content: @Composable ColumnScope.() -> Unit,
 ) {
-    val metrics = localYypUiMetrics.current
+    val metrics = LocalYypUiMetrics.current
     Card(
         modifier = modifier,
         shape = ProfileCardShape,
@@ -173,7 +174,7 @@ internal fun ProfileActionRow(
     enabled: Boolean = true,
     onClick: () -> Unit,
 ) {
-    val metrics = localYypUiMetrics.current
+    val metrics = LocalYypUiMetrics.current
     val destructiveColor = ProfileDestructiveColor
     // A destructive row ignores iconTint and uses the destructive colour for the icon, its circle
     // and the title.

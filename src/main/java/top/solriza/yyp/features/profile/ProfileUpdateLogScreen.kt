@@ -1,5 +1,6 @@
 package top.solriza.yyp.features.profile
 
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -7,7 +8,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
@@ -18,11 +21,13 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import top.solriza.yyp.R
 import top.solriza.yyp.core.localization.AppStrings
+import top.solriza.yyp.core.ui.AppColors
 
 /**
  * Lists every update log entry as a card. Tapping a card toggles between a one-line summary and
@@ -32,85 +37,93 @@ import top.solriza.yyp.core.localization.AppStrings
 fun ProfileUpdateLogScreen(
     onBack: () -> Unit
 ) {
-    ProfileScaffold(title = AppStrings.get(R.string.shell_4286a14d4d9f), onBack = onBack) {
-        // Each card's expanded flag is remembered at its loop position and keyed on the version,
-        // so a card collapses again whenever the version at that position changes.
-        getProfileUpdateLogs().forEach { update ->
-            val expanded = remember(update.version) { mutableStateOf(false) }
-            // Only the first entry counts as latest, so the log must stay ordered newest first.
-            // first() cannot throw here because the loop body only runs for a non-empty list.
-            val isLatest = update.version == getProfileUpdateLogs().first().version
-            // The whole card is the click target for expanding and collapsing.
-            Card(
-                onClick = { expanded.value = !expanded.value },
-                modifier = Modifier.fillMaxWidth(),
-                colors = CardDefaults.cardColors(containerColor = products_profile_update_list_container),
-                elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
-                shape = RoundedCornerShape(16.dp)
-            ) {
-                Column(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(18.dp)
+    ProfileScaffold(title = AppStrings.get(R.string.shell_4286a14d4d9f), onBack = onBack) { modifier ->
+        // The cards stack in one scrolling column inside the scaffold's padding.
+        Column(
+            modifier = modifier
+                .verticalScroll(rememberScrollState())
+                .padding(horizontal = 16.dp, vertical = 12.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            // Each card's expanded flag is remembered at its loop position and keyed on the version,
+            // so a card collapses again whenever the version at that position changes.
+            getProfileUpdateLogs().forEach { update ->
+                val expanded = remember(update.version) { mutableStateOf(false) }
+                // Only the first entry counts as latest, so the log must stay ordered newest first.
+                // first() cannot throw here because the loop body only runs for a non-empty list.
+                val isLatest = update.version == getProfileUpdateLogs().first().version
+                // The whole card is the click target for expanding and collapsing.
+                Card(
+                    onClick = { expanded.value = !expanded.value },
+                    modifier = Modifier.fillMaxWidth(),
+                    colors = CardDefaults.cardColors(containerColor = products_profile_update_list_container),
+                    elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
+                    shape = RoundedCornerShape(16.dp)
                 ) {
-                    Row(
-                        modifier = Modifier.fillMaxWidth(),
-                        verticalAlignment = Alignment.CenterVertically
+                    Column(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .padding(18.dp)
                     ) {
-                        // The latest version's heading takes the header icon colour, matching the
-                        // badge beside it.
-                        Text(
-                            text = "VERSION ${update.version}",
-                            style = MaterialTheme.typography.titleSmall,
-                            fontWeight = FontWeight.Black,
-                            color = if (isLatest) products_profile_update_list_header_icon else products_profile_update_list_primary_text
-                        )
-                        if (isLatest) {
-                            Spacer(modifier = Modifier.width(8.dp))
-                            // A 999.dp corner radius is more than half the badge height, so the
-                            // badge is drawn as a fully rounded pill.
-                            Surface(
-                                shape = RoundedCornerShape(999.dp),
-                                color = products_profile_update_list_header_icon
-                            ) {
-                                Text(
-                                    text = AppStrings.get(R.string.fragment_task_id),
-                                    modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
-                                    style = MaterialTheme.typography.labelSmall,
-                                    color = surface_white,
-                                    fontWeight = FontWeight.Bold
-                                )
+                        Row(
+                            modifier = Modifier.fillMaxWidth(),
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            // The latest version's heading takes the header icon colour, matching the
+                            // badge beside it.
+                            Text(
+                                text = "VERSION ${update.version}",
+                                style = MaterialTheme.typography.titleSmall,
+                                fontWeight = FontWeight.Black,
+                                color = if (isLatest) products_profile_update_list_header_icon else products_profile_update_list_primary_text
+                            )
+                            if (isLatest) {
+                                Spacer(modifier = Modifier.width(8.dp))
+                                // A 999.dp corner radius is more than half the badge height, so the
+                                // badge is drawn as a fully rounded pill.
+                                Surface(
+                                    shape = RoundedCornerShape(999.dp),
+                                    color = products_profile_update_list_header_icon
+                                ) {
+                                    Text(
+                                        text = AppStrings.get(R.string.fragment_task_id),
+                                        modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
+                                        style = MaterialTheme.typography.labelSmall,
+                                        color = surface_white,
+                                        fontWeight = FontWeight.Bold
+                                    )
+                                }
                             }
+                            // The weighted spacer takes all leftover width, which pushes the expand or
+                            // collapse hint to the trailing edge.
+                            Spacer(modifier = Modifier.weight(1f))
+                            Text(
+                                text = if (expanded.value) {
+                                    AppStrings.get(R.string.profile_update_log_tap_to_collapse)
+                                } else {
+                                    AppStrings.get(R.string.profile_update_log_tap_to_expand)
+                                },
+                                style = MaterialTheme.typography.labelSmall,
+                                color = products_profile_update_list_secondary_text
+                            )
                         }
-                        // The weighted spacer takes all leftover width, which pushes the expand or
-                        // collapse hint to the trailing edge.
-                        Spacer(modifier = Modifier.weight(1f))
+                        Spacer(modifier = Modifier.height(8.dp))
                         Text(
-                            text = if (expanded.value) {
-                                AppStrings.get(R.string.profile_update_log_tap_to_collapse)
-                            } else {
-                                AppStrings.get(R.string.profile_update_log_tap_to_expand)
-                            },
+                            text = update.date,
                             style = MaterialTheme.typography.labelSmall,
                             color = products_profile_update_list_secondary_text
                         )
+                        Spacer(modifier = Modifier.height(8.dp))
+                        // Collapsed cards cut the summary to one line ending in an ellipsis. Expanded
+                        // cards lift the line limit entirely.
+                        Text(
+                            text = update.description,
+                            maxLines = if (expanded.value) Int.MAX_VALUE else 1,
+                            overflow = TextOverflow.Ellipsis,
+                            style = MaterialTheme.typography.bodySmall,
+                            color = products_profile_update_list_primary_text
+                        )
                     }
-                    Spacer(modifier = Modifier.height(8.dp))
-                    Text(
-                        text = update.date,
-                        style = MaterialTheme.typography.labelSmall,
-                        color = products_profile_update_list_secondary_text
-                    )
-                    Spacer(modifier = Modifier.height(8.dp))
-                    // Collapsed cards cut the summary to one line ending in an ellipsis. Expanded
-                    // cards lift the line limit entirely.
-                    Text(
-                        text = update.summary,
-                        maxLines = if (expanded.value) Int.MAX_VALUE else 1,
-                        overflow = TextOverflow.Ellipsis,
-                        style = MaterialTheme.typography.bodySmall,
-                        color = products_profile_update_list_primary_text
-                    )
                 }
             }
         }
@@ -167,3 +180,18 @@ private fun getProfileUpdateLogs(): List<ProfileUpdateLogItem> {
         ProfileUpdateLogItem("1.0.0", "2023-11-11", "第一版上线：粤拼声韵母、粤拼查询、国粤语互译")
     )
 }
+
+// The update list's own palette: a light card with a blue accent for the newest version.
+private val products_profile_update_list_container: Color
+    @Composable get() = AppColors.surface
+
+private val products_profile_update_list_header_icon: Color
+    @Composable get() = AppColors.brand
+
+private val products_profile_update_list_primary_text: Color
+    @Composable get() = AppColors.primaryText
+
+private val products_profile_update_list_secondary_text: Color
+    @Composable get() = AppColors.secondaryText
+
+private val surface_white: Color = Color.White

@@ -34,6 +34,10 @@ data class ProfileUserRightInfo(
     companion object {
         val Empty = ProfileUserRightInfo()
 
+        // Lower-case alias read by the home state, the membership bus and the paywalls.
+        @get:JvmName("getEmptyAlias")
+        val empty: ProfileUserRightInfo get() = Empty
+
         fun fromJson(json: JSONObject?): ProfileUserRightInfo {
             // Null input yields Empty, so showAd stays true.
             if (json == null) {

@@ -3,7 +3,7 @@ package top.solriza.yyp.features.profile
 /**
  * One preview word with its pinyin; punctuation defaults to none on either side.
  */
-private data class ReadingFontSizePreviewToken(
+internal data class ReadingFontSizePreviewToken(
     val text: String,
     val pinyin: String,
     val leadingPunctuation: String = "",

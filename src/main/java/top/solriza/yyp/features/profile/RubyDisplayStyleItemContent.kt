@@ -7,14 +7,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.dp
 import top.solriza.yyp.core.ruby.RubyTokenDisplayStyle
 
-private class RubyDisplayStyleItemContent(
+internal class RubyDisplayStyleItemContent(
     private val items: List<RubyTokenDisplayStyle>,
     private val selected: MutableState<RubyTokenDisplayStyle>,
     private val store: ProfileSettingsStore,
     private val onSettingsChanged: () -> Unit
-) : Function2<LazyGridItemScope, Int, Unit> {
+) {
   @Composable
-  override operator fun invoke(scope: LazyGridItemScope, index: Int) {
+  operator fun invoke(scope: LazyGridItemScope, index: Int) {
     val style = items[index]
     ProfileSettingsOptionCard(title = style.label,
         description = style.settingDescription,

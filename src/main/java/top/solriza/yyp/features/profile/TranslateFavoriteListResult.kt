@@ -13,7 +13,7 @@ data class TranslateFavoriteListResult(
             // items than the server's list.
             val items = json.optJSONArray("list").asObjectList()
                 .map(TranslateFavoriteItem::fromJson)
-                .filter { it.isValid }
+                .filter { it.isValid() }
             return TranslateFavoriteListResult(
                 items = items,
                 hasNext = json.optFlexibleBoolean("hasNext")

@@ -8,14 +8,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.dp
 
-private class VoiceSchemeItemContent(
+internal class VoiceSchemeItemContent(
     private val items: List<ProfileVoiceScheme>,
     private val selected: MutableState<ProfileVoiceScheme>,
     private val store: ProfileSettingsStore,
     private val onSettingsChanged: () -> Unit
-) : Function2<LazyGridItemScope, Int, Unit> {
+) {
   @Composable
-  override operator fun invoke(scope: LazyGridItemScope, index: Int) {
+  operator fun invoke(scope: LazyGridItemScope, index: Int) {
     val scheme = items[index]
     ProfileSettingsOptionCard(title = scheme.label,
         description = scheme.description,
