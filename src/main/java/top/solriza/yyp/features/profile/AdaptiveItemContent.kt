@@ -13,9 +13,9 @@ class AdaptiveItemContent(
     private val uiState: ProfileFavoriteListUiState,
     private val onOpen: (ProfileFavoriteItem) -> Unit,
     private val onDelete: (ProfileFavoriteItem) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items[index]
         // Only cards whose favoriteId equals uiState.deletingId show as deleting.
         val deleting = uiState.deletingId == item.favoriteId

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import top.solriza.yyp.R
 import top.solriza.yyp.core.localization.AppStrings
 
-private class CheckinOpenAction(
+internal class CheckinOpenAction(
     private val item: ProfileReceivedLikeItem,
     private val onOpenProductPath: (String) -> Unit,
     private val noticeText: MutableState<String>,
@@ -13,7 +13,7 @@ private class CheckinOpenAction(
         // When the checkin can't be opened, a notice is shown instead of navigating.
         if (item.canOpenCheckin) {
             // The uuid is encoded before it goes into the route's query string.
-            onOpenProductPath("/checkin/detail?uuid=${profileEncodeRouteValue(item.checkinUuid)}")
+            onOpenProductPath("/checkin/detail?uuid=${encodeRouteValue(item.checkinUuid)}")
         } else {
             noticeText.value = AppStrings.get(R.string.shell_11e7c6090f16)
         }

@@ -12,9 +12,9 @@ class CompactItemContent(
     private val uiState: ProfileFavoriteListUiState,
     private val onOpen: (ProfileFavoriteItem) -> Unit,
     private val onDelete: (ProfileFavoriteItem) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         ProfileCenteredContent {
             val deleting = uiState.deletingId == item.favoriteId

@@ -6,7 +6,7 @@ package top.solriza.yyp.features.profile
 private class ItemKeyAdapter<T>(
     private val key: (item: T) -> Any,
     private val items: List<T>
-) : (index: Int) -> Any {
+) : (Int) -> Any {
     override fun invoke(index: Int): Any {
         return key.invoke(items[index])
     }

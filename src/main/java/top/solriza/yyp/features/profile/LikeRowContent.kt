@@ -6,7 +6,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
-private class LikeRowContent(
+internal class LikeRowContent(
     private val item: ProfileReceivedLikeItem,
     private val index: Int,
     private val onOpenProductPath: (String) -> Unit,

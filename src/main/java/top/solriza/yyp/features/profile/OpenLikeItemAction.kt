@@ -3,7 +3,7 @@ package top.solriza.yyp.features.profile
 /**
  * Gives each row a no-argument open action bound to one item.
  */
-private class OpenLikeItemAction(
+internal class OpenLikeItemAction(
     private val onOpen: (ProfileReceivedLikeItem) -> Unit,
     private val item: ProfileReceivedLikeItem,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package top.solriza.yyp.features.profile
 import androidx.compose.runtime.MutableState
 import top.solriza.yyp.core.auth.AuthSession
 
-private class ProfileContentCategorySelector(
+internal class ProfileContentCategorySelector(
     private val viewModel: ProfileFavoriteListViewModel,
     private val session: AuthSession,
     private val category: ProfileFavoriteCategory,
@@ -14,11 +14,14 @@ private class ProfileContentCategorySelector(
         // Both normalizers take the raw input, not each other's result, so the UI state and the
         // view model may hold different forms of one choice.
         selectedContentCategory.value = normalizeFeedContentCategory(contentCategory)
-        viewModel.activeContentCategory = ProfileMediaContentFeedPresentation.normalizeCategory(
+        viewModel.selectContentCategory(
+            session = session,
             category = category,
-            selectedCategory = contentCategory
+            contentCategorySlug = ProfileMediaContentFeedPresentation.normalizeCategory(
+                category = category,
+                selectedCategory = contentCategory
+            ),
+            service = service
         )
-        // The view model's category is assigned before this reload is requested.
-        viewModel.load(session, force = true, service = service)
     }
 }

@@ -14,11 +14,14 @@ private class ProfileContentCategorySelectorAlt(
         selectedContentCategory.value = normalizeFeedContentCategory(contentCategory)
         // The raw contentCategory goes to each normalizer, so the two stored values need not match
         // exactly.
-        viewModel.activeContentCategory = ProfileMediaContentFeedPresentation.normalizeCategory(
+        viewModel.selectContentCategory(
+            session = session,
             category = category,
-            selectedCategory = contentCategory
+            contentCategorySlug = ProfileMediaContentFeedPresentation.normalizeCategory(
+                category = category,
+                selectedCategory = contentCategory
+            ),
+            service = service
         )
-        // The reload is requested only after the view model's category has been set.
-        viewModel.load(session, force = true, service = service)
     }
 }

@@ -2,7 +2,7 @@ package top.solriza.yyp.features.profile
 
 import androidx.compose.runtime.MutableState
 
-private class ProfileFavoriteItemOpener(
+internal class ProfileFavoriteItemOpener(
     private val category: ProfileFavoriteCategory,
     private val onOpenProductPath: (String) -> Unit,
     private val notice: MutableState<ProfileFavoriteNotice?>
@@ -14,7 +14,7 @@ private class ProfileFavoriteItemOpener(
         if (target?.route == ProfileFavoriteOpenRoute.Workspace) {
             onOpenProductPath(target.path)
         } else if (target?.route == ProfileFavoriteOpenRoute.Unavailable) {
-            notice.value = ProfileFavoriteNotice(ProfileMediaContentText.favoriteContentUnavailable)
+            notice.value = ProfileFavoriteNotice(ProfileMediaContentText.favoriteContentUnavailable, "")
         }
     }
 }

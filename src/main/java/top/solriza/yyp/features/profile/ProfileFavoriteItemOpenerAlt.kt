@@ -13,7 +13,7 @@ private class ProfileFavoriteItemOpenerAlt(
         if (target?.route == ProfileFavoriteOpenRoute.Workspace) {
             onOpenProductPath(target.path)
         } else if (target?.route == ProfileFavoriteOpenRoute.Unavailable) {
-            notice.value = ProfileFavoriteNotice(ProfileMediaContentText.favoriteContentUnavailable)
+            notice.value = ProfileFavoriteNotice(ProfileMediaContentText.favoriteContentUnavailable, "")
         }
     }
 }

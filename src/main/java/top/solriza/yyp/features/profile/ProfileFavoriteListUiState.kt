@@ -8,7 +8,7 @@ data class ProfileFavoriteListUiState(
     val hasNext: Boolean = false,
     val loading: Boolean = true,
     val loadingMore: Boolean = false,
-    val errorText: String = "",
-    val loadMoreError: String = "",
+    val loadError: String = "",
+    val transientError: String = "",
     val deletingId: Int = 0,
 )

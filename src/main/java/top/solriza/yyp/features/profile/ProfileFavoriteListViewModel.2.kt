@@ -110,7 +110,7 @@ class ProfileFavoriteListViewModel : ViewModel() {
                     category = category,
                     contentCategorySlug = state.selectedContentCategory,
                     page = nextPage,
-                    size = 20,
+                    pageSize = 20,
                 )
                 // The merge runs against the state as it is when the response arrives, not as it
                 // was at launch.
@@ -192,7 +192,7 @@ class ProfileFavoriteListViewModel : ViewModel() {
                         category = category,
                         contentCategorySlug = requestedCategory,
                         page = 1,
-                        size = 20,
+                        pageSize = 20,
                     )
                     // Only AudioContent checks the filter against the returned categories. A blank
                     // slug means unfiltered and is never checked.

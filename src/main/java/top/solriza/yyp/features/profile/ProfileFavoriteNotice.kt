@@ -3,7 +3,7 @@ package top.solriza.yyp.features.profile
 /**
  * File-private; opensMembership stays false unless a caller sets it.
  */
-private data class ProfileFavoriteNotice(
+internal data class ProfileFavoriteNotice(
     val title: String,
     val message: String,
     val opensMembership: Boolean = false

@@ -4,7 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import kotlinx.coroutines.CoroutineScope
 
-private class ProfileFavoriteSwipeRowAnimateTo(
+internal class ProfileFavoriteSwipeRowAnimateTo(
     private val rowOffset: Animatable<Float, AnimationVector1D>,
     private val target: Float
 ) : suspend (CoroutineScope) -> Unit {

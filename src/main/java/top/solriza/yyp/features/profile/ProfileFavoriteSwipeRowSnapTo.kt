@@ -4,7 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import kotlinx.coroutines.CoroutineScope
 
-private class ProfileFavoriteSwipeRowSnapTo(
+internal class ProfileFavoriteSwipeRowSnapTo(
     private val rowOffset: Animatable<Float, AnimationVector1D>,
     private val next: Float
 ) : suspend (CoroutineScope) -> Unit {

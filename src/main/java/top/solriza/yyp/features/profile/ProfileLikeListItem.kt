@@ -15,12 +15,13 @@ internal class ProfileLikeListItem(
     private val hasNextState: MutableState<Boolean>,
     private val loadMoreErrorState: MutableState<String>,
     private val noticeTextState: MutableState<String>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         ProfileCenteredContent {
             ProfileLikeItemBody(
+                modifier = it,
                 item = item,
                 index = index,
                 onOpenProductPath = onOpenProductPath,

@@ -10,9 +10,9 @@ internal class ProfileNotificationGridItem(
     private val items: List<ProfileNotificationItem>,
     private val openingId: Int?,
     private val onOpen: (ProfileNotificationItem) -> Unit
-) : @Composable (LazyGridItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items[index]
         // A null openingId matches no row. The click lambda is remembered per onOpen and item, so
         // it is rebuilt only when either changes.
@@ -23,7 +23,7 @@ internal class ProfileNotificationGridItem(
             touchEnabled = true,
             isOpening = openingId == item.id,
             showUnreadDot = true,
-            onOpen = remember(onOpen, item) { { onOpen(item) } },
+            onClick = remember(onOpen, item) { { onOpen(item) } },
         )
     }
 }

@@ -10,7 +10,7 @@ import top.solriza.yyp.core.auth.AuthSession
  * Item content for the lazy list. `items` is a fixed list read by index, while the row receives
  * the mutable holders, including itemsState, so it can change the shown list.
  */
-private class ProfileNotificationItemContent(
+internal class ProfileNotificationItemContent(
     private val items: List<ProfileNotificationItem>,
     private val session: AuthSession,
     private val scope: CoroutineScope,
@@ -19,28 +19,29 @@ private class ProfileNotificationItemContent(
     private val itemsState: MutableState<List<ProfileNotificationItem>>,
     private val hasNextState: MutableState<Boolean>,
     private val loadMoreErrorState: MutableState<String>,
-    private val openingIdState: MutableState<Int>,
+    private val openingIdState: MutableState<Int?>,
     private val noticeTextState: MutableState<String>,
     private val errorTextState: MutableState<String>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // index must lie within the captured items list, or this throws.
         val item = items[index]
         ProfileCenteredContent {
-            ProfileNotificationRow(
+            ProfileNotificationListItem(
+                modifier = it,
                 item = item,
                 index = index,
                 session = session,
                 scope = scope,
                 service = service,
                 onOpenDetail = onOpenDetail,
-                itemsState = itemsState,
-                hasNextState = hasNextState,
-                loadMoreErrorState = loadMoreErrorState,
-                openingIdState = openingIdState,
-                noticeTextState = noticeTextState,
-                errorTextState = errorTextState
+                items = itemsState,
+                hasNext = hasNextState,
+                loadMoreError = loadMoreErrorState,
+                openingId = openingIdState,
+                noticeText = noticeTextState,
+                errorText = errorTextState
             )
         }
     }

@@ -9,7 +9,7 @@ import top.solriza.yyp.core.auth.AuthSession
  * Coroutine body for the initial notification load. It forwards every captured state holder to
  * loadNotifications with append = false.
  */
-private class ProfileNotificationLoadLambda(
+internal class ProfileNotificationLoadLambda(
     private val session: AuthSession,
     private val service: ProfileService,
     private val items: MutableState<List<ProfileNotificationItem>>,

@@ -8,7 +8,7 @@ import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.core.network.apiUserVisibleErrorMessage
 
-private class ProfileNotificationMarkAllReadLambda(
+internal class ProfileNotificationMarkAllReadLambda(
     private val service: ProfileService,
     private val session: AuthSession,
     private val itemsState: MutableState<List<ProfileNotificationItem>>,
@@ -32,7 +32,8 @@ private class ProfileNotificationMarkAllReadLambda(
                 throw exception
             } catch (exception: Exception) {
                 noticeTextState.value =
-                    exception.apiUserVisibleErrorMessage(
+                    apiUserVisibleErrorMessage(
+                        exception,
                         AppStrings.get(R.string.shell_522e751f50ca)
                     )
             }

@@ -11,7 +11,7 @@ import top.solriza.yyp.core.auth.AuthSession
 private class ProfileNotificationOpenDetailHandler(
     private val session: AuthSession,
     private val scope: CoroutineScope,
-    private val openingId: MutableState<Int>,
+    private val openingId: MutableState<Int?>,
     private val noticeText: MutableState<String>,
     private val service: ProfileService,
     private val onOpenDetail: (ProfileNotificationItem) -> Unit,

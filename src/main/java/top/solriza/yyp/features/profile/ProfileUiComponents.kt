@@ -435,5 +435,5 @@ internal fun profileFavoriteDetailPath(
 }
 
 // Form-encodes a route value, using %20 instead of + for spaces.
-private fun encodeRouteValue(value: String): String =
+internal fun encodeRouteValue(value: String): String =
     URLEncoder.encode(value.trim(), Charsets.UTF_8.name()).replace("+", "%20")
