@@ -16,15 +16,15 @@ internal fun buySelectedPlanAction(
     context: Context,
     scope: CoroutineScope,
     processing: MutableState<Boolean>,
-    noticeTitle: MutableState<String?>,
-    noticeMessage: MutableState<String?>,
-    billingNoticeText: MutableState<String?>,
+    noticeTitle: MutableState<String>,
+    noticeMessage: MutableState<String>,
+    billingNoticeText: MutableState<String>,
     billingProducts: MutableState<List<GooglePlayBillingProduct>>,
-    config: MutableState<MembershipConfiguration?>,
-    selectedPlanId: MutableState<String?>,
+    config: MutableState<MembershipConfiguration>,
+    selectedPlanId: MutableState<String>,
     service: ProfileService,
     manager: GooglePlayBillingManager,
-    userRight: MutableState<ProfileUserRightInfo?>,
+    userRight: MutableState<ProfileUserRightInfo>,
     userRightLoading: MutableState<Boolean>
 ): () -> Unit = {
     buySelectedPlan(session, context, scope, processing, noticeTitle, noticeMessage, billingNoticeText, billingProducts, config, selectedPlanId, service, manager, userRight, userRightLoading)

@@ -15,23 +15,23 @@ import top.solriza.yyp.core.auth.AuthSession
  * captured here.
  */
 internal fun domesticMembershipPaywallBuyAction(
-    session: AuthSession,
+    session: AuthSession?,
     scope: CoroutineScope,
-    noticeTitle: MutableState<String?>,
-    noticeMessage: MutableState<String?>,
-    config: MutableState<MembershipConfiguration?>,
-    selectedPlanId: MutableState<String?>,
+    noticeTitle: MutableState<String>,
+    noticeMessage: MutableState<String>,
+    config: MutableState<MembershipConfiguration>,
+    selectedPlanId: MutableState<String>,
     paying: MutableState<Boolean>,
-    errorText: MutableState<String?>,
+    errorText: MutableState<String>,
     service: ProfileService,
     context: Context,
-    userRight: MutableState<ProfileUserRightInfo?>,
+    userRight: MutableState<ProfileUserRightInfo>,
     successTitleResource: MutableIntState,
     successUserRight: MutableState<ProfileUserRightInfo?>,
     successMessageResource: MutableIntState,
 ): () -> Unit =
     {
-        domesticMembershipPaywallBuySelectedPlan(
+        DomesticMembershipPaywallScreenBuySelectedPlan(
             session = session,
             scope = scope,
             noticeTitle = noticeTitle,
@@ -39,7 +39,7 @@ internal fun domesticMembershipPaywallBuyAction(
             config = config,
             selectedPlanId = selectedPlanId,
             paying = paying,
-            errorText = errorText,
+            errorMessage = errorText,
             service = service,
             context = context,
             userRight = userRight,

@@ -6,11 +6,11 @@ import top.solriza.yyp.core.payment.GooglePlayBillingManager
 import top.solriza.yyp.core.payment.GooglePlayBillingProduct
 
 /**
- * Same state holders as initialProductLoad. The only difference is forceRefreshConfiguration =
- * true, so a retry or refresh path can ask for the configuration again.
+ * Same state holders as initialProductLoad. The only difference is keepSelection = true, so a
+ * retry or refresh keeps the plan the user had picked while it is still offered.
  */
 internal suspend fun forcedProductLoad(
-    service: ProfileService, session: AuthSession, manager: GooglePlayBillingManager, productLoading: MutableState<Boolean>, errorText: MutableState<String?>, billingNoticeText: MutableState<String?>, selectedPlanId: MutableState<String?>, config: MutableState<MembershipConfiguration?>, billingProducts: MutableState<List<GooglePlayBillingProduct>>
+    service: ProfileService, session: AuthSession, manager: GooglePlayBillingManager, productLoading: MutableState<Boolean>, errorText: MutableState<String>, billingNoticeText: MutableState<String>, selectedPlanId: MutableState<String>, config: MutableState<MembershipConfiguration>, billingProducts: MutableState<List<GooglePlayBillingProduct>>
 ) = loadProducts(
     service,
     session,
@@ -21,5 +21,5 @@ internal suspend fun forcedProductLoad(
     selectedPlanId,
     config,
     billingProducts,
-    forceRefreshConfiguration = true
+    keepSelection = true
 )

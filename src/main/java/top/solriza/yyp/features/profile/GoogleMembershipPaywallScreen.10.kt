@@ -19,6 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import top.solriza.yyp.R
+import top.solriza.yyp.core.config.AppConfig
 import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.core.payment.GooglePlayPurchaseTarget
 import top.solriza.yyp.core.ui.AppColors
@@ -27,7 +28,7 @@ import top.solriza.yyp.core.ui.AppColors
  * This emits a FlowRow and a Row as siblings, so the caller's layout decides how they stack.
  */
 @Composable
-private fun GoogleMembershipCompactAuxiliaryActions(
+internal fun GoogleMembershipCompactAuxiliaryActions(
     processing: Boolean,
     onOpenWebDocumentUrl: (String) -> Unit,
     onSyncPurchases: () -> Unit,
@@ -46,7 +47,7 @@ private fun GoogleMembershipCompactAuxiliaryActions(
         Text(
             AppStrings.get(R.string.shell_44d66efedf67),
             modifier = Modifier.clickable {
-                onOpenWebDocumentUrl("https://s.example/html/mpWeb/app/member-agreement.html")
+                onOpenWebDocumentUrl(AppConfig.memberAgreementUrl)
             },
             color = AppColors.brand,
             style = MaterialTheme.typography.bodySmall
@@ -75,7 +76,7 @@ private fun GoogleMembershipCompactAuxiliaryActions(
 }
 
 // Plans without a Play product id cannot be bought through Google Play.
-private fun MembershipPlan.toGooglePlayTarget(): GooglePlayPurchaseTarget? {
+internal fun MembershipPlan.toGooglePlayTarget(): GooglePlayPurchaseTarget? {
     val product = productId.trim()
     // Trimming first makes a whitespace-only id count as absent. basePlanId and offerId are
     // trimmed but may stay empty.
@@ -85,7 +86,7 @@ private fun MembershipPlan.toGooglePlayTarget(): GooglePlayPurchaseTarget? {
         productId = product,
         basePlanId = basePlanId.trim(),
         offerId = offerId.trim(),
-        token = ""
+        offerToken = ""
     )
 }
 
@@ -111,7 +112,7 @@ fun googleMembershipButtonText(
 }
 
 // Walks the ContextWrapper chain up to the hosting Activity.
-private fun Context.findActivity(): Activity? {
+internal fun Context.findActivity(): Activity? {
     var current: Context? = this
     // An Activity is itself a ContextWrapper, so it must be checked before unwrapping. The loop
     // stops at the first non-wrapper base and yields null for contexts with no hosting Activity.

@@ -1,13 +1,16 @@
 package top.solriza.yyp.features.profile
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import kotlin.coroutines.cancellation.CancellationException
+import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
+import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.core.payment.GooglePlayBillingProduct
 import top.solriza.yyp.core.payment.GooglePlayPurchaseTarget
 
@@ -20,13 +23,13 @@ internal fun GoogleMembershipPaywallScreen(
     membershipCard: @Composable () -> Unit,
     onBack: () -> Unit,
 ) {
-    val service = remember { ProfileService.create() }
+    val service = remember { ProfileService() }
     // Seeded once from the parameter. Later parameter values are ignored because remember has no
     // key.
     var membershipConfiguration by remember { mutableStateOf(membershipConfiguration) }
     var products by remember { mutableStateOf<List<GooglePlayBillingProduct>>(emptyList()) }
-    // Keyed on identityKey so an account switch resets rights to empty.
-    var userRightInfo by remember(session?.identityKey) { mutableStateOf(ProfileUserRightInfo.empty) }
+    // Keyed on openid so an account switch resets rights to empty.
+    var userRightInfo by remember(session?.openid) { mutableStateOf(ProfileUserRightInfo.empty) }
     var refreshInFlight by remember { mutableStateOf(false) }
     var selectedPlanId by rememberSaveable { mutableStateOf("") }
     var noticeMessage by remember { mutableStateOf("") }
@@ -50,9 +53,8 @@ internal fun GoogleMembershipPaywallScreen(
                 val product = productByPlan[plan.id] ?: return@mapNotNull null
                 plan.copy(
                     priceText = product.priceText,
-                    country = "",
-                    googleBasePlanId = product.basePlanId,
-                    googleOfferId = product.offerId,
+                    basePlanId = product.basePlanId,
+                    offerId = product.offerId,
                 )
             },
         )
@@ -89,7 +91,7 @@ internal fun GoogleMembershipPaywallScreen(
                     ProfileUserRightInfo.empty
                 } else {
                     service.fetchUserRight(activeSession).also { info ->
-                        ProfileMembershipUpdateBus.publish(session = activeSession, info = info)
+                        ProfileMembershipUpdateBus.publish(session = activeSession, userRight = info)
                     }
                 }
             } catch (error: CancellationException) {
@@ -105,5 +107,89 @@ internal fun GoogleMembershipPaywallScreen(
             // Runs on failure and cancellation too, so the in-flight flag cannot stay stuck.
             refreshInFlight = false
         }
+    }
+}
+
+// The paywall's helpers over its state holders, shared by the loading, buying and syncing steps.
+
+/**
+ * Keeps only the plans that have a loaded Play product, priced from that product. When plans exist
+ * but Play offers none of them, the billing notice says so.
+ */
+internal fun visibleConfig(
+    billingNotice: MutableState<String>,
+    products: MutableState<List<GooglePlayBillingProduct>>,
+    config: MutableState<MembershipConfiguration>,
+): MembershipConfiguration {
+    // If two products share a planId, the last one wins.
+    val productByPlan = products.value.associateBy { product -> product.planId }
+    val visible = config.value.copy(
+        plans = config.value.plans.mapNotNull { plan ->
+            val product = productByPlan[plan.id] ?: return@mapNotNull null
+            plan.copy(priceText = product.priceText, basePlanId = product.basePlanId, offerId = product.offerId)
+        },
+    )
+    if (config.value.plans.isNotEmpty() && visible.plans.isEmpty()) {
+        val notice = AppStrings.get(R.string.shell_5aeb4ce826f5)
+        if (billingNotice.value != notice) billingNotice.value = notice
+    }
+    return visible
+}
+
+/** The chosen plan's purchase target: the saved id, else selectedIndex, else the first plan. */
+internal fun selectedTarget(
+    billingNotice: MutableState<String>,
+    products: MutableState<List<GooglePlayBillingProduct>>,
+    config: MutableState<MembershipConfiguration>,
+    selectedPlanId: MutableState<String>,
+): GooglePlayPurchaseTarget? {
+    val visible = visibleConfig(billingNotice, products, config)
+    val plan = visible.plans.firstOrNull { it.id == selectedPlanId.value }
+        ?: visible.plans.getOrNull(visible.selectedIndex)
+        ?: visible.plans.firstOrNull()
+        ?: return null
+    val product = products.value.firstOrNull { it.planId == plan.id } ?: return null
+    return GooglePlayPurchaseTarget(
+        planId = plan.id,
+        productId = product.productId,
+        basePlanId = product.basePlanId,
+        offerId = product.offerId,
+        offerToken = product.offerToken,
+    )
+}
+
+internal fun planTargets(config: MutableState<MembershipConfiguration>): List<GooglePlayPurchaseTarget> =
+    config.value.plans.mapNotNull { plan -> plan.toGooglePlayTarget() }
+
+/**
+ * Re-reads the rights and publishes them; a failure leaves empty rights rather than the last
+ * known ones. The loading flag is cleared on every outcome.
+ */
+internal suspend fun refreshUserRight(
+    session: AuthSession?,
+    service: ProfileService,
+    isLoading: MutableState<Boolean>,
+    userRightState: MutableState<ProfileUserRightInfo>,
+): ProfileUserRightInfo {
+    isLoading.value = true
+    return try {
+        val nextRight = try {
+            val activeSession = session?.takeIf { it.isValid }
+            if (activeSession == null) {
+                ProfileUserRightInfo.empty
+            } else {
+                service.fetchUserRight(activeSession).also { info ->
+                    ProfileMembershipUpdateBus.publish(session = activeSession, userRight = info)
+                }
+            }
+        } catch (error: CancellationException) {
+            throw error
+        } catch (_: Exception) {
+            ProfileUserRightInfo.empty
+        }
+        userRightState.value = nextRight
+        nextRight
+    } finally {
+        isLoading.value = false
     }
 }

@@ -10,7 +10,7 @@ import top.solriza.yyp.core.payment.GooglePlayBillingProduct
 
 // Loads the Google Play membership configuration and its subscription products, then picks the plan
 // to select. The loading flag is reset whatever the outcome.
-private suspend fun loadProducts(
+internal suspend fun loadProducts(
     service: ProfileService,
     session: AuthSession,
     billingManager: GooglePlayBillingManager,

@@ -5,7 +5,7 @@ import top.solriza.yyp.core.payment.GooglePlayBillingManager
 import top.solriza.yyp.core.payment.GooglePlayPurchasePayload
 import top.solriza.yyp.core.payment.GooglePlayPurchaseTarget
 
-private suspend fun verifyPurchase(
+internal suspend fun verifyPurchase(
     service: ProfileService,
     session: AuthSession,
     isLoading: androidx.compose.runtime.MutableState<Boolean>,
@@ -15,8 +15,8 @@ private suspend fun verifyPurchase(
 ): GooglePlayPurchaseVerificationResult {
     val result = service.verifyGooglePlayPurchase(
         session = session,
-        target = target,
-        payload = payload,
+        plan = target,
+        purchase = payload,
     )
     // Rights are refreshed whether or not the purchase verified as paid.
     refreshUserRight(
@@ -28,7 +28,7 @@ private suspend fun verifyPurchase(
     return result
 }
 
-private suspend fun syncActivePurchases(
+internal suspend fun syncActivePurchases(
     manager: GooglePlayBillingManager,
     service: ProfileService,
     session: AuthSession,
@@ -41,8 +41,8 @@ private suspend fun syncActivePurchases(
         val target = planTargets(configState).firstOrNull { it.productId == payload.productId }
         service.verifyGooglePlayPurchase(
             session = session,
-            target = target,
-            payload = payload,
+            plan = target,
+            purchase = payload,
         ).isPaid
     }
     // With no active purchases there is nothing to verify, so the user-right refresh is skipped.

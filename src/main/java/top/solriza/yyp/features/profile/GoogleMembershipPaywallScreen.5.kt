@@ -14,7 +14,7 @@ import top.solriza.yyp.core.payment.GooglePlayBillingProduct
 import top.solriza.yyp.core.payment.PaymentFlowException
 import top.solriza.yyp.core.payment.PaymentFlowStatus
 
-private fun buySelectedPlan(
+internal fun buySelectedPlan(
     session: AuthSession?,
     context: Context,
     scope: CoroutineScope,
@@ -47,7 +47,7 @@ private fun buySelectedPlan(
     val target = selectedTarget(selectedPlanId, products, configuration, selectedBasePlanId)
     // Billing needs an Activity to show the purchase flow, so a context that does not resolve to
     // one stops here.
-    val activity = findActivity(context)
+    val activity = context.findActivity()
     if (target == null) {
         showNotice(
             noticeTitle = noticeTitle,
@@ -102,7 +102,7 @@ private fun buySelectedPlan(
             val purchase = billing.launchSubscriptionPurchase(
                 activity = activity,
                 target = target,
-                bindUserId = session.openid
+                openid = session.openid
             )
             // Keeps verification errors out of the outer catch, which would show a payment failure
             // for a purchase that already completed.
@@ -110,10 +110,10 @@ private fun buySelectedPlan(
                 val verification = verifyPurchase(
                     service = service,
                     session = session,
-                    userRightLoading = userRightLoading,
-                    userRight = userRight,
+                    isLoading = userRightLoading,
+                    userRightState = userRight,
                     target = target,
-                    purchase = purchase
+                    payload = purchase
                 )
                 if (verification.isPaid) {
                     showNotice(
@@ -170,4 +170,14 @@ private fun buySelectedPlan(
             setProcessing(processing, false)
         }
     }
+}
+
+private fun isProcessing(processing: MutableState<Boolean>): Boolean = processing.value
+
+private fun setProcessing(processing: MutableState<Boolean>, value: Boolean) {
+    processing.value = value
+}
+
+private fun setUserRightInfo(userRight: MutableState<ProfileUserRightInfo>, value: ProfileUserRightInfo) {
+    userRight.value = value
 }

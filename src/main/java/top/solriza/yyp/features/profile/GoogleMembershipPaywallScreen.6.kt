@@ -71,7 +71,7 @@ internal fun GoogleMembershipPaywallSection(
     }
     val subscribe = remember(session, context, scope, service, billingManager) {
         {
-            startPurchase(
+            buySelectedPlan(
                 session,
                 context,
                 scope,
@@ -267,5 +267,24 @@ internal fun openSubscriptionManagement(
             AppStrings.get(R.string.shell_ab3656a956f5),
             AppStrings.get(R.string.shell_ede30ce09c9d),
         )
+    }
+}
+
+// Reloads the plans and Play products, keeping the chosen plan while it is still offered.
+private fun loadConfiguration(
+    scope: CoroutineScope,
+    service: ProfileService,
+    session: AuthSession?,
+    billingManager: GooglePlayBillingManager,
+    loading: MutableState<Boolean>,
+    error: MutableState<String>,
+    billingNotice: MutableState<String>,
+    selectedPlanId: MutableState<String>,
+    config: MutableState<MembershipConfiguration>,
+    products: MutableState<List<GooglePlayBillingProduct>>,
+) {
+    val activeSession = session?.takeIf { it.isValid } ?: return
+    scope.launch {
+        loadProducts(service, activeSession, billingManager, loading, error, billingNotice, selectedPlanId, config, products, keepSelection = true)
     }
 }

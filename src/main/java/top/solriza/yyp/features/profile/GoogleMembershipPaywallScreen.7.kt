@@ -1,5 +1,6 @@
 package top.solriza.yyp.features.profile
 
+
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -8,7 +9,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
+import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.core.payment.GooglePlayBillingManager
 import top.solriza.yyp.core.ui.YypAdaptiveBox
 
@@ -68,14 +71,14 @@ private fun PaywallResetButton(firstText: MutableState<String>, secondText: Muta
 }
 
 @Composable
-private fun GoogleMembershipPaywallContent(
+internal fun GoogleMembershipPaywallContent(
     modifier: Modifier,
     productLoading: Boolean,
     errorText: String,
     billingNoticeText: String,
     config: MembershipConfiguration,
     selectedPlanId: String,
-    session: AuthSession,
+    session: AuthSession?,
     userRight: ProfileUserRightInfo,
     userRightLoading: Boolean,
     processing: Boolean,
@@ -109,5 +112,46 @@ private fun GoogleMembershipPaywallContent(
             onSyncPurchases = onSyncPurchases,
             onManageSubscriptions = onManageSubscriptions
         )
+    }
+}
+
+// The sync body behind launchPurchaseSync: its six holders are, in order, the notice title and
+// message, the busy flag, the configuration, the rights' loading flag and the rights.
+@Suppress("UNCHECKED_CAST")
+private suspend fun syncPurchasesCoroutine(
+    service: ProfileService,
+    session: AuthSession,
+    manager: GooglePlayBillingManager,
+    noticeTitle: MutableState<*>,
+    noticeMessage: MutableState<*>,
+    processing: MutableState<*>,
+    config: MutableState<*>,
+    userRightLoading: MutableState<*>,
+    userRight: MutableState<*>,
+) {
+    (processing as MutableState<Boolean>).value = true
+    try {
+        val (synced, paid) = syncActivePurchases(
+            manager,
+            service,
+            session,
+            config as MutableState<MembershipConfiguration>,
+            userRightLoading as MutableState<Boolean>,
+            userRight as MutableState<ProfileUserRightInfo>,
+        )
+        showNotice(
+            noticeTitle as MutableState<String>,
+            noticeMessage as MutableState<String>,
+            AppStrings.get(R.string.shell_d28a0438f5a0),
+            AppStrings.get(
+                when {
+                    synced == 0 -> R.string.shell_fe3613286481
+                    paid > 0 -> R.string.shell_728bc375cb8f
+                    else -> R.string.shell_da71ac8f13ee
+                },
+            ),
+        )
+    } finally {
+        processing.value = false
     }
 }

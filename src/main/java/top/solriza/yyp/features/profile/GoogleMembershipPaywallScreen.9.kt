@@ -24,7 +24,7 @@ import top.solriza.yyp.core.ui.AppColors
 // Draws the action panel for the membership paywall: the buy button with its progress state, and
 // either the compact auxiliary actions or the full list of agreement and management buttons.
 @Composable
-private fun GoogleMembershipActionPanel(
+internal fun GoogleMembershipActionPanel(
     modifier: Modifier,
     compact: Boolean,
     configuration: MembershipConfiguration,

@@ -35,16 +35,3 @@ internal suspend fun loadPickedAvatar(
         loadingAvatar.value = false
     }
 }
-
-/**
- * Title and message are set together so the notice never pairs a new title with an old message.
- */
-private fun showNotice(
-    noticeTitle: MutableState<String>,
-    noticeMessage: MutableState<String>,
-    title: String,
-    message: String
-) {
-    noticeTitle.value = title
-    noticeMessage.value = message
-}

@@ -19,7 +19,9 @@ data class MembershipPlan(
     val basePlanId: String = "",
     val offerId: String = "",
     val amount: Int = 0,
-    val originalAmount: Int = 0
+    val originalAmount: Int = 0,
+    // Set for a plan sold on the server's own site instead of through in-app payment.
+    val purchaseUrl: String = ""
 ) {
     /**
      * Plans with a blank id are invalid.
@@ -64,7 +66,8 @@ data class MembershipPlan(
                 basePlanId = json.optFlexibleString("basePlanId").ifBlank { json.optFlexibleString("googleBasePlanId") },
                 offerId = json.optFlexibleString("offerId").ifBlank { json.optFlexibleString("googleOfferId") },
                 amount = amount,
-                originalAmount = originalAmount
+                originalAmount = originalAmount,
+                purchaseUrl = json.optFlexibleString("purchaseUrl")
             )
         }
 

@@ -11,9 +11,9 @@ import top.solriza.yyp.core.payment.GooglePlayBillingProduct
 // Starts the product load and the user-right refresh side by side; returns the refresh job.
 internal fun CoroutineScope.paywallInitialLoads(
     service: ProfileService, session: AuthSession, manager: GooglePlayBillingManager, productLoading: MutableState<Boolean>,
-    errorText: MutableState<String?>, billingNoticeText: MutableState<String?>, selectedPlanId: MutableState<String?>,
-    config: MutableState<MembershipConfiguration?>, billingProducts: MutableState<List<GooglePlayBillingProduct>>,
-    userRightLoading: MutableState<Boolean>, userRight: MutableState<ProfileUserRightInfo?>
+    errorText: MutableState<String>, billingNoticeText: MutableState<String>, selectedPlanId: MutableState<String>,
+    config: MutableState<MembershipConfiguration>, billingProducts: MutableState<List<GooglePlayBillingProduct>>,
+    userRightLoading: MutableState<Boolean>, userRight: MutableState<ProfileUserRightInfo>
 ): Job {
     // This job is not kept. Cancelling the returned job leaves the product load running, and it
     // stops only when the scope is cancelled.

@@ -70,7 +70,7 @@ private fun writeErrorText(state: MutableState<String>, value: String) {
  * Writes both messages together, so passing "" for one clears it and the notice and error never
  * show at the same time.
  */
-private fun showNotice(
+private fun showNoticeText(
     noticeText: MutableState<String>,
     errorText: MutableState<String>,
     notice: String,
@@ -105,9 +105,9 @@ private fun onAvatarPicked(
             // The compressed result is not kept here; the picked URI is stored only if compression
             // succeeded, so a failed image never replaces the current avatar.
             avatarUri.value = uri
-            showNotice(noticeText, errorText, AppStrings.get(R.string.shell_82b5817737be), "")
+            showNoticeText(noticeText, errorText, AppStrings.get(R.string.shell_82b5817737be), "")
         }.onFailure { throwable ->
-            showNotice(noticeText, errorText, "", throwable.message ?: AppStrings.get(R.string.shell_97b100afe4b4))
+            showNoticeText(noticeText, errorText, "", throwable.message ?: AppStrings.get(R.string.shell_97b100afe4b4))
         }
         // Reached after both success and failure, so the busy text and click lock are always
         // released.
@@ -230,9 +230,9 @@ private fun onSaveClicked(
             // keeps the old value.
             // This draft keeps the profile in its own name state, so the saved name is kept trimmed.
             setName.value = setName.value.trim()
-            showNotice(noticeText, setErrorText, AppStrings.get(R.string.shell_acb8118e1f68), "")
+            showNoticeText(noticeText, setErrorText, AppStrings.get(R.string.shell_acb8118e1f68), "")
         }.onFailure { throwable ->
-            showNotice(noticeText, setErrorText, "", throwable.message ?: AppStrings.get(R.string.shell_7711344d1374))
+            showNoticeText(noticeText, setErrorText, "", throwable.message ?: AppStrings.get(R.string.shell_7711344d1374))
         }
         // Cleared after both outcomes, so the button never stays in the saving state.
         isSaving.value = false

@@ -13,8 +13,8 @@ internal suspend fun profileOrderListFirstPage(
     hasNext: MutableState<Boolean>,
     loading: MutableState<Boolean>,
     loadingMore: MutableState<Boolean>,
-    errorText: MutableState<String?>,
-    loadMoreError: MutableState<String?>,
+    errorText: MutableState<String>,
+    loadMoreError: MutableState<String>,
 ) {
     // reset = true starts over from the first page instead of continuing. This is exactly the same
     // call that profileOrderListRefresh makes.

@@ -13,8 +13,8 @@ internal suspend fun profileOrderListNextPage(
     hasNext: MutableState<Boolean>,
     loading: MutableState<Boolean>,
     loadingMore: MutableState<Boolean>,
-    errorText: MutableState<String?>,
-    loadMoreError: MutableState<String?>,
+    errorText: MutableState<String>,
+    loadMoreError: MutableState<String>,
 ) {
     // reset = false is the only difference from the first-page and refresh calls, so this
     // continues from the current page instead of starting over.

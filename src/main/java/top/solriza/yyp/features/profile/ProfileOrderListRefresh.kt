@@ -13,8 +13,8 @@ internal suspend fun profileOrderListRefresh(
     hasNext: MutableState<Boolean>,
     loading: MutableState<Boolean>,
     loadingMore: MutableState<Boolean>,
-    errorText: MutableState<String?>,
-    loadMoreError: MutableState<String?>,
+    errorText: MutableState<String>,
+    loadMoreError: MutableState<String>,
 ) {
     // Same arguments as profileOrderListFirstPage, reset = true included, so a refresh restarts
     // paging rather than continuing from the current page.

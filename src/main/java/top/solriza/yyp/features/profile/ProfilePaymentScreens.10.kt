@@ -5,6 +5,7 @@ import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.slideInVertically
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -17,10 +18,12 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
+import top.solriza.yyp.core.network.ApiException
 
 @Composable
 fun ProfileRedeemClaimScreen(
@@ -47,11 +50,11 @@ fun ProfileRedeemClaimScreen(
             // A null or blank openid fails before the service is called, so no request is made
             // without a user.
             if (resolvedOpenid.isBlank()) {
-                throw WxAuthException(401007, AppStrings.auth("auth_openid_missing"))
+                throw ApiException(AppStrings.get(R.string.shell_9bf8f55efe8e))
             }
-            service.loadRedeemClaim(openid = resolvedOpenid, claimKey = claimKey)
+            service.claimRedeemCode(session, claimKey)
         }.getOrElse {
-            errorMessage = it.message ?: AppStrings.auth("auth_operation_failed")
+            errorMessage = it.message ?: AppStrings.get(R.string.shell_02a21b5df7ee)
             null
         }
         // Always reached, since runCatching catches every failure, so the loading card never stays
@@ -74,15 +77,16 @@ fun ProfileRedeemClaimScreen(
 
     ProfileScaffold(title = AppStrings.get(R.string.shell_aee97ace8575), onBack = onBack) { modifier ->
         when {
-            loading -> ProfileLoadingCard(modifier = modifier, text = AppStrings.get(R.string.shell_18fd0f7f085a))
-            result == null -> ProfileErrorCard(
-                modifier = modifier,
-                message = errorMessage.ifBlank { AppStrings.auth("auth_redeem_create_failed") },
-                onRetry = {
+            loading -> ProfileStateCard(title = AppStrings.get(R.string.shell_18fd0f7f085a), loading = true, modifier = modifier.padding(16.dp))
+            result == null -> ProfileStateCard(
+                title = errorMessage.ifBlank { AppStrings.get(R.string.shell_02a21b5df7ee) },
+                actionText = AppStrings.get(R.string.shell_91bc1a8d0203),
+                onAction = {
                     scope.launch {
                         load()
                     }
                 },
+                modifier = modifier.padding(16.dp),
             )
 
             else -> {
@@ -109,7 +113,7 @@ fun ProfileRedeemClaimScreen(
                                 // click handler.
                                 AppSharePlatformBridge.shareText(text)
                             }.onFailure { error ->
-                                noticeMessage = error.message ?: AppStrings.shell("shell_a7d92130")
+                                noticeMessage = error.message ?: AppStrings.get(R.string.profile_redeem_share_failed)
                             }
                         },
                         onOpenPrimary = {

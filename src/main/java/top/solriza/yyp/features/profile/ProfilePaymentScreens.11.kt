@@ -46,6 +46,24 @@ internal suspend fun loadRedeemClaim(
     }
 }
 
+// The claim action's form of loadRedeemClaim, writing into its state holders; a missing key
+// claims the default campaign.
+internal suspend fun profileRedeemClaimLoad(
+    service: ProfileService,
+    session: AuthSession,
+    claimKey: String?,
+    loading: MutableState<Boolean>,
+    errorText: MutableState<String?>,
+    result: MutableState<RedeemClaimResult?>,
+) = loadRedeemClaim(
+    service = service,
+    session = session,
+    redeemCode = claimKey.orEmpty(),
+    setLoading = { loading.value = it },
+    setNotice = { errorText.value = it },
+    setClaimResult = { result.value = it },
+)
+
 @Composable
 private fun RedeemClaimContent(
     scope: CoroutineScope,

@@ -66,4 +66,4 @@ fun ProfileMembershipCenterScreen(
     }
 }
 
-private const val ProfileOrderPageSize = 15
+internal const val ProfileOrderPageSize = 15

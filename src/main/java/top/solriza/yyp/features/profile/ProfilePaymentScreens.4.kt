@@ -7,17 +7,18 @@ import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
 
-private fun showNotice(
+internal fun showNotice(
     noticeTitle: MutableState<String>,
     noticeMessage: MutableState<String>,
     title: String,
-    body: String,
+    message: String,
 ) {
+    // Title and message are set together so the notice never pairs a new title with an old message.
     noticeTitle.value = title
-    noticeMessage.value = body
+    noticeMessage.value = message
 }
 
-private fun showPaymentResult(
+internal fun showPaymentResult(
     paymentCode: MutableIntState,
     paymentUserRight: MutableState<ProfileUserRightInfo?>,
     paymentStep: MutableIntState,
@@ -31,7 +32,7 @@ private fun showPaymentResult(
 }
 
 // Falls back to the configured default plan, then to the first plan.
-private fun selectedPlan(
+internal fun selectedPlan(
     configuration: MutableState<MembershipConfiguration>,
     selectedPlanId: MutableState<String>,
 ): MembershipPlan? {

@@ -5,7 +5,7 @@ import top.solriza.yyp.core.auth.AuthSession
 
 // Reloads the user's rights and the membership configuration after a payment, then keeps
 // the current plan selected if it still exists, otherwise falls back to the configured default.
-private suspend fun refreshAfterPayment(
+internal suspend fun refreshAfterPayment(
     session: AuthSession?,
     service: ProfileService,
     userRightState: MutableState<ProfileUserRightInfo>,
@@ -38,4 +38,18 @@ private suspend fun refreshAfterPayment(
         setSelectedPlanId(selectedPlanIdState, nextPlanId)
     }
     return latestRight
+}
+
+private fun setUserRightInfo(state: MutableState<ProfileUserRightInfo>, value: ProfileUserRightInfo) {
+    state.value = value
+}
+
+private fun selectedPlanId(state: MutableState<String>): String = state.value
+
+private fun setConfiguration(state: MutableState<MembershipConfiguration>, value: MembershipConfiguration) {
+    state.value = value
+}
+
+private fun setSelectedPlanId(state: MutableState<String>, value: String) {
+    state.value = value
 }

@@ -17,7 +17,7 @@ import top.solriza.yyp.core.payment.WechatPaymentManager
 
 // Purchase flow for a selected membership plan: it starts the
 // payment, shows the outcome, and clears the paying flag when finished.
-private fun DomesticMembershipPaywallScreenBuySelectedPlan(
+internal fun DomesticMembershipPaywallScreenBuySelectedPlan(
     session: AuthSession?,
     scope: CoroutineScope,
     noticeTitle: MutableState<String>,
@@ -85,3 +85,43 @@ private fun DomesticMembershipPaywallScreenBuySelectedPlan(
         }
     }
 }
+
+// The buy flow's steps, named as the paywall screen's own local functions were.
+private fun DomesticMembershipPaywallScreenShowNotice(
+    noticeTitle: MutableState<String>,
+    noticeMessage: MutableState<String>,
+    title: String,
+    message: String,
+) = showNotice(noticeTitle, noticeMessage, title, message)
+
+private fun DomesticMembershipPaywallScreenSelectedPlan(
+    config: MutableState<MembershipConfiguration>,
+    selectedPlanId: MutableState<String>,
+): MembershipPlan? = selectedPlan(config, selectedPlanId)
+
+private fun DomesticMembershipPaywallScreenLambda17(paying: MutableState<Boolean>): Boolean = paying.value
+
+private fun DomesticMembershipPaywallScreenLambda18(paying: MutableState<Boolean>, value: Boolean) {
+    paying.value = value
+}
+
+private fun DomesticMembershipPaywallScreenLambda12(errorMessage: MutableState<String>, value: String) {
+    errorMessage.value = value
+}
+
+private suspend fun DomesticMembershipPaywallScreenRefreshAfterPayment(
+    session: AuthSession?,
+    service: ProfileService,
+    userRight: MutableState<ProfileUserRightInfo>,
+    selectedPlanId: MutableState<String>,
+    config: MutableState<MembershipConfiguration>,
+): ProfileUserRightInfo = refreshAfterPayment(session, service, userRight, selectedPlanId, config)
+
+private fun DomesticMembershipPaywallScreenShowPaymentResult(
+    titleResource: MutableIntState,
+    userRight: MutableState<ProfileUserRightInfo?>,
+    messageResource: MutableIntState,
+    title: Int,
+    rightInfo: ProfileUserRightInfo? = null,
+    message: Int = 0,
+) = showPaymentResult(titleResource, userRight, messageResource, title, rightInfo, message)

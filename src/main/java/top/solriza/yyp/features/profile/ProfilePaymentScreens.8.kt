@@ -1,5 +1,13 @@
 package top.solriza.yyp.features.profile
 
+import androidx.compose.material3.IconButton
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.text.AnnotatedString
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import top.solriza.yyp.core.ui.AppToastHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
@@ -83,4 +91,157 @@ private fun readErrorText(state: MutableState<String>): String = state.value
 
 private fun setErrorText(state: MutableState<String>, value: String) {
     state.value = value
+}
+
+private fun setLoadMoreError(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+/**
+ * Loads the first page (refresh) or the next one for a valid session; without one the list is
+ * emptied and nothing is asked.
+ */
+private suspend fun loadProfileOrders(
+    session: AuthSession?,
+    service: ProfileService,
+    items: MutableState<List<MembershipOrderItem>>,
+    page: MutableIntState,
+    hasNext: MutableState<Boolean>,
+    loading: MutableState<Boolean>,
+    loadingMore: MutableState<Boolean>,
+    errorText: MutableState<String>,
+    loadMoreError: MutableState<String>,
+    refresh: Boolean,
+) {
+    val activeSession = session?.takeIf { it.isValid }
+    if (activeSession == null) {
+        items.value = emptyList()
+        setHasNext(hasNext, false)
+        setLoading(loading, false)
+        return
+    }
+    profileOrderListLoad(activeSession, service, items, page, hasNext, loading, loadingMore, errorText, loadMoreError, refresh)
+}
+
+/**
+ * One page of orders, 15 at a time: page 1 replacing the list when [reset], else the next page
+ * appended (skipped while a load runs or after the last page), kept unique by stableKey.
+ */
+internal suspend fun profileOrderListLoad(
+    session: AuthSession,
+    service: ProfileService,
+    items: MutableState<List<MembershipOrderItem>>,
+    page: MutableIntState,
+    hasNext: MutableState<Boolean>,
+    loading: MutableState<Boolean>,
+    loadingMore: MutableState<Boolean>,
+    errorText: MutableState<String>,
+    loadMoreError: MutableState<String>,
+    reset: Boolean,
+) {
+    if (reset) {
+        setLoading(loading, true)
+        setErrorText(errorText, "")
+    } else {
+        if (readLoading(loading) || readLoadingMore(loadingMore) || !readHasNext(hasNext)) return
+        setLoadingMore(loadingMore, true)
+        setLoadMoreError(loadMoreError, "")
+    }
+    val targetPage = if (reset) 1 else readPage(page) + 1
+    try {
+        val result = service.fetchOrders(session, targetPage, ProfileOrderPageSize)
+        items.value = if (reset) result.items else (readItems(items) + result.items).distinctBy { it.stableKey }
+        page.intValue = targetPage
+        setHasNext(hasNext, result.hasNext)
+    } catch (error: CancellationException) {
+        throw error
+    } catch (error: Exception) {
+        if (reset) {
+            setErrorText(errorText, error.message ?: AppStrings.get(R.string.shell_f365e03f3f90))
+        } else {
+            setLoadMoreError(loadMoreError, error.message ?: AppStrings.get(R.string.shell_ce4ec46ab714))
+        }
+    } finally {
+        setLoading(loading, false)
+        setLoadingMore(loadingMore, false)
+    }
+}
+
+// The top bar's refresh button, shown for a signed-in user; disabled while a page loads.
+@Composable
+private fun profileOrderListContent(
+    session: AuthSession?,
+    scope: CoroutineScope,
+    service: ProfileService,
+    items: MutableState<List<MembershipOrderItem>>,
+    page: MutableIntState,
+    hasNext: MutableState<Boolean>,
+    loading: MutableState<Boolean>,
+    loadingMore: MutableState<Boolean>,
+    errorText: MutableState<String>,
+    loadMoreError: MutableState<String>,
+) {
+    val activeSession = session?.takeIf { it.isValid } ?: return
+    IconButton(
+        onClick = {
+            scope.launch {
+                profileOrderListRefresh(activeSession, service, items, page, hasNext, loading, loadingMore, errorText, loadMoreError)
+            }
+        },
+        enabled = !readLoading(loading) && !readLoadingMore(loadingMore),
+        content = ComposableSingletons_ProfilePaymentScreens.lambda_1259854684,
+    )
+}
+
+@Composable
+private fun profileOrderListBody(
+    session: AuthSession?,
+    scope: CoroutineScope,
+    service: ProfileService,
+    toastHostState: AppToastHostState,
+    clipboardManager: ClipboardManager,
+    loading: MutableState<Boolean>,
+    errorText: MutableState<String>,
+    items: MutableState<List<MembershipOrderItem>>,
+    hasNext: MutableState<Boolean>,
+    loadingMore: MutableState<Boolean>,
+    loadMoreError: MutableState<String>,
+    page: MutableIntState,
+    modifier: Modifier,
+) {
+    ProfileOrderListContent(
+        modifier = modifier,
+        session = session,
+        isLoading = readLoading(loading),
+        errorMessage = readErrorText(errorText),
+        orders = readItems(items),
+        hasNextPage = readHasNext(hasNext),
+        isNextPageLoading = readLoadingMore(loadingMore),
+        nextPageError = loadMoreError.value,
+        onRetry = {
+            val activeSession = session?.takeIf { it.isValid }
+            if (activeSession != null) {
+                scope.launch {
+                    profileOrderListFirstPage(activeSession, service, items, page, hasNext, loading, loadingMore, errorText, loadMoreError)
+                }
+            }
+        },
+        onLoadMore = {
+            val activeSession = session?.takeIf { it.isValid }
+            if (activeSession != null) {
+                scope.launch {
+                    profileOrderListNextPage(activeSession, service, items, page, hasNext, loading, loadingMore, errorText, loadMoreError)
+                }
+            }
+        },
+        onCopyTransactionId = { item ->
+            val transactionId = item.displayTransactionId
+            if (transactionId.isBlank()) {
+                toastHostState.show(AppStrings.get(R.string.shell_93d24ac82230))
+            } else {
+                clipboardManager.setText(AnnotatedString(transactionId))
+                toastHostState.show(AppStrings.get(R.string.shell_655e134f8826))
+            }
+        },
+    )
 }

@@ -2,7 +2,6 @@ package top.solriza.yyp.features.profile
 
 import androidx.compose.foundation.layout.WindowInsetsSides
 import androidx.compose.foundation.layout.only
-import androidx.compose.foundation.layout.plus
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Refresh
 import androidx.compose.material3.Icon
@@ -24,7 +23,7 @@ import kotlinx.coroutines.launch
 import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
-import top.solriza.yyp.core.ui.rememberAppToastHostState
+import top.solriza.yyp.core.ui.LocalAppToastHostState
 
 @Composable
 internal fun ProfileOrderListScreen(
@@ -33,7 +32,7 @@ internal fun ProfileOrderListScreen(
     onBack: () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
-    val toastState = rememberAppToastHostState()
+    val toastState = LocalAppToastHostState.current
     val clipboardManager = LocalClipboardManager.current
     var orders by remember { mutableStateOf<List<MembershipOrderItem>>(emptyList()) }
     var loadedPage by rememberSaveable { mutableIntStateOf(0) }
@@ -77,7 +76,7 @@ internal fun ProfileOrderListScreen(
         try {
             val page = service.fetchOrders(
                 session = currentSession,
-                targetPage = targetPage,
+                page = targetPage,
                 pageSize = 15,
             )
             if (resetList) {

@@ -5,7 +5,7 @@ import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
 
-private suspend fun submitProfileRedeem(
+internal suspend fun submitProfileRedeem(
     service: ProfileService,
     session: AuthSession,
     code: MutableState<String>,

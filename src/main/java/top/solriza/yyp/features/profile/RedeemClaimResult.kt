@@ -10,7 +10,9 @@ data class RedeemClaimResult(
     val status: String,
     val code: String,
     val claimKey: String,
-    val used: Boolean
+    val used: Boolean,
+    // Where "use it" leads, such as the redeem page with this code filled in; blank for none.
+    val deliveryTargetPath: String = ""
 ) {
     val message: String
         get() = when {
@@ -29,7 +31,8 @@ data class RedeemClaimResult(
                 status = json.optFlexibleString("status"),
                 code = json.optFlexibleString("code"),
                 claimKey = json.optFlexibleString("claimKey"),
-                used = json.optFlexibleBoolean("used")
+                used = json.optFlexibleBoolean("used"),
+                deliveryTargetPath = json.optFlexibleString("deliveryTargetPath")
             )
         }
     }

@@ -50,13 +50,3 @@ internal suspend fun saveProfile(
         saving.value = false
     }
 }
-
-private fun showNotice(
-    noticeTitle: MutableState<String>,
-    noticeMessage: MutableState<String>,
-    title: String,
-    message: String
-) {
-    noticeTitle.value = title
-    noticeMessage.value = message
-}

@@ -13,14 +13,14 @@ import top.solriza.yyp.core.payment.GooglePlayBillingManager
 internal fun syncPurchasesAction(
     session: AuthSession,
     scope: CoroutineScope,
-    noticeTitle: MutableState<String?>,
-    noticeMessage: MutableState<String?>,
+    noticeTitle: MutableState<String>,
+    noticeMessage: MutableState<String>,
     processing: MutableState<Boolean>,
     manager: GooglePlayBillingManager,
     service: ProfileService,
-    config: MutableState<MembershipConfiguration?>,
+    config: MutableState<MembershipConfiguration>,
     userRightLoading: MutableState<Boolean>,
-    userRight: MutableState<ProfileUserRightInfo?>
+    userRight: MutableState<ProfileUserRightInfo>
 ): () -> Unit = {
     syncPurchases(session, scope, noticeTitle, noticeMessage, processing, manager, service, config, userRightLoading, userRight)
 }
