@@ -32,6 +32,11 @@ function pageOf(items, query, max) {
   return { list: items.slice(start, start + pageSize), hasNext: start + pageSize < items.length };
 }
 
+// The redeem page with the code filled in: where a claimed code is used.
+function redeemPath(code) {
+  return `/profile/redeem?code=${encodeURIComponent(code)}`;
+}
+
 function dateText(ms) {
   return new Date(ms).toISOString().slice(0, 10);
 }
@@ -196,12 +201,12 @@ module.exports = (router, ctx) => {
     const key = `${claimKey}:${user.openid}`;
     if (claims.has(key)) {
       const code = claims.get(key);
-      return { status: 'already_claimed', code, claimKey, used: Boolean((redeemCodes.get(code) || {}).usedBy) };
+      return { status: 'already_claimed', code, claimKey, used: Boolean((redeemCodes.get(code) || {}).usedBy), deliveryTargetPath: redeemPath(code) };
     }
     const code = (campaign.codes || []).find((candidate) => ![...claims.values()].includes(candidate));
     if (!code) ctx.fail(1, '兑换码已领完');
     claims.set(key, code);
-    return { status: 'claimed', code, claimKey, used: false };
+    return { status: 'claimed', code, claimKey, used: false, deliveryTargetPath: redeemPath(code) };
   });
 
   // No purchase can be checked with Google here, so every token is refused as the real check
