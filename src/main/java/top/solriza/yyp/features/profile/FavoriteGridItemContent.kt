@@ -34,11 +34,11 @@ private class FavoriteGridItemContent(
         val copyAction = remember(onCopy, item) { { onCopy(item) } }
         val deleteAction = remember(onDelete, item) { { onDelete(item) } }
         ProfileTranslateFavoriteAdaptiveCard(
-            entry = item,
-            isDeleting = isDeleting,
-            isSynthesizing = isSynthesizing,
-            isPlaying = isPlaying,
-            isOtherSynthesizing = isOtherSynthesizing,
+            item = item,
+            deleting = isDeleting,
+            synthesizing = isSynthesizing,
+            playing = isPlaying,
+            playbackDisabled = isOtherSynthesizing,
             onPlay = playAction,
             onCopy = copyAction,
             onDelete = deleteAction,

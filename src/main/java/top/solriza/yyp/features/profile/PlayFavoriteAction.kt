@@ -20,7 +20,7 @@ private class PlayFavoriteAction(
     private val notice: MutableState<TranslateFavoriteNotice?>,
     private val playingUuid: MutableState<String>,
     private val audioPlayer: RemoteSpeechAudioPlayer,
-    private val playingAudioKey: MutableState<String?>,
+    private val playingAudioKey: MutableState<String>,
     private val session: AuthSession?,
     private val playbackSettings: MutableState<TranslatePlaybackSettings>,
     private val isVip: MutableState<Boolean>,

@@ -3,7 +3,7 @@ package top.solriza.yyp.features.profile
 /**
  * The list starts loading on page 1. An empty string means no error, or no item being deleted.
  */
-internal data class ProfileTranslateFavoriteListUiState(
+data class ProfileTranslateFavoriteListUiState(
     val items: List<TranslateFavoriteItem> = emptyList(),
     val page: Int = 1,
     val hasNext: Boolean = false,

@@ -167,7 +167,7 @@ class ProfileTranslateFavoriteListViewModel : ViewModel() {
         loadJob =
             viewModelScope.launch {
                 try {
-                    _uiState.update { it.copy(loading = true, loadingMore = false, error = "", loadMoreError = "") }
+                    _uiState.update { it.copy(loading = true, loadingMore = false, errorText = "", loadMoreError = "") }
                     try {
                         val pageData = service.fetchTranslateFavorites(session, page = 1, pageSize = 20)
                         _uiState.update {
@@ -176,7 +176,7 @@ class ProfileTranslateFavoriteListViewModel : ViewModel() {
                                 page = 1,
                                 hasNext = pageData.hasNext,
                                 loading = false,
-                                error = "",
+                                errorText = "",
                                 loadMoreError = "",
                             )
                         }
@@ -193,7 +193,7 @@ class ProfileTranslateFavoriteListViewModel : ViewModel() {
                             it.copy(
                                 items = emptyList(),
                                 loading = false,
-                                error =
+                                errorText =
                                     translateFavoriteErrorMessage(
                                         exception = exception,
                                         nativeFallback = AppStrings.get(R.string.shell_e7599c6a6472),
@@ -230,6 +230,6 @@ class ProfileTranslateFavoriteListViewModel : ViewModel() {
     }
 
     fun clearTransientErrors() {
-        _uiState.update { it.copy(error = "", loadMoreError = "") }
+        _uiState.update { it.copy(errorText = "", loadMoreError = "") }
     }
 }

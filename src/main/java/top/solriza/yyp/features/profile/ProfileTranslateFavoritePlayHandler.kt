@@ -19,7 +19,7 @@ private fun playHandler(
     notice: MutableState<TranslateFavoriteNotice?>,
     playingUuid: MutableState<String>,
     player: RemoteSpeechAudioPlayer,
-    playingAudioKey: MutableState<String?>,
+    playingAudioKey: MutableState<String>,
     session: AuthSession?,
     playbackSettings: MutableState<TranslatePlaybackSettings>,
     isVip: MutableState<Boolean>,

@@ -41,7 +41,7 @@ internal fun TranslateFavoriteActionButtonContent(
   }
 }
 
-private fun readListUiState(
+internal fun readListUiState(
   state: State<ProfileTranslateFavoriteListUiState>,
 ): ProfileTranslateFavoriteListUiState = state.value
 
@@ -53,14 +53,14 @@ private fun setPlaybackSettings(
   state.value = settings
 }
 
-private fun setFavoriteItem(
+internal fun setFavoriteItem(
   state: MutableState<TranslateFavoriteItem?>,
   item: TranslateFavoriteItem?,
 ) {
   state.value = item
 }
 
-private fun setFavoriteNotice(
+internal fun setFavoriteNotice(
   state: MutableState<TranslateFavoriteNotice?>,
   notice: TranslateFavoriteNotice?,
 ) {

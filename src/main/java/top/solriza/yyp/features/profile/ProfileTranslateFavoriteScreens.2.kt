@@ -48,7 +48,7 @@ private fun RemoteSpeechAudioPlayer.stopAudio(
     playingAudioKey.value = ""
 }
 
-private fun resetPlaybackState(
+internal fun resetPlaybackState(
     audioUrlCache: SnapshotStateMap<String, String>,
     playbackGeneration: MutableIntState,
     synthesizingUuid: MutableState<String>,
@@ -93,7 +93,7 @@ private fun TranslateFavoriteItem.audioCacheKey(
     ).joinToString("|")
 }
 
-private fun playFavorite(
+internal fun playFavorite(
     item: TranslateFavoriteItem,
     session: AuthSession?,
     playbackSettings: MutableState<TranslatePlaybackSettings>,
@@ -200,7 +200,7 @@ private fun Exception.presentMembershipLimitPromptIfNeeded(
     return true
 }
 
-private fun copyFavorite(
+internal fun copyFavorite(
     item: TranslateFavoriteItem,
     clipboardManager: ClipboardManager,
     toastState: AppToastHostState,
@@ -216,3 +216,30 @@ private fun copyFavorite(
     clipboardManager.setText(AnnotatedString(result))
     toastState.show(AppStrings.get(R.string.shell_515bd222b6ba))
 }
+
+// The row actions' names for playFavorite and copyFavorite, in the order those actions pass them.
+internal fun play(
+    audioUrlCache: SnapshotStateMap<String, String>,
+    scope: CoroutineScope,
+    notice: MutableState<TranslateFavoriteNotice?>,
+    playingUuid: MutableState<String>,
+    player: RemoteSpeechAudioPlayer,
+    playingAudioKey: MutableState<String>,
+    session: AuthSession?,
+    playbackSettings: MutableState<TranslatePlaybackSettings>,
+    isVip: MutableState<Boolean>,
+    playbackGeneration: MutableIntState,
+    service: TranslateService,
+    synthesizingUuid: MutableState<String>,
+    item: TranslateFavoriteItem,
+) = playFavorite(
+    item, session, playbackSettings, isVip, playingUuid, playingAudioKey, audioUrlCache,
+    playbackGeneration, synthesizingUuid, scope, service, notice, player,
+)
+
+internal fun copyResult(
+    manager: ClipboardManager,
+    appToast: AppToastHostState,
+    notice: MutableState<TranslateFavoriteNotice?>,
+    item: TranslateFavoriteItem,
+) = copyFavorite(item, manager, appToast, notice)

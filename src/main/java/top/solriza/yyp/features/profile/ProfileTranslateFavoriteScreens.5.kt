@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.item
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.runtime.Composable
@@ -19,13 +18,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import top.solriza.yyp.R
 import top.solriza.yyp.core.localization.AppStrings
+import top.solriza.yyp.core.ui.AppLoadingIndicator
 import top.solriza.yyp.core.ui.YypWindowAdaptiveInfo
 import top.solriza.yyp.core.ui.yypReadableWidth
 
 // Lays out the favourites grid, choosing the column count from the window width and placing
 // the loading, error, empty, item and load-more states inside the grid.
 @Composable
-private fun ProfileTranslateFavoriteAdaptiveContent(info: YypWindowAdaptiveInfo, state: ProfileTranslateFavoriteListUiState, onRetry: () -> Unit, onOpenTranslate: () -> Unit, onLoadMore: () -> Unit, synthesizingUuid: String, playingUuid: String, onPlay: (TranslateFavoriteItem) -> Unit, onCopy: (TranslateFavoriteItem) -> Unit, onDelete: (TranslateFavoriteItem) -> Unit) {
+internal fun ProfileTranslateFavoriteAdaptiveContent(info: YypWindowAdaptiveInfo, state: ProfileTranslateFavoriteListUiState, onRetry: () -> Unit, onOpenTranslate: () -> Unit, onLoadMore: () -> Unit, synthesizingUuid: String, playingUuid: String, onPlay: (TranslateFavoriteItem) -> Unit, onCopy: (TranslateFavoriteItem) -> Unit, onDelete: (TranslateFavoriteItem) -> Unit) {
     // Remembered so the scroll position survives recomposition as pages are appended.
     val gridState = rememberLazyGridState()
     // At exactly 720dp the grid switches to two columns; 719dp still gives one.
@@ -46,7 +46,7 @@ private fun ProfileTranslateFavoriteAdaptiveContent(info: YypWindowAdaptiveInfo,
             modifier = Modifier
                 .padding(horizontal = info.pageHorizontalPadding)
                 .yypReadableWidth(
-                    info = info,
+                    adaptiveInfo = info,
                     mediumMaxWidth = 760.dp,
                     expandedMaxWidth = 1040.dp,
                     largeMaxWidth = 1040.dp,
@@ -60,7 +60,7 @@ private fun ProfileTranslateFavoriteAdaptiveContent(info: YypWindowAdaptiveInfo,
             if (state.loading) {
                 // Spanning maxLineSpan makes state cards full width in the two-column layout
                 // instead of filling one cell.
-                item(span = { GridItemSpan(maxLineSpan) }) { YypLoadingState() }
+                item(span = { GridItemSpan(maxLineSpan) }) { AppLoadingIndicator(AppStrings.get(R.string.shell_6642ed96d005)) }
             } else if (state.errorText.isNotBlank()) {
                 item(span = { GridItemSpan(maxLineSpan) }) {
                     ProfileStateCard(AppStrings.get(R.string.shell_483ca0cc20a7), state.errorText, actionText = AppStrings.get(R.string.shell_e2d53a6d3a6a), onAction = onRetry)
@@ -73,14 +73,16 @@ private fun ProfileTranslateFavoriteAdaptiveContent(info: YypWindowAdaptiveInfo,
                 // Keying by uuid keeps each card's identity when pages append or items are
                 // deleted; Compose lazy grids throw if two items share a uuid.
                 items(state.items, key = { it.uuid }) { item ->
-                    ProfileTranslateFavoriteItemContent(
+                    ProfileTranslateFavoriteAdaptiveCard(
                         item = item,
-                        state = state,
-                        synthesizingUuid = synthesizingUuid,
-                        playingUuid = playingUuid,
-                        onPlay = onPlay,
-                        onCopy = onCopy,
-                        onDelete = onDelete,
+                        deleting = state.deletingUuid == item.uuid,
+                        synthesizing = synthesizingUuid == item.uuid,
+                        playing = playingUuid == item.uuid,
+                        // Another item's synthesis holds playback until it finishes.
+                        playbackDisabled = synthesizingUuid.isNotBlank() && synthesizingUuid != item.uuid,
+                        onPlay = { onPlay(item) },
+                        onCopy = { onCopy(item) },
+                        onDelete = { onDelete(item) },
                     )
                 }
                 // The footer stays while another page exists, is loading or failed to load; after
@@ -91,7 +93,7 @@ private fun ProfileTranslateFavoriteAdaptiveContent(info: YypWindowAdaptiveInfo,
                     item(span = { GridItemSpan(maxLineSpan) }) {
                         ProfileLoadMoreFooter(
                             hasNext = state.hasNext,
-                            loading = state.loadingMore,
+                            loadingMore = state.loadingMore,
                             errorText = state.loadMoreError,
                             onLoadMore = onLoadMore,
                         )

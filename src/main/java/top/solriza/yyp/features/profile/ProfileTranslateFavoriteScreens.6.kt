@@ -18,6 +18,8 @@ import androidx.compose.material.icons.filled.Stop
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.material3.Text
+import androidx.compose.ui.unit.sp
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -31,7 +33,7 @@ import top.solriza.yyp.core.localization.AppStrings
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun ProfileTranslateFavoriteAdaptiveCard(
+internal fun ProfileTranslateFavoriteAdaptiveCard(
     item: TranslateFavoriteItem,
     deleting: Boolean,
     synthesizing: Boolean,
@@ -90,26 +92,30 @@ private fun ProfileTranslateFavoriteAdaptiveCard(
                     contentDescription = AppStrings.get(R.string.shell_140a71991e44),
                     onClick = onCopy
                 ) {
-                    // Color.Unspecified keeps the drawable's own colours instead of tinting it.
-                    Icon(
-                        painterResource(R.drawable.ic_copy),
-                        contentDescription = null,
-                        modifier = Modifier.size(18.dp),
-                        tint = Color.Unspecified
-                    )
+                    // Color.Unspecified keeps the drawable's own colours instead of tinting it. The
+                    // drawable is a plain placeholder, so the button also carries its word.
+                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                        Icon(
+                            painterResource(R.drawable.ic_copy),
+                            contentDescription = null,
+                            modifier = Modifier.size(12.dp),
+                            tint = Color.Unspecified
+                        )
+                        Text(AppStrings.get(R.string.shell_140a71991e44), fontSize = 8.sp, maxLines = 1)
+                    }
                 }
             }
             TranslateFavoriteTextBlock(
                 label = AppStrings.get(R.string.shell_4d69dbdf62ef),
                 text = item.text,
-                highlight = false,
+                emphasized = false,
                 maxLines = 5
             )
             // The result block is highlighted and allows six lines, one more than the source text.
             TranslateFavoriteTextBlock(
                 label = AppStrings.get(R.string.shell_c2bc5a7b9be0),
                 text = item.result,
-                highlight = true,
+                emphasized = true,
                 maxLines = 6
             )
         }

@@ -22,7 +22,7 @@ import top.solriza.yyp.core.localization.AppStrings
 // Plain row of a translate favourite item: its direction chip,
 // its source and result text, and its play and copy buttons, with a divider below.
 @Composable
-private fun ProfileTranslateFavoritePlainRow(
+internal fun ProfileTranslateFavoritePlainRow(
     item: TranslateFavoriteItem,
     deleting: Boolean,
     synthesizing: Boolean,
@@ -52,13 +52,13 @@ private fun ProfileTranslateFavoritePlainRow(
                 TranslateDirectionChip(item.directionLabel)
                 TranslateFavoriteTextBlock(
                     label = AppStrings.get(top.solriza.yyp.R.string.shell_4d69dbdf62ef),
-                    value = item.text,
+                    text = item.text,
                     emphasized = false
                 )
                 // Only the result is emphasized, which sets it apart from the source text above.
                 TranslateFavoriteTextBlock(
                     label = AppStrings.get(top.solriza.yyp.R.string.shell_c2bc5a7b9be0),
-                    value = item.result,
+                    text = item.result,
                     emphasized = true
                 )
             }
@@ -76,7 +76,7 @@ private fun ProfileTranslateFavoritePlainRow(
                         if (playing) top.solriza.yyp.R.string.shell_91c9b2b18186 else top.solriza.yyp.R.string.shell_a968ae14abf4
                     ),
                     onClick = onPlay,
-                    showProgress = synthesizing
+                    loading = synthesizing
                 ) {
                     // The button carries the description, so the icon sets none and the button is
                     // announced only once.

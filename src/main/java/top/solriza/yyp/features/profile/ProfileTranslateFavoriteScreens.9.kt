@@ -23,7 +23,7 @@ import top.solriza.yyp.core.ui.AppColors
 
 /** 展示一个方向标签。 */
 @Composable
-private fun TranslateDirectionChip(text: String) {
+internal fun TranslateDirectionChip(text: String) {
     Surface(
         shape = CircleShape,
         color = AppColors.warningSurface,
@@ -43,8 +43,8 @@ private fun TranslateDirectionChip(text: String) {
 
 /** 已收藏文本的标题与正文块，正文为空时显示占位文案。 */
 @Composable
-private fun TranslateFavoriteTextBlock(
-    title: String,
+internal fun TranslateFavoriteTextBlock(
+    label: String,
     text: String,
     emphasized: Boolean,
     maxLines: Int = 2
@@ -54,7 +54,7 @@ private fun TranslateFavoriteTextBlock(
         horizontalAlignment = Alignment.Start
     ) {
         Text(
-            text = title,
+            text = label,
             color = profileMutedText,
             style = MaterialTheme.typography.bodySmall,
             fontWeight = FontWeight.SemiBold
@@ -77,7 +77,7 @@ private fun TranslateFavoriteTextBlock(
 
 /** 圆形浅色收藏操作按钮，禁用时降低内容颜色的透明度。 */
 @Composable
-private fun TranslateFavoriteActionButton(
+internal fun TranslateFavoriteActionButton(
     enabled: Boolean,
     contentDescription: String,
     modifier: Modifier = Modifier,

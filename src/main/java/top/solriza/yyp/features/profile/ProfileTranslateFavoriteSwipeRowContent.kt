@@ -34,7 +34,7 @@ private fun ProfileTranslateFavoriteSwipeRowContent(
     playingUuid: MutableState<String>,
     audioUrlCache: SnapshotStateMap<String, String>,
     notice: MutableState<TranslateFavoriteNotice?>,
-    playingAudioKey: MutableState<String?>,
+    playingAudioKey: MutableState<String>,
     playbackSettings: MutableState<TranslatePlaybackSettings>,
     playbackGeneration: MutableIntState,
     pendingDelete: MutableState<TranslateFavoriteItem?>,

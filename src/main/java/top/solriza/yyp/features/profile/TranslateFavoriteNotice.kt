@@ -3,7 +3,7 @@ package top.solriza.yyp.features.profile
 /**
  * opensMembership defaults to false, so only notices that set it lead to membership.
  */
-private data class TranslateFavoriteNotice(
+internal data class TranslateFavoriteNotice(
     val title: String,
     val message: String,
     val opensMembership: Boolean = false
