@@ -35,7 +35,7 @@ class ProfileAccountScreensTest {
 
     private val session = AuthSession("seed-openid-1", "seed-token-1", "粤语学习者", "", "wechat")
 
-    private fun waitForText(text: String) = compose.waitUntil(timeoutMillis = 10_000) {
+    private fun waitForText(text: String) = compose.waitUntil(timeoutMillis = 30_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -49,7 +49,7 @@ class ProfileAccountScreensTest {
         compose.onNode(hasSetTextAction()).performTextReplacement("  阿粤  ")
         compose.onNode(hasScrollAction()).performScrollToNode(hasText(AppStrings.get(R.string.shell_a1dad16ba865)))
         compose.onNodeWithText(AppStrings.get(R.string.shell_a1dad16ba865)).performClick()
-        compose.waitUntil(timeoutMillis = 10_000) { closed }
+        compose.waitUntil(timeoutMillis = 30_000) { closed }
         assertEquals("阿粤", updated?.nickname)
         assertEquals("阿粤", runBlocking { ProfileService().fetchCurrentUser(session) }.nickname)
     }

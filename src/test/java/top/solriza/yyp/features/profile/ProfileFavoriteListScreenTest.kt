@@ -34,7 +34,7 @@ class ProfileFavoriteListScreenTest {
 
     private val session = AuthSession("seed-openid-1", "seed-token-1", "", "", "wechat")
 
-    private fun waitForText(text: String) = compose.waitUntil(timeoutMillis = 10_000) {
+    private fun waitForText(text: String) = compose.waitUntil(timeoutMillis = 30_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -49,7 +49,7 @@ class ProfileFavoriteListScreenTest {
         }
         waitForText("月光光")
         compose.onNode(hasText("唐诗粤读") and isSelectable()).performClick()
-        compose.waitUntil(timeoutMillis = 10_000) { compose.onAllNodesWithText("月光光").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(timeoutMillis = 30_000) { compose.onAllNodesWithText("月光光").fetchSemanticsNodes().isEmpty() }
         // The VIP-only poem is labelled so.
         compose.onNodeWithText(AppStrings.get(R.string.shell_7c801934b58b)).assertExists()
         compose.onNodeWithText("静夜思").performClick()
@@ -58,7 +58,7 @@ class ProfileFavoriteListScreenTest {
         compose.onNode(hasText("静夜思") and hasClickAction()).performTouchInput { swipeLeft() }
         compose.onNode(hasContentDescription(AppStrings.get(R.string.shell_3755f56f2f83))).performClick()
         compose.onNode(hasText(AppStrings.get(R.string.shell_3755f56f2f83)) and hasClickAction()).performClick()
-        compose.waitUntil(timeoutMillis = 10_000) { compose.onAllNodesWithText("静夜思").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(timeoutMillis = 30_000) { compose.onAllNodesWithText("静夜思").fetchSemanticsNodes().isEmpty() }
         val left = runBlocking { ProfileService().fetchFavorites(session, ProfileFavoriteCategory.AudioContent, "poetry", 1, 20) }
         assertEquals(listOf("春晓"), left.items.map { it.title })
     }

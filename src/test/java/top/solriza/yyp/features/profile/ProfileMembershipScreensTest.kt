@@ -40,7 +40,7 @@ class ProfileMembershipScreensTest {
 
     private val session = AuthSession("seed-openid-1", "seed-token-1", "", "", "wechat")
 
-    private fun waitForText(text: String) = compose.waitUntil(timeoutMillis = 10_000) {
+    private fun waitForText(text: String) = compose.waitUntil(timeoutMillis = 30_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 

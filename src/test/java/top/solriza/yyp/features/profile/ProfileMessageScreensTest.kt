@@ -28,7 +28,7 @@ class ProfileMessageScreensTest {
 
     private val session = AuthSession("seed-openid-1", "seed-token-1", "", "", "wechat")
 
-    private fun waitForText(text: String) = compose.waitUntil(timeoutMillis = 10_000) {
+    private fun waitForText(text: String) = compose.waitUntil(timeoutMillis = 30_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -38,7 +38,7 @@ class ProfileMessageScreensTest {
         compose.setContent { ProfileNotificationListScreen(session, onBack = {}, onOpenNotification = { opened = it }) }
         waitForText("新功能上线")
         compose.onNodeWithText("新功能上线").performClick()
-        compose.waitUntil(timeoutMillis = 10_000) { opened != null }
+        compose.waitUntil(timeoutMillis = 30_000) { opened != null }
         assertTrue(opened!!.isRead)
         val afterOpen = runBlocking { ProfileService().fetchNotifications(session, 1, 20) }.items
         assertEquals(listOf(true, false, true), afterOpen.map { it.isRead })

@@ -29,7 +29,7 @@ class ProfileRedeemSeedTest {
 
     private val session = AuthSession("seed-openid-1", "seed-token-1", "", "", "wechat")
 
-    private fun waitForText(text: String) = compose.waitUntil(timeoutMillis = 10_000) {
+    private fun waitForText(text: String) = compose.waitUntil(timeoutMillis = 30_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 

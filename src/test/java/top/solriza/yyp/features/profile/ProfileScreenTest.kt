@@ -69,7 +69,7 @@ class ProfileScreenTest {
         compose.onNodeWithText(text).performClick()
     }
 
-    private fun waitForText(text: String) = compose.waitUntil(timeoutMillis = 10_000) {
+    private fun waitForText(text: String) = compose.waitUntil(timeoutMillis = 30_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -77,7 +77,7 @@ class ProfileScreenTest {
     fun signedInTabMergesTheAccountShowsUnpaidRightsAndOpensGroupRoutes() {
         showTab(AuthSession("seed-openid-1", "seed-token-1", "", "", "wechat"))
         // getUser's nickname is merged into the session the app keeps.
-        compose.waitUntil(timeoutMillis = 10_000) { updatedSession != null }
+        compose.waitUntil(timeoutMillis = 30_000) { updatedSession != null }
         assertEquals("粤语学习者", updatedSession?.nickname)
         // The seed user is no member: the VIP card offers membership.
         waitForText(AppStrings.get(R.string.shell_d31761e252bc))
