@@ -121,7 +121,7 @@ module.exports = (router, ctx) => {
   const audio = new Map();
   const speechUse = new Map();
   // Favourites per openid, newest first; shared on ctx so the profile's list can read them.
-  ctx.translateFavorites = ctx.translateFavorites || new Map();
+  ctx.userTranslates = ctx.userTranslates || new Map();
 
   router.get('/api/user-right/getRightInfo', 'user', ({ user }) => ({ status: Boolean(user.isVip) }));
 
@@ -181,11 +181,11 @@ module.exports = (router, ctx) => {
       to: String(body.to || ''),
     };
     if (!item.text || !item.result) ctx.fail(400, 'text and result are required');
-    const list = ctx.translateFavorites.get(user.openid) || [];
+    const list = ctx.userTranslates.get(user.openid) || [];
     const same = list.find((saved) => ['text', 'result', 'from', 'to'].every((key) => saved[key] === item[key]));
     if (same) ctx.fail(1, '已经收藏过了', 200, { uuid: same.uuid });
     const saved = { uuid: ctx.nextId('ut-'), ...item, createdAt: new Date().toISOString() };
-    ctx.translateFavorites.set(user.openid, [saved, ...list]);
+    ctx.userTranslates.set(user.openid, [saved, ...list]);
     return saved;
   });
 };

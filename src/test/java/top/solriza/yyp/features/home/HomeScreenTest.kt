@@ -49,7 +49,7 @@ class HomeScreenTest {
         showHome(session)
 
         compose.waitForText("本周推荐")
-        compose.waitForText("粤拼歌词新增《海阔天空》")
+        compose.waitForText("粤拼歌词新增《旧街坊》")
         compose.waitForText("已打卡 3 天")
         compose.waitForText("每日一句")
         compose.onNodeWithText("粤语学习者").assertExists()
