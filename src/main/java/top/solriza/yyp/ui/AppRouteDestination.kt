@@ -287,16 +287,16 @@ fun AppRouteDestination(
             BeginnerLessonDetailScreen(
                 targetIndex = route.queryValue("index")?.toIntOrNull() ?: 0,
                 onBack = onBack,
-                onOpenBoChahch = { onOpenProductPath("/checkin/detail?uuid=b03cc868-2993-88ff-c4f0-d068cf3df274") }
+                onOpenCheckin = { onOpenProductPath("/checkin/detail?uuid=b03cc868-2993-88ff-c4f0-d068cf3df274") }
             )
         }
 
         AppRoutes.jyutpingBasics.productPath -> {
             // A missing or non-numeric index starts at section 0.
             JyutpingBasicsScreen(
-                targetIndex = route.queryValue("index")?.toIntOrNull() ?: 0,
+                initialIndex = route.queryValue("index")?.toIntOrNull() ?: 0,
                 onBack = onBack,
-                onOpenVipAddressBook = { onOpenProductPath("/checkin/detail?uuid=ff6ddc63-6954-b8fb-f701-d9f71f853fcc") }
+                onOpenCheckin = { onOpenProductPath("/checkin/detail?uuid=ff6ddc63-6954-b8fb-f701-d9f71f853fcc") }
             )
         }
 

@@ -1,9 +1,9 @@
 package top.solriza.yyp.features.learningbasics
 
 /**
- * Private at file level, so no other file can refer to these values.
+ * Playback states of the beginner lesson detail screen. One holds at a time.
  */
-private enum class BeginnerPlaybackMode {
+internal enum class BeginnerPlaybackMode {
     None,
     Single,
     Continuous

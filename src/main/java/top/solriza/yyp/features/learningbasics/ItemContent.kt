@@ -8,7 +8,7 @@ import kotlinx.coroutines.Job
 import top.solriza.yyp.core.media.RemoteSpeechAudioCache
 import top.solriza.yyp.core.media.RemoteSpeechSequencePlayer
 
-private class ItemContent(
+internal class ItemContent(
     private val items: List<BeginnerLessonItem>,
     private val sequencePlayer: RemoteSpeechSequencePlayer,
     private val speed: MutableState<BeginnerPlaybackSpeed>,

@@ -7,13 +7,11 @@ import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import kotlinx.coroutines.CompletableDeferred
@@ -30,96 +28,94 @@ fun JyutpingBasicsScreen(
 ) {
     val context = LocalContext.current
     val mode = rememberContentScriptMode()
-    val currentMode by rememberUpdatedState(mode)
+    val currentMode = rememberUpdatedState(mode)
     val metrics = LocalYypUiMetrics.current
     val store = remember(context) { JyutpingBasicsSettingsStore(context) }
     val scope = rememberCoroutineScope()
     val gridState = rememberLazyGridState()
 
-    // Keyed on initialIndex, so a different initialIndex replaces the saved group.
-    var groupIndex by rememberSaveable(initialIndex) {
+    // Keyed on initialIndex, so a different initialIndex replaces the saved group. The state lives
+    // in holders, because the content and the playback helpers write them.
+    val groupIndex = rememberSaveable(initialIndex) {
         mutableStateOf(JyutpingLessonGroup.normalizeIndex(initialIndex))
     }
-    var playTimes by rememberSaveable {
+    val playTimes = rememberSaveable {
         mutableStateOf(store.loadPlayTimes())
     }
-    var showPlayTimes by rememberSaveable { mutableStateOf(false) }
-    var playbackMode by remember { mutableStateOf(JyutpingBasicsPlaybackMode.None) }
-    var currentItemId by remember { mutableStateOf("") }
-    var message by remember { mutableStateOf("") }
+    val showPlayTimes = rememberSaveable { mutableStateOf(false) }
+    val playbackMode = remember { mutableStateOf(JyutpingBasicsPlaybackMode.None) }
+    val currentItemId = remember { mutableStateOf("") }
+    val message = remember { mutableStateOf("") }
 
     LearningLanguageEffect {
-        message = ""
+        message.value = ""
     }
 
-    var playbackJob by remember { mutableStateOf<Job?>(null) }
-    var playbackWaiter by remember { mutableStateOf<CompletableDeferred<Boolean>?>(null) }
-    val group = JyutpingLessonGroup.groupAt(groupIndex)
+    val playbackJob = remember { mutableStateOf<Job?>(null) }
+    val playbackWaiter = remember { mutableStateOf<CompletableDeferred<Boolean>?>(null) }
+    val group = JyutpingLessonGroup.groupAt(groupIndex.value)
     // Keyed on context, so one player lives for the screen. Each callback completes the pending
     // waiter (true when done, false on error) and clears it, so the next waiter starts fresh.
     val player = remember(context) {
         RemoteSpeechAudioPlayer(
             context = context.applicationContext,
-            onDone = {
-                playbackWaiter?.complete(true)
-                playbackWaiter = null
+            onPlaybackEnded = {
+                playbackWaiter.value?.complete(true)
+                playbackWaiter.value = null
             },
-            onError = {
-                message = it
-                playbackWaiter?.complete(false)
-                playbackWaiter = null
+            onPlaybackError = {
+                message.value = it
+                playbackWaiter.value?.complete(false)
+                playbackWaiter.value = null
             },
         )
     }
 
-    // Completing the waiter with false resumes anything still awaiting it instead of leaving it
-    // suspended after the job is cancelled.
-    fun stopPlayback() {
-        playbackJob?.cancel()
-        playbackJob = null
-        playbackWaiter?.complete(false)
-        playbackWaiter = null
-        player.stop()
-        playbackMode = JyutpingBasicsPlaybackMode.None
-        currentItemId = ""
-    }
-
-    // Keeps the in-memory value and the stored value in step.
-    fun updatePlayTimes(value: Int) {
-        playTimes = value
-        store.savePlayTimes(value)
-    }
-
     // Switching lesson group stops any running playback and jumps back to the top of the grid.
-    LaunchedEffect(groupIndex) {
+    LaunchedEffect(groupIndex.value) {
         // This also runs on first composition, so the grid opens at the top.
-        stopPlayback()
+        stopPlayback(player, playbackJob, playbackWaiter, playbackMode, currentItemId)
         gridState.scrollToItem(0)
     }
-    // Repeats the teardown from stopPlayback but releases the player instead of stopping it, and
-    // skips resetting UI state that is being disposed.
+    // Cancels the job and the waiter and releases the player when the screen leaves.
     DisposableEffect(player) {
-        onDispose {
-            playbackJob?.cancel()
-            playbackJob = null
-            playbackWaiter?.complete(false)
-            playbackWaiter = null
-            player.release()
-        }
+        PlaybackDisposableEffect(player, playbackJob, playbackWaiter)
     }
 
     BoxWithConstraints(
         modifier = Modifier
             .fillMaxSize()
-            .background(getPageBackground()),
+            .background(pageBackground),
     ) {
+        JyutpingBasicsScreenContent(
+            group = group,
+            onBack = onBack,
+            showSheet = showPlayTimes,
+            player = player,
+            scope = scope,
+            playTimes = playTimes,
+            currentScriptMode = currentMode,
+            onOpenCheckin = onOpenCheckin,
+            playbackMode = playbackMode,
+            playbackError = message,
+            segmentIndex = groupIndex,
+            playbackJob = playbackJob,
+            playbackWaiter = playbackWaiter,
+            currentItemId = currentItemId,
+            metrics = metrics,
+            listState = gridState,
+            mode = mode,
+        )
     }
 
-    if (showPlayTimes) {
+    if (showPlayTimes.value) {
         JyutpingPlayTimesSheet(
-            playTimes = playTimes,
-            onChange = ::updatePlayTimes,
-            onDismiss = { showPlayTimes = false },
+            playTimes = playTimes.value,
+            // Picking a count saves it and closes the sheet.
+            onSelect = { times ->
+                selectPlayTimes({ updatePlayTimes(store, playTimes, it) }, times) { showPlayTimes.value = false }
+            },
+            onDismiss = { showPlayTimes.value = false },
         )
     }
 }

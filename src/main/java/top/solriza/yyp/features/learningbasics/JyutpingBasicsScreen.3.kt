@@ -60,7 +60,7 @@ private fun clearPlaybackState(
     writeCurrentItemId(currentItemIdState, "")
 }
 
-private fun stopPlayback(
+internal fun stopPlayback(
     player: RemoteSpeechAudioPlayer,
     playbackJobState: MutableState<Job?>,
     waiterDeferredState: MutableState<CompletableDeferred<Boolean>?>,
@@ -99,7 +99,7 @@ private suspend fun playOnce(
     return withTimeoutOrNull(20_000L) { deferred.await() } ?: false
 }
 
-private suspend fun playRepeated(
+internal suspend fun playRepeated(
     player: RemoteSpeechAudioPlayer,
     waiterDeferredState: MutableState<CompletableDeferred<Boolean>?>,
     currentItemIdState: MutableState<String>,
@@ -107,7 +107,7 @@ private suspend fun playRepeated(
     group: JyutpingLessonGroup,
     item: JyutpingLessonItem,
     playTimes: () -> Int,
-    audioSourceAt: (Int) -> AppMediaPlaybackSource = { index -> playRepeatedAudioSource(index) },
+    audioSourceAt: (Int) -> AppMediaPlaybackSource? = { index -> playRepeatedSource(index) },
 ): Boolean {
     var index = 0
     // The play count is read again on every pass so a change made during playback takes effect.
@@ -127,7 +127,7 @@ private suspend fun playRepeated(
     return true
 }
 
-private fun finishPlayback(
+internal fun finishPlayback(
     player: RemoteSpeechAudioPlayer,
     playbackJobState: MutableState<Job?>,
     waiterDeferredState: MutableState<CompletableDeferred<Boolean>?>,
@@ -141,7 +141,7 @@ private fun finishPlayback(
     clearPlaybackState(waiterDeferredState, modeState, currentItemIdState)
 }
 
-private fun startSinglePlayback(
+internal fun startSinglePlayback(
     scope: CoroutineScope,
     player: RemoteSpeechAudioPlayer,
     modeState: MutableState<JyutpingBasicsPlaybackMode>,

@@ -80,7 +80,7 @@ private fun RowScope.GroupSegment(
             shape = RoundedCornerShape(7.dp),
             color = if (selected) LearningBasicsColors.surface else Color.Transparent,
             shadowElevation = if (selected) 2.dp else 0.dp,
-            border = if (selected) BorderStroke(1.dp, getSelectedSegmentBorder()) else null,
+            border = if (selected) BorderStroke(1.dp, selectedSegmentBorder) else null,
         ) {
             Box(contentAlignment = Alignment.Center) {
                 // Labels are held to one line so every segment keeps the same height.
@@ -96,8 +96,40 @@ private fun RowScope.GroupSegment(
     }
 }
 
+/**
+ * The initials / finals / tones switch: one equal segment per lesson group on a rounded track, with
+ * a divider only between two unselected neighbours.
+ */
 @Composable
-private fun JyutpingSoundCard(
+internal fun JyutpingGroupSegmentedControl(
+    selectedIndex: Int,
+    onSelect: (Int) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val metrics = LocalYypUiMetrics.current
+    // fillMaxWidth comes after the caller's modifier, so a widthIn cap there still holds.
+    Row(
+        modifier = modifier
+            .fillMaxWidth()
+            .height(metrics.scaled(40.dp))
+            .clip(RoundedCornerShape(9.dp))
+            .background(segmentedTrack)
+            .padding(2.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        JyutpingLessonGroup.all.forEach { group ->
+            GroupSegment(
+                label = group.name,
+                selected = group.index == selectedIndex,
+                showDivider = group.index > 0 && group.index != selectedIndex && group.index - 1 != selectedIndex,
+                onClick = { onSelect(group.index) },
+            )
+        }
+    }
+}
+
+@Composable
+internal fun JyutpingSoundCard(
     item: JyutpingLessonItem,
     scriptMode: ContentScriptMode,
     isPlaying: Boolean,
@@ -118,25 +150,25 @@ private fun JyutpingSoundCard(
             ),
         shape = panelShape,
         color = LearningBasicsColors.surface,
-        border = BorderStroke(1.dp, if (isPlaying) getPrimaryBlue().copy(alpha = 0.65f) else getCardBorder()),
+        border = BorderStroke(1.dp, if (isPlaying) primaryBlue.copy(alpha = 0.65f) else cardBorder),
         shadowElevation = if (isPlaying) 5.dp else 2.dp,
     ) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(horizontal = metrics.scaledSpace(6.dp), vertical = metrics.scaledSpace(8.dp)),
+                .padding(horizontal = metrics.scaled(6.dp), vertical = metrics.scaled(8.dp)),
             horizontalAlignment = Alignment.CenterHorizontally,
-            verticalArrangement = Arrangement.spacedBy(metrics.scaledSpace(5.dp)),
+            verticalArrangement = Arrangement.spacedBy(metrics.scaled(5.dp)),
         ) {
             Icon(
                 imageVector = Icons.AutoMirrored.Rounded.VolumeUp,
-                contentDescription = if (isPlaying) "正在朗读 ${item.jyutping}" else "朗读 ${item.jyutping}",
+                contentDescription = if (isPlaying) "正在朗读 ${item.roman}" else "朗读 ${item.roman}",
                 modifier = Modifier.size(metrics.scaled(20.dp)),
-                tint = if (isPlaying) getPrimaryBlue() else LearningBasicsColors.iconMuted,
+                tint = if (isPlaying) primaryBlue else LearningBasicsColors.iconMuted,
             )
             Text(
-                text = item.jyutping,
-                style = if (metrics.isExpanded) {
+                text = item.roman,
+                style = if (metrics.usesLargeTextLayout) {
                     MaterialTheme.typography.bodyMedium
                 } else {
                     MaterialTheme.typography.titleSmall
@@ -146,8 +178,8 @@ private fun JyutpingSoundCard(
                 textAlign = TextAlign.Center,
             )
             Text(
-                text = item.guidePromptText(scriptMode),
-                style = if (metrics.isExpanded) {
+                text = item.displayHanzi(scriptMode),
+                style = if (metrics.usesLargeTextLayout) {
                     MaterialTheme.typography.bodySmall
                 } else {
                     MaterialTheme.typography.labelMedium

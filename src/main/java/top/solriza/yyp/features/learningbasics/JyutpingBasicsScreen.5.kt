@@ -67,7 +67,7 @@ private fun JyutpingSoundCardContent(
         Spacer(Modifier.height(metrics.scaled(5.dp)))
         Text(
             text = item.displayHanzi(mode),
-            color = getSecondaryText(),
+            color = secondaryText,
             fontWeight = FontWeight.SemiBold,
             textAlign = TextAlign.Center,
             maxLines = 1,
@@ -82,7 +82,7 @@ private fun JyutpingSoundCardContent(
                 if (isPlaying) R.string.learning_crat_char_learning_screen_91c9b2b1 else R.string.learning_crat_char_learning_screen_21925350,
             ),
             modifier = Modifier.size(metrics.scaled(30.dp)),
-            tint = if (isPlaying) getPrimaryBlue() else LearningBasicsColors.primaryText,
+            tint = if (isPlaying) primaryBlue else LearningBasicsColors.primaryText,
         )
     }
 }
@@ -91,7 +91,7 @@ private fun JyutpingSoundCardContent(
  * Both layouts share the same inner content and callbacks; only the container and padding differ.
  */
 @Composable
-private fun JyutpingBasicsBottomBar(
+internal fun JyutpingBasicsBottomBar(
     playTimes: Int,
     isContinuousPlaying: Boolean,
     playbackError: String,
@@ -124,7 +124,7 @@ private fun JyutpingBasicsBottomBar(
                     .widthIn(max = 720.dp)
                     .fillMaxWidth(),
                 shape = capsuleShape,
-                color = getBottomBarBackground(),
+                color = bottomBarBackground,
                 tonalElevation = 0.dp,
                 shadowElevation = 14.dp,
                 border = BorderStroke(1.dp, LearningBasicsColors.bottomBarStroke),
@@ -146,7 +146,7 @@ private fun JyutpingBasicsBottomBar(
         // uses a fixed 16dp.
         Surface(
             modifier = Modifier.fillMaxWidth(),
-            color = getBottomBarBackground(),
+            color = bottomBarBackground,
             tonalElevation = 0.dp,
         ) {
             JyutpingBasicsBottomBarContent(
@@ -161,9 +161,9 @@ private fun JyutpingBasicsBottomBar(
                     .fillMaxWidth()
                     .padding(
                         bottomDockContentPadding(
-                            horizontalPadding = if (metrics.isNarrowViewport) metrics.pageHorizontalPadding else 16.dp,
-                            topPadding = metrics.scaled(10.dp),
-                            extraBottomPadding = metrics.scaled(10.dp),
+                            horizontal = if (metrics.isNarrowViewport) metrics.pageHorizontalPadding else 16.dp,
+                            top = metrics.scaled(10.dp),
+                            bottom = metrics.scaled(10.dp),
                         ),
                     ),
             )

@@ -22,6 +22,7 @@ import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Stop
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -239,8 +240,9 @@ private fun JyutpingBasicsBottomBarContent(
  * This is a picker for the play count. It reports the chosen value through onSelect and leaves the
  * stored value unchanged itself.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun JyutpingPlayTimesSheet(
+internal fun JyutpingPlayTimesSheet(
     playTimes: Int,
     onSelect: (Int) -> Unit,
     onDismiss: () -> Unit

@@ -13,40 +13,40 @@ import top.solriza.yyp.core.settings.ContentScriptMode
 private fun currentContentScriptMode(state: State<ContentScriptMode>): ContentScriptMode =
     state.value
 
-private fun setPlaybackMode(
+internal fun writePlaybackMode(
     state: MutableState<JyutpingBasicsPlaybackMode>,
     mode: JyutpingBasicsPlaybackMode,
 ) {
     state.value = mode
 }
 
-private fun setFirstText(state: MutableState<String>, text: String) {
+internal fun writeCurrentItemId(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setSecondText(state: MutableState<String>, text: String) {
+internal fun writePlaybackError(state: MutableState<String>, text: String) {
     state.value = text
 }
 
 /**
- * Overwrites the stored job without cancelling the one it replaces.
+ * Overwrites the stored job without cancelling the one it replaces; null clears it.
  */
-private fun setJob(state: MutableState<Job?>, job: Job) {
+internal fun writePlaybackJob(state: MutableState<Job?>, job: Job?) {
     state.value = job
 }
 
 /**
- * Null is accepted here so a pending deferred can be cleared; setJob only takes a non-null job.
+ * Null is accepted here so a pending deferred can be cleared.
  */
-private fun setDeferred(state: MutableState<CompletableDeferred<Boolean>?>, deferred: CompletableDeferred<Boolean>?) {
+internal fun writePlaybackWaiter(state: MutableState<CompletableDeferred<Boolean>?>, deferred: CompletableDeferred<Boolean>?) {
     state.value = deferred
 }
 
 // Reports the chosen play count, then closes the sheet.
-private fun selectPlayTimes(onSelect: (Int) -> Unit, times: Int, onDone: () -> Unit) {
+internal fun selectPlayTimes(onSelect: (Int) -> Unit, times: Int, onDone: () -> Unit) {
     onSelect(times)
     onDone()
 }
 
 // Source provider for repeated playback that supplies no source.
-private fun playRepeatedSource(times: Int): AppMediaPlaybackSource? = null
+internal fun playRepeatedSource(times: Int): AppMediaPlaybackSource? = null

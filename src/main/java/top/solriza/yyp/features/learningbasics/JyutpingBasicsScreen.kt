@@ -8,31 +8,31 @@ import androidx.compose.ui.unit.dp
 // Shared shape constants and the colour getters that read their values from LearningBasicsColors.
 private val panelShape = RoundedCornerShape(8.dp)
 
-private val pageBackground: Color
+internal val pageBackground: Color
     @Composable get() = LearningBasicsColors.jyutpingBackground
 
-private val topSurface: Color
+internal val topSurface: Color
     @Composable get() = LearningBasicsColors.surface
 
-private val segmentedTrack: Color
+internal val segmentedTrack: Color
     @Composable get() = LearningBasicsColors.segmentedTrack
 
-private val selectedSegmentBorder: Color
+internal val selectedSegmentBorder: Color
     @Composable get() = LearningBasicsColors.border
 
-private val cardBorder: Color
+internal val cardBorder: Color
     @Composable get() = LearningBasicsColors.border
 
-private val secondaryText: Color
+internal val secondaryText: Color
     @Composable get() = LearningBasicsColors.secondaryText
 
-private val bottomBarBackground: Color
+internal val bottomBarBackground: Color
     @Composable get() = LearningBasicsColors.bottomBarBackground
 
-private val primaryBlue: Color
+internal val primaryBlue: Color
     @Composable get() = LearningBasicsColors.brand
 
-private val positiveGreen: Color
+internal val positiveGreen: Color
     @Composable get() = LearningBasicsColors.positiveGreen
 
 /**

@@ -4,7 +4,9 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import top.solriza.yyp.core.media.RemoteSpeechAudioPlayer
 import top.solriza.yyp.core.settings.ContentScriptMode
 
@@ -18,12 +20,12 @@ internal class JyutpingBasicsScreenItem(
     private val audioPlayer: RemoteSpeechAudioPlayer,
     private val activeGroup: JyutpingLessonGroup,
     private val coroutineScope: CoroutineScope,
-    private val playTimes: MutableState<*>,
-    private val currentItemId: MutableState<*>,
-    private val playbackMode: MutableState<*>,
-    private val playbackJob: MutableState<*>,
-    private val playbackWaiter: MutableState<*>,
-    private val playbackError: MutableState<*>,
+    private val playTimes: MutableState<Int>,
+    private val currentItemId: MutableState<String>,
+    private val playbackMode: MutableState<JyutpingBasicsPlaybackMode>,
+    private val playbackJob: MutableState<Job?>,
+    private val playbackWaiter: MutableState<CompletableDeferred<Boolean>?>,
+    private val playbackError: MutableState<String>,
 ) {
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
@@ -34,26 +36,24 @@ internal class JyutpingBasicsScreenItem(
         // Keyed on item so each cell keeps its own click handler; the other state holders are read
         // through their references when clicked, so their later values are picked up.
         val onClick: () -> Unit = remember(audioPlayer, activeGroup, coroutineScope, playTimes, item) {
-            {
-                playJyutpingLesson(
-                    item = item,
-                    group = activeGroup,
-                    coroutineScope = coroutineScope,
-                    playTimes = playTimes,
-                    playbackMode = playbackMode,
-                    currentId = currentItemId,
-                    audioPlayer = audioPlayer,
-                    playbackJob = playbackJob,
-                    playbackWaiter = playbackWaiter,
-                    error = playbackError
-                )
-            }
+            StartSinglePlaybackAction(
+                item = item,
+                activeGroup = activeGroup,
+                coroutineScope = coroutineScope,
+                playTimes = playTimes,
+                playbackMode = playbackMode,
+                currentItemId = currentItemId,
+                audioPlayer = audioPlayer,
+                playbackJob = playbackJob,
+                playbackWaiter = playbackWaiter,
+                playbackError = playbackError
+            )
         }
 
         JyutpingSoundCard(
             item = item,
             scriptMode = scriptMode,
-            isActive = currentItemId.value == item.id,
+            isPlaying = currentItemId.value == item.id,
             onClick = onClick
         )
     }

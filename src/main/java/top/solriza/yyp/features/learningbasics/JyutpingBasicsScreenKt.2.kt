@@ -6,12 +6,15 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyGridState
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
@@ -25,7 +28,9 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import top.solriza.yyp.core.media.RemoteSpeechAudioPlayer
 import top.solriza.yyp.core.settings.ContentScriptMode
 import top.solriza.yyp.core.ui.CenterAlignedTopAppBar
@@ -43,15 +48,15 @@ internal fun BoxWithConstraintsScope.JyutpingBasicsScreenContent(
     showSheet: MutableState<Boolean>,
     player: RemoteSpeechAudioPlayer,
     scope: CoroutineScope,
-    lessonIndex: MutableState<Int>,
-    lessonIndexState: State<Int>,
-    onOpenSettings: () -> Unit,
+    playTimes: MutableState<Int>,
+    currentScriptMode: State<ContentScriptMode>,
+    onOpenCheckin: () -> Unit,
     playbackMode: MutableState<JyutpingBasicsPlaybackMode>,
-    statusText: MutableState<String>,
+    playbackError: MutableState<String>,
     segmentIndex: MutableState<Int>,
-    playing: MutableState<Boolean>,
-    loading: MutableState<Boolean>,
-    pending: MutableState<Boolean>,
+    playbackJob: MutableState<Job?>,
+    playbackWaiter: MutableState<CompletableDeferred<Boolean>?>,
+    currentItemId: MutableState<String>,
     metrics: YypUiMetrics,
     listState: LazyGridState,
     mode: ContentScriptMode,
@@ -82,14 +87,14 @@ internal fun BoxWithConstraintsScope.JyutpingBasicsScreenContent(
                 // innerPadding reserve room for it. The fifth argument is false here and true in
                 // the overlay copy.
                 JyutpingBasicsBottomBar(
-                    lessonIndex.value,
+                    playTimes.value,
                     playbackMode.value == JyutpingBasicsPlaybackMode.Continuous,
-                    statusText.value,
+                    playbackError.value,
                     segmentIndex.value == 2,
                     false,
                     { showSheet.value = true },
-                    { JyutpingBasicsScreenAction(group, scope, playbackMode, player, playing, loading, pending, statusText, lessonIndex, lessonIndexState) },
-                    { JyutpingBasicsScreenNavigate(onOpenSettings, player, playing, loading, playbackMode, pending) },
+                    ToggleContinuousPlaybackFirst(group, scope, playbackMode, player, playbackJob, playbackWaiter, currentItemId, playbackError, playTimes, currentScriptMode),
+                    OpenCheckinFirst(onOpenCheckin, player, playbackJob, playbackWaiter, playbackMode, currentItemId),
                 )
             }
         }
@@ -138,7 +143,7 @@ internal fun BoxWithConstraintsScope.JyutpingBasicsScreenContent(
             ) {
                 // useTwoColumns comes from the outer constraints, not from this inner
                 // BoxWithConstraints.
-                JyutpingBasicsScreenBody(group, listState, loading, pending, metrics, playing, playbackMode, player, scope, lessonIndex, useTwoColumns, mode, statusText)
+                JyutpingBasicsScreenBody(group, listState, playbackWaiter, currentItemId, metrics, playbackJob, playbackMode, player, scope, playTimes, useTwoColumns, mode, playbackError)
             }
         }
     }
@@ -155,15 +160,57 @@ internal fun BoxWithConstraintsScope.JyutpingBasicsScreenContent(
             // Keep these arguments in step with the Scaffold copy above; only the fifth argument
             // differs.
             JyutpingBasicsBottomBar(
-                lessonIndex.value,
+                playTimes.value,
                 playbackMode.value == JyutpingBasicsPlaybackMode.Continuous,
-                statusText.value,
+                playbackError.value,
                 segmentIndex.value == 2,
                 true,
                 { showSheet.value = true },
-                { JyutpingBasicsScreenAction(group, scope, playbackMode, player, playing, loading, pending, statusText, lessonIndex, lessonIndexState) },
-                { JyutpingBasicsScreenNavigate(onOpenSettings, player, playing, loading, playbackMode, pending) },
+                ToggleContinuousPlaybackFirst(group, scope, playbackMode, player, playbackJob, playbackWaiter, currentItemId, playbackError, playTimes, currentScriptMode),
+                OpenCheckinFirst(onOpenCheckin, player, playbackJob, playbackWaiter, playbackMode, currentItemId),
             )
+        }
+    }
+}
+
+/**
+ * The group's sound cards in a grid, capped at the segment control's width. On wide layouts the
+ * bottom bar floats over the page, so the grid keeps room below its last row.
+ */
+@Composable
+internal fun JyutpingBasicsScreenBody(
+    group: JyutpingLessonGroup,
+    listState: LazyGridState,
+    playbackWaiter: MutableState<CompletableDeferred<Boolean>?>,
+    currentItemId: MutableState<String>,
+    metrics: YypUiMetrics,
+    playbackJob: MutableState<Job?>,
+    playbackMode: MutableState<JyutpingBasicsPlaybackMode>,
+    player: RemoteSpeechAudioPlayer,
+    scope: CoroutineScope,
+    playTimes: MutableState<Int>,
+    useTwoColumns: Boolean,
+    mode: ContentScriptMode,
+    playbackError: MutableState<String>,
+) {
+    val itemContent = JyutpingBasicsScreenItem(
+        group.items, mode, player, group, scope, playTimes, currentItemId, playbackMode, playbackJob, playbackWaiter, playbackError,
+    )
+    LazyVerticalGrid(
+        columns = GridCells.Adaptive(minSize = metrics.scaled(if (useTwoColumns) 120.dp else 96.dp)),
+        state = listState,
+        modifier = Modifier
+            .widthIn(max = 760.dp)
+            .fillMaxSize(),
+        contentPadding = PaddingValues(
+            top = metrics.scaled(14.dp),
+            bottom = if (useTwoColumns) 112.dp else metrics.scaled(14.dp),
+        ),
+        horizontalArrangement = Arrangement.spacedBy(metrics.scaled(10.dp)),
+        verticalArrangement = Arrangement.spacedBy(metrics.scaled(10.dp)),
+    ) {
+        items(count = group.items.size, key = { index -> group.items[index].id }) { index ->
+            itemContent(this, index)
         }
     }
 }

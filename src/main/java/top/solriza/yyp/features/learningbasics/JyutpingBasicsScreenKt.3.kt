@@ -43,7 +43,7 @@ private fun ColumnScope.JyutpingPlayTimesSheetContent(
     onDismiss: () -> Unit,
 ) {
     // The sheet content is capped at 520dp wide on large screens.
-    YypAdaptiveSheetContent(maxSheetWidth = 520.dp) { sheetWidthModifier ->
+    YypAdaptiveSheetContent(maxWidth = 520.dp) { sheetWidthModifier ->
         Column(
             modifier = sheetWidthModifier
                 .navigationBarsPadding()
@@ -61,7 +61,7 @@ private fun ColumnScope.JyutpingPlayTimesSheetContent(
                 // The title and the dismiss button share one fixed 52dp box, so the title centres
                 // on the full width and ignores the button.
                 Text(
-                    text = AppStrings[R.string.learning_crat_char_learning_screen_436ba9f0],
+                    text = AppStrings.get(R.string.learning_crat_char_learning_screen_436ba9f0),
                     modifier = Modifier.align(Alignment.Center),
                     fontWeight = FontWeight.SemiBold,
                     style = MaterialTheme.typography.titleMedium,
@@ -70,7 +70,7 @@ private fun ColumnScope.JyutpingPlayTimesSheetContent(
                     onClick = onDismiss,
                     modifier = Modifier.align(Alignment.CenterEnd),
                 ) {
-                    DismissButtonLabel()
+                    ComposableSingletonsJyutpingBasicsScreen.textButtonLabel(this)
                 }
             }
 
@@ -108,8 +108,8 @@ private fun ColumnScope.JyutpingPlayTimesSheetContent(
                             if (isSelected) {
                                 Icon(
                                     imageVector = Icons.Filled.Check,
-                                    contentDescription = AppStrings[R.string.learning_crat_char_learning_screen_743aaf95],
-                                    tint = getPrimaryBlue(),
+                                    contentDescription = AppStrings.get(R.string.learning_crat_char_learning_screen_743aaf95),
+                                    tint = primaryBlue,
                                 )
                             }
                         }

@@ -6,6 +6,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import top.solriza.yyp.core.media.AppMediaPlaybackSource
 import top.solriza.yyp.core.media.RemoteSpeechAudioPlayer
 import top.solriza.yyp.core.settings.ContentScriptMode
 
@@ -18,7 +19,7 @@ internal fun toggleContinuousPlayback(
     player: RemoteSpeechAudioPlayer,
     playbackJob: MutableState<Job?>,
     playbackWaiter: MutableState<CompletableDeferred<Boolean>?>,
-    currentItemId: MutableState<String?>,
+    currentItemId: MutableState<String>,
     playbackError: MutableState<String>,
     playTimes: MutableState<Int>,
     currentScriptMode: State<ContentScriptMode>,
@@ -40,12 +41,12 @@ internal fun toggleContinuousPlayback(
             // The play count is read through a lambda, so playRepeated sees the setting at the
             // time it calls it, not the value at launch.
             val completed = playRepeated(
-                currentItemId,
                 player,
                 playbackWaiter,
+                currentItemId,
                 playbackError,
-                item,
                 group,
+                item,
                 { playTimes.value },
             ) { repeatIndex ->
                 jyutpingBasicsNowPlayingSource(group, item, index, repeatIndex, currentScriptMode.value)
@@ -60,7 +61,7 @@ internal fun toggleContinuousPlayback(
     }
 }
 
-private fun updatePlayTimes(
+internal fun updatePlayTimes(
     store: JyutpingBasicsSettingsStore,
     playTimes: MutableState<Int>,
     times: Int,
@@ -78,9 +79,29 @@ internal fun openCheckin(
     playbackJob: MutableState<Job?>,
     playbackWaiter: MutableState<CompletableDeferred<Boolean>?>,
     playbackMode: MutableState<JyutpingBasicsPlaybackMode>,
-    currentItemId: MutableState<String?>,
+    currentItemId: MutableState<String>,
 ) {
     // Audio is stopped before the check-in action runs, so it doesn't keep playing behind it.
     stopPlayback(player, playbackJob, playbackWaiter, playbackMode, currentItemId)
     action()
+}
+
+/**
+ * What the media centre shows for one pass of continuous playback: the sound's characters over the
+ * group's title. The id holds the item's place and the pass, so every pass is a new media item and
+ * its end is told apart from the one before.
+ */
+internal fun jyutpingBasicsNowPlayingSource(
+    group: JyutpingLessonGroup,
+    item: JyutpingLessonItem,
+    index: Int,
+    repeatIndex: Int,
+    mode: ContentScriptMode,
+): AppMediaPlaybackSource {
+    return AppMediaPlaybackSource(
+        mediaId = "jyutping-basics-${group.index}-$index-$repeatIndex-${item.id}",
+        url = group.audioUrl(item),
+        title = item.displayHanzi(mode),
+        subtitleResourceId = group.mediaTitleResourceId,
+    )
 }

@@ -30,7 +30,7 @@ internal data class JyutpingLessonGroup(
      */
     fun audioUrl(item: JyutpingLessonItem): String {
         return AppConfig.cantoneseAsiaAudioUrl(
-            groupDirectory = audioDirectory,
+            audioDirectory = audioDirectory,
             roman = item.roman
         )
     }

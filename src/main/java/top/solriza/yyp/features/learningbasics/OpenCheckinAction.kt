@@ -8,7 +8,7 @@ import top.solriza.yyp.core.media.RemoteSpeechSequencePlayer
  * Adapts openCheckin to a () -> Unit. Every call passes the same MutableState holders, so any
  * writes openCheckin makes are seen by everything else sharing them.
  */
-private class OpenCheckinAction(
+internal class OpenCheckinAction(
     private val onOpenCheckin: () -> Unit,
     private val sequencePlayer: RemoteSpeechSequencePlayer,
     private val playbackRequestId: MutableState<Int>,

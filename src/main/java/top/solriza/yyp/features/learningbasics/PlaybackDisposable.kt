@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Job
 import top.solriza.yyp.core.media.RemoteSpeechSequencePlayer
 
-private class PlaybackDisposable(
+internal class PlaybackDisposable(
     private val sequencePlayer: RemoteSpeechSequencePlayer,
     private val playbackJob: MutableState<Job?>,
 ) : DisposableEffectResult {

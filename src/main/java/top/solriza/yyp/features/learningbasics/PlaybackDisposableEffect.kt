@@ -9,7 +9,7 @@ import top.solriza.yyp.core.media.RemoteSpeechAudioPlayer
 /**
  * Cleanup returned from a DisposableEffect for the playback holders.
  */
-private class PlaybackDisposableEffect(
+internal class PlaybackDisposableEffect(
     private val audioPlayer: RemoteSpeechAudioPlayer,
     private val playbackJob: MutableState<Job?>,
     private val playbackWaiter: MutableState<CompletableDeferred<Boolean>?>,

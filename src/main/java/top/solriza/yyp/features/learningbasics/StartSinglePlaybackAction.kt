@@ -10,16 +10,16 @@ import top.solriza.yyp.core.media.RemoteSpeechAudioPlayer
  * Binds one item and activeGroup to startSinglePlayback. Both are fixed at construction, so each
  * item needs its own instance. Unlike the toggle, no script mode is passed.
  */
-private class StartSinglePlaybackAction(
+internal class StartSinglePlaybackAction(
     private val item: JyutpingLessonItem,
     private val activeGroup: JyutpingLessonGroup,
     private val coroutineScope: CoroutineScope,
     private val playbackMode: MutableState<JyutpingBasicsPlaybackMode>,
-    private val currentItemId: MutableState<String?>,
+    private val currentItemId: MutableState<String>,
     private val audioPlayer: RemoteSpeechAudioPlayer,
     private val playbackJob: MutableState<Job?>,
     private val playbackWaiter: MutableState<CompletableDeferred<Boolean>?>,
-    private val playbackError: MutableState<String?>,
+    private val playbackError: MutableState<String>,
     private val playTimes: MutableState<Int>,
 ) : () -> Unit {
     /**
@@ -28,13 +28,13 @@ private class StartSinglePlaybackAction(
     override fun invoke() = startSinglePlayback(
         item = item,
         group = activeGroup,
-        coroutineScope = coroutineScope,
-        playbackMode = playbackMode,
-        currentItemId = currentItemId,
-        audioPlayer = audioPlayer,
-        playbackJob = playbackJob,
-        playbackWaiter = playbackWaiter,
-        playbackError = playbackError,
-        playTimes = playTimes,
+        scope = coroutineScope,
+        modeState = playbackMode,
+        currentItemIdState = currentItemId,
+        player = audioPlayer,
+        playbackJobState = playbackJob,
+        waiterDeferredState = playbackWaiter,
+        playbackErrorState = playbackError,
+        playTimesState = playTimes,
     )
 }

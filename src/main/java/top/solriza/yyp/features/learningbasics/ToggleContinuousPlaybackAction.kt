@@ -12,7 +12,7 @@ import top.solriza.yyp.core.media.RemoteSpeechSequencePlayer
  * value, so each invocation can read the current speed, not the one seen when this object was
  * built.
  */
-private class ToggleContinuousPlaybackAction(
+internal class ToggleContinuousPlaybackAction(
     private val group: BeginnerLessonGroup,
     private val scope: CoroutineScope,
     private val playbackMode: MutableState<BeginnerPlaybackMode>,

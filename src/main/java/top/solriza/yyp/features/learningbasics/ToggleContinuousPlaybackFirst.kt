@@ -12,15 +12,15 @@ import top.solriza.yyp.core.settings.ContentScriptMode
  * Callable that forwards to toggleContinuousPlayback. activeGroup and every holder are fixed at
  * construction, so a new instance is needed when the active group changes.
  */
-private class ToggleContinuousPlaybackFirst(
+internal class ToggleContinuousPlaybackFirst(
     private val activeGroup: JyutpingLessonGroup,
     private val coroutineScope: CoroutineScope,
     private val playbackMode: MutableState<JyutpingBasicsPlaybackMode>,
     private val audioPlayer: RemoteSpeechAudioPlayer,
     private val playbackJob: MutableState<Job?>,
     private val playbackWaiter: MutableState<CompletableDeferred<Boolean>?>,
-    private val currentItemId: MutableState<String?>,
-    private val playbackError: MutableState<String?>,
+    private val currentItemId: MutableState<String>,
+    private val playbackError: MutableState<String>,
     private val playTimes: MutableState<Int>,
     private val currentScriptMode: State<ContentScriptMode>,
 ) : () -> Unit {
@@ -30,9 +30,9 @@ private class ToggleContinuousPlaybackFirst(
      */
     override fun invoke() = toggleContinuousPlayback(
         group = activeGroup,
-        coroutineScope = coroutineScope,
+        scope = coroutineScope,
         playbackMode = playbackMode,
-        audioPlayer = audioPlayer,
+        player = audioPlayer,
         playbackJob = playbackJob,
         playbackWaiter = playbackWaiter,
         currentItemId = currentItemId,
