@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * Usable as a no-argument callback. Unlike the playback actions, it also carries the exam holders
  * selectedAnswer, wrongAnswer and examOptions.
  */
-private class OpenExamAction(
+internal class OpenExamAction(
     private val items: MutableState<List<ZiCourseSlideCharacter>>,
     private val current: MutableIntState,
     private val pronunciationIndexes: MutableState<Map<Int, Int>>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Usable wherever a no-argument callback is expected.
  */
-private class PlaySpellingAction(
+internal class PlaySpellingAction(
     private val playbackController: ZiCoursePlaybackController,
     private val items: MutableState<List<ZiCourseSlideCharacter>>,
     private val current: MutableIntState,

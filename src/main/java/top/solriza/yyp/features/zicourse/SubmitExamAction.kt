@@ -8,7 +8,7 @@ import top.solriza.yyp.core.auth.AuthSession
  * This is not a () -> Unit. Its invoke suspends, so it must be called from a coroutine and cannot
  * be passed as a plain callback.
  */
-private class SubmitExamAction(
+internal class SubmitExamAction(
     private val readOnly: Boolean,
     private val service: ZiCourseService,
     private val session: AuthSession,

@@ -3,7 +3,7 @@ package top.solriza.yyp.features.zicourse
 /**
  * Pairs a word's text and jyutping with its ruby tokens.
  */
-internal data class ZiCourseAnnotatedWord(
+data class ZiCourseAnnotatedWord(
     val text: String,
     val jyutping: String,
     val tokens: List<ZiCourseRubyToken>,

@@ -36,12 +36,12 @@ val ZiCourseMutedText: Color @Composable get() = AppColors.secondaryText
  * This colour is set here rather than taken from AppColors, with its own light and dark values
  * passed to dynamic.
  */
-val ZiCoursePrimaryBlue: Color @Composable get() = AppColors.dynamic(lightColor = Color(0xFF315EDE), darkColor = Color(0xFF86B7FF))
+val ZiCoursePrimaryBlue: Color @Composable get() = AppColors.dynamic(light = Color(0xFF315EDE), dark = Color(0xFF86B7FF))
 val ZiCoursePrimaryWash: Color @Composable get() = AppColors.brandWash
 val ZiCoursePanelBorder: Color @Composable get() = AppColors.subtleStroke
 val ZiCourseWarningWash: Color @Composable get() = AppColors.warningSurface
 val ZiCourseWarningBorder: Color @Composable get() = AppColors.warningStroke
-val ZiCourseSuccess: Color @Composable get() = AppColors.dynamic(lightColor = Color(0xFF16803D), darkColor = Color(0xFF4ADE80))
+val ZiCourseSuccess: Color @Composable get() = AppColors.dynamic(light = Color(0xFF16803D), dark = Color(0xFF4ADE80))
 
 @Composable
 fun ZiCourseLoadingPanel(text: String) {
@@ -84,9 +84,7 @@ fun ZiCourseErrorPanel(
                 color = MaterialTheme.colorScheme.error,
                 textAlign = TextAlign.Center
             )
-            Button(onClick = onRetry) {
-                ZiCourseRetryLabel()
-            }
+            Button(onClick = onRetry, content = ComposableSingletonsZiCourseComponentsKt.lambda1402244859)
         }
     }
 }

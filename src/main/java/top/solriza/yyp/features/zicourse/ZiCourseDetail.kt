@@ -6,7 +6,7 @@ import top.solriza.yyp.core.network.optFlexibleInt
 import top.solriza.yyp.core.network.optFlexibleString
 import top.solriza.yyp.core.settings.ContentScriptMode
 
-internal data class ZiCourseDetail(
+data class ZiCourseDetail(
     val courseID: String,
     val userCourseID: String,
     val courseName: String,

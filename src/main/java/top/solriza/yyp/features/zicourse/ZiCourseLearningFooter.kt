@@ -65,10 +65,10 @@ fun ZiCourseLearningFooter(
             Surface(
                 modifier = Modifier.fillMaxWidth(dockFraction),
                 shape = RoundedCornerShape(999.dp),
-                color = AppColors.GlassSurface,
+                color = AppColors.glassSurface,
                 tonalElevation = 0.dp,
                 shadowElevation = 18.dp,
-                border = BorderStroke(1.dp, AppColors.GlassStroke)
+                border = BorderStroke(1.dp, AppColors.glassStroke)
             ) {
                 // The floating path applies navigation-bar padding outside the Surface, so the
                 // compact actions use plain padding without their own inset handling.
@@ -254,9 +254,9 @@ private fun ZiCourseFooterButtonContent(
         text = title,
         modifier = Modifier.padding(start = if (narrowViewport) 0.dp else 4.dp),
         color = Color.White,
-        fontSize = (if (narrowViewport || compact) 12.sp else 14.sp).yypScaledText(),
+        fontSize = yypScaledText(if (narrowViewport || compact) 12.sp else 14.sp),
         fontWeight = FontWeight.SemiBold,
-        lineHeight = (if (narrowViewport) 13.sp else if (compact) 15.sp else 17.sp).yypScaledText(),
+        lineHeight = yypScaledText(if (narrowViewport) 13.sp else if (compact) 15.sp else 17.sp),
         overflow = TextOverflow.Ellipsis,
         maxLines = 1
     )

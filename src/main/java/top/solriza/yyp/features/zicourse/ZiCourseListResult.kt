@@ -15,7 +15,7 @@ data class ZiCourseListResult(
          */
         fun fromJson(json: JSONObject): ZiCourseListResult =
             ZiCourseListResult(
-                items = jsonObjects(json.optJSONArray("list")).map(ZiCourseItem::fromJson),
+                items = json.optJSONArray("list").jsonObjects().map(ZiCourseItem::fromJson),
                 isGuest = json.optFlexibleBoolean("isGuest"),
             )
     }

@@ -169,14 +169,17 @@ fun ZiCourseListScreen(
                 .padding(innerPadding),
             contentAlignment = Alignment.TopCenter
         ) {
+            // Read here, in the box's scope: the Column below hides the box's maxWidth.
+            val gridColumns = if (maxWidth >= 900.dp) 3 else 2
             // Wide layouts use a lazy grid with weight(1f) and no verticalScroll, because a lazy
             // grid inside a vertically scrolling parent gets unbounded height and fails. Narrow
-            // layouts scroll a plain Column instead.
+            // layouts scroll a plain Column instead. widthIn comes before fillMaxSize so the cap
+            // holds, and the box's TopCenter alignment centres the capped column.
             if (maxWidth >= 600.dp) {
                 Column(
                     modifier = Modifier
-                        .fillMaxSize()
                         .widthIn(max = 1040.dp)
+                        .fillMaxSize()
                         .padding(horizontal = 18.dp)
                         .padding(top = 18.dp, bottom = 24.dp),
                     verticalArrangement = Arrangement.spacedBy(14.dp)
@@ -213,7 +216,7 @@ fun ZiCourseListScreen(
                             // At 900dp or wider the grid has three columns; from 600dp up to that
                             // it has two.
                             LazyVerticalGrid(
-                                columns = GridCells.Fixed(if (maxWidth >= 900.dp) 3 else 2),
+                                columns = GridCells.Fixed(gridColumns),
                                 modifier = Modifier.weight(1f).fillMaxWidth(),
                                 verticalArrangement = Arrangement.spacedBy(12.dp),
                                 horizontalArrangement = Arrangement.spacedBy(12.dp)
@@ -236,9 +239,9 @@ fun ZiCourseListScreen(
                 }
             } else Column(
                 modifier = Modifier
+                    .widthIn(max = 760.dp)
                     .fillMaxSize()
                     .verticalScroll(rememberScrollState())
-                    .widthIn(max = 760.dp)
                     .padding(
                         horizontal = if (metrics.isNarrowViewport) metrics.pageHorizontalPadding else 18.dp
                     )
@@ -302,7 +305,7 @@ private fun ZiCourseIOSCourseList(
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(metrics.scaled(16.dp)),
-        color = ziCourseSurface
+        color = ZiCourseSurface
     ) {
         Column {
             items.forEachIndexed { index, item ->
@@ -364,7 +367,7 @@ private fun ZiCourseIOSCourseCard(item: ZiCourseItem, onClick: () -> Unit) {
             .defaultMinSize(minHeight = 104.dp)
             .clickable(onClick = onClick),
         shape = RoundedCornerShape(12.dp),
-        color = ziCourseSurface,
+        color = ZiCourseSurface,
         border = BorderStroke(1.dp, ziCourseIOSSeparator.copy(alpha = 0.35f))
     ) {
         Row(
@@ -427,7 +430,7 @@ private fun RowScope.ZiCourseIOSCourseContent(item: ZiCourseItem) {
             // isCompleted is true.
             val icon = when {
                 item.lock -> Icons.Filled.Lock
-                item.isCompleted -> Icons.Filled.Check
+                item.isCompleted() -> Icons.Filled.Check
                 else -> Icons.Filled.PlayArrow
             }
             Icon(
@@ -437,7 +440,7 @@ private fun RowScope.ZiCourseIOSCourseContent(item: ZiCourseItem) {
                 tint = Color.White
             )
             Text(
-                item.actionLabel,
+                item.getActionLabel(),
                 color = Color.White,
                 fontSize = metrics.scaledText(15.sp),
                 fontWeight = FontWeight.SemiBold,
@@ -470,14 +473,14 @@ private fun ZiCourseGuestCard(onOpenProfile: () -> Unit) {
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(metrics.scaled(10.dp)),
-        color = ziCourseWarningWash,
-        border = BorderStroke(1.dp, ziCourseWarningBorder)
+        color = ZiCourseWarningWash,
+        border = BorderStroke(1.dp, ZiCourseWarningBorder)
     ) {
         Column(
             modifier = Modifier.padding(metrics.scaled(16.dp)),
             verticalArrangement = Arrangement.spacedBy(metrics.scaled(10.dp))
         ) {
-            Text(text = AppStrings.get(R.string.learning_zi_course_list_screen_61290dd3), color = ziCourseMutedText)
+            Text(text = AppStrings.get(R.string.learning_zi_course_list_screen_61290dd3), color = ZiCourseMutedText)
             Button(onClick = onOpenProfile) { Text(AppStrings.get(R.string.learning_zi_course_list_screen_5ece382e)) }
         }
     }

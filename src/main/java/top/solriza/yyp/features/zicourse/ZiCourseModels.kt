@@ -66,7 +66,7 @@ fun buildZiCourseDayGroups(
     return characters.chunked(pageSize).mapIndexed { index, chunk ->
         ZiCourseDayGroup(
             day = index + 1,
-            startIndex = index * pageSize,
+            start = index * pageSize,
             characters = chunk
         )
     }
@@ -84,7 +84,7 @@ fun buildZiCourseAnnotatedWords(
             ZiCourseAnnotatedWord(
                 text = word,
                 jyutping = example.jyutping,
-                annotations = buildZiCourseRubyTokens(word, example.jyutping)
+                tokens = buildZiCourseRubyTokens(word, example.jyutping)
             )
         }
     }
@@ -97,9 +97,9 @@ fun buildZiCourseRubyTokens(word: String, jyutping: String): List<ZiCourseRubyTo
     if (characters.isEmpty() || characters.size != pinyins.size) return emptyList()
     return characters.mapIndexed { index, character ->
         ZiCourseRubyToken(
-            character = character,
-            jyutping = pinyins[index],
-            sortOrder = index
+            text = character,
+            pinyin = pinyins[index],
+            position = index
         )
     }
 }

@@ -24,8 +24,8 @@ class ZiCoursePlaybackController(
      */
     private val player = RemoteSpeechAudioPlayer(
         context = context.applicationContext,
-        onCompleted = ::playNext,
-        onError = { message ->
+        onPlaybackEnded = ::playNext,
+        onPlaybackError = { message ->
             stop()
             onError(message)
         }
@@ -142,7 +142,7 @@ class ZiCoursePlaybackController(
                 ZiCoursePlaybackQueueItem(
                     url = url,
                     source = if (!usesBackground) null else AppMediaPlaybackSource(
-                        id = "zicourse-$playbackGeneration-$index-${key.hashCode()}",
+                        mediaId = "zicourse-$playbackGeneration-$index-${key.hashCode()}",
                         url = url,
                         title = title,
                         subtitle = subtitle,
