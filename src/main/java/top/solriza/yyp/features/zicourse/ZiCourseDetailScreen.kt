@@ -343,7 +343,7 @@ private fun ZiCourseDetailHeader(
 
 /**
  * One day: its number and characters. Learned characters are greyed on the passed fill; a locked
- * day is dimmed. A tap on the day opens it where the learning left off (-1 lets the learning
+ * day is dimmed. A tap on the day's title opens it where the learning left off (-1 lets the learning
  * screen choose), a tap on a character at that one.
  */
 @Composable
@@ -354,9 +354,7 @@ private fun ZiCourseDayCard(
 ) {
     val access = ZiCourseProgressPolicy.dayAccess(group.start, group.characters.size, lastLearnedIndex)
     Surface(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable { onOpen(-1) },
+        modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
         color = if (access == ZiCourseDayAccess.Completed) ZiCourseDetailIOSPassedFill else ZiCourseSurface,
         border = BorderStroke(
@@ -374,6 +372,9 @@ private fun ZiCourseDayCard(
         ) {
             Text(
                 AppStrings.get(R.string.learning_zi_course_detail_day, group.day),
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .clickable { onOpen(-1) },
                 color = if (access == ZiCourseDayAccess.Locked) ZiCourseDetailIOSDisabledText else ZiCourseDetailIOSBlue,
                 fontWeight = FontWeight.Bold,
             )
