@@ -87,4 +87,15 @@ class LearningBasicsScreensTest {
         compose.onNodeWithText("打卡练习").performClick()
         compose.runOnIdle { assertEquals(1, checkins) }
     }
+
+    @Test
+    fun thePlayTimesSheetSavesTheChosenCount() {
+        compose.setContent { JyutpingBasicsScreen(initialIndex = 1, onBack = {}, onOpenCheckin = {}) }
+
+        compose.onNodeWithText("播放 1 遍").performClick()
+        compose.onNodeWithText("3 遍").performClick()
+        compose.onNodeWithText("播放 3 遍").assertExists()
+        compose.onNodeWithText("播放次数").assertDoesNotExist()
+        assertEquals(3, JyutpingBasicsSettingsStore(context).loadPlayTimes())
+    }
 }
