@@ -38,10 +38,19 @@ module.exports = (router, ctx) => {
 
   router.get('/api/common-data/key/home_page_entry', 'guest', () => home.configuration);
 
+  // One endpoint for every position: the home's banners and notices, and the audio pages' promotions
+  // (stubs/data/audio.json lists those with their position, daily_voice and daily-voice alike).
+  const samePosition = (a, b) => String(a || '').trim().replace(/_/g, '-').toLowerCase() ===
+    String(b || '').trim().replace(/_/g, '-').toLowerCase();
   router.get('/api/promotions', 'guest', ({ query, headers }) => ({
-    list: ((home.promotions || {})[query.position] || []).map(({ image, ...item }) => (
-      image ? { ...item, imageUrl: `${origin(headers)}/files/${image}` } : item
-    )),
+    list: [
+      ...((home.promotions || {})[query.position] || []).map(({ image, ...item }) => (
+        image ? { ...item, imageUrl: `${origin(headers)}/files/${image}` } : item
+      )),
+      ...((ctx.seed.audio || {}).promotions || [])
+        .filter((promotion) => samePosition(promotion.position, query.position))
+        .map(({ position, ...promotion }) => ({ navigateType: 'mppath', imageUrl: '', ...promotion })),
+    ],
   }));
 
   router.get('/api/checkins/summary', 'guest', async (request) => {
