@@ -3,13 +3,13 @@
 // character slides, and the progress a passed exam saves. Plans and progress are kept in memory per
 // user; a course opens once the one before it is learned. Seed: stubs/data/zicourse.json (courses as
 // Simplified characters, three example words each). Readings come from to-jyutping, Traditional forms
-// from opencc-js. Also the recordings the course plays: a syllable, an initial, a final, a syllable in
-// all six tones, and example words syllable by syllable (the voice folders).
+// from opencc-js. Also the recordings the course plays: an initial, a final, a syllable in all six
+// tones, and (unless served already) a syllable of the word audio.
 'use strict';
 
 const OpenCC = require('opencc-js');
 const ToJyutping = require('to-jyutping');
-const { characterFor, serveSpeech, spokenText } = require('./learningbasics');
+const { romanAudio } = require('./learningbasics');
 
 const toTraditional = OpenCC.Converter({ from: 'cn', to: 'hk' });
 
@@ -148,14 +148,17 @@ module.exports = (router, ctx) => {
     return { lastLearnedIdx: plan.lastLearnedIdx, isFinish: plan.learningStatus === 20 };
   });
 
-  for (const voice of ['jyutnet', 'neoi']) {
-    router.get(`/files/audios/${voice}/:file`, 'none', ({ params, res }) => serveSpeech(res, spokenText(params.file)));
-  }
-  router.get('/files/audios/cuhk/:kind/:file', 'none', ({ params, res }) =>
-    serveSpeech(res, spokenText(params.file, params.kind === 'initials' ? 'initial' : 'final')));
+  // The course's own recordings: an initial or a final alone, and a syllable in its six tones.
+  router.get('/files/audios/cuhk/:kind/:file', 'none', ({ params, res }) => romanAudio(ctx, res, params.file));
   router.get('/files/audios/azure/all-tones/:voice/:file', 'none', ({ params, res }) => {
-    const base = params.file.replace(/\.mp3$/i, '').toLowerCase();
-    const tones = [1, 2, 3, 4, 5, 6].map((tone) => characterFor(`${base}${tone}`)).filter(Boolean);
-    return serveSpeech(res, tones.length ? tones.join('，') : base);
+    const base = params.file.replace(/\.mp3$/i, '').trim().toLowerCase();
+    romanAudio(ctx, res, [1, 2, 3, 4, 5, 6].map((tone) => `${base}${tone}`).join(' '));
   });
+  // A character's syllable and the example words' syllables are word audio (a voice folder's file
+  // per syllable), served here unless another area's routes already do.
+  if (!router.match('GET', '/files/audios/jyutnet/si1.mp3')) {
+    const wordAudio = ({ params, res }) => romanAudio(ctx, res, params.file);
+    router.get('/files/audios/neoi/:file', 'none', wordAudio);
+    router.get('/files/audios/jyutnet/:file', 'none', wordAudio);
+  }
 };

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.security.MessageDigest
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -38,8 +39,9 @@ class LearningBasicsScreensTest {
     @get:Rule(order = 0)
     val mediaSession = MediaSessionServiceRule()
 
+    // Playback coroutines resume on the main thread, as on a device (see createHostedComposeRule).
     @get:Rule(order = 1)
-    val compose = createHostedComposeRule()
+    val compose = createHostedComposeRule(StandardTestDispatcher())
 
     private val context: Context = ApplicationProvider.getApplicationContext()
 

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -31,8 +32,10 @@ class ZiCourseScreensTest {
     @get:Rule(order = 1)
     val mediaSession = MediaSessionServiceRule()
 
+    // Effects resume on the test's main thread, as on a device: with the default dispatcher a screen's
+    // state could be written from a network thread while the first frame is composed, and be missed.
     @get:Rule(order = 2)
-    val compose = createHostedComposeRule()
+    val compose = createHostedComposeRule(StandardTestDispatcher())
 
     private val session = AuthSession("seed-openid-1", "seed-token-1", "", "", "wechat")
     private val opened = mutableListOf<String>()
