@@ -8,7 +8,7 @@ import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.test.core.app.ApplicationProvider
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlin.coroutines.EmptyCoroutineContext
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
@@ -16,12 +16,13 @@ import org.robolectric.Shadows.shadowOf
 /**
  * createComposeRule() for a screen under test: the app's manifest declares no plain ComponentActivity
  * to host it, so the rule declares one to Robolectric's package manager before it starts.
- * [effectContext] is createComposeRule's: the StandardTestDispatcher by default makes effects resume on
- * the main thread after a network call, as on a device, rather than on the network thread, where their
- * state writes would race the first frame.
+ * [effectContext] is createComposeRule's: a StandardTestDispatcher there makes effects resume on the
+ * main thread after a network call, as on a device, rather than on the network thread, where their
+ * state writes race the first frame. It suits screens without endless effects (a ticking clock would
+ * keep the test's virtual time running).
  */
 @OptIn(ExperimentalTestApi::class)
-fun createHostedComposeRule(effectContext: CoroutineContext = StandardTestDispatcher()): ComposeContentTestRule {
+fun createHostedComposeRule(effectContext: CoroutineContext = EmptyCoroutineContext): ComposeContentTestRule {
     val compose = createComposeRule(effectContext)
     return object : ComposeContentTestRule by compose {
         override fun apply(base: Statement, description: Description): Statement {
