@@ -27,15 +27,15 @@ import top.solriza.yyp.features.audio.AudioSubtitleParagraph
  * Draws one transcript paragraph as a lazy list row, highlighting and enlarging the paragraph
  * whose index equals activeParagraph.
  */
-private class AlignedTranscriptItemContent(
+internal class AlignedTranscriptItemContent(
     private val items: List<AudioSubtitleParagraph>,
     private val activeParagraph: Int,
     private val playback: ListeningPlaybackController,
     private val showPinyin: Boolean,
     private val showTranslation: Boolean,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val paragraph = items[index]
         val active = index == activeParagraph
         // Paragraphs without a playback range are still drawn but cannot be tapped.

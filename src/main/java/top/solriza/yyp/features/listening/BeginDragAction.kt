@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Starts a drag on one row. Only item.uuid reaches beginDrag, so the row is matched by uuid and
  * not by this captured item object.
  */
-private class BeginDragAction(
+internal class BeginDragAction(
     private val item: ListeningPlaylistItem,
     private val listState: LazyListState,
     private val detail: MutableState<ListeningPlaylistDetail?>,
@@ -18,7 +18,7 @@ private class BeginDragAction(
     private val dragBaselineItems: MutableState<List<ListeningPlaylistItem>?>,
     private val draggingItemOffsetPx: MutableFloatState,
     private val dragPointerYPx: MutableFloatState,
-    private val errorMessage: MutableState<String?>,
+    private val errorMessage: MutableState<String>,
 ) : () -> Unit {
     /**
      * The reorder flags, the baseline list, the offset, the pointer position and the error slot
@@ -26,16 +26,16 @@ private class BeginDragAction(
      */
     override fun invoke() {
         beginDrag(
-            listState = listState,
-            detail = detail,
-            reordering = reordering,
-            reorderingInProgress = reorderingInProgress,
-            draggingItemUuid = draggingItemUuid,
-            dragBaselineItems = dragBaselineItems,
-            draggingItemOffsetPx = draggingItemOffsetPx,
-            dragPointerYPx = dragPointerYPx,
-            errorMessage = errorMessage,
-            itemUuid = item.uuid,
+            listState,
+            detail,
+            reordering,
+            reorderingInProgress,
+            draggingItemUuid,
+            dragBaselineItems,
+            draggingItemOffsetPx,
+            dragPointerYPx,
+            errorMessage,
+            item.uuid,
         )
     }
 }

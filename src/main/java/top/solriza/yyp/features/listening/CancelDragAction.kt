@@ -8,7 +8,7 @@ import kotlinx.coroutines.Job
  * Abandons a drag. No service, session or scope is passed in, so it works only on the list, the
  * scroll job and the drag holders.
  */
-private class CancelDragAction(
+internal class CancelDragAction(
     private val dragBaselineItems: MutableState<List<ListeningPlaylistItem>?>,
     private val detail: MutableState<ListeningPlaylistDetail?>,
     private val autoScrollJob: MutableState<Job?>,
@@ -18,12 +18,12 @@ private class CancelDragAction(
 ) : () -> Unit {
     override fun invoke() {
         cancelDrag(
-            dragBaselineItems = dragBaselineItems,
-            detail = detail,
-            autoScrollJob = autoScrollJob,
-            draggingItemUuid = draggingItemUuid,
-            draggingItemOffsetPx = draggingItemOffsetPx,
-            dragPointerYPx = dragPointerYPx,
+            dragBaselineItems,
+            detail,
+            autoScrollJob,
+            draggingItemUuid,
+            draggingItemOffsetPx,
+            dragPointerYPx,
         )
     }
 }

@@ -9,6 +9,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.SkipNext
 import androidx.compose.material.icons.rounded.SkipPrevious
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.SliderState
 import androidx.compose.material3.Surface
@@ -38,6 +39,7 @@ internal val skipNextIcon: @Composable () -> Unit = {
  * dragging.
  */
 @Suppress("FunctionName")
+@OptIn(ExperimentalMaterial3Api::class)
 internal val dotSliderThumb: @Composable (SliderState) -> Unit = {
     Surface(Modifier.size(14.dp), CircleShape, Color.White, tonalElevation = 0.dp, shadowElevation = 2.dp, border = BorderStroke(1.dp, AppColors.brand.copy(alpha = 0.28f))) {}
 }

@@ -27,7 +27,7 @@ import top.solriza.yyp.core.ui.yypScaledText
  * Each val is created once, when the object is first used, so every caller shares the same lambda
  * instance rather than building a new one on each composition.
  */
-object `ComposableSingletons$ListeningScreensKt` {
+internal object ComposableSingletonsListeningScreens {
     /**
      * The label is looked up each time the lambda composes, not when the object is created.
      */

@@ -6,13 +6,14 @@ import top.solriza.yyp.core.auth.AuthSession
 
 /**
  * Delete handler for one row. The item stays fixed from construction. deletingItemUuid,
- * errorMessage and detail go to removeItem as holders, so it can read and write them.
+ * errorMessage and detail go to removeListeningPlaylistItem as
+ * holders, so it can read and write them.
  */
-private class DeleteItemAction(
+internal class DeleteItemAction(
     private val item: ListeningPlaylistItem,
     private val scope: CoroutineScope,
-    private val deletingItemUuid: MutableState<String?>,
-    private val errorMessage: MutableState<String?>,
+    private val deletingItemUuid: MutableState<String>,
+    private val errorMessage: MutableState<String>,
     private val service: ListeningService,
     private val session: AuthSession,
     private val playlistUuid: String,
@@ -20,14 +21,14 @@ private class DeleteItemAction(
     private val detail: MutableState<ListeningPlaylistDetail?>,
 ) : () -> Unit {
     override fun invoke() {
-        removeItem(
+        removeListeningPlaylistItem(
             scope = scope,
             deletingItemUuid = deletingItemUuid,
             errorMessage = errorMessage,
             service = service,
             session = session,
             playlistUuid = playlistUuid,
-            playback = playback,
+            controller = playback,
             detail = detail,
             item = item,
         )

@@ -29,7 +29,7 @@ internal suspend fun deletePlaylist(
         }
         .onFailure { throwable ->
             deleteErrorMessage.value = apiUserVisibleErrorMessage(
-                throwable = throwable,
+                error = throwable,
                 fallback = AppStrings.get(R.string.media_5796a3be6c56),
             )
         }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Job
  * Per-movement drag handler. The fallback step and the auto-scroll edge and step limits are plain
  * floats fixed at construction, so a density change needs a new instance.
  */
-private class DragByAction(
+internal class DragByAction(
     private val draggingItemUuid: MutableState<String?>,
     private val dragPointerYPx: MutableFloatState,
     private val listState: LazyListState,
@@ -30,20 +30,19 @@ private class DragByAction(
      * finish and cancel actions.
      */
     override fun invoke(deltaPx: Float) {
-        dragBy(
-            draggingItemUuid = draggingItemUuid,
-            dragPointerYPx = dragPointerYPx,
-            listState = listState,
-            fallbackQueueItemStepPx = fallbackQueueItemStepPx,
-            hapticFeedback = hapticFeedback,
-            detail = detail,
-            draggingItemOffsetPx = draggingItemOffsetPx,
-            scope = scope,
-            autoScrollEdgePx = autoScrollEdgePx,
-            autoScrollMinimumStepPx = autoScrollMinimumStepPx,
-            autoScrollMaximumStepPx = autoScrollMaximumStepPx,
-            autoScrollJob = autoScrollJob,
-            deltaPx = deltaPx,
+        scope.dragBy(
+            draggingItemUuid,
+            dragPointerYPx,
+            listState,
+            fallbackQueueItemStepPx,
+            hapticFeedback,
+            detail,
+            draggingItemOffsetPx,
+            autoScrollEdgePx,
+            autoScrollMinimumStepPx,
+            autoScrollMaximumStepPx,
+            autoScrollJob,
+            deltaPx,
         )
     }
 }

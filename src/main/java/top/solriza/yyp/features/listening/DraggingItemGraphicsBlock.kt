@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.unit.dp
 
 // Lifts the dragged row: it follows the drag offset and casts a shadow while dragging.
-private class DraggingItemGraphicsBlock(
+internal class DraggingItemGraphicsBlock(
     private val isDragging: Boolean,
     private val draggingItemOffsetPx: MutableFloatState,
 ) : (GraphicsLayerScope) -> Unit {

@@ -10,7 +10,7 @@ import top.solriza.yyp.core.auth.AuthSession
  * Ends a drag. It shares the baseline, the scroll job and the drag holders with CancelDragAction.
  * Unlike that class, it also gets the service, session, playback, scope and reorderingInProgress.
  */
-private class FinishDragAction(
+internal class FinishDragAction(
     private val dragBaselineItems: MutableState<List<ListeningPlaylistItem>?>,
     private val detail: MutableState<ListeningPlaylistDetail?>,
     private val autoScrollJob: MutableState<Job?>,
@@ -20,7 +20,7 @@ private class FinishDragAction(
     private val playback: ListeningPlaybackController,
     private val scope: CoroutineScope,
     private val reorderingInProgress: MutableState<Boolean>,
-    private val errorMessage: MutableState<String?>,
+    private val errorMessage: MutableState<String>,
     private val service: ListeningService,
     private val session: AuthSession,
     private val playlistUuid: String,
@@ -30,19 +30,19 @@ private class FinishDragAction(
      */
     override fun invoke() {
         finishDrag(
-            dragBaselineItems = dragBaselineItems,
-            detail = detail,
-            autoScrollJob = autoScrollJob,
-            draggingItemUuid = draggingItemUuid,
-            draggingItemOffsetPx = draggingItemOffsetPx,
-            dragPointerYPx = dragPointerYPx,
-            playback = playback,
-            scope = scope,
-            reorderingInProgress = reorderingInProgress,
-            errorMessage = errorMessage,
-            service = service,
-            session = session,
-            playlistUuid = playlistUuid,
+            dragBaselineItems,
+            detail,
+            autoScrollJob,
+            draggingItemUuid,
+            draggingItemOffsetPx,
+            dragPointerYPx,
+            playback,
+            scope,
+            reorderingInProgress,
+            errorMessage,
+            service,
+            session,
+            playlistUuid,
         )
     }
 }

@@ -16,5 +16,5 @@ fun reorderListeningItems(
     // After the move, every item's index is rewritten to match its new position.
     return items.toMutableList()
         .apply { add(toIndex, removeAt(fromIndex)) }
-        .mapIndexed { index, item -> item.copy(index = index) }
+        .mapIndexed { index, item -> item.copy(sortOrder = index) }
 }

@@ -28,9 +28,9 @@ class ListeningPlaybackController(
 
     private val mediaClient = AppMediaPlaybackClient(
         context = appContext,
-        listener = ::handlePlayerChanged,
-        errorListener = { handlePlaybackFailure() },
-        currentMediaItemChanged = { mediaId, _ ->
+        onPlayerChanged = ::handlePlayerChanged,
+        onPlayerError = { handlePlaybackFailure() },
+        onMediaItemTransitionCallback = { mediaId, _ ->
             if (mediaId.isNotBlank() && queue.any { it.uuid == mediaId }) currentItemId = mediaId
         }
     )
@@ -134,7 +134,7 @@ class ListeningPlaybackController(
         queue = orderedQueue
         resolvedTracks = resolved
         currentItemId = orderedQueue.first().uuid
-        mediaClient.prepareQueue(orderedQueue.map { mediaSource(resolved.getValue(it.uuid)) }, 0, playWhenReady = true)
+        mediaClient.prepareQueue(orderedQueue.map { mediaSource(resolved.getValue(it.uuid)) }, 0, autoPlay = true)
         applyPlaybackMode()
         handler.removeCallbacks(progressTicker)
         handler.post(progressTicker)
@@ -311,7 +311,7 @@ class ListeningPlaybackController(
 
     private fun applyPlaybackMode() {
         mediaClient.updateQueueMode(
-            shuffleModeEnabled = playbackMode == ListeningPlaybackMode.Shuffle,
+            shuffleEnabled = playbackMode == ListeningPlaybackMode.Shuffle,
             repeatMode = when (playbackMode) {
                 ListeningPlaybackMode.RepeatOne -> Player.REPEAT_MODE_ONE
                 ListeningPlaybackMode.RepeatAll,
@@ -323,24 +323,24 @@ class ListeningPlaybackController(
     private fun mediaSource(track: ListeningResolvedTrack): AppMediaPlaybackSource {
         return AppMediaPlaybackSource(
             mediaId = track.itemId,
-            audioUrl = track.audioUrl.normalizedAudioUrl(),
+            url = track.audioUrl.normalizedAudioUrl(),
             title = track.title,
-            titleRes = if (track.title.isBlank()) R.string.media_cce667e3d90c else 0,
-            subtitleRes = track.subtitleResourceId,
-            descriptionRes = track.subtitleResourceId,
+            titleResourceId = if (track.title.isBlank()) R.string.media_cce667e3d90c else 0,
+            subtitleResourceId = track.subtitleResourceId,
+            mediaCardSubtitleResourceId = track.subtitleResourceId,
             subtitle = track.subtitle,
-            description = track.subtitle,
+            mediaCardSubtitle = track.subtitle,
             artworkUrl = track.artworkUrl,
             durationHintMilliseconds = track.durationHintMilliseconds,
-            route = "/listening/player?uuid=$playlistUuid"
+            productPath = "/listening/player?uuid=$playlistUuid"
         )
     }
 
-    // Relative audio paths are resolved against the API base URL.
+    // Relative audio paths are resolved against the API base URL, with one slash between the two.
     private fun String.normalizedAudioUrl(): String {
         val url = trim()
         if (url.isBlank() || url.contains("://")) return url
-        return "${AppConfig.apiBaseUrl}/${url}"
+        return "${AppConfig.apiBaseUrl.trimEnd('/')}/${url.trimStart('/')}"
     }
 
     companion object {

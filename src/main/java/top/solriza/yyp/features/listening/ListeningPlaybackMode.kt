@@ -3,7 +3,7 @@ package top.solriza.yyp.features.listening
 import top.solriza.yyp.R
 import top.solriza.yyp.core.localization.AppStrings
 
-internal enum class ListeningPlaybackMode(
+enum class ListeningPlaybackMode(
     val wireValue: String,
     private val titleResId: Int,
 ) {

@@ -34,7 +34,7 @@ import top.solriza.yyp.core.ui.yypScaledText
 
 // Hero card that shows the playlist name, its description, the play control and the item count.
 @Composable
-private fun ListeningDetailHero(
+internal fun ListeningDetailHero(
     detail: ListeningPlaylistDetail,
     controller: ListeningPlaybackController,
     onPlay: () -> Unit,
@@ -132,8 +132,8 @@ private fun ListeningDetailHero(
             ListeningHeroPlayButton(
                 playing = show,
                 preparing = prep,
-                hasAvailable = avail,
-                onPlay = onPlay,
+                enabled = avail,
+                onClick = onPlay,
             )
 
             // Weight gives the text the remaining width, so long names ellipsize instead of
@@ -165,9 +165,9 @@ private fun ListeningDetailHero(
                     horizontalArrangement = Arrangement.spacedBy(7.dp),
                 ) {
                     ListeningWaveformBars(
-                        bars = listOf(7, 12, 9, 14),
+                        heights = listOf(7, 12, 9, 14),
                         barWidth = 2.dp,
-                        barGap = 2.dp,
+                        spacing = 2.dp,
                     )
                     // The count is every item, including ones that are not available.
                     Text(

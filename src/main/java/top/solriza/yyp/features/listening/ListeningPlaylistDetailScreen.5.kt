@@ -25,7 +25,7 @@ import top.solriza.yyp.core.ui.AppColors
 // Hero play button: a circular badge showing a progress indicator while
 // preparing, otherwise a pause or play icon.
 @Composable
-private fun ListeningHeroPlayButton(
+internal fun ListeningHeroPlayButton(
     playing: Boolean,
     preparing: Boolean,
     enabled: Boolean,

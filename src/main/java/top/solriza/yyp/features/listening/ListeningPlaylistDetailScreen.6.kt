@@ -35,11 +35,13 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import top.solriza.yyp.R
+import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.core.ui.AppColors
 import top.solriza.yyp.core.ui.yypScaledText
 
 @Composable
-private fun ListeningDetailQueueRow(
+internal fun ListeningDetailQueueRow(
     modifier: Modifier = Modifier,
     playlistUuid: String?,
     item: ListeningPlaylistItem,
@@ -137,14 +139,14 @@ private fun ListeningDetailQueueRow(
                 ) { Icon(Icons.Rounded.MoreHoriz, null, tint = AppColors.secondaryText) }
                 DropdownMenu(expanded = sourceMenuExpanded, onDismissRequest = { sourceMenuExpanded = false }) {
                     DropdownMenuItem(
-                        text = { Text("查看来源") },
+                        text = { Text(AppStrings.get(R.string.listening_open_source)) },
                         onClick = {
                             sourceMenuExpanded = false
                             onOpenSource()
                         }
                     )
                     DropdownMenuItem(
-                        text = { Text("移除") },
+                        text = { Text(AppStrings.get(R.string.listening_remove_item)) },
                         onClick = {
                             sourceMenuExpanded = false
                             onDelete()
@@ -155,16 +157,16 @@ private fun ListeningDetailQueueRow(
             // The handle appears only while reordering and is disabled along with the menu when
             // actions are off.
             if (reordering) ListeningReorderHandle(
-                itemId = item.uuid,
+                itemKey = item.uuid,
                 itemTitle = title,
                 index = index,
                 itemCount = itemCount,
                 enabled = actionsEnabled,
                 dragging = dragging,
-                onStart = onDragStart,
+                onDragStart = onDragStart,
                 onDrag = onDrag,
-                onEnd = onDragEnd,
-                onCancel = onDragCancel,
+                onDragEnd = onDragEnd,
+                onDragCancel = onDragCancel,
                 onMoveUp = onMoveUp,
                 onMoveDown = onMoveDown
             )

@@ -62,7 +62,7 @@ private fun onQueueRowSecondMenuAction(
 }
 
 @Composable
-private fun ListeningWaveformBars(
+internal fun ListeningWaveformBars(
     heights: List<Int>,
     barWidth: Dp,
     spacing: Dp,
@@ -85,7 +85,7 @@ private fun ListeningWaveformBars(
 }
 
 @Composable
-private fun ListeningPlaylistLoadingState() {
+internal fun ListeningPlaylistLoadingState() {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -106,7 +106,7 @@ private fun ListeningPlaylistLoadingState() {
 }
 
 @Composable
-private fun ListeningPlaylistFailureState(
+internal fun ListeningPlaylistFailureState(
     message: String,
     onRetry: () -> Unit,
 ) {

@@ -25,7 +25,7 @@ import top.solriza.yyp.core.ui.yypScaledText
  * Shows a single error message as a line of text, in the theme's error color.
  */
 @Composable
-private fun ListeningDetailInlineError(message: String) {
+internal fun ListeningDetailInlineError(message: String) {
     // The polite live region has screen readers announce a new or changed error message without
     // interrupting current speech. Full width with centered text keeps the message centered
     // whatever its length.
@@ -41,7 +41,7 @@ private fun ListeningDetailInlineError(message: String) {
     )
 }
 @Composable
-private fun ListeningPlaylistEmptyState() {
+internal fun ListeningPlaylistEmptyState() {
     // The column centers each text horizontally and keeps them 8dp apart.
     Column(
         modifier = Modifier

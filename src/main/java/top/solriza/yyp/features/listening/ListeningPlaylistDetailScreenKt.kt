@@ -20,6 +20,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.unit.dp
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import top.solriza.yyp.R
@@ -31,7 +32,7 @@ import top.solriza.yyp.core.network.apiUserVisibleErrorMessage
  * Deletes on the server first and only then drops the item from the player and the local list, so
  * a failed call leaves both untouched. A blank deletingItemUuid means no delete is running.
  */
-private fun removeListeningPlaylistItem(
+internal fun removeListeningPlaylistItem(
     scope: CoroutineScope,
     deletingItemUuid: MutableState<String>,
     errorMessage: MutableState<String>,
@@ -75,9 +76,11 @@ private fun removeListeningPlaylistItem(
 
 /**
  * Shows one of three states: the loading view, the failure view with retry, or the playlist list.
+ * The rows drag by item uuid (ListeningQueueItemContent and the drag engine in
+ * ListeningPlaylistDetailScreen.2.kt); the state holders are theirs.
  */
 @Composable
-private fun playlistContent(
+internal fun playlistContent(
     scope: CoroutineScope,
     service: ListeningService,
     session: AuthSession,
@@ -85,21 +88,21 @@ private fun playlistContent(
     listState: LazyListState,
     controller: ListeningPlaybackController,
     onOpenItem: (ListeningPlaylistItem) -> Unit,
-    dragOffset: Float,
+    fallbackQueueItemStepPx: Float,
     feedback: HapticFeedback,
-    dragHeight: Float,
-    dragSpacing: Float,
-    dragLimit: Float,
+    autoScrollEdgePx: Float,
+    autoScrollMinimumStepPx: Float,
+    autoScrollMaximumStepPx: Float,
     loading: MutableState<Boolean>,
     detail: MutableState<ListeningPlaylistDetail?>,
     errorMessage: MutableState<String>,
-    actionError: MutableState<String?>,
-    dragStartState: MutableFloatState,
-    pendingUuid: MutableState<String>,
-    dragIndex: MutableState<Int>,
-    dragTargetIndex: MutableState<Int>,
-    dragging: MutableState<Boolean>,
-    dragStartY: MutableFloatState,
+    draggingItemUuid: MutableState<String?>,
+    draggingItemOffsetPx: MutableFloatState,
+    reordering: MutableState<Boolean>,
+    reorderingInProgress: MutableState<Boolean>,
+    dragBaselineItems: MutableState<List<ListeningPlaylistItem>?>,
+    autoScrollJob: MutableState<Job?>,
+    dragPointerYPx: MutableFloatState,
     deletingItemUuid: MutableState<String>,
     padding: PaddingValues,
 ) {
@@ -119,7 +122,7 @@ private fun playlistContent(
                 errorMessage.value,
                 remember(scope, service, session, playlistUuid) {
                     {
-                        retryPlaylistLoad(
+                        reload(
                             scope = scope,
                             loading = loading,
                             errorMessage = errorMessage,
@@ -139,8 +142,9 @@ private fun playlistContent(
                         .widthIn(max = 1080.dp),
                     state = listState,
                     contentPadding = PaddingValues(bottom = 18.dp),
-                    // Scrolling is locked while an action error is shown.
-                    userScrollEnabled = actionError.value == null,
+                    // Scrolling is locked while a row is dragged; the drag scrolls the list itself at
+                    // the edges.
+                    userScrollEnabled = draggingItemUuid.value == null,
                     content = remember<LazyListScope.() -> Unit>(
                         current,
                         controller,
@@ -149,17 +153,17 @@ private fun playlistContent(
                         session,
                         onOpenItem,
                         listState,
-                        dragOffset,
+                        fallbackQueueItemStepPx,
                         feedback,
-                        dragHeight,
-                        dragSpacing,
-                        dragLimit,
+                        autoScrollEdgePx,
+                        autoScrollMinimumStepPx,
+                        autoScrollMaximumStepPx,
                         service,
                     ) {
                         {
                             // The header always comes first, even when the playlist has no items.
                             item {
-                                playlistHeaderItem(current, controller, playlistUuid, detail, scope, session)
+                                detailHeroItem(current, controller, playlistUuid, detail, scope, session)
                             }
 
                             // The screen's own error wins over the playback error.
@@ -174,44 +178,43 @@ private fun playlistContent(
 
                             if (current.items.isEmpty()) {
                                 item {
-                                    emptyPlaylistItemsContent()
+                                    ListeningPlaylistEmptyState()
                                 }
                             } else {
+                                val rowContent = ListeningQueueItemContent(
+                                    items = current.items,
+                                    playlistUuid = playlistUuid,
+                                    snapshot = current,
+                                    playback = controller,
+                                    scope = scope,
+                                    session = session,
+                                    onOpenSource = onOpenItem,
+                                    listState = listState,
+                                    fallbackQueueItemStepPx = fallbackQueueItemStepPx,
+                                    hapticFeedback = feedback,
+                                    autoScrollEdgePx = autoScrollEdgePx,
+                                    autoScrollMinimumStepPx = autoScrollMinimumStepPx,
+                                    autoScrollMaximumStepPx = autoScrollMaximumStepPx,
+                                    service = service,
+                                    draggingItemUuid = draggingItemUuid,
+                                    draggingItemOffsetPx = draggingItemOffsetPx,
+                                    reordering = reordering,
+                                    reorderingInProgress = reorderingInProgress,
+                                    deletingItemUuid = deletingItemUuid,
+                                    detail = detail,
+                                    dragBaselineItems = dragBaselineItems,
+                                    dragPointerYPx = dragPointerYPx,
+                                    errorMessage = errorMessage,
+                                    autoScrollJob = autoScrollJob,
+                                )
                                 // Rows are keyed by uuid so their state follows the item through
                                 // reorder and delete. Compose rejects duplicate keys, so uuids
                                 // must be unique within items.
                                 itemsIndexed(
                                     items = current.items,
                                     key = { _, item -> item.uuid },
-                                ) { index, item ->
-                                    playlistItemRow(
-                                        item = item,
-                                        index = index,
-                                        items = current.items,
-                                        current = current,
-                                        controller = controller,
-                                        onOpenItem = onOpenItem,
-                                        scope = scope,
-                                        session = session,
-                                        playlistUuid = playlistUuid,
-                                        listState = listState,
-                                        dragOffset = dragOffset,
-                                        feedback = feedback,
-                                        dragHeight = dragHeight,
-                                        dragSpacing = dragSpacing,
-                                        dragLimit = dragLimit,
-                                        service = service,
-                                        actionError = actionError,
-                                        dragStartState = dragStartState,
-                                        pendingUuid = pendingUuid,
-                                        dragIndex = dragIndex,
-                                        dragTargetIndex = dragTargetIndex,
-                                        detail = detail,
-                                        dragging = dragging,
-                                        dragStartY = dragStartY,
-                                        errorMessage = errorMessage,
-                                        deletingItemUuid = deletingItemUuid,
-                                    )
+                                ) { index, _ ->
+                                    rowContent(this, index)
                                 }
                             }
                         }

@@ -39,7 +39,7 @@ data class ListeningPlaylistItem(
         }
 
     val durationLabel: String
-        get() = ListeningDurationFormatter.label(durationMilliseconds)
+        get() = ListeningDurationFormatter.label(durationMilliseconds.toLong())
 
     companion object {
         // Negative sortOrder and durationMilliseconds are clamped to 0, so -1500 becomes 0 and

@@ -14,7 +14,7 @@ import top.solriza.yyp.core.auth.AuthSession
 /**
  * Content of one queue row: wires the row's tap, drag, reorder and delete handlers to the shared screen state.
  */
-class ListeningQueueItemContent(
+internal class ListeningQueueItemContent(
     val items: List<ListeningPlaylistItem>,
     val playlistUuid: String,
     val snapshot: ListeningPlaylistDetail,
@@ -34,14 +34,14 @@ class ListeningQueueItemContent(
     val reordering: androidx.compose.runtime.MutableState<Boolean>,
     val reorderingInProgress: androidx.compose.runtime.MutableState<Boolean>,
     val deletingItemUuid: androidx.compose.runtime.MutableState<String>,
-    val detail: androidx.compose.runtime.MutableState<ListeningPlaylistDetail>,
-    val dragBaselineItems: androidx.compose.runtime.MutableState<List<ListeningPlaylistItem>>,
+    val detail: androidx.compose.runtime.MutableState<ListeningPlaylistDetail?>,
+    val dragBaselineItems: androidx.compose.runtime.MutableState<List<ListeningPlaylistItem>?>,
     val dragPointerYPx: androidx.compose.runtime.MutableFloatState,
-    val errorMessage: androidx.compose.runtime.MutableState<String?>,
+    val errorMessage: androidx.compose.runtime.MutableState<String>,
     val autoScrollJob: androidx.compose.runtime.MutableState<Job?>,
-) : @Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
         // index must be within items, or this throws IndexOutOfBoundsException.
         val item = items[index]
         // draggingItemUuid is null when no drag is active, so no row matches then.
@@ -56,7 +56,7 @@ class ListeningQueueItemContent(
         val dragOffsetLayer = remember(
             isDragging,
         ) {
-            QueueItemDragLayer(isDragging, draggingItemOffsetPx)
+            DraggingItemGraphicsBlock(isDragging, draggingItemOffsetPx)
         }
         // The drag offset layer goes after zIndex, so the lifted row keeps its draw order while it
         // moves.
@@ -65,7 +65,7 @@ class ListeningQueueItemContent(
         // Keyed on item, so a row reused for a different item gets a fresh tap action. detail is a
         // state holder, so it needs no key.
         val onTap = remember(scope, playback, session, item) {
-            QueueItemTapAction(
+            StartPlaybackAction(
                 item = item,
                 scope = scope,
                 detail = detail,
@@ -73,10 +73,10 @@ class ListeningQueueItemContent(
                 session = session,
             )
         }
-        val onOpenSourceClick = remember(onOpenSource, item) { QueueItemSourceAction(onOpenSource, item) }
+        val onOpenSourceClick = remember(onOpenSource, item) { OpenSourceAction(onOpenSource, item) }
         // Keyed on item because the drag starts from this row's item.
         val onDragStart = remember(listState, item) {
-            QueueItemDragStartAction(
+            BeginDragAction(
                 item = item,
                 listState = listState,
                 detail = detail,
@@ -100,7 +100,7 @@ class ListeningQueueItemContent(
             autoScrollMaximumStepPx,
             scope,
         ) {
-            QueueItemDragMoveHandler(
+            DragByAction(
                 draggingItemUuid = draggingItemUuid,
                 dragPointerYPx = dragPointerYPx,
                 listState = listState,
@@ -117,7 +117,7 @@ class ListeningQueueItemContent(
         }
         // Also not keyed on item. It works from dragBaselineItems and detail, shared by all rows.
         val onDragEnd = remember(playback, scope, service, session, playlistUuid) {
-            QueueItemDragEndHandler(
+            FinishDragAction(
                 dragBaselineItems = dragBaselineItems,
                 detail = detail,
                 autoScrollJob = autoScrollJob,
@@ -136,7 +136,7 @@ class ListeningQueueItemContent(
         // No keys: it takes only the shared state holders from this instance and nothing tied to
         // the row's item or to a service.
         val onDragCancel = remember {
-            QueueItemDragCancelHandler(
+            CancelDragAction(
                 dragBaselineItems = dragBaselineItems,
                 detail = detail,
                 autoScrollJob = autoScrollJob,
@@ -145,35 +145,35 @@ class ListeningQueueItemContent(
                 dragPointerYPx = dragPointerYPx,
             )
         }
-        // The long-press and reorder actions share one set of inputs and are rebuilt when any of
-        // them changes.
+        // The accessibility move-up (onReorderLongPress) and move-down (onReorder) actions share one
+        // set of inputs and are rebuilt when any of them changes.
         val onReorderLongPress = remember(hapticFeedback, playback, scope, service, session, playlistUuid, item) {
-            QueueItemLongPressAction(
+            MoveItemUpForAccessibility(
                 item = item,
                 hapticFeedback = hapticFeedback,
-                detail = detail,
-                reordering = reordering,
-                reorderingInProgress = reorderingInProgress,
-                draggingItemUuid = draggingItemUuid,
+                detailState = detail,
+                reorderingState = reordering,
+                reorderingInProgressState = reorderingInProgress,
+                draggingItemUuidState = draggingItemUuid,
                 playback = playback,
                 scope = scope,
-                errorMessage = errorMessage,
+                errorMessageState = errorMessage,
                 service = service,
                 session = session,
                 playlistUuid = playlistUuid,
             )
         }
         val onReorder = remember(hapticFeedback, playback, scope, service, session, playlistUuid, item) {
-            QueueItemReorderAction(
+            MoveItemDownForAccessibility(
                 item = item,
                 hapticFeedback = hapticFeedback,
-                detail = detail,
-                reordering = reordering,
-                reorderingInProgress = reorderingInProgress,
-                draggingItemUuid = draggingItemUuid,
+                detailState = detail,
+                reorderingState = reordering,
+                reorderingInProgressState = reorderingInProgress,
+                draggingItemUuidState = draggingItemUuid,
                 playback = playback,
                 scope = scope,
-                errorMessage = errorMessage,
+                errorMessageState = errorMessage,
                 service = service,
                 session = session,
                 playlistUuid = playlistUuid,
@@ -181,7 +181,7 @@ class ListeningQueueItemContent(
         }
         // Keyed on item so that a delete always targets the item this row shows now.
         val onDelete = remember(scope, service, session, playlistUuid, playback, item) {
-            QueueItemDeleteAction(
+            DeleteItemAction(
                 item = item,
                 scope = scope,
                 deletingItemUuid = deletingItemUuid,
@@ -195,28 +195,28 @@ class ListeningQueueItemContent(
         }
         // A row may drag only when no reorder request is in flight, no delete is pending (a blank
         // uuid means none), and no other row is being dragged. The dragged row still passes, so
-        // its own gesture is not cut off mid-drag. totalItems comes from snapshot, not from items.
+        // its own gesture is not cut off mid-drag. itemCount comes from snapshot, not from items.
         ListeningDetailQueueRow(
             modifier = rowMod,
             playlistUuid = playlistUuid,
             item = item,
             index = index,
-            totalItems = snapshot.items.size,
+            itemCount = snapshot.items.size,
             playback = playback,
             reordering = reordering.value,
-            isDragging = isDragging,
-            canDrag = !reorderingInProgress.value &&
+            dragging = isDragging,
+            actionsEnabled = !reorderingInProgress.value &&
                 deletingItemUuid.value.isBlank() &&
                 (draggingItemUuid.value == null || isDragging),
-            isDeleting = deletingItemUuid.value == item.uuid,
-            onTap = onTap,
+            deleting = deletingItemUuid.value == item.uuid,
+            onPlay = onTap,
             onOpenSource = onOpenSourceClick,
             onDragStart = onDragStart,
-            onDragMove = onDragMove,
+            onDrag = onDragMove,
             onDragEnd = onDragEnd,
             onDragCancel = onDragCancel,
-            onReorderLongPress = onReorderLongPress,
-            onReorder = onReorder,
+            onMoveUp = onReorderLongPress,
+            onMoveDown = onReorder,
             onDelete = onDelete,
         )
     }

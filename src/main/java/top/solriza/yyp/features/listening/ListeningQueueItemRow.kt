@@ -19,7 +19,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun LazyItemScope.ListeningQueueItemRow(
+internal fun LazyItemScope.ListeningQueueItemRow(
     items: List<ListeningPlaylistItem>,
     index: Int,
     playback: ListeningPlaybackController,

@@ -104,8 +104,8 @@ fun ListeningReorderHandle(
                     hapticFeedback.performHapticFeedback(HapticFeedbackType.LongPress)
                     currentOnDragStart.value()
                 },
-                onDragEnd = currentOnDragEnd.value,
-                onDragCancel = currentOnDragCancel.value,
+                onDragEnd = { currentOnDragEnd.value() },
+                onDragCancel = { currentOnDragCancel.value() },
                 onDrag = { change, amount ->
                     change.consume()
                     currentOnDrag.value(amount.y)

@@ -51,7 +51,7 @@ class ListeningTrackResolver(
             detail.categoryLabel.ifBlank { item.sourceLabel },
             source,
             detail.coverUrl.ifBlank { item.coverUrl },
-            detail.durationMilliseconds,
+            detail.durationMilliseconds.toLong(),
             detail.article
         )
     }
@@ -76,7 +76,7 @@ class ListeningTrackResolver(
             item.sourceLabel,
             source,
             detail.coverUrl.ifBlank { item.coverUrl },
-            detail.durationMilliseconds,
+            detail.durationMilliseconds.toLong(),
             detail.article.map { paragraph ->
                 AudioSubtitleParagraph(
                     id = paragraph.id,
@@ -105,7 +105,7 @@ class ListeningTrackResolver(
                 )
             },
             // Fallback label resource, used only when the item has no source label
-            sourceLabelResId = if (item.sourceLabel.isBlank()) R.string.media_2b2cf47a4513 else 0
+            subtitleResourceId = if (item.sourceLabel.isBlank()) R.string.media_2b2cf47a4513 else 0
         )
     }
 
@@ -133,7 +133,7 @@ class ListeningTrackResolver(
             "",
             source,
             item.coverUrl,
-            item.durationMilliseconds,
+            item.durationMilliseconds.toLong(),
             detail.article,
             detail.overallTranslation,
             if (item.trackVariant == ListeningTrackVariant.Slow) {

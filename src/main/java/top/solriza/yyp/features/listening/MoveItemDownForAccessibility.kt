@@ -8,7 +8,7 @@ import top.solriza.yyp.core.auth.AuthSession
 /**
  * Mirror of the up action, adapted to () -> Boolean.
  */
-private class MoveItemDownForAccessibility(
+internal class MoveItemDownForAccessibility(
     private val item: ListeningPlaylistItem,
     private val hapticFeedback: HapticFeedback,
     private val detailState: MutableState<ListeningPlaylistDetail?>,
@@ -17,7 +17,7 @@ private class MoveItemDownForAccessibility(
     private val draggingItemUuidState: MutableState<String?>,
     private val playback: ListeningPlaybackController,
     private val scope: CoroutineScope,
-    private val errorMessageState: MutableState<String?>,
+    private val errorMessageState: MutableState<String>,
     private val service: ListeningService,
     private val session: AuthSession,
     private val playlistUuid: String,
@@ -28,18 +28,18 @@ private class MoveItemDownForAccessibility(
      */
     override fun invoke(): Boolean =
         moveItemForAccessibility(
-            hapticFeedback = hapticFeedback,
-            detailState = detailState,
-            reorderingState = reorderingState,
-            reorderingInProgressState = reorderingInProgressState,
-            draggingItemUuidState = draggingItemUuidState,
-            playback = playback,
-            scope = scope,
-            errorMessageState = errorMessageState,
-            service = service,
-            session = session,
-            playlistUuid = playlistUuid,
-            itemUuid = item.uuid,
-            offset = 1,
+            hapticFeedback,
+            detailState,
+            reorderingState,
+            reorderingInProgressState,
+            draggingItemUuidState,
+            playback,
+            scope,
+            errorMessageState,
+            service,
+            session,
+            playlistUuid,
+            item.uuid,
+            1,
         )
 }

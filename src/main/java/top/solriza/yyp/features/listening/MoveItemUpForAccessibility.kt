@@ -9,7 +9,7 @@ import top.solriza.yyp.core.auth.AuthSession
  * Adapts the move-up accessibility action to a () -> Boolean, so it can be passed where a lambda
  * is expected.
  */
-private class MoveItemUpForAccessibility(
+internal class MoveItemUpForAccessibility(
     private val item: ListeningPlaylistItem,
     private val hapticFeedback: HapticFeedback,
     private val detailState: MutableState<ListeningPlaylistDetail?>,
@@ -18,7 +18,7 @@ private class MoveItemUpForAccessibility(
     private val draggingItemUuidState: MutableState<String?>,
     private val playback: ListeningPlaybackController,
     private val scope: CoroutineScope,
-    private val errorMessageState: MutableState<String?>,
+    private val errorMessageState: MutableState<String>,
     private val service: ListeningService,
     private val session: AuthSession,
     private val playlistUuid: String,
@@ -29,18 +29,18 @@ private class MoveItemUpForAccessibility(
      */
     override fun invoke(): Boolean =
         moveItemForAccessibility(
-            hapticFeedback = hapticFeedback,
-            detailState = detailState,
-            reorderingState = reorderingState,
-            reorderingInProgressState = reorderingInProgressState,
-            draggingItemUuidState = draggingItemUuidState,
-            playback = playback,
-            scope = scope,
-            errorMessageState = errorMessageState,
-            service = service,
-            session = session,
-            playlistUuid = playlistUuid,
-            itemUuid = item.uuid,
-            offset = -1,
+            hapticFeedback,
+            detailState,
+            reorderingState,
+            reorderingInProgressState,
+            draggingItemUuidState,
+            playback,
+            scope,
+            errorMessageState,
+            service,
+            session,
+            playlistUuid,
+            item.uuid,
+            -1,
         )
 }

@@ -1,6 +1,6 @@
 package top.solriza.yyp.features.listening
 
-private class OpenSourceAction(
+internal class OpenSourceAction(
     private val onOpenSource: (ListeningPlaylistItem) -> Unit,
     private val item: ListeningPlaylistItem,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package top.solriza.yyp.features.listening
 /**
  * Turns a per-item contentType function into an index lookup. An index outside items throws.
  */
-private class QueueItemContentTypeAt(
+internal class QueueItemContentTypeAt(
     private val contentType: (ListeningPlaylistItem) -> Any,
     private val items: List<ListeningPlaylistItem>,
 ) : (Int) -> Any? {

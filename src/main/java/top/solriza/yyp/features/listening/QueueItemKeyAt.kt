@@ -3,9 +3,9 @@ package top.solriza.yyp.features.listening
 /**
  * Turns a per-item key function into an index lookup. The index must be within items.
  */
-private class QueueItemKeyAt(
+internal class QueueItemKeyAt(
     private val key: (ListeningPlaylistItem) -> Any,
     private val items: List<ListeningPlaylistItem>,
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = key(items[index])
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -8,10 +8,10 @@ import top.solriza.yyp.core.auth.AuthSession
  * Click handler bound to one playlist. The state holders are passed through as holders, so reload
  * reads their values at call time, not at construction.
  */
-private class ReloadPlaylistAction(
+internal class ReloadPlaylistAction(
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,
-    private val errorMessage: MutableState<String?>,
+    private val errorMessage: MutableState<String>,
     private val service: ListeningService,
     private val session: AuthSession,
     private val playlistUuid: String,

@@ -5,7 +5,7 @@ import top.solriza.yyp.R
 import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.core.network.apiUserVisibleErrorMessage
 
-private suspend fun savePlaylistEdits(
+internal suspend fun savePlaylistEdits(
     onSave: suspend (String, String) -> Unit,
     editedName: MutableState<String>,
     editedDescription: MutableState<String>,

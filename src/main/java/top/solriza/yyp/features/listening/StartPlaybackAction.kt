@@ -8,7 +8,7 @@ import top.solriza.yyp.core.auth.AuthSession
  * Plays one fixed item. The detail holder is passed through, so startPlayback sees the current
  * playlist rather than a copy taken at construction.
  */
-private class StartPlaybackAction(
+internal class StartPlaybackAction(
     private val item: ListeningPlaylistItem,
     private val scope: CoroutineScope,
     private val detail: MutableState<ListeningPlaylistDetail?>,
@@ -16,12 +16,6 @@ private class StartPlaybackAction(
     private val session: AuthSession,
 ) : () -> Unit {
     override fun invoke() {
-        startPlayback(
-            scope = scope,
-            detail = detail,
-            playback = playback,
-            session = session,
-            item = item,
-        )
+        startPlayback(scope, detail, playback, session, item)
     }
 }

@@ -8,7 +8,7 @@ import top.solriza.yyp.core.auth.AuthSession
  * Play/pause handler for one playlist. The detail holder is passed through, so toggleHeroPlayback
  * sees the current detail on every call.
  */
-private class TogglePlaybackAction(
+internal class TogglePlaybackAction(
     private val playback: ListeningPlaybackController,
     private val playlistUuid: String,
     private val detail: MutableState<ListeningPlaylistDetail?>,
@@ -16,12 +16,6 @@ private class TogglePlaybackAction(
     private val session: AuthSession,
 ) : () -> Unit {
     override fun invoke() {
-        toggleHeroPlayback(
-            playback = playback,
-            playlistUuid = playlistUuid,
-            detail = detail,
-            scope = scope,
-            session = session,
-        )
+        toggleHeroPlayback(playback, playlistUuid, detail, scope, session)
     }
 }

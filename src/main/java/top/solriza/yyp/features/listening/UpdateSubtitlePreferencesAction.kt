@@ -14,6 +14,6 @@ internal class UpdateSubtitlePreferencesAction(
     override fun invoke(p0: AudioSubtitlePreferences) {
         // Forwards the new value p0 with the store, scope and state holder to the shared update
         // function.
-        `ListeningSubtitleSheet$updatePreferences`(settingsStore, preferenceScope, preferences, p0)
+        updateListeningSubtitlePreferences(settingsStore, preferenceScope, preferences, p0)
     }
 }

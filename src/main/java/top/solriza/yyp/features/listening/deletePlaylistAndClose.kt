@@ -13,7 +13,7 @@ internal suspend fun deletePlaylistAndClose(
     controller: ListeningPlaybackController,
     onBack: () -> Unit,
     showDeletePlaylistConfirmation: MutableState<Boolean>,
-    deletePlaylistError: MutableState<String?>,
+    deletePlaylistError: MutableState<String>,
     deletingPlaylist: MutableState<Boolean>,
 ) {
     runCatching {
