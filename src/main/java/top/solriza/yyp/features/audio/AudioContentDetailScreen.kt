@@ -27,6 +27,8 @@ import top.solriza.yyp.core.ui.CenterAlignedTopAppBar
 import top.solriza.yyp.core.ui.YypAdaptiveBox
 import top.solriza.yyp.core.ui.YypTopBarTitle
 import top.solriza.yyp.core.ui.yypReadableWidth
+import top.solriza.yyp.features.listening.ListeningPlaylistPickerButton
+import top.solriza.yyp.features.listening.ListeningTarget
 
 /** 单首古诗播放页：直接展示单篇详情信息并支持在线播放。 */
 @Composable
@@ -71,6 +73,12 @@ internal fun AudioDetailTopBar(
         title = { YypTopBarTitle(navigationTitle(detail, style)) },
         navigationIcon = {
             IconButton(onClick = onBack, content = ComposableSingletonsAudioContentDetailScreen.`lambda$939648633`)
+        },
+        actions = {
+            // A playable item can be added to a listening playlist.
+            detail?.takeIf { it.uuid.isNotBlank() && it.audioSource.isNotBlank() }?.let {
+                ListeningPlaylistPickerButton(session = session, target = ListeningTarget.audioContent(it.uuid))
+            }
         },
         colors = TopAppBarDefaults.topAppBarColors(containerColor = backgroundColor),
     )

@@ -48,6 +48,9 @@ import top.solriza.yyp.core.settings.rememberContentScriptMode
 import top.solriza.yyp.core.ui.CenterAlignedTopAppBar
 import top.solriza.yyp.core.ui.YypAdaptiveBox
 import top.solriza.yyp.core.ui.YypTopBarTitle
+import top.solriza.yyp.features.listening.ListeningPlaylistPickerButton
+import top.solriza.yyp.features.listening.ListeningTarget
+import top.solriza.yyp.features.listening.ListeningTrackVariant
 
 /**
  * One check-in card: its text with jyutping, translation and vocabulary, the original and slow
@@ -323,7 +326,18 @@ fun CheckinDetailScreen(
             CenterAlignedTopAppBar(
                 title = { YypTopBarTitle(title) },
                 navigationIcon = { IconButton(onClick = onBack, content = backIcon) },
-                actions = { TextButton(onClick = { onOpenProductPath("/checkin/my") }, content = buttonTextA) }
+                actions = {
+                    // A card with its reading can be added to a listening playlist, its slow reading too
+                    // where the card allows it.
+                    detail.value?.takeIf { it.sound.isNotBlank() }?.let {
+                        ListeningPlaylistPickerButton(
+                            session = session,
+                            target = ListeningTarget.checkin(it.uuid, ListeningTrackVariant.Original),
+                            allowsSlowVariant = it.canAddSlowToListening && it.slowSound.isNotBlank()
+                        )
+                    }
+                    TextButton(onClick = { onOpenProductPath("/checkin/my") }, content = buttonTextA)
+                }
             )
         },
         containerColor = checkinPageBackground,
