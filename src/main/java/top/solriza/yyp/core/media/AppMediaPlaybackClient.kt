@@ -32,7 +32,8 @@ class AppMediaPlaybackClient(
         }
 
         override fun onPlayerError(error: PlaybackException) {
-            onPlayerError(error)
+            // The client's callback, not this override, which shares its name.
+            this@AppMediaPlaybackClient.onPlayerError(error)
         }
 
         override fun onRenderedFirstFrame() {

@@ -136,7 +136,7 @@ internal fun ListeningDetailQueueRow(
                     onClick = { sourceMenuExpanded = true },
                     modifier = Modifier.size(42.dp),
                     enabled = actionsEnabled
-                ) { Icon(Icons.Rounded.MoreHoriz, null, tint = AppColors.secondaryText) }
+                ) { Icon(Icons.Rounded.MoreHoriz, AppStrings.get(R.string.media_da79adeb8175), tint = AppColors.secondaryText) }
                 DropdownMenu(expanded = sourceMenuExpanded, onDismissRequest = { sourceMenuExpanded = false }) {
                     DropdownMenuItem(
                         text = { Text(AppStrings.get(R.string.listening_open_source)) },

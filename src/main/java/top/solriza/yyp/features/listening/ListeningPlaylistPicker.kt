@@ -150,6 +150,13 @@ private fun ListeningPlaylistDialog(
         }
     }
 
+    // Read here rather than inside the dialog's slots: the dialog is its own composition, and the
+    // loads write these from whichever thread their answer comes back on.
+    val shownPlaylists = playlists.value
+    val isLoading = loading.value
+    val loadError = errorMessage.value
+    val adding = addingUuid.value
+    val notice = message.value
     AlertDialog(
         onDismissRequest = onDismiss,
         icon = lambda_182_ListeningPlaylistDialog,
@@ -163,18 +170,18 @@ private fun ListeningPlaylistDialog(
                     }
                 }
                 PlaylistEntry(
-                    playlists = playlists.value,
-                    loading = loading.value,
-                    errorMessage = errorMessage.value,
+                    playlists = shownPlaylists,
+                    loading = isLoading,
+                    errorMessage = loadError,
                     onRetry = { reloadKey++ },
-                    addingUuid = addingUuid.value,
+                    addingUuid = adding,
                     onPick = onPick,
                     creating = creating,
                     newName = newName,
                     onCreate = onCreate,
                 )
-                if (message.value.isNotBlank()) {
-                    Text(text = message.value, color = AppColors.brand, fontSize = yypScaledText(14.sp))
+                if (notice.isNotBlank()) {
+                    Text(text = notice, color = AppColors.brand, fontSize = yypScaledText(14.sp))
                 }
             }
         },
