@@ -227,18 +227,21 @@ fun ListeningPlaylistScreen(
         return
     }
 
+    // Read here rather than in the bar's slot, which is composed apart from this function; the
+    // load writes it from whichever thread its answer comes back on.
+    val loaded = detail.value
     Scaffold(
         topBar = {
             CenterAlignedTopAppBar(
-                title = { YypTopBarTitle(detail.value?.playlist?.displayName.orEmpty()) },
+                title = { YypTopBarTitle(loaded?.playlist?.displayName.orEmpty()) },
                 navigationIcon = { IconButton(onClick = onBack, content = backIcon) },
                 actions = {
-                    if (detail.value?.items?.isNotEmpty() == true) {
+                    if (loaded?.items?.isNotEmpty() == true) {
                         TextButton(onClick = { reordering.value = !reordering.value }) {
                             Text(AppStrings.get(if (reordering.value) R.string.listening_sort_done else R.string.listening_sort))
                         }
                     }
-                    if (detail.value != null) {
+                    if (loaded != null) {
                         IconButton(onClick = {
                             deletePlaylistError.value = ""
                             showDeleteDialog.value = true
