@@ -10,10 +10,10 @@ enum class AppBottomItem(
     private val titleResource: Int,
     val iconRes: Int,
 ) {
-    Home(R.string.shell_ff93ad0e4ec6, R.drawable.app_tab_icon_home),
-    Translate(R.string.shell_23141370a412, R.drawable.app_business_icon_translate),
-    Checkin(R.string.shell_0593c10334c5, R.drawable.app_business_icon_checkin),
-    Profile(R.string.shell_a82c993d7388, R.drawable.app_tab_icon_profile),
+    Home(titleResource = R.string.shell_ff93ad0e4ec6, iconRes = R.drawable.app_tab_icon_home),
+    Translate(titleResource = R.string.shell_23141370a412, iconRes = R.drawable.app_business_icon_translate),
+    Checkin(titleResource = R.string.shell_0593c10334c5, iconRes = R.drawable.app_business_icon_checkin),
+    Profile(titleResource = R.string.shell_a82c993d7388, iconRes = R.drawable.app_tab_icon_profile),
     ;
 
     /**

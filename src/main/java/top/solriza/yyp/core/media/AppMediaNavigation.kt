@@ -3,11 +3,11 @@ package top.solriza.yyp.core.media
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import top.solriza.yyp.MainActivity
 
 object AppMediaNavigation {
     const val MediaCardAction: String = "top.solriza.yyp.action.OPEN_MEDIA"
     private const val ProductPathIntentKey: String = "top.solriza.yyp.media.PRODUCT_PATH"
-    private const val MainActivityClassName: String = "top.solriza.yyp.MainActivity"
     private const val MaxRememberedMediaCount: Int = 64
 
     /**
@@ -64,8 +64,7 @@ object AppMediaNavigation {
 
     fun sessionActivityIntent(context: Context, productPath: String): Intent {
         val canonicalPath = canonicalMediaProductPath(productPath)
-        // MainActivity by name: the media stack comes into the build before the start does.
-        return Intent().setClassName(context, MainActivityClassName).apply {
+        return Intent(context, MainActivity::class.java).apply {
             // Reuses an existing MainActivity instead of stacking another copy.
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             // Without a usable path, the intent just reopens the launcher activity.

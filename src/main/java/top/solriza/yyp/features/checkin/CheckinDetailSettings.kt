@@ -1,6 +1,5 @@
 package top.solriza.yyp.features.checkin
 
-import java.util.Locale
 import kotlin.math.roundToInt
 import top.solriza.yyp.R
 import top.solriza.yyp.core.localization.AppStrings
@@ -32,11 +31,7 @@ data class CheckinDetailSettings(
                 if (interval % 1000 == 0) {
                     AppStrings.get(R.string.media_10d1e25d2c04, interval / 1000)
                 } else {
-                    String.format(
-                        Locale.US,
-                        AppStrings.get(R.string.media_8be79bd48393),
-                        interval / 1000f,
-                    )
+                    AppStrings.get(R.string.media_8be79bd48393, interval / 1000f)
                 }
             }
 

@@ -566,6 +566,7 @@ private fun CheckinHistoryCalendar(
 private fun CheckinCalendarSummaryRow(summary: CheckinCalendarSummary) {
     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
         listOf(
+            // Each label with its count.
             R.string.media_263ea2640146 to summary.checkedDays,
             R.string.media_5bc4238d83bf to summary.missedDays,
             R.string.media_05be897c5751 to summary.availableDays,

@@ -385,7 +385,7 @@ fun SongPlaybackSettingsSheet(
             // format string instead of toString().
             YypSettingsStepperRow(
                 title = AppStrings.get(R.string.media_be2265a3d81e),
-                valueText = AppStrings.get(R.string.media_8be79bd48393).format(settings.playInterval),
+                valueText = AppStrings.get(R.string.media_8be79bd48393, settings.playInterval),
                 description = AppStrings.get(R.string.media_1e487e6e583f),
                 canDecrease = settings.playInterval > 0f,
                 canIncrease = settings.playInterval < 5f,

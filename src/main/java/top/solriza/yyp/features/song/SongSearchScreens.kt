@@ -153,7 +153,7 @@ fun SongSearchHomeScreen(
                 SongSearchHeaderBlock(
                     searchValue.value,
                     AppStrings.get(R.string.media_9d5bf0c84850),
-                    AppStrings.get(R.string.media_f794c4867e4e, "最佳损友 陈奕迅"),
+                    AppStrings.get(R.string.media_f794c4867e4e, "最佳损友 陈奕迅",),
                     info,
                     { searchValue.value = it },
                     { openSearchFor(searchValue.value) },
