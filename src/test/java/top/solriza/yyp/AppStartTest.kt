@@ -1,32 +1,51 @@
 package top.solriza.yyp
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import top.solriza.yyp.testing.StubServerRule
 
-/** The app from its start: MainActivity, the privacy consent, then the home tab from the stub. */
+/** The app from its start: MainActivity, the privacy consent, then the home tab or a linked route. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @get:Rule(order = 0)
     val server = StubServerRule()
 
     @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<MainActivity>()
+    val compose = createEmptyComposeRule()
 
     private fun waitForText(text: String) = compose.waitUntil(timeoutMillis = 30_000) {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
+    private fun start(link: String?, check: () -> Unit) {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+        link?.let { intent.data = Uri.parse(it) }
+        ActivityScenario.launch<MainActivity>(intent).use {
+            waitForText("同意")
+            compose.onNodeWithText("同意").performClick()
+            check()
+        }
+    }
+
     @Test
-    fun afterTheConsentTheHomeTabShowsTheServedSections() {
-        compose.onNodeWithText("同意").performClick()
+    fun afterTheConsentTheHomeTabShowsTheServedSections() = start(null) {
         waitForText("本周推荐")
         compose.onNodeWithText("首页").assertExists()
+    }
+
+    // The link waits behind the consent and opens its screen once it is agreed.
+    @Test
+    fun aYypLinkOpensItsScreenAfterTheConsent() = start("yyp://translate") {
+        waitForText("还没有翻译")
     }
 }
