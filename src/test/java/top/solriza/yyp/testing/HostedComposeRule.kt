@@ -3,6 +3,11 @@ package top.solriza.yyp.testing
 import android.content.Context
 import android.content.pm.ActivityInfo
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -21,6 +26,26 @@ import org.robolectric.Shadows.shadowOf
  * state writes race the first frame. It suits screens without endless effects (a ticking clock would
  * keep the test's virtual time running).
  */
+/**
+ * Sets [content] and waits until [text] shows. Under the test's effect context a first load's state
+ * writes come back on a network thread, and after an earlier test in the same JVM the screen now and
+ * then misses them and keeps its spinner (on a device they come back on the main thread): a fresh
+ * screen then loads again, twice at most.
+ */
+fun ComposeContentTestRule.setContentShowing(text: String, content: @Composable () -> Unit) {
+    val attempt = mutableIntStateOf(0)
+    setContent { key(attempt.intValue) { content() } }
+    for (left in 2 downTo 0) {
+        try {
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+            return
+        } catch (timeout: ComposeTimeoutException) {
+            if (left == 0) throw timeout
+            runOnIdle { attempt.intValue++ }
+        }
+    }
+}
+
 @OptIn(ExperimentalTestApi::class)
 fun createHostedComposeRule(effectContext: CoroutineContext = EmptyCoroutineContext): ComposeContentTestRule {
     val compose = createComposeRule(effectContext)

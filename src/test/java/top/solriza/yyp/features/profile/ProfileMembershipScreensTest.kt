@@ -3,9 +3,6 @@ package top.solriza.yyp.features.profile
 import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.key
-import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -28,6 +25,7 @@ import top.solriza.yyp.core.ui.LocalAppToastHostState
 import top.solriza.yyp.core.ui.rememberAppToastHostState
 import top.solriza.yyp.testing.StubServerRule
 import top.solriza.yyp.testing.createHostedComposeRule
+import top.solriza.yyp.testing.setContentShowing
 
 // The WeChat SDK's classes carry no stack map frames, which the JVM's verifier rejects; letting
 // Robolectric instrument them rewrites them with frames, as they run on a device.
@@ -49,21 +47,8 @@ class ProfileMembershipScreensTest {
 
     @Test
     fun buyingCreatesAnUnpaidOrderAndReportsTheMissingWechat() {
-        // Under the test's effect context the load's state writes come back on a network thread, and
-        // after an earlier test in the same JVM the screen now and then misses them and keeps its
-        // spinner (on a device they come back on the main thread). A fresh screen loads again.
-        val attempt = mutableIntStateOf(0)
-        compose.setContent {
-            key(attempt.intValue) { ProfileMembershipCenterScreen(session, onBack = {}, onOpenProductPath = {}, onOpenWebDocumentUrl = {}) }
-        }
-        for (left in 2 downTo 0) {
-            try {
-                compose.waitUntil(timeoutMillis = 10_000) { compose.onAllNodesWithText("年度会员").fetchSemanticsNodes().isNotEmpty() }
-                break
-            } catch (timeout: ComposeTimeoutException) {
-                if (left == 0) throw timeout
-                compose.runOnIdle { attempt.intValue++ }
-            }
+        compose.setContentShowing("年度会员") {
+            ProfileMembershipCenterScreen(session, onBack = {}, onOpenProductPath = {}, onOpenWebDocumentUrl = {})
         }
         val buy = AppStrings.get(R.string.profile_vip_buy_now)
         compose.onNodeWithText(buy).performScrollTo().performClick()

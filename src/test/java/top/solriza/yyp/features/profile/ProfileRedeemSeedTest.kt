@@ -17,6 +17,7 @@ import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.testing.StubServerRule
 import top.solriza.yyp.testing.createHostedComposeRule
+import top.solriza.yyp.testing.setContentShowing
 
 // Valid redeem codes exist only in this test's seed folder (src/test/resources/profile-redeem).
 @RunWith(AndroidJUnit4::class)
@@ -46,8 +47,9 @@ class ProfileRedeemSeedTest {
     @Test
     fun aClaimHandsOutOneCodeThatLeadsToTheRedeemPage() {
         val opened = mutableListOf<String>()
-        compose.setContent { ProfileRedeemClaimScreen(session, claimKey = "spring", onBack = {}, onOpenProductPath = { opened += it }) }
-        waitForText("CLAIM001")
+        compose.setContentShowing("CLAIM001") {
+            ProfileRedeemClaimScreen(session, claimKey = "spring", onBack = {}, onOpenProductPath = { opened += it })
+        }
         compose.onNodeWithText(AppStrings.get(R.string.profile_redeem_use_now)).performClick()
         assertEquals(listOf("/profile/redeem?code=CLAIM001"), opened)
         // Claiming again gives the same code back.
