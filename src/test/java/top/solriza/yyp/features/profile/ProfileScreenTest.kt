@@ -1,5 +1,6 @@
 package top.solriza.yyp.features.profile
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -24,6 +25,7 @@ import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.testing.StubServerRule
 import top.solriza.yyp.testing.createHostedComposeRule
+import top.solriza.yyp.testing.setContentShowing
 
 @RunWith(AndroidJUnit4::class)
 class ProfileScreenTest {
@@ -40,9 +42,13 @@ class ProfileScreenTest {
     private var loginRequested = false
     private var updatedSession: AuthSession? = null
 
-    private fun showTab(session: AuthSession?) {
+    // With [showing], the tab is waited for until that text shows (setContentShowing).
+    private fun showTab(session: AuthSession?, showing: String? = null) {
         val settings = ProfileSettingsStore(ApplicationProvider.getApplicationContext()).loadSnapshot()
-        compose.setContent {
+        val show: (@Composable () -> Unit) -> Unit = { content ->
+            if (showing == null) compose.setContent(content) else compose.setContentShowing(showing, content)
+        }
+        show {
             var group by remember { mutableStateOf<ProfileActionGroup?>(null) }
             ProfileScreen(
                 session = session,
@@ -75,12 +81,11 @@ class ProfileScreenTest {
 
     @Test
     fun signedInTabMergesTheAccountShowsUnpaidRightsAndOpensGroupRoutes() {
-        showTab(AuthSession("seed-openid-1", "seed-token-1", "", "", "wechat"))
+        // The seed user is no member: the VIP card offers membership.
+        showTab(AuthSession("seed-openid-1", "seed-token-1", "", "", "wechat"), showing = AppStrings.get(R.string.shell_d31761e252bc))
         // getUser's nickname is merged into the session the app keeps.
         compose.waitUntil(timeoutMillis = 30_000) { updatedSession != null }
         assertEquals("粤语学习者", updatedSession?.nickname)
-        // The seed user is no member: the VIP card offers membership.
-        waitForText(AppStrings.get(R.string.shell_d31761e252bc))
 
         // The member group opens; my_page_entry allows the redeem entry, which opens its route.
         clickInList(AppStrings.get(R.string.shell_ed6b21268848))
