@@ -17,7 +17,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
@@ -27,10 +26,7 @@ import top.solriza.yyp.testing.StubServerRule
 import top.solriza.yyp.testing.createHostedComposeRule
 import top.solriza.yyp.testing.setContentShowing
 
-// The WeChat SDK's classes carry no stack map frames, which the JVM's verifier rejects; letting
-// Robolectric instrument them rewrites them with frames, as they run on a device.
 @RunWith(AndroidJUnit4::class)
-@Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
 class ProfileMembershipScreensTest {
     // A fresh stub per test: buying creates an order.
     @get:Rule
