@@ -175,10 +175,10 @@ module.exports = (router, ctx) => {
 
   // Favourites (category audio-content) are favorites.js's, as for every other category.
 
-  // Word audio: one syllable per file, /files/audios/<voice folder>/<jyutping>.mp3 (the player reads
-  // the format from the data, here WAV).
+  // Word audio: /files/audios/<voice folder>/<jyutping>.mp3, one syllable or a word's readings separated
+  // by spaces (the player reads the format from the data, here WAV). The check-in card's words use it too.
   const wordAudio = ({ params, res }) => {
-    const match = /^([a-z]+[1-6])\.mp3$/.exec(params.file);
+    const match = /^([a-z]+[1-6](?: [a-z]+[1-6])*)\.mp3$/.exec(params.file);
     const spoken = match && speech.syllable(match[1]);
     if (!spoken) ctx.fail(404, 'no such file', 404);
     speech.send(res, spoken);

@@ -72,7 +72,9 @@ module.exports = (router, ctx) => {
   const audioCache = new Map(); // file name -> Promise<Buffer>
 
   const isMember = (user) => Boolean(user && user.isVip);
-  const dateOf = (card) => dayString(card.dayOffset);
+  // A lesson's card (stubs/data/checkins.json's "lesson", opened from the beginner and jyutping lessons)
+  // has no day: it is left out of the history and the calendar.
+  const dateOf = (card) => (card.lesson ? '' : dayString(card.dayOffset));
   const today = () => dayString(0);
   const findCard = (id) => (String(id).trim() === '1'
     ? cards.find((card) => card.dayOffset === 0)
@@ -181,7 +183,7 @@ module.exports = (router, ctx) => {
   router.get('/api/checkins', 'guest', ({ query, user }) => {
     const filter = Number(query.filter) || 0;
     const list = cards
-      .filter((card) => card.dayOffset <= 0)
+      .filter((card) => !card.lesson && card.dayOffset <= 0)
       .filter((card) => filter === 0 || (filter === 2) === isChecked(card, user))
       .sort((a, b) => (Number(query.sort) === 1 ? a.dayOffset - b.dayOffset : b.dayOffset - a.dayOffset));
     const result = page(list, query, 50);
@@ -357,21 +359,7 @@ module.exports = (router, ctx) => {
     sendBytes(res, 'audio/mp4', uploads.get(key));
   });
 
-  // Word audio (AppConfig.wordAudioUrl): the voice folder's file for a jyutping reading, spoken
-  // from the jyutping itself. Only the two voice folders the app picks from (female, male).
-  const wordAudio = ({ params, res }) => {
-    const jyutping = params.file.replace(/\.mp3$/, '').trim();
-    if (!/^[a-z]+[1-6]( [a-z]+[1-6])*$/.test(jyutping)) ctx.fail(404, 'no such audio', 404);
-    if (!audioCache.has(`word:${jyutping}`)) {
-      audioCache.set(`word:${jyutping}`, new Promise((resolve, reject) => {
-        execFile('espeak-ng', ['-v', 'yue-Latn-jyutping', '--stdout', jyutping], { encoding: 'buffer' }, (error, stdout) => (
-          error ? reject(error) : resolve(stdout)));
-      }));
-    }
-    return audioCache.get(`word:${jyutping}`).then((bytes) => sendBytes(res, 'audio/wav', bytes));
-  };
-  router.get('/files/audios/neoi/:file', 'none', wordAudio);
-  router.get('/files/audios/jyutnet/:file', 'none', wordAudio);
+  // Word audio (AppConfig.wordAudioUrl), one syllable or a word's space-separated readings, is audio.js's.
 };
 
 function splitMultipart(buffer, boundary) {

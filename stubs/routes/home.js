@@ -36,7 +36,10 @@ function summaryFromDetail(detail) {
 module.exports = (router, ctx) => {
   const home = ctx.seed.home || {};
 
-  router.get('/api/common-data/key/home_page_entry', 'guest', () => home.configuration);
+  // Each script is its own version of the configuration: the app applies a refetched configuration
+  // only when its version differs from the one it holds, so a language switch must change it.
+  router.get('/api/common-data/key/home_page_entry', 'guest', ({ script }) => (
+    home.configuration && { ...home.configuration, version: `${home.configuration.version}-${script}` }));
 
   // One endpoint for every position: the home's banners and notices, and the audio pages' promotions
   // (stubs/data/audio.json lists those with their position, daily_voice and daily-voice alike).

@@ -339,3 +339,4 @@ module.exports = (router, ctx) => {
     res.end(file.data);
   });
 };
+module.exports.pngChunk = pngChunk;

@@ -5,12 +5,35 @@
 // accessToken; guests get the first page of the list only.
 'use strict';
 
+const zlib = require('zlib');
 const OpenCC = require('opencc-js');
 const ToJyutping = require('to-jyutping');
+const speech = require('./lib/audio-speech');
+const { pngChunk } = require('./texttojyutping');
 
 const toTraditional = OpenCC.Converter({ from: 'cn', to: 'hk' });
 
 const isMember = (user) => Boolean(user && user.isVip);
+// espeak-ng words per minute for each speech rate, as for the audio items.
+const SPEEDS = { slow: 120, normal: 160, fast: 200 };
+
+// A plain 16:9 cover in one solid colour, taken from the name so that covers tell episodes apart.
+function coverPng(name) {
+  const hash = [...name].reduce((sum, character) => (sum * 31 + character.charCodeAt(0)) >>> 0, 7);
+  const rgb = [0x30 + (hash & 0x7f), 0x30 + ((hash >> 8) & 0x7f), 0x30 + ((hash >> 16) & 0x7f)];
+  const [width, height] = [320, 180];
+  const row = Buffer.from([0, ...Array.from({ length: width }, () => rgb).flat()]);
+  const header = Buffer.alloc(13);
+  header.writeUInt32BE(width, 0);
+  header.writeUInt32BE(height, 4);
+  header.set([8, 2, 0, 0, 0], 8);
+  return Buffer.concat([
+    Buffer.from([0x89, 0x50, 0x4e, 0x47, 0x0d, 0x0a, 0x1a, 0x0a]),
+    pngChunk('IHDR', header),
+    pngChunk('IDAT', zlib.deflateSync(Buffer.concat(Array.from({ length: height }, () => row)))),
+    pngChunk('IEND', Buffer.alloc(0)),
+  ]);
+}
 
 // Reads each character of a phrase on its Traditional form; the conversion keeps one character for one.
 function characterReadings(text) {
@@ -149,5 +172,26 @@ module.exports = (router, ctx) => {
       subtitleCapabilities: { supportsPinyin: true, supportsWordTranslation: true, supportsSentenceTranslation: true },
       article: episode.lines.map((line, index) => buildParagraph(episode, line, index)),
     };
+  });
+
+  // The episode's media, video and audio alike: its lines spoken into their subtitle times (a WAV, which
+  // the player tells by its content). A locked episode's media is not handed out, so it is not checked here.
+  router.get('/files/video/:file', 'none', ({ params, res }) => {
+    const match = /^(.+)\.(mp4|mp3)$/.exec(params.file);
+    const episode = match && seed.episodes.find((item) => item.uuid === match[1]);
+    if (!episode) ctx.fail(404, 'no such file', 404);
+    const lines = episode.lines.map((line) => ({
+      text: line.seg.map((item) => (typeof item === 'string' ? item : item[0])).join(''),
+      begin: line.at[0],
+      end: line.at[1],
+    }));
+    speech.send(res, speech.timed(`video/${episode.uuid}`, lines, SPEEDS[episode.speechRate] || SPEEDS.normal));
+  });
+
+  router.get('/files/video/covers/:file', 'none', ({ params, res }) => {
+    if (!/\.png$/.test(params.file)) ctx.fail(404, 'no such file', 404);
+    const png = coverPng(params.file);
+    res.writeHead(200, { 'Content-Type': 'image/png', 'Content-Length': png.length });
+    res.end(png);
   });
 };

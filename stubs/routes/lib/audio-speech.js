@@ -60,6 +60,23 @@ function track(key, lines, speed) {
   return result;
 }
 
+// A track whose lines keep the times the data gives them (a video's subtitles): each line is spoken into
+// its [begin, end) slot, again faster when it runs longer, and cut at the slot's end; silence elsewhere.
+function timed(key, lines, speed) {
+  if (tracks.has(key)) return tracks.get(key);
+  const at = (ms) => Math.round((RATE * ms) / 1000) * 2;
+  const data = silence(Math.max(0, ...lines.map((line) => line.end)));
+  for (const line of lines) {
+    let pcm = speak(line.text, speed);
+    const spokenMs = pcm ? (pcm.length / 2 / RATE) * 1000 : 0;
+    if (spokenMs > line.end - line.begin) pcm = speak(line.text, Math.min(450, Math.ceil((speed * spokenMs) / (line.end - line.begin)))) || pcm;
+    if (pcm) pcm.copy(data, at(line.begin), 0, Math.min(pcm.length, at(line.end) - at(line.begin)));
+  }
+  const result = { wav: Buffer.concat([wavHeader(data.length), data]) };
+  tracks.set(key, result);
+  return result;
+}
+
 // One jyutping syllable (the word audio of AppConfig.wordAudioUrl), spoken from its romanisation;
 // null without espeak-ng.
 function syllable(jyutping) {
@@ -76,4 +93,4 @@ function send(res, spoken) {
   res.end(spoken.wav);
 }
 
-module.exports = { track, syllable, send };
+module.exports = { track, timed, syllable, send };

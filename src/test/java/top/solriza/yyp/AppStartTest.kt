@@ -2,16 +2,24 @@ package top.solriza.yyp
 
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.testing.StubServerRule
 
 /** The app from its start: MainActivity, the privacy consent, then the home tab or a linked route. */
@@ -47,5 +55,26 @@ class AppStartTest {
     @Test
     fun aYypLinkOpensItsScreenAfterTheConsent() = start("yyp://translate") {
         waitForText("还没有翻译")
+    }
+
+    // The served home carries the catalogue's learning-foundation cards.
+    @Test
+    fun theHomeLeadsToTheBeginnerLessons() = start(null) {
+        waitForText("零基础入门")
+        // The card's own click: scrolled into view, it may sit under the bottom navigation bar.
+        compose.onNodeWithText("零基础入门").performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("称呼（二）")
+    }
+
+    // Without the WeChat app the SDK's check fails, and the login says so.
+    @Test
+    fun wechatLoginWithoutWechatSaysItIsNotInstalled() = start(null) {
+        waitForText("我的")
+        compose.onNodeWithText("我的").performClick()
+        compose.onAllNodes(hasText("登录") and hasClickAction()).onFirst().performClick()
+        waitForText(AppStrings.get(R.string.shell_e2537363335a))
+        compose.onNodeWithContentDescription(AppStrings.get(R.string.shell_594013ec55db)).performScrollTo().performClick()
+        compose.onNodeWithText(AppStrings.get(R.string.shell_e2537363335a)).performScrollTo().performClick()
+        waitForText(AppStrings.get(R.string.shell_2ca0d5c205c7))
     }
 }

@@ -59,8 +59,10 @@ import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.YearMonth
 import java.time.format.TextStyle
+import java.util.Locale
 import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
+import top.solriza.yyp.core.localization.AppLanguage
 import top.solriza.yyp.core.localization.AppLocaleManager
 import top.solriza.yyp.core.localization.AppStrings
 import top.solriza.yyp.core.ui.CenterAlignedTopAppBar
@@ -582,7 +584,8 @@ private fun CheckinCalendarSummaryRow(summary: CheckinCalendarSummary) {
 
 @Composable
 private fun CheckinCalendarGrid(data: CheckinCalendarMonth, onOpenDay: (CheckinCalendarDay) -> Unit) {
-    val locale = AppLocaleManager.preferredLocale()
+    // The app's language, not the system's: a system language the app lacks shows Simplified Chinese.
+    val locale = Locale.forLanguageTag(AppLanguage.fromLanguageTag(AppLocaleManager.preferredLocale().toLanguageTag()).languageTag)
     val weekdays = (0L..6L).map { DayOfWeek.SUNDAY.plus(it) }
     // Blank cells before the 1st line the days up under their weekday; the server's days are
     // placed by their own date, so a missing day leaves a blank cell too.

@@ -190,7 +190,7 @@ fun ProfileFavoriteListScreen(
                 )
             },
             title = ComposableSingletonsProfileFavoriteScreensKt.favoriteScreensTextContent,
-            text = ComposableSingletonsProfileFavoriteScreensKt.favoriteScreensTextContent2,
+            text = { Text(AppStrings.get(R.string.profile_favorite_delete_message)) },
         )
     }
 
@@ -236,7 +236,7 @@ private fun ProfileFavoriteCategoryChips(
         FilterChip(
             selected = uiState.selectedContentCategory.isBlank(),
             onClick = { onSelect("") },
-            label = { Text(AppStrings.get(R.string.profile_favorite_all_categories)) },
+            label = ComposableSingletonsProfileFavoriteScreensKt.favoriteScreensTextContent2,
         )
         uiState.categories.forEach { contentCategory ->
             FilterChip(

@@ -151,8 +151,7 @@ fun VocabularyAddScreen(
                         TextButton(
                             onClick = { syncInput(dictionary, defaultCategoryUuids, inputText, entries, "") },
                             enabled = inputText.value.isNotEmpty(),
-                            content = ComposableSingletonsVocabularyEditorScreens.editorTextButton,
-                        )
+                        ) { Text(AppStrings.get(R.string.learning_vocabulary_editor_screens_input_clear)) }
                     }
                 }
                 val togglePlayback = toggleEntryPlaybackAction(playback)

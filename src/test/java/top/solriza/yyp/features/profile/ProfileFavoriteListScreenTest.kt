@@ -47,19 +47,19 @@ class ProfileFavoriteListScreenTest {
                 ProfileFavoriteListScreen(session, ProfileFavoriteCategory.AudioContent, onBack = {}, onOpenTarget = { opened += it })
             }
         }
-        waitForText("月光光")
+        waitForText("早晨饮茶")
         compose.onNode(hasText("唐诗粤读") and isSelectable()).performClick()
-        compose.waitUntil(timeoutMillis = 30_000) { compose.onAllNodesWithText("月光光").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(timeoutMillis = 30_000) { compose.onAllNodesWithText("早晨饮茶").fetchSemanticsNodes().isEmpty() }
         // The VIP-only poem is labelled so.
         compose.onNodeWithText(AppStrings.get(R.string.shell_7c801934b58b)).assertExists()
         compose.onNodeWithText("静夜思").performClick()
-        assertEquals(listOf("/poetry/detail?uuid=poetry-jingyesi"), opened)
+        assertEquals(listOf("/poetry/detail?uuid=poem-quiet-night"), opened)
 
         compose.onNode(hasText("静夜思") and hasClickAction()).performTouchInput { swipeLeft() }
         compose.onNode(hasContentDescription(AppStrings.get(R.string.shell_3755f56f2f83))).performClick()
         compose.onNode(hasText(AppStrings.get(R.string.shell_3755f56f2f83)) and hasClickAction()).performClick()
         compose.waitUntil(timeoutMillis = 30_000) { compose.onAllNodesWithText("静夜思").fetchSemanticsNodes().isEmpty() }
         val left = runBlocking { ProfileService().fetchFavorites(session, ProfileFavoriteCategory.AudioContent, "poetry", 1, 20) }
-        assertEquals(listOf("春晓"), left.items.map { it.title })
+        assertEquals(listOf("登鹳雀楼"), left.items.map { it.title })
     }
 }

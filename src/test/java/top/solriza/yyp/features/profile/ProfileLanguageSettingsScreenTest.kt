@@ -46,6 +46,11 @@ class ProfileLanguageSettingsScreenTest {
             waitForText("语言设置")
             compose.onNodeWithText("繁體中文（香港）").performScrollTo().performClick()
             waitForText("語言設置")
+            // Back on the profile tab, the home refetches its served sections in the new script.
+            it.onActivity { activity -> activity.onBackPressedDispatcher.onBackPressed() }
+            waitForText("首頁")
+            compose.onNodeWithText("首頁").performClick()
+            waitForText("本週推薦")
         }
     }
 }

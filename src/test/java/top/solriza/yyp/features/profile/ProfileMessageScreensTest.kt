@@ -62,7 +62,7 @@ class ProfileMessageScreensTest {
         compose.setContent { ProfileLikeMessageListScreen(session, onBack = {}, onOpenTarget = { opened += it }) }
         waitForText("阿明")
         compose.onNodeWithText("阿明").performClick()
-        assertEquals(listOf("/checkin/detail?uuid=checkin-20260912"), opened)
+        assertEquals(listOf("/checkin/detail?uuid=6f1d2a40-8c3e-4b7a-9e21-0d5c7b3a9104"), opened)
         // The third like has no check-in and no nickname.
         compose.onNodeWithText(AppStrings.get(R.string.shell_8be21fe2c320)).performClick()
         waitForText(AppStrings.get(R.string.shell_11e7c6090f16))
