@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import top.solriza.yyp.MainActivity
+import top.solriza.yyp.testing.MediaSessionServiceRule
 
 /**
  * The app's start for scripts/run (not part of `mvn test`: its name does not end in Test). It points
@@ -30,7 +31,11 @@ import top.solriza.yyp.MainActivity
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppRun {
-    @get:Rule
+    // The media screens play through the app's media session, which Robolectric binds only through this rule.
+    @get:Rule(order = 0)
+    val mediaSession = MediaSessionServiceRule()
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     @Test

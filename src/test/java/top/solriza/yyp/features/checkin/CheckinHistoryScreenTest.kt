@@ -50,6 +50,8 @@ class CheckinHistoryScreenTest {
         val today = LocalDate.now()
         compose.waitForText("可打卡")
         compose.onNodeWithText("${today.year}年${today.monthValue}月").assertExists()
+        // The weekday row speaks the app's language, not the (English) system's.
+        compose.onNodeWithText("六").assertExists()
     }
 
     @Test

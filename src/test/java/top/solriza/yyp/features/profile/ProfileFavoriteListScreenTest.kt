@@ -57,6 +57,7 @@ class ProfileFavoriteListScreenTest {
 
         compose.onNode(hasText("静夜思") and hasClickAction()).performTouchInput { swipeLeft() }
         compose.onNode(hasContentDescription(AppStrings.get(R.string.shell_3755f56f2f83))).performClick()
+        compose.onNodeWithText(AppStrings.get(R.string.profile_favorite_delete_message)).assertExists()
         compose.onNode(hasText(AppStrings.get(R.string.shell_3755f56f2f83)) and hasClickAction()).performClick()
         compose.waitUntil(timeoutMillis = 30_000) { compose.onAllNodesWithText("静夜思").fetchSemanticsNodes().isEmpty() }
         val left = runBlocking { ProfileService().fetchFavorites(session, ProfileFavoriteCategory.AudioContent, "poetry", 1, 20) }
