@@ -27,7 +27,7 @@ class HomeServiceTest {
         val configuration = service.fetchConfiguration(null)
         assertTrue(configuration.isEnabledForRemoteUse(AppConfig.clientVersion))
         assertEquals(
-            listOf("checkin", "quick-form", "weekly-picks", "common-tools", "practice-tools"),
+            listOf("checkin", "learning-foundation", "quick-form", "weekly-picks", "common-tools", "practice-tools", "listening-video"),
             configuration.resolvedSections().map { it.id },
         )
 
