@@ -122,6 +122,11 @@ function renderPng(lines, width) {
       });
     });
   });
+  return encodePng(width, height, pixels);
+}
+
+// An 8-bit RGB PNG of rows that each start with filter byte 0.
+function encodePng(width, height, pixels) {
   const header = Buffer.alloc(13);
   header.writeUInt32BE(width, 0);
   header.writeUInt32BE(height, 4);
@@ -339,4 +344,4 @@ module.exports = (router, ctx) => {
     res.end(file.data);
   });
 };
-module.exports.pngChunk = pngChunk;
+module.exports.encodePng = encodePng;

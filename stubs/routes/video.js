@@ -5,11 +5,10 @@
 // accessToken; guests get the first page of the list only.
 'use strict';
 
-const zlib = require('zlib');
 const OpenCC = require('opencc-js');
 const ToJyutping = require('to-jyutping');
 const speech = require('./lib/audio-speech');
-const { pngChunk } = require('./texttojyutping');
+const { encodePng } = require('./texttojyutping');
 
 const toTraditional = OpenCC.Converter({ from: 'cn', to: 'hk' });
 
@@ -23,16 +22,7 @@ function coverPng(name) {
   const rgb = [0x30 + (hash & 0x7f), 0x30 + ((hash >> 8) & 0x7f), 0x30 + ((hash >> 16) & 0x7f)];
   const [width, height] = [320, 180];
   const row = Buffer.from([0, ...Array.from({ length: width }, () => rgb).flat()]);
-  const header = Buffer.alloc(13);
-  header.writeUInt32BE(width, 0);
-  header.writeUInt32BE(height, 4);
-  header.set([8, 2, 0, 0, 0], 8);
-  return Buffer.concat([
-    Buffer.from([0x89, 0x50, 0x4e, 0x47, 0x0d, 0x0a, 0x1a, 0x0a]),
-    pngChunk('IHDR', header),
-    pngChunk('IDAT', zlib.deflateSync(Buffer.concat(Array.from({ length: height }, () => row)))),
-    pngChunk('IEND', Buffer.alloc(0)),
-  ]);
+  return encodePng(width, height, Buffer.concat(Array.from({ length: height }, () => row)));
 }
 
 // Reads each character of a phrase on its Traditional form; the conversion keeps one character for one.
