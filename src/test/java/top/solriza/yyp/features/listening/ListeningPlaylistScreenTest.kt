@@ -1,5 +1,6 @@
 package top.solriza.yyp.features.listening
 
+import android.content.Context
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -62,6 +63,10 @@ class ListeningPlaylistScreenTest {
 
     @Test
     fun aRowPlaysFromItselfAndItsMenuOpensItsSourceAndRemovesIt() {
+        // Robolectric plays a track at once; repeating the one chosen (the mode a user last picked, kept in
+        // the settings) keeps the player off the others.
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("yyp_settings", Context.MODE_PRIVATE)
+            .edit().putString("listening_playback_mode", ListeningPlaybackMode.RepeatOne.wireValue).commit()
         show()
         compose.onNode(hasText("饮茶") and hasText("每日打卡 · 原声")).performClick()
         compose.waitUntil(10_000) { playback.queue.firstOrNull()?.uuid == "item-commute-2" }
