@@ -193,3 +193,4 @@ module.exports = (router, ctx) => {
   });
 };
 module.exports.accessToken = accessToken;
+module.exports.SPEEDS = SPEEDS;

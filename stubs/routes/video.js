@@ -9,12 +9,12 @@ const OpenCC = require('opencc-js');
 const ToJyutping = require('to-jyutping');
 const speech = require('./lib/audio-speech');
 const { encodePng } = require('./texttojyutping');
+// espeak-ng words per minute for each speech rate, as for the audio items.
+const { SPEEDS } = require('./audio');
 
 const toTraditional = OpenCC.Converter({ from: 'cn', to: 'hk' });
 
 const isMember = (user) => Boolean(user && user.isVip);
-// espeak-ng words per minute for each speech rate, as for the audio items.
-const SPEEDS = { slow: 120, normal: 160, fast: 200 };
 
 // A plain 16:9 cover in one solid colour, taken from the name so that covers tell episodes apart.
 function coverPng(name) {

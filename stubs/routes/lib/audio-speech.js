@@ -77,8 +77,8 @@ function timed(key, lines, speed) {
   return result;
 }
 
-// One jyutping syllable (the word audio of AppConfig.wordAudioUrl), spoken from its romanisation;
-// null without espeak-ng.
+// A jyutping reading, one syllable or several separated by spaces (the word audio of
+// AppConfig.wordAudioUrl), spoken from its romanisation; null without espeak-ng.
 function syllable(jyutping) {
   const key = `syllable:${jyutping}`;
   if (!tracks.has(key)) {
