@@ -163,14 +163,16 @@ class AppMediaPlaybackClient(
         val desiredIds = mediaIds.filter { it.isNotBlank() }.distinct()
         if (desiredIds.isEmpty()) return
         withController { mediaController ->
-            desiredIds.forEachIndexed { targetIndex, mediaId ->
-                if (targetIndex >= mediaController.mediaItemCount) return@forEachIndexed
+            var targetIndex = 0
+            desiredIds.forEach { mediaId ->
+                if (targetIndex >= mediaController.mediaItemCount) return@forEach
                 val currentIndex = (targetIndex until mediaController.mediaItemCount).firstOrNull { index ->
                     mediaController.getMediaItemAt(index).mediaId == mediaId
-                } ?: return@forEachIndexed
+                } ?: return@forEach
                 if (currentIndex != targetIndex) {
                     mediaController.moveMediaItem(currentIndex, targetIndex)
                 }
+                targetIndex++
             }
             onPlayerChanged(mediaController)
         }
@@ -346,6 +348,7 @@ class AppMediaPlaybackClient(
                 val built = runCatching { future.get() }.getOrNull()
                 // A stale or failed connection is discarded; only the current future installs its controller.
                 if (controllerFuture !== future || built == null) {
+                    if (controllerFuture === future) controllerFuture = null
                     built?.release()
                     return@addListener
                 }
