@@ -75,8 +75,13 @@ internal class MediaSubtitleWordPlaybackController(
     }
 
     fun release() {
+        mainHandler.removeCallbacksAndMessages(null)
         player.release()
         activeWordId = null
+        currentRepeatCount = 0
+        totalRepeatCount = 0
+        currentAudioUrl = ""
+        remainingRepeatCount = 0
     }
 
     private fun handlePlaybackEnded() {
