@@ -51,6 +51,9 @@ internal class RemoteSpeechSequencePlayer(
     private var mode: PlaybackMode = PlaybackMode.None
     private var backgroundAwaitMediaId: String = ""
     private var handledEndedMediaId: String = ""
+    // Set by pause() and cleared by resume() or stop(); a held next item waits for resume().
+    private var paused: Boolean = false
+    private var pendingNext: Runnable? = null
 
     fun playQueue(nextUrls: List<String>, continueOnError: Boolean = false): Boolean {
         stop()
@@ -154,6 +157,7 @@ internal class RemoteSpeechSequencePlayer(
         mode = PlaybackMode.LocalAwait
         val activeGeneration = generation
         return suspendCancellableCoroutine { continuation ->
+            backgroundContinuation = continuation
             val player = mediaPlayer ?: MediaPlayer().also { createdPlayer ->
                 mediaPlayer = createdPlayer
             }
@@ -174,7 +178,7 @@ internal class RemoteSpeechSequencePlayer(
                         .build(),
                 )
                 player.setOnPreparedListener { preparedPlayer ->
-                    if (activeGeneration != generation) {
+                    if (activeGeneration != generation || paused) {
                         return@setOnPreparedListener
                     }
                     dispatch { onPlaybackStateChanged(true, false) }
@@ -280,6 +284,7 @@ internal class RemoteSpeechSequencePlayer(
     }
 
     fun pause() {
+        paused = true
         when (mode) {
             PlaybackMode.BackgroundQueue,
             PlaybackMode.BackgroundAwait,
@@ -299,6 +304,14 @@ internal class RemoteSpeechSequencePlayer(
     }
 
     fun resume() {
+        val wasPaused = paused
+        paused = false
+        val next = pendingNext
+        if (wasPaused && next != null) {
+            mainHandler.removeCallbacks(next)
+            next.run()
+            return
+        }
         when (mode) {
             PlaybackMode.BackgroundQueue,
             PlaybackMode.BackgroundAwait,
@@ -331,6 +344,8 @@ internal class RemoteSpeechSequencePlayer(
         mode = PlaybackMode.None
         backgroundAwaitMediaId = ""
         handledEndedMediaId = ""
+        paused = false
+        pendingNext = null
         resumeBackgroundContinuation(false)
         // The listeners are detached first so that stopping and resetting the player cannot fire
         // callbacks into the new state.
@@ -357,6 +372,8 @@ internal class RemoteSpeechSequencePlayer(
         mode = PlaybackMode.None
         backgroundAwaitMediaId = ""
         handledEndedMediaId = ""
+        paused = false
+        pendingNext = null
         resumeBackgroundContinuation(false)
         mediaPlayer?.apply {
             setOnPreparedListener(null)
@@ -391,7 +408,7 @@ internal class RemoteSpeechSequencePlayer(
                     .build(),
             )
             player.setOnPreparedListener { preparedPlayer ->
-                if (activeGeneration != generation) {
+                if (activeGeneration != generation || paused) {
                     return@setOnPreparedListener
                 }
                 dispatch { onPlaybackStateChanged(true, false) }
@@ -434,13 +451,15 @@ internal class RemoteSpeechSequencePlayer(
         }
 
         val playNext = Runnable {
-            if (activeGeneration != generation) {
+            if (activeGeneration != generation || paused) {
                 return@Runnable
             }
+            pendingNext = null
             if (!playCurrent(activeGeneration)) {
                 handleError(activeGeneration)
             }
         }
+        pendingNext = playNext
         if (delayMilliseconds > 0L) {
             mainHandler.postDelayed(playNext, delayMilliseconds)
         } else {
@@ -591,13 +610,15 @@ internal class RemoteSpeechSequencePlayer(
         }
 
         val playNext = Runnable {
-            if (activeGeneration != generation) {
+            if (activeGeneration != generation || paused) {
                 return@Runnable
             }
+            pendingNext = null
             if (!playBackgroundCurrent(activeGeneration)) {
                 handleBackgroundError(activeGeneration)
             }
         }
+        pendingNext = playNext
         if (delayMilliseconds > 0L) {
             mainHandler.postDelayed(playNext, delayMilliseconds)
         } else {
