@@ -126,7 +126,7 @@ object AppRoutes {
             val firstSlash = path.indexOf('/', afterScheme)
             val firstQuery = path.indexOf('?', afterScheme)
             path = when {
-                firstSlash >= 0 -> path.substring(firstSlash)
+                firstSlash >= 0 && (firstQuery < 0 || firstSlash < firstQuery) -> path.substring(firstSlash)
                 firstQuery >= 0 -> "/" + path.substring(firstQuery)
                 else -> "/"
             }

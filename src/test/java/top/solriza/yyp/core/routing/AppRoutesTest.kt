@@ -25,6 +25,8 @@ class AppRoutesTest {
             AppRoutes.resolveNavigationTarget("https://links.example/app/vocabulary-notebook")!!.route!!.productPath,
         )
         assertEquals("你好", AppRoutes.resolve("/translate?text=%E4%BD%A0%E5%A5%BD")!!.queryValue("text"))
+        // A link with no path keeps its whole query, even where a value holds a slash.
+        assertEquals("/?redirect=/checkin", AppRoutes.normalize("https://links.example?redirect=/checkin"))
         assertNull(AppRoutes.resolve("/no/such/page"))
         assertEquals("/no/such/page", AppRoutes.resolveOrPlaceholder("/no/such/page").productPath)
     }
