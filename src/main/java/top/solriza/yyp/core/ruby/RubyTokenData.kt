@@ -147,6 +147,7 @@ data class RubyTokenData(
             "it" to "id",
             "ik" to "ig",
             "ok" to "og",
+            "ot" to "od",
             "ut" to "ud",
             "uk" to "ug",
             "oe" to "ê",
