@@ -37,6 +37,9 @@ class AppToastHostState {
 
     private var message: AppToastMessage? by mutableStateOf(null)
 
+    private var seenLocaleRevision: Any? = null
+    private var hasSeenLocaleRevision = false
+
     fun show(text: String, duration: AppToastDuration = AppToastDuration.Short) {
         val normalizedText = text.trim()
         // Blank or whitespace-only text is ignored and leaves any current toast in place.
@@ -62,7 +65,12 @@ class AppToastHostState {
         contentPadding: PaddingValues
     ) {
         // A locale change drops any toast shown in the previous language.
-        LaunchedEffect(AppStrings.localeRevision) { message = null }
+        val localeRevision = AppStrings.localeRevision
+        LaunchedEffect(localeRevision) {
+            if (hasSeenLocaleRevision && seenLocaleRevision != localeRevision) message = null
+            seenLocaleRevision = localeRevision
+            hasSeenLocaleRevision = true
+        }
         // The effect and the UI both read this single snapshot of the message.
         val currentMessage = message
 
