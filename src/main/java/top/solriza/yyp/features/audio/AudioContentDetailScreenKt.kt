@@ -27,6 +27,8 @@ private suspend fun loadFavoriteState(
     try {
         val favoriteState = service.fetchFavoriteState(activeSession, detail.uuid)
         setFavoriteState(state, favoriteState)
+    } catch (cancellation: CancellationException) {
+        throw cancellation
     } catch (exception: Exception) {
         setFavoriteState(state, AudioContentFavoriteState())
     } finally {
