@@ -85,7 +85,7 @@ private val poetryRule: Color
 private val poetryRubyColors: RubyTokenColors
     @Composable get() = RubyTokenDefaults.colors().copy(
         text = poetryText,
-        activePinyin = poetryActiveText,
+        activePinyin = poetryActivePinyin,
         activeBackground = Color.Transparent,
         polyphoneBackground = Color.Transparent,
     )
@@ -163,13 +163,13 @@ internal fun PoetryHeader(
             )
         }
         if (presentation.intro.isNotBlank()) {
-            // fillMaxWidth comes first, so the intro fills narrow screens but stops at 560dp on
+            // widthIn comes first, so the intro fills narrow screens but stops at 560dp on
             // wide ones.
             Text(
                 text = presentation.intro,
                 modifier = Modifier
-                    .fillMaxWidth()
-                    .widthIn(max = 560.dp),
+                    .widthIn(max = 560.dp)
+                    .fillMaxWidth(),
                 color = poetryTranslation,
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.bodySmall,
