@@ -301,9 +301,10 @@ fun AudioContentShadowingScreen(
         errorMessage = ""
         stopPlaybackActivities()
         shadowingRecordingController.stopActivity()
-        // Only the screen's indexes are reset here; the pager keeps its current page.
+        // The screen's indexes and the pager are both reset to the first card here.
         selectedParagraphIndex = 0
         lastSettledParagraphIndex = 0
+        pagerState.requestScrollToPage(0)
         try {
             val loadedDetail = service.fetchDetail(
                 session = session,
