@@ -131,11 +131,15 @@ fun AudioSubtitleParagraphCard(
         .then(
             if (onParagraphLongClick == null) Modifier else Modifier.pointerInput(
                 index,
+                onParagraphClick,
                 onParagraphLongClick
             ) {
-                // The pointerInput keys are the index and the listener, so the detector restarts
-                // with the current values when either changes rather than keeping a stale one.
-                detectTapGestures(onLongPress = { onParagraphLongClick(index) })
+                // The pointerInput keys are the index and the listeners, so the detector restarts
+                // with the current values when any changes rather than keeping a stale one.
+                detectTapGestures(
+                    onTap = { onParagraphClick?.invoke(index) },
+                    onLongPress = { onParagraphLongClick(index) }
+                )
             }
         )
     Column(
