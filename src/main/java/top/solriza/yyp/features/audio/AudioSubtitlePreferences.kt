@@ -70,7 +70,11 @@ data class AudioSubtitlePreferences(
                     singleLoopCount = json.optFlexibleInt("singleLoopCount", 1),
                     // Accept fractional values stored as text, falling back to a whole-number value
                     loopIntervalSeconds = json.optFlexibleString("loopIntervalSeconds").toFloatOrNull()
-                        ?: json.optFlexibleInt("loopIntervalSeconds", 0).toFloat(),
+                        ?: if (json.has("loopIntervalSeconds")) {
+                            json.optFlexibleInt("loopIntervalSeconds", 0).toFloat()
+                        } else {
+                            Default.loopIntervalSeconds
+                        },
                     wordRepeatCount = json.optFlexibleInt("wordRepeatCount", 1),
                     autoPlayNextSentence = json.optFlexibleBoolean("autoPlayNextSentence", false),
                     autoScroll = json.optFlexibleBoolean("autoScroll", true),
