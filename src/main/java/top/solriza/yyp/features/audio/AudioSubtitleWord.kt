@@ -41,13 +41,17 @@ data class AudioSubtitleWord(
                     .ifBlank {
                         // An explicit position puts the whole string on one side; otherwise the
                         // split helper decides.
-                        if (explicitPosition == "before") loadedPunctuation else parsedPunctuation.leading
+                        if (explicitPosition == "before") loadedPunctuation
+                        else if (explicitPosition == "after") ""
+                        else parsedPunctuation.leading
                     },
                 trailingPunctuation = json.optFlexibleString("trailingPunctuation")
                     .ifBlank { json.optFlexibleString("punctuationAfter") }
                     .ifBlank { json.optFlexibleString("afterPunctuation") }
                     .ifBlank {
-                        if (explicitPosition == "after") loadedPunctuation else parsedPunctuation.trailing
+                        if (explicitPosition == "after") loadedPunctuation
+                        else if (explicitPosition == "before") ""
+                        else parsedPunctuation.trailing
                     },
             )
         }
