@@ -124,6 +124,7 @@ internal class CheckinMyRecordsViewModel : ViewModel() {
     ) {
         if (loadingKey == key) return
         loadJob?.cancel()
+        loadMoreJob?.cancel()
         loadingKey = key
         loadJob = viewModelScope.launch {
             try {
