@@ -32,6 +32,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -271,6 +272,7 @@ private fun CheckinScrubber(
     onSeek: (Float) -> Unit,
     modifier: Modifier = Modifier
 ) {
+    val currentOnSeek = rememberUpdatedState(onSeek)
     BoxWithConstraints(
         modifier = modifier
             .height(24.dp)
@@ -282,7 +284,7 @@ private fun CheckinScrubber(
                 // The tap position over the measured width gives the fraction, so x = 150 on a 300
                 // px track seeks to 0.5. It is clamped to 0..1 for taps at the edges.
                 detectTapGestures { offset ->
-                    onSeek((offset.x / size.width).coerceIn(0f, 1f))
+                    currentOnSeek.value((offset.x / size.width).coerceIn(0f, 1f))
                 }
             },
         contentAlignment = Alignment.CenterStart
