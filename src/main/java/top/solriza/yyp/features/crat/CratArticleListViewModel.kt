@@ -45,6 +45,7 @@ class CratArticleListViewModel : ViewModel() {
 
     private var loadedKey: String? = null
     private var loadingKey: String? = null
+    private var loadGeneration = 0
 
     fun selectTab(tab: Int) {
         // Values outside the two tabs are clamped to the nearest one.
@@ -66,6 +67,7 @@ class CratArticleListViewModel : ViewModel() {
     suspend fun loadMore(session: AuthSession?, service: AudioContentService) {
         // Page loads wait for a full load to finish and run one at a time.
         if (loading || loadingMore || !activeHasNext()) return
+        val generation = loadGeneration
         loadingMore = true
         try {
             // The tab is captured before the suspend call, so a tab switch during the request
@@ -78,6 +80,8 @@ class CratArticleListViewModel : ViewModel() {
                 page = nextPage,
                 pageSize = CratArticlePageSize,
             )
+            // A full load that started during this request makes its result outdated.
+            if (generation != loadGeneration) return
             applyResult(tab = tab, result = result, reset = false, loadedPage = nextPage)
             loadedKey = sessionKey(session)
         } catch (exception: CancellationException) {
@@ -87,7 +91,7 @@ class CratArticleListViewModel : ViewModel() {
         } catch (exception: Exception) {
             errorMessage = exception.message ?: AppStrings.get(R.string.learning_crat_article_list_view_model_ce4ec46a)
         } finally {
-            loadingMore = false
+            if (generation == loadGeneration) loadingMore = false
         }
     }
 
@@ -100,6 +104,7 @@ class CratArticleListViewModel : ViewModel() {
         if (loadingKey == sessionKey) return
         loadingKey = sessionKey
         loading = true
+        loadGeneration++
         loadingMore = false
         errorMessage = ""
         // Both lists are cleared up front so items from the previous session are not shown while
