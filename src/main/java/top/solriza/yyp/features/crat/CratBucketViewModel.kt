@@ -60,11 +60,13 @@ class CratBucketViewModel : ViewModel() {
             )
         }
         try {
-            result = if (kind == CratBucketKind.Char) {
+            val fetched = if (kind == CratBucketKind.Char) {
                 service.fetchCharBuckets(session)
             } else {
                 service.fetchWordBuckets(session)
             }
+            if (loadingKey != key) return
+            result = fetched
             // Set only on success, so a failed load is retried by the next loadIfNeeded.
             loadedKey = key
         } catch (error: CancellationException) {
@@ -72,8 +74,10 @@ class CratBucketViewModel : ViewModel() {
         } catch (error: Exception) {
             errorMessage = error.message ?: AppStrings.get(R.string.learning_crat_bucket_view_model_c8ed5022)
         } finally {
-            loading = false
-            loadingKey = null
+            if (loadingKey == key) {
+                loading = false
+                loadingKey = null
+            }
         }
     }
 
