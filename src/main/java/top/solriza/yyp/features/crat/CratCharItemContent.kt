@@ -50,7 +50,8 @@ class CratCharItemContent(
             audioPlayer,
             playbackStartIndex,
             coroutineScope,
-            index
+            index,
+            voiceFolder
         ) {
             EntryTapAction(
                 entry = entry,
