@@ -66,17 +66,23 @@ class CratCharLearningViewModel : ViewModel() {
         errorMessage = ""
         return try {
             val fetched = fetchResult()
-            result = fetched
-            loadedKey = key
+            if (stateKey == key) {
+                result = fetched
+                loadedKey = key
+            }
             true
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {
-            errorMessage = error.message ?: AppStrings.get(R.string.learning_crat_learning_view_models_87a00363)
+            if (stateKey == key) {
+                errorMessage = error.message ?: AppStrings.get(R.string.learning_crat_learning_view_models_87a00363)
+            }
             false
         } finally {
-            isLoading = false
-            loadingKey = null
+            if (loadingKey == key) {
+                isLoading = false
+                loadingKey = null
+            }
         }
     }
 
