@@ -369,7 +369,7 @@ private fun PlaybackModeRow(
             .fillMaxWidth()
             .selectable(
                 selected = selected,
-                enabled = enabled,
+                enabled = true,
                 role = Role.RadioButton,
                 onClick = onClick,
             )
