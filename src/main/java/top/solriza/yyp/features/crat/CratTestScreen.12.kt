@@ -477,7 +477,7 @@ private fun CratTestPaper(
                             isChecked = flatIndex in entries.indices && flatIndex < currentIndex,
                             isExpanded = flatIndex == currentIndex,
                             isFocused = flatIndex == currentIndex,
-                            isVisible = flatIndex in 1..currentIndex,
+                            isVisible = flatIndex in 0..currentIndex,
                             isHighlighted = false,
                             style = rubyDisplayStyle,
                             scheme = pinyinScheme,
