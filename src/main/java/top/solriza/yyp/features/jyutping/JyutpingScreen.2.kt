@@ -43,7 +43,7 @@ fun JyutpingScreen(
     // Read from the store once when the screen enters composition; later changes come through
     // historyUpdate.
     var history by remember { mutableStateOf(historyStore.load()) }
-    var isLoading by rememberSaveable { mutableStateOf(false) }
+    var isLoading by remember { mutableStateOf(false) }
     var hasSearched by rememberSaveable { mutableStateOf(false) }
     var error by remember { mutableStateOf("") }
     // Clears any shown error whenever this effect invokes its callback.
