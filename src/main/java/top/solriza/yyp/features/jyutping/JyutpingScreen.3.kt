@@ -12,6 +12,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -20,6 +21,9 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.launch
 import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
@@ -52,6 +56,9 @@ fun JyutpingScreen(
     }
     val service = remember { JyutpingService() }
     val audioPlayer = remember { RemoteSpeechAudioPlayer() }
+    DisposableEffect(audioPlayer) {
+        onDispose { audioPlayer.stop() }
+    }
     val colors = jyutpingLookupColors()
     val metrics = rememberYypUiMetrics()
 
@@ -65,6 +72,7 @@ fun JyutpingScreen(
     var errorMessage by rememberSaveable { mutableStateOf("") }
     var isLoading by rememberSaveable { mutableStateOf(false) }
     var playingPinyin by rememberSaveable { mutableStateOf("") }
+    var searchJob by remember { mutableStateOf<Job?>(null) }
 
     // Blank input or input over 10 chars after trimming clears results and shows a message without
     // a lookup. Length counts UTF-16 units, so "  廣州  " counts 2, while a character outside the
@@ -96,24 +104,30 @@ fun JyutpingScreen(
         playingPinyin = ""
 
         try {
-            results = service.lookup(query = normalizedInput, session = session)
+            val lookedUp = service.lookup(query = normalizedInput, session = session)
+            if (currentCoroutineContext()[Job] !== searchJob) return
+            results = lookedUp
             // History is only saved after the lookup returns; a thrown error skips this. The
             // returned list replaces the shown history.
             history = historyStore.save(normalizedInput)
         } catch (error: Exception) {
             // The exception's own message is shown when present; otherwise the generic string is
             // used.
-            errorMessage = error.message ?: AppStrings.get(R.string.learning_jyutping_screen_903e45ab)
+            if (error is CancellationException) throw error
+            if (currentCoroutineContext()[Job] === searchJob) {
+                errorMessage = error.message ?: AppStrings.get(R.string.learning_jyutping_screen_903e45ab)
+            }
         } finally {
             // Runs on success and failure, so the loading state never stays on.
-            isLoading = false
+            if (currentCoroutineContext()[Job] === searchJob) isLoading = false
         }
     }
 
     fun submitSearch(nextQuery: String = query) {
         // This scope is cancelled when the screen leaves composition, which cancels a lookup still
         // in flight.
-        scope.launch {
+        searchJob?.cancel()
+        searchJob = scope.launch {
             performSearch(nextQuery)
         }
     }
