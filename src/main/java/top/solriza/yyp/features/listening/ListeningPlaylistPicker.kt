@@ -114,10 +114,11 @@ private fun ListeningPlaylistDialog(
         } else if (addingUuid.value.isBlank()) {
             addingUuid.value = playlist.uuid
             message.value = ""
+            val wasSlow = slow
             scope.launch {
                 runCatching { service.addItem(session, playlist.uuid, currentTarget) }
                     .onSuccess { mutation ->
-                        playlists.value = playlists.value.map {
+                        if (slow == wasSlow) playlists.value = playlists.value.map {
                             if (it.uuid != playlist.uuid) it
                             else it.copy(containsTarget = true, itemCount = it.itemCount + if (mutation.alreadyExists) 0 else 1)
                         }
@@ -136,16 +137,20 @@ private fun ListeningPlaylistDialog(
         addingUuid.value = NewPlaylistKey
         message.value = ""
         scope.launch {
-            runCatching {
-                val created = service.createPlaylist(session, name, "")
-                service.addItem(session, created.uuid, currentTarget)
-                created
-            }.onSuccess { created ->
-                playlists.value = listOf(created.copy(containsTarget = true, itemCount = 1)) + playlists.value
-                creating.value = false
-                newName.value = ""
-                message.value = AppStrings.get(R.string.listening_added_to_playlist, created.displayName)
-            }.onFailure { message.value = apiUserVisibleErrorMessage(it, AppStrings.get(R.string.listening_create_failed)) }
+            runCatching { service.createPlaylist(session, name, "") }
+                .onSuccess { created ->
+                    playlists.value = listOf(created) + playlists.value
+                    creating.value = false
+                    newName.value = ""
+                    runCatching { service.addItem(session, created.uuid, currentTarget) }
+                        .onSuccess {
+                            playlists.value = playlists.value.map {
+                                if (it.uuid != created.uuid) it else it.copy(containsTarget = true, itemCount = 1)
+                            }
+                            message.value = AppStrings.get(R.string.listening_added_to_playlist, created.displayName)
+                        }
+                        .onFailure { message.value = apiUserVisibleErrorMessage(it, AppStrings.get(R.string.listening_add_failed)) }
+                }.onFailure { message.value = apiUserVisibleErrorMessage(it, AppStrings.get(R.string.listening_create_failed)) }
             addingUuid.value = ""
         }
     }
@@ -238,7 +243,7 @@ private fun PlaylistEntry(
     }
     when {
         loading && playlists.isEmpty() -> AppLoadingIndicator()
-        errorMessage.isNotBlank() && playlists.isEmpty() -> Column(
+        errorMessage.isNotBlank() -> Column(
             modifier = Modifier.fillMaxWidth(),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(6.dp),
