@@ -7,6 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import kotlin.coroutines.cancellation.CancellationException
 import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
@@ -49,6 +50,8 @@ private fun MembershipPurchaseScreen(
         try {
             config = service.fetchMembershipConfiguration()
             state = PaymentSessionState.ready
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Throwable) {
             state = PaymentSessionState.failed
             statusText = error.message ?: AppStrings.get(R.string.shell_f6ceeb081752)
