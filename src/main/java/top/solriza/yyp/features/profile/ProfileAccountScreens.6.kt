@@ -123,6 +123,9 @@ fun ProfileAccountDeleteScreenBody(
                         onDeleteClick = { onOpenVerificationDialog() },
                         onCancelClick = onExit
                     )
+                    if (errorMessage.isNotBlank()) {
+                        Text(errorMessage, color = AppColors.red, style = MaterialTheme.typography.bodySmall)
+                    }
                 }
             }
         }
@@ -159,8 +162,8 @@ fun ProfileAccountDeleteScreenBody(
                         onDialogOpenChange(false)
                         onDeletedDialogOpenChange(true)
                     } else {
-                        // deleting is reset so the buttons enable again. The message is shown only
-                        // inside the verification dialog, and this branch closes that dialog.
+                        // deleting is reset so the buttons enable again. The message is also shown
+                        // below the delete actions, so it stays visible after this branch closes the dialog.
                         onDeletingChange(false)
                         onErrorMessageChange(response.exceptionOrNull()?.message.orEmpty())
                         onDialogOpenChange(false)
