@@ -174,6 +174,7 @@ class ProfileFavoriteListViewModel : ViewModel() {
     ) {
         if (loadingKey == key) return
         loadJob?.cancel()
+        loadMoreJob?.cancel()
         loadingKey = key
         loadJob = viewModelScope.launch {
             _uiState.update {
