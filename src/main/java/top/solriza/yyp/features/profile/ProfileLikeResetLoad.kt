@@ -71,7 +71,6 @@ internal suspend fun ProfileLikeMessageListScreenLoad(
         if (reset) errorText.value = message else loadMoreError.value = message
     } finally {
         // Cleared on every outcome, so the spinner never stays on.
-        loading.value = false
-        loadingMore.value = false
+        if (reset) loading.value = false else loadingMore.value = false
     }
 }
