@@ -19,6 +19,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
@@ -54,11 +55,12 @@ fun ProfileRedeemClaimScreen(
             }
             service.claimRedeemCode(session, claimKey)
         }.getOrElse {
+            if (it is CancellationException) throw it
             errorMessage = it.message ?: AppStrings.get(R.string.shell_02a21b5df7ee)
             null
         }
-        // Always reached, since runCatching catches every failure, so the loading card never stays
-        // up after an error.
+        // Reached after every failure except cancellation, so the loading card never stays up
+        // after an error.
         loading = false
     }
 
