@@ -19,6 +19,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
@@ -41,6 +43,7 @@ internal fun ProfileOrderListScreen(
     var isNextPageLoading by remember { mutableStateOf(false) }
     var firstPageError by rememberSaveable { mutableStateOf("") }
     var nextPageError by rememberSaveable { mutableStateOf("") }
+    var loadMoreJob by remember { mutableStateOf<Job?>(null) }
 
     // Loads page 1 and replaces the list when resetList is true; otherwise appends the page after
     // loadedPage.
@@ -115,6 +118,7 @@ internal fun ProfileOrderListScreen(
     // Reload from page 1 whenever the session or service changes; the restart cancels a load still
     // in flight.
     LaunchedEffect(session, service) {
+        loadMoreJob?.cancelAndJoin()
         loadOrders(resetList = true)
     }
 
@@ -155,7 +159,7 @@ internal fun ProfileOrderListScreen(
                 }
             },
             onLoadMore = {
-                scope.launch {
+                loadMoreJob = scope.launch {
                     loadOrders(resetList = false)
                 }
             },
