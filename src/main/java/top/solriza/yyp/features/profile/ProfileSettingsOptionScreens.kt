@@ -246,7 +246,7 @@ internal fun ProfileSettingsAdaptiveGrid(
     Box(modifier = modifier, contentAlignment = Alignment.TopCenter) {
         LazyVerticalGrid(
             columns = GridCells.Fixed(columns.coerceAtLeast(1)),
-            modifier = Modifier.fillMaxSize().widthIn(max = contentMaxWidth),
+            modifier = Modifier.widthIn(max = contentMaxWidth).fillMaxSize(),
             contentPadding = PaddingValues(horizontal = info.pageHorizontalPadding, vertical = 18.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
