@@ -163,6 +163,7 @@ class ProfileTranslateFavoriteListViewModel : ViewModel() {
             return
         }
         loadJob?.cancel()
+        loadMoreJob?.cancel()
         loadingKey = key
         loadJob =
             viewModelScope.launch {
