@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
+import kotlin.coroutines.cancellation.CancellationException
 
 // Toggles a song's favorite state, reporting progress and outcome through the given states.
 internal suspend fun toggleFavorite(
@@ -58,6 +59,8 @@ internal suspend fun toggleFavorite(
                 ),
             )
         }
+    } catch (cancelled: CancellationException) {
+        throw cancelled
     } catch (error: Exception) {
         // Favorite state is written only after a call succeeds, so it still shows the pre-toggle
         // state here, which picks the failed-remove or failed-add title.
