@@ -100,7 +100,7 @@ internal fun SongDetailActions(
             Unit
         }
     }
-    val togglePlayAllLines = remember(player, session, scope, syntheticSpeechUrlCache, service) {
+    val togglePlayAllLines = remember(player, session, scope, syntheticSpeechUrlCache, service, voiceFolder) {
         TogglePlayAllAction(
             detailState,
             isPlaying,
@@ -238,7 +238,10 @@ internal fun SongDetailContent(
                     session,
                     scope,
                     syntheticSpeechUrlCache,
-                    service
+                    service,
+                    displayStyle,
+                    rubyScheme,
+                    voiceFolder
                 ) {
                     {
                         songDetailLyricItems(
