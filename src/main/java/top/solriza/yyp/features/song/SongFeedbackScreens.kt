@@ -38,6 +38,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
@@ -58,6 +60,7 @@ fun SongFeedbackListScreen(
     var hasNext by remember { mutableStateOf(false) }
     var page by remember { mutableIntStateOf(1) }
     var errorText by remember { mutableStateOf("") }
+    var loadMoreJob by remember { mutableStateOf<Job?>(null) }
     // errorText holds text already localized, so a locale change clears it rather than leave it in
     // the old language. With no items and no load running, the empty-state card then shows in
     // place of the error card.
@@ -109,7 +112,10 @@ fun SongFeedbackListScreen(
 
     // This runs on first composition and again whenever the signed-in openid changes, so the list
     // is never left showing another account's requests.
-    LaunchedEffect(session?.openid) { loadPage(reset = true) }
+    LaunchedEffect(session?.openid) {
+        loadMoreJob?.cancelAndJoin()
+        loadPage(reset = true)
+    }
 
     Scaffold(
         containerColor = SongFeedbackPageBackground,
@@ -227,7 +233,11 @@ fun SongFeedbackListScreen(
                                     // Being disabled while loadingMore is true mirrors the guard
                                     // inside loadPage.
                                     Button(
-                                        onClick = { scope.launch { loadPage(reset = false) } },
+                                        onClick = {
+                                            if (loadMoreJob?.isActive != true) {
+                                                loadMoreJob = scope.launch { loadPage(reset = false) }
+                                            }
+                                        },
                                         enabled = !loadingMore,
                                     ) {
                                         Text(
