@@ -159,10 +159,11 @@ internal class SongSearchListViewModel : ViewModel() {
             }
             message
         } finally {
-            loading = false
-            loadingMore = false
             if (reset) {
+                loading = false
                 loadingKey = null
+            } else {
+                loadingMore = false
             }
         }
     }
