@@ -85,6 +85,7 @@ class TextToJyutpingExportRecordListViewModel : ViewModel() {
         // clears loadedKey but not loadingKey.
         if (loadingKey == requestKey) return
         loadJob?.cancel()
+        loadMoreJob?.cancel()
         loadingKey = requestKey
         loadJob = viewModelScope.launch {
             _uiState.update { it.copy(loading = true, loadingMore = false, errorText = "") }
