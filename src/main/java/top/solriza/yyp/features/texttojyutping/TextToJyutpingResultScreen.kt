@@ -264,7 +264,9 @@ fun TextToJyutpingResultScreen(
                             format = format,
                             size = size,
                         )
-                        updateResult(result.withAccessPolicy(result.accessPolicy.afterExport(payload.cached)))
+                        (phase.value as? TextToJyutpingResultPhase.Loaded)?.result?.let { current ->
+                            updateResult(current.withAccessPolicy(current.accessPolicy.afterExport(payload.cached)))
+                        }
                         exportedPayload.value = payload
                     } catch (cancelled: CancellationException) {
                         throw cancelled
