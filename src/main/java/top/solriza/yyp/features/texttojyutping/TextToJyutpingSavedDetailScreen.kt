@@ -206,8 +206,11 @@ fun TextToJyutpingSavedDetailScreen(
                             format = format,
                             size = size,
                         )
-                        val policy = detail.result.accessPolicy.afterExport(payload.cached)
-                        phase.value = SavedDetailPhase.Loaded(detail.copy(result = detail.result.withAccessPolicy(policy)))
+                        val latest = (phase.value as? SavedDetailPhase.Loaded)?.detail
+                        if (latest != null) {
+                            val policy = latest.result.accessPolicy.afterExport(payload.cached)
+                            phase.value = SavedDetailPhase.Loaded(latest.copy(result = latest.result.withAccessPolicy(policy)))
+                        }
                         exportedPayload.value = payload
                     } catch (cancelled: CancellationException) {
                         throw cancelled
