@@ -106,6 +106,7 @@ class TextToJyutpingSavedListViewModel : ViewModel() {
         // reload cleared loadedKey.
         if (loadingKey == key) return
         loadJob?.cancel()
+        loadMoreJob?.cancel()
         loadingKey = key
         loadJob = viewModelScope.launch {
             _uiState.update { it.copy(loading = true, loadingMore = false, errorText = "") }
@@ -130,6 +131,7 @@ class TextToJyutpingSavedListViewModel : ViewModel() {
                 _uiState.update {
                     it.copy(
                         items = emptyList(),
+                        hasNext = false,
                         loading = false,
                         errorText = error.message ?: AppStrings.get(R.string.learning_text_to_jyutping_saved_list_view_model_e439927d),
                         errorLocaleRevision = AppStrings.localeRevision
