@@ -20,7 +20,7 @@ internal class PlayResultFunction(
     private val playingAudioKey: MutableState<String?>,
     private val audioPlayer: RemoteSpeechAudioPlayer,
     private val session: AuthSession,
-    private val loginDialogMessageResId: MutableState<Int>,
+    private val loginDialogMessageResId: MutableState<Int?>,
     private val showLoginDialog: MutableState<Boolean>,
     private val playbackGeneration: MutableState<Int>,
     private val service: TranslateService,
