@@ -210,8 +210,8 @@ fun VideoEpisodeListScreen(
             LazyVerticalGrid(
                 columns = if (wide) GridCells.Adaptive(320.dp) else GridCells.Fixed(1),
                 modifier = Modifier
-                    .fillMaxSize()
-                    .widthIn(max = if (maxWidth >= 900.dp) 1100.dp else 760.dp),
+                    .widthIn(max = if (maxWidth >= 900.dp) 1100.dp else 760.dp)
+                    .fillMaxSize(),
                 contentPadding = PaddingValues(
                     horizontal = if (maxWidth >= 900.dp) 28.dp else 18.dp,
                     vertical = 14.dp
