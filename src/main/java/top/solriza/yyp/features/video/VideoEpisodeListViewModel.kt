@@ -34,6 +34,7 @@ class VideoEpisodeListViewModel : ViewModel() {
     private var loadedKey: String? = null
     private var loadingKey: String? = null
     private var filterMetadataLoaded = false
+    private var loadGeneration = 0
 
     suspend fun loadInitialIfNeeded(
         session: AuthSession?,
@@ -68,21 +69,23 @@ class VideoEpisodeListViewModel : ViewModel() {
         if (isGuest && (session == null || !session.isValid)) return VideoEpisodeListLoadMoreResult.RequiresLogin
 
         loadingMore = true
+        val generation = loadGeneration
         return try {
             // Capture the page before suspending so the result is appended as the page actually
             // fetched.
             val currentPage = page
             val result = service.fetchList(session, query, currentPage, pageSize)
+            if (generation != loadGeneration) return VideoEpisodeListLoadMoreResult.Ignored
             applyResult(result, reset = false, loadedPage = currentPage)
             loadedKey = listKey(session, query)
             VideoEpisodeListLoadMoreResult.Finished
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            errorText = e.message ?: AppStrings.get(R.string.media_ce4ec46ab714)
+            if (generation == loadGeneration) errorText = e.message ?: AppStrings.get(R.string.media_ce4ec46ab714)
             VideoEpisodeListLoadMoreResult.Ignored
         } finally {
-            loadingMore = false
+            if (generation == loadGeneration) loadingMore = false
         }
     }
 
@@ -95,6 +98,7 @@ class VideoEpisodeListViewModel : ViewModel() {
     ) {
         // A reload for a key that is still loading is dropped, not queued.
         if (loadingKey == key) return
+        val generation = ++loadGeneration
         loadingKey = key
         loading = true
         loadingMore = false
@@ -115,16 +119,19 @@ class VideoEpisodeListViewModel : ViewModel() {
             } else {
                 service.fetchList(session, query, 1, pageSize)
             }
+            if (generation != loadGeneration) return
             applyResult(result, reset = true, loadedPage = 1)
             loadedKey = key
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            errorText = e.message ?: AppStrings.get(R.string.media_0bc1b5afb6a0)
+            if (generation == loadGeneration) errorText = e.message ?: AppStrings.get(R.string.media_0bc1b5afb6a0)
         } finally {
-            loading = false
-            // Cleared on failure too, so the same key can be loaded again.
-            loadingKey = null
+            if (generation == loadGeneration) {
+                loading = false
+                // Cleared on failure too, so the same key can be loaded again.
+                loadingKey = null
+            }
         }
     }
 
