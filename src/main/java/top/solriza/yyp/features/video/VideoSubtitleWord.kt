@@ -35,7 +35,8 @@ data class VideoSubtitleWord(
             val position = json.optFlexibleString("punctuationPosition").lowercase()
             val splitPunctuation = VideoSubtitlePunctuation.split(punctuation)
             // Explicit and alternate field names win; only when all are blank is the generic
-            // punctuation used, whole when its position matches, otherwise split.
+            // punctuation used, whole on the side its position names (none on the other side),
+            // otherwise split.
             return VideoSubtitleWord(
                 id = json.optFlexibleString("id").ifBlank { json.hashCode().toString() },
                 text = json.optFlexibleString("text"),
@@ -44,11 +45,11 @@ data class VideoSubtitleWord(
                 leadingPunctuation = json.optFlexibleString("leadingPunctuation")
                     .ifBlank { json.optFlexibleString("punctuationBefore") }
                     .ifBlank { json.optFlexibleString("beforePunctuation") }
-                    .ifBlank { if (position == "before") punctuation else splitPunctuation.leading },
+                    .ifBlank { if (position == "before") punctuation else if (position == "after") "" else splitPunctuation.leading },
                 trailingPunctuation = json.optFlexibleString("trailingPunctuation")
                     .ifBlank { json.optFlexibleString("punctuationAfter") }
                     .ifBlank { json.optFlexibleString("afterPunctuation") }
-                    .ifBlank { if (position == "after") punctuation else splitPunctuation.trailing }
+                    .ifBlank { if (position == "after") punctuation else if (position == "before") "" else splitPunctuation.trailing }
             )
         }
 
