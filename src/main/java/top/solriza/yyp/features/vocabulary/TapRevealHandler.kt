@@ -18,11 +18,7 @@ class TapRevealHandler(
             // Suspends until the pointer input scope is cancelled.
             detectTapGestures(
                 onLongPress = {
-                    scope.launch {
-                        // Nothing here resets this to false, so a reveal lasts as long as this
-                        // state.
-                        revealPinyin.value = true
-                    }
+                    scope.launch { RevealPinyinForThreeSeconds(revealPinyin).run() }
                 },
             )
         }
