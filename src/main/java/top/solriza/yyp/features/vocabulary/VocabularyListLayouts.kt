@@ -68,8 +68,8 @@ fun CompactVocabularyListContent(
 
     androidx.compose.foundation.layout.Column(
         modifier = Modifier
-            .fillMaxWidth()
-            .widthIn(max = 760.dp),
+            .widthIn(max = 760.dp)
+            .fillMaxWidth(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
@@ -270,18 +270,22 @@ fun AdaptiveVocabularyListContent(
             // scrolls away with the entries.
             item(span = { GridItemSpan(maxLineSpan) }) {
                 if (searchKeyword.isBlank()) {
-                    if (showSearchInput) {
-                        VocabularySearchCard(
-                            value = searchText,
-                            onValueChange = onSearchTextChange,
-                            onSubmit = onSearchSubmit,
+                    androidx.compose.foundation.layout.Column(
+                        modifier = Modifier.fillMaxWidth(),
+                    ) {
+                        if (showSearchInput) {
+                            VocabularySearchCard(
+                                value = searchText,
+                                onValueChange = onSearchTextChange,
+                                onSubmit = onSearchSubmit,
+                            )
+                        }
+                        AdaptiveStatusFilterPanel(
+                            selected = filter,
+                            stats = stats,
+                            onSelected = onFilter,
                         )
                     }
-                    AdaptiveStatusFilterPanel(
-                        selected = filter,
-                        stats = stats,
-                        onSelected = onFilter,
-                    )
                 } else {
                     VocabularySearchResultPanel(
                         keyword = searchKeyword,
