@@ -2,6 +2,7 @@ package top.solriza.yyp.features.vocabulary
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import top.solriza.yyp.R
@@ -31,8 +32,8 @@ internal fun applyDelete(
 ) {
     val updatedStats = statsAfterDelete(entry, stats)
     storeStats(categoryUuid, statsByCategory, statsState, updatedStats, categoryUuid)
-    // The stats stored under the empty key are updated as well.
-    (readStatsByCategory(statsByCategory)[""])?.let { allStats ->
+    // The stats stored under the empty key are updated as well, unless they are the active ones.
+    (readStatsByCategory(statsByCategory)[""])?.takeIf { categoryUuid.isNotEmpty() }?.let { allStats ->
         val updatedAllStats = statsAfterDelete(entry, allStats)
         writeStatsByCategory(
             statsByCategory,
@@ -220,6 +221,8 @@ internal fun updateEntryStatus(
                 entry,
                 nextStatus
             )
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             writeDialogMessage(
                 dialogMessage,
