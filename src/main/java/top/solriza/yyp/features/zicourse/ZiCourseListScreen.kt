@@ -51,6 +51,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.isActive
 import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
@@ -91,10 +93,11 @@ fun ZiCourseListScreen(
             items = result.items
             isGuest = result.isGuest
         } catch (error: Exception) {
+            if (error is CancellationException) throw error
             // The fallback string covers exceptions that carry no message.
             errorMessage = error.message ?: AppStrings.get(R.string.learning_zi_course_list_screen_40c61a0c)
         } finally {
-            isLoading = false
+            if (isActive) isLoading = false
         }
     }
 
