@@ -1,6 +1,7 @@
 package top.solriza.yyp.features.zicourse
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
@@ -51,6 +52,8 @@ internal suspend fun submitZiCoursePlan(
                 planDraft = planDraft,
                 preserveCurrentDetail = false
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Exceptions without a message fall back to the generic text.
             dialogMessage.showMessage(
