@@ -138,8 +138,8 @@ internal fun playlistContent(
             else -> detail.value?.let { current ->
                 LazyColumn(
                     modifier = Modifier
-                        .fillMaxWidth()
-                        .widthIn(max = 1080.dp),
+                        .widthIn(max = 1080.dp)
+                        .fillMaxWidth(),
                     state = listState,
                     contentPadding = PaddingValues(bottom = 18.dp),
                     // Scrolling is locked while a row is dragged; the drag scrolls the list itself at

@@ -45,8 +45,8 @@ internal fun ProfileUserSettingScreenBody(
                 item {
                     ProfileUserSettingCard(
                         modifier = Modifier
-                            .fillMaxWidth()
                             .widthIn(max = 760.dp)
+                            .fillMaxWidth()
                     ) {
                         firstSection()
                     }
@@ -54,8 +54,8 @@ internal fun ProfileUserSettingScreenBody(
                 item {
                     Column(
                         modifier = Modifier
-                            .fillMaxWidth()
-                            .widthIn(max = 760.dp),
+                            .widthIn(max = 760.dp)
+                            .fillMaxWidth(),
                         verticalArrangement = Arrangement.spacedBy(10.dp),
                         horizontalAlignment = Alignment.Start
                     ) {
@@ -68,8 +68,8 @@ internal fun ProfileUserSettingScreenBody(
                 item {
                     ProfileUserSettingCard(
                         modifier = Modifier
-                            .fillMaxWidth()
-                            .widthIn(max = 760.dp),
+                            .widthIn(max = 760.dp)
+                            .fillMaxWidth(),
                         contentPadding = PaddingValues(horizontal = 24.dp, vertical = 28.dp)
                     ) {
                         secondSection()
@@ -78,8 +78,8 @@ internal fun ProfileUserSettingScreenBody(
                 item {
                     ProfileUserSettingCard(
                         modifier = Modifier
-                            .fillMaxWidth()
-                            .widthIn(max = 760.dp),
+                            .widthIn(max = 760.dp)
+                            .fillMaxWidth(),
                         contentPadding = PaddingValues(20.dp)
                     ) {
                         thirdSection()

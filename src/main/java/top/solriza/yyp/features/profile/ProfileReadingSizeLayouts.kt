@@ -73,8 +73,8 @@ internal fun ProfileReadingFontSizeCompactContent(
             item {
                 ProfileReadingSizePreview(
                     modifier = Modifier
-                        .fillMaxWidth()
-                        .widthIn(max = 760.dp),
+                        .widthIn(max = 760.dp)
+                        .fillMaxWidth(),
                     sizeLevel = sizeLevel,
                     ratioLevel = ratioLevel,
                     displayStyle = displayStyle,

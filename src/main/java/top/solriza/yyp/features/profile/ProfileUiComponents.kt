@@ -135,8 +135,8 @@ internal fun ProfileCenteredContent(
     ) {
         content(
             Modifier
-                .fillMaxWidth()
-                .widthIn(max = 760.dp),
+                .widthIn(max = 760.dp)
+                .fillMaxWidth(),
         )
     }
 }

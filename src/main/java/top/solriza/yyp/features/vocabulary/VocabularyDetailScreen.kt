@@ -154,7 +154,7 @@ fun VocabularyDetailScreen(
 @Composable
 private fun VocabularyDetailContent(detail: VocabularyDetail?, isLoading: Boolean, errorMessage: String, playingKey: String?, onRetry: () -> Unit, onPlay: (String, List<VocabularySegment>) -> Unit, onOpenAdd: (String, String) -> Unit) {
     val compact = LocalYypUiMetrics.current.isNarrowViewport
-    LazyColumn(modifier = Modifier.fillMaxWidth().widthIn(max = 760.dp).padding(horizontal = if (compact) 10.dp else 16.dp), verticalArrangement = Arrangement.spacedBy(if (compact) 10.dp else 14.dp)) {
+    LazyColumn(modifier = Modifier.widthIn(max = 760.dp).fillMaxWidth().padding(horizontal = if (compact) 10.dp else 16.dp), verticalArrangement = Arrangement.spacedBy(if (compact) 10.dp else 14.dp)) {
         // The hero header is left out on narrow viewports to save vertical space.
         if (!compact) item { HeroHeader() }
         when {

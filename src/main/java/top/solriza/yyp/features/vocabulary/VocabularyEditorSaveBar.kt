@@ -68,8 +68,8 @@ internal fun VocabularyAddSaveBar(
                             // maxContentWidth minus both side paddings: 760 - 2×24 = 712dp. The
                             // Box centers it.
                             Modifier
-                                .fillMaxWidth()
                                 .widthIn(max = maxContentWidth)
+                                .fillMaxWidth()
                                 .padding(horizontal = horizontalPadding, vertical = 10.dp)
                                 .height(50.dp)
                         } else {
