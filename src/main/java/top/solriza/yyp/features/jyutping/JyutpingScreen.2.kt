@@ -11,6 +11,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.media.RemoteSpeechAudioPlayer
@@ -44,6 +45,8 @@ fun JyutpingScreen(
     // historyUpdate.
     var history by remember { mutableStateOf(historyStore.load()) }
     var isLoading by remember { mutableStateOf(false) }
+    // The search in flight; a new search cancels it, so an older answer never replaces a newer one.
+    var searchJob by remember { mutableStateOf<Job?>(null) }
     var hasSearched by rememberSaveable { mutableStateOf(false) }
     var error by remember { mutableStateOf("") }
     // Clears any shown error whenever this effect invokes its callback.
@@ -135,7 +138,10 @@ fun JyutpingScreen(
             history = history,
             padding = padding,
             onQueryChange = { query = limitJyutpingInput(it) },
-            onSearch = { text -> scope.launch { performSearch(text) } },
+            onSearch = { text ->
+                searchJob?.cancel()
+                searchJob = scope.launch { performSearch(text) }
+            },
             // The list was read from the store once, so both the store and the shown list are
             // emptied.
             onClearHistory = {

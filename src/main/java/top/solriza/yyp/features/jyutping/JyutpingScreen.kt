@@ -19,6 +19,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
 import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.config.AppConfig
@@ -195,10 +198,13 @@ internal suspend fun performSearch(
     try {
         resultsUpdate(service.lookup(characters = normalizedInput, session = session))
         historyUpdate(historyStore.save(normalizedInput))
+    } catch (exception: CancellationException) {
+        throw exception
     } catch (exception: Exception) {
         errorUpdate(exception.message ?: AppStrings.get(R.string.learning_jyutping_screen_903e45ab))
     } finally {
-        isLoadingUpdate(false)
+        // A search cancelled by a newer one leaves the loading state to that search.
+        if (currentCoroutineContext().isActive) isLoadingUpdate(false)
     }
 }
 
