@@ -93,7 +93,7 @@ class CheckinHistoryViewModel : ViewModel() {
             val nextPage = _listState.value.page + 1
             try {
                 // The page size of 20 matches the first-page load, so page numbers line up.
-                val page = service.fetchHistory(session, nextPage, 20, filter, sort)
+                val page = service.fetchHistory(session, nextPage, CheckinHistoryPageSize, filter, sort)
                 while (true) {
                     val beforeMerge = _listState.value
                     // Drop items that are already in the list.
@@ -188,7 +188,7 @@ class CheckinHistoryViewModel : ViewModel() {
                         )
                     ) break
                 }
-                val page = service.fetchHistory(session, 1, 20, filter, sort)
+                val page = service.fetchHistory(session, 1, CheckinHistoryPageSize, filter, sort)
                 while (true) {
                     val before = _listState.value
                     if (_listState.compareAndSet(

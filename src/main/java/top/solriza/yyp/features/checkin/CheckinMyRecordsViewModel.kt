@@ -90,7 +90,7 @@ internal class CheckinMyRecordsViewModel : ViewModel() {
                 _uiState.update { it.copy(loadingMore = true, errorText = "") }
                 // With page 2 shown, this fetches page 3 at 15 items per page.
                 val nextPage = _uiState.value.page + 1
-                val result = service.fetchMyCheckins(validSession, nextPage, 15)
+                val result = service.fetchMyCheckins(validSession, nextPage, CheckinMyRecordPageSize)
                 _uiState.update {
                     // Skip records already present in the list
                     val existingIds = it.items.map { item -> item.id }.toSet()
@@ -139,7 +139,7 @@ internal class CheckinMyRecordsViewModel : ViewModel() {
                         errorText = ""
                     )
                 }
-                val result = service.fetchMyCheckins(session, 1, 15)
+                val result = service.fetchMyCheckins(session, 1, CheckinMyRecordPageSize)
                 _uiState.update {
                     it.copy(
                         items = result.items,

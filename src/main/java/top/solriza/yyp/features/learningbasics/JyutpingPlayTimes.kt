@@ -4,7 +4,7 @@ import top.solriza.yyp.R
 import top.solriza.yyp.core.localization.AppStrings
 
 internal object JyutpingPlayTimes {
-    val options = listOf(1, 3, 5, 10, 1000)
+    val options = listOf(1, 3, 5, 10, repeatForeverValue)
     const val defaultValue = 1
     /**
      * 1000 doubles as the repeat-forever marker and must stay in options, or normalize would turn

@@ -110,7 +110,7 @@ class ProfileFavoriteListViewModel : ViewModel() {
                     category = category,
                     contentCategorySlug = state.selectedContentCategory,
                     page = nextPage,
-                    pageSize = 20,
+                    pageSize = ProfileFavoritePageSize,
                 )
                 // The merge runs against the state as it is when the response arrives, not as it
                 // was at launch.
@@ -193,7 +193,7 @@ class ProfileFavoriteListViewModel : ViewModel() {
                         category = category,
                         contentCategorySlug = requestedCategory,
                         page = 1,
-                        pageSize = 20,
+                        pageSize = ProfileFavoritePageSize,
                     )
                     // Only AudioContent checks the filter against the returned categories. A blank
                     // slug means unfiltered and is never checked.

@@ -80,7 +80,7 @@ internal fun ProfileOrderListScreen(
             val page = service.fetchOrders(
                 session = currentSession,
                 page = targetPage,
-                pageSize = 15,
+                pageSize = ProfileOrderPageSize,
             )
             if (resetList) {
                 orders = page.items

@@ -83,7 +83,7 @@ fun SongFeedbackListScreen(
         val targetPage = if (reset) 1 else page
         try {
             // The page size is fixed at 20.
-            val result = service.fetchFeedbackList(session, targetPage, 20)
+            val result = service.fetchFeedbackList(session, targetPage, SongFeedbackPageSize)
             // Appends only entries whose uuid is not already in the list
             items = if (reset) result.items else (items + result.items.filter { next -> items.none { it.uuid == next.uuid } })
             hasNext = result.hasNext

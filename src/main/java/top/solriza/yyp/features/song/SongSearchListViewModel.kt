@@ -134,7 +134,7 @@ internal class SongSearchListViewModel : ViewModel() {
                 session = session,
                 keyword = query,
                 page = nextPage,
-                pageSize = 20,
+                pageSize = SongSearchPageSize,
                 name = name,
                 singer = singer
             )
