@@ -11,9 +11,9 @@ internal class UpdateSubtitlePreferencesAction(
     private val preferenceScope: AudioSubtitlePreferencesScope,
     private val preferences: MutableState<AudioSubtitlePreferences>,
 ) : (AudioSubtitlePreferences) -> Unit {
-    override fun invoke(p0: AudioSubtitlePreferences) {
-        // Forwards the new value p0 with the store, scope and state holder to the shared update
+    override fun invoke(newPreferences: AudioSubtitlePreferences) {
+        // Forwards the new preferences with the store, scope and state holder to the shared update
         // function.
-        updateListeningSubtitlePreferences(settingsStore, preferenceScope, preferences, p0)
+        updateListeningSubtitlePreferences(settingsStore, preferenceScope, preferences, newPreferences)
     }
 }

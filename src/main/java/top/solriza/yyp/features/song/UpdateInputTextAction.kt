@@ -6,7 +6,7 @@ package top.solriza.yyp.features.song
 internal class UpdateInputTextAction(
     private val listViewModel: SongSearchListViewModel,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-      listViewModel.updateInputText(p1)
+    override fun invoke(text: String) {
+      listViewModel.updateInputText(text)
     }
 }

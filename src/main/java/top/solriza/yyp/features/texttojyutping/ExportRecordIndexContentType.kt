@@ -14,9 +14,9 @@ class ExportRecordIndexContentType : (Any?) -> Any? {
         this.contentType = contentType
     }
 
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(index: Any?): Any? {
         // Boxed index; non-Number input throws ClassCastException.
-        return invoke((p1 as Number).toInt())
+        return invoke((index as Number).toInt())
     }
 
     fun invoke(i: Int): Any? {

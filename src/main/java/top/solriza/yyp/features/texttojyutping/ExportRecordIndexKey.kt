@@ -14,9 +14,9 @@ class ExportRecordIndexKey : (Any?) -> Any? {
         this.key = key
     }
 
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(index: Any?): Any? {
         // The index comes in boxed; a non-Number argument throws ClassCastException.
-        return invoke((p1 as Number).toInt())
+        return invoke((index as Number).toInt())
     }
 
     fun invoke(i: Int): Any? {

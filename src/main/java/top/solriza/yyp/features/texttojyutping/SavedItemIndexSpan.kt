@@ -22,10 +22,10 @@ class SavedItemIndexSpan : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     }
 
     override fun invoke(
-        p1: LazyGridItemSpanScope,
-        p2: Int
+        scope: LazyGridItemSpanScope,
+        index: Int
     ): GridItemSpan {
-        return spanAt(p1, p2)
+        return spanAt(scope, index)
     }
 
     fun spanAt(

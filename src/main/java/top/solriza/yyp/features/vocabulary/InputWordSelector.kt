@@ -4,5 +4,5 @@ package top.solriza.yyp.features.vocabulary
  * Identifies a pending entry by its word alone, ignoring other fields.
  */
 internal object InputWordSelector : (VocabularyPendingEntry) -> String {
-    override fun invoke(p1: VocabularyPendingEntry): String = p1.word
+    override fun invoke(entry: VocabularyPendingEntry): String = entry.word
 }

@@ -4,5 +4,5 @@ package top.solriza.yyp.features.vocabulary
  * Keys pending entries by word, so same-word entries share one key.
  */
 internal object RemoveEntryWordSelector : (VocabularyPendingEntry) -> String {
-    override fun invoke(p1: VocabularyPendingEntry): String = p1.word
+    override fun invoke(entry: VocabularyPendingEntry): String = entry.word
 }

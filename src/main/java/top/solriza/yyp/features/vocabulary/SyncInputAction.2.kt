@@ -11,7 +11,7 @@ internal class SyncInputAction(
     private val inputText: MutableState<String>,
     private val entries: MutableState<List<VocabularyPendingEntry>>
 ) : (String) -> Unit {
-    override fun invoke(p0: String) {
-        syncInput(dictionary, defaultCategoryUuids, inputText, entries, p0)
+    override fun invoke(text: String) {
+        syncInput(dictionary, defaultCategoryUuids, inputText, entries, text)
     }
 }
