@@ -8,7 +8,6 @@ internal class AlignedTranscriptItemKey(
      * Gives the key function both position and item; an out-of-range index throws.
      */
     override fun invoke(index: Int): Any {
-        val item = items[index]
-        return key(index, item)
+        return key(index, items[index])
     }
 }

@@ -10,8 +10,7 @@ internal object ListeningDurationFormatter {
         }
         val minutes = totalSeconds / 60L
         val seconds = totalSeconds % 60L
-        val text = "$minutes:${seconds.toString().padStart(2, '0')}"
-        return text
+        return "$minutes:${seconds.toString().padStart(2, '0')}"
     }
 
     /**

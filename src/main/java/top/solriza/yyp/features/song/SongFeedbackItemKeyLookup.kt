@@ -12,7 +12,6 @@ internal class SongFeedbackItemKeyLookup(
      * An index outside items throws before key is called.
      */
     override fun invoke(index: Int): Any? {
-        val item = items[index]
-        return key(index, item)
+        return key(index, items[index])
     }
 }

@@ -82,8 +82,7 @@ fun VocabularyBatchPlaybackBar(
     onSettings: () -> Unit,
     onTogglePlayback: () -> Unit,
 ) {
-    val metrics = LocalYypUiMetrics.current
-    val compactHeight = metrics.isNarrowViewport
+    val compactHeight = LocalYypUiMetrics.current.isNarrowViewport
     // The summary is built from access-limited values, not the stored ones, so a non-VIP user
     // never sees VIP-only repeat or pause values there.
     val effectiveSettings = settings.applyingAccess(isVip)

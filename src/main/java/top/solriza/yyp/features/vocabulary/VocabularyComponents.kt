@@ -151,8 +151,7 @@ fun VocabularyCategoryPickerSheet(
     onDismiss: () -> Unit,
     onSave: (Set<String>) -> Unit
 ) {
-    val uiMetrics = LocalYypUiMetrics.current
-    val isNarrow = uiMetrics.isNarrowViewport
+    val isNarrow = LocalYypUiMetrics.current.isNarrowViewport
     val screenHeight = LocalConfiguration.current.screenHeightDp.dp
     // The sheet takes 88% of screen height. On an 800dp screen that is 704dp, and on narrow
     // viewports the list is capped at 58% of it, about 408dp. Wider viewports use a fixed 520dp

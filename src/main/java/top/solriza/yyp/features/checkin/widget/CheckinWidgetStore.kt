@@ -20,8 +20,7 @@ internal object CheckinWidgetStore {
 
     @Synchronized
     fun selection(context: Context): CheckinWidgetSelection {
-        val appContext = context.applicationContext
-        ApiEnvironmentConfig.initialize(appContext)
+        ApiEnvironmentConfig.initialize(context.applicationContext)
         val mode = ContentScriptSettingsStore(context).load()
         val normalizedApiBaseUrl = AppConfig.apiBaseUrl.trim().trimEnd('/')
         val preferences = preferences(context)
