@@ -83,7 +83,7 @@ internal fun writeDialogMessage(state: MutableState<String>, value: String) { st
 internal fun currentFilter(state: MutableState<VocabularyFilter>) = state.value
 internal fun currentRequestId(state: MutableIntState) = state.intValue
 internal fun loadingKeys(state: MutableState<Set<VocabularyListCacheKey>>) = state.value
-internal fun loadedKeys(state: MutableState<Set<VocabularyListCacheKey>>) = state.value
+internal fun loadingMoreKeys(state: MutableState<Set<VocabularyListCacheKey>>) = state.value
 internal fun setLoadingKeys(state: MutableState<Set<VocabularyListCacheKey>>, value: Set<VocabularyListCacheKey>) { state.value = value }
 internal fun setErrorMessage(state: MutableState<String>, value: String) { state.value = value }
 internal fun cachedStats(state: MutableState<Map<String, VocabularyStats>>) = state.value

@@ -18,7 +18,7 @@ internal suspend fun reload(
     filterState: MutableState<VocabularyFilter>,
     requestIdState: MutableIntState,
     loadingKeysState: MutableState<Set<VocabularyListCacheKey>>,
-    loadedKeysState: MutableState<Set<VocabularyListCacheKey>>,
+    loadingMoreKeysState: MutableState<Set<VocabularyListCacheKey>>,
     errorState: MutableState<String>,
     statsState: MutableState<Map<String, VocabularyStats>>,
     accessState: MutableState<VocabularyAccessPolicy>,
@@ -40,9 +40,9 @@ internal suspend fun reload(
     // Any reload started later changes the id, and results carrying an older id are dropped.
     val requestId = currentRequestId(requestIdState)
     val activeSession = session ?: return
-    // Skips a key that is already being fetched or already loaded, so repeated triggers do not
+    // Skips a key whose first or next page is already being fetched, so repeated triggers do not
     // send duplicate requests.
-    if (!activeSession.isValid || cacheKey in loadingKeys(loadingKeysState) || cacheKey in loadedKeys(loadedKeysState)) {
+    if (!activeSession.isValid || cacheKey in loadingKeys(loadingKeysState) || cacheKey in loadingMoreKeys(loadingMoreKeysState)) {
         return
     }
 
