@@ -41,13 +41,13 @@ data class CantoneseBookListItem(
     // Only day 0 through 3 get a label; anything else is shown as empty.
     val dayLabel: String
         get() {
-            val d = days ?: return ""
-            if (d !in 0..3) return ""
+            val dayCount = days ?: return ""
+            if (dayCount !in 0..3) return ""
             // Day 0 has its own label; days 1 to 3 pass the number into the format string.
-            return if (d == 0) {
+            return if (dayCount == 0) {
                 AppStrings.get(R.string.learning_cantonese_book_models_17e83cc2)
             } else {
-                AppStrings.get(R.string.learning_cantonese_book_models_34a8dcab, d)
+                AppStrings.get(R.string.learning_cantonese_book_models_34a8dcab, dayCount)
             }
         }
 }

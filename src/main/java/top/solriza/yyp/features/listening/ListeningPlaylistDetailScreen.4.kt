@@ -93,11 +93,11 @@ internal fun ListeningDetailHero(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(4.dp),
         ) {
-            waveformHeights.forEach { h ->
+            waveformHeights.forEach { barHeight ->
                 Box(
                     modifier = Modifier
                         .width(3.dp)
-                        .height(h.dp)
+                        .height(barHeight.dp)
                         .clip(RoundedCornerShape(2.dp))
                         .background(
                             Brush.verticalGradient(

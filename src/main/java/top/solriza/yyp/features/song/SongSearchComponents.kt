@@ -130,15 +130,15 @@ internal fun SongSectionTitle(text: String) {
 internal fun SongHotSearchChip(
     text: String,
     colors: Pair<Color, Color>,
-    isMedium: Boolean,
+    isNotCompact: Boolean,
     onClick: () -> Unit,
 ) {
     Surface(onClick = onClick, shape = RoundedCornerShape(18.dp), color = colors.first) {
         Text(
             text = text,
             modifier = Modifier.padding(
-                horizontal = if (isMedium) 18.dp else 14.dp,
-                vertical = if (isMedium) 10.dp else 8.dp,
+                horizontal = if (isNotCompact) 18.dp else 14.dp,
+                vertical = if (isNotCompact) 10.dp else 8.dp,
             ),
             color = colors.second,
             style = MaterialTheme.typography.bodyMedium,

@@ -138,7 +138,7 @@ fun SongSearchHomeScreen(
                 .background(SongPageBackground)
                 .padding(innerPadding),
         ) { info ->
-        val isMedium = !info.isCompactWidth
+        val isNotCompact = !info.isCompactWidth
         val newSongColumns = info.adaptiveGridColumns(1, 2, 3, 3, 3)
         // Scaffold gets zero content insets, so the list adds the navigation-bar height to its own
         // 32.dp bottom padding to keep the last item above the system bar.
@@ -183,7 +183,7 @@ fun SongSearchHomeScreen(
                             FlowRow(
                                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                                 verticalArrangement = Arrangement.spacedBy(10.dp),
-                                maxItemsInEachRow = if (isMedium) Int.MAX_VALUE else 4,
+                                maxItemsInEachRow = if (isNotCompact) Int.MAX_VALUE else 4,
                             ) {
                                 // Chip colours cycle by index; with four colours the sixth singer
                                 // (index 5) gets the second colour.
@@ -191,7 +191,7 @@ fun SongSearchHomeScreen(
                                     SongHotSearchChip(
                                         hotSinger,
                                         SongHotChipColors[index % SongHotChipColors.size],
-                                        isMedium,
+                                        isNotCompact,
                                     ) { openSearchFor(hotSinger) }
                                 }
                             }
@@ -314,9 +314,9 @@ fun SongSearchListScreen(
                 .background(SongPageBackground)
                 .padding(innerPadding),
         ) { info ->
-            val isMedium = !info.isCompactWidth
+            val isNotCompact = !info.isCompactWidth
             // Non-compact widths show results in two columns, compact widths in one.
-            val gridColumns = if (isMedium) 2 else 1
+            val gridColumns = if (isNotCompact) 2 else 1
             // Scaffold gets zero content insets, so the list adds the navigation-bar height to its
             // own 32.dp bottom padding to keep the last item above the system bar.
             LazyColumn(
