@@ -1,6 +1,7 @@
 package top.solriza.yyp.features.profile
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
@@ -22,6 +23,8 @@ internal suspend fun runAccountDeletion(
         input.value = ""
         errorMessage.value = ""
         showDeletionSuccessAlert.value = true
+    } catch (cancellation: CancellationException) {
+        throw cancellation
     } catch (exception: Exception) {
         errorMessage.value = exception.message ?: AppStrings.get(R.string.shell_81994dd05f2f)
     } finally {

@@ -1,6 +1,7 @@
 package top.solriza.yyp.features.profile
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
@@ -38,6 +39,8 @@ internal suspend fun saveProfile(
         // Reached only after a successful update; on failure the screen stays open and shows the
         // notice instead.
         onBack()
+    } catch (cancellation: CancellationException) {
+        throw cancellation
     } catch (exception: Exception) {
         showNotice(
             noticeTitle = noticeTitle,

@@ -2,6 +2,7 @@ package top.solriza.yyp.features.song
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
@@ -188,6 +189,8 @@ internal suspend fun loadFavoriteState(
             favoriteState,
             songService.fetchFavoriteState(activeSession, detail.uuid)
         )
+    } catch (cancellation: CancellationException) {
+        throw cancellation
     } catch (_: Exception) {
         // On failure the current state is written back unchanged, so an earlier value survives a
         // failed fetch.

@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 
+import kotlinx.coroutines.CancellationException
 import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
@@ -58,6 +59,8 @@ internal suspend fun toggleFavorite(
             check(confirmed.isFavorite) { AppStrings.get(R.string.media_b6b6b6fe464f) }
             favoriteState.value = confirmed
         }
+    } catch (cancellation: CancellationException) {
+        throw cancellation
     } catch (e: Exception) {
         // Falls back to a generic message when the exception has none.
         noticeText.value = e.message ?: AppStrings.get(R.string.media_ea1e992a1027)

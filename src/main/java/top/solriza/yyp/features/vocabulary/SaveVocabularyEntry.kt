@@ -1,6 +1,7 @@
 package top.solriza.yyp.features.vocabulary
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
@@ -27,6 +28,8 @@ private suspend fun saveVocabularyEntry(
         )
         vocabularyService.updateEntry(session, updated, draftState.value.categoryUuids)
         onSaved()
+    } catch (cancellation: CancellationException) {
+        throw cancellation
     } catch (error: Exception) {
         // Uses a localized fallback when the exception has no message.
         errorState.value = error.message ?: AppStrings.get(R.string.learning_vocabulary_edit_screen_052ebc86)

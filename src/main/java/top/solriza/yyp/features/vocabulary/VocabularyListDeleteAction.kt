@@ -3,6 +3,7 @@ package top.solriza.yyp.features.vocabulary
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
+import kotlinx.coroutines.CancellationException
 import top.solriza.yyp.R
 import top.solriza.yyp.core.auth.AuthSession
 import top.solriza.yyp.core.localization.AppStrings
@@ -52,6 +53,8 @@ internal suspend fun deleteAction(
             playingUuid = playingUuid,
             entry = target
         )
+    } catch (cancellation: CancellationException) {
+        throw cancellation
     } catch (error: Exception) {
         // Falls back to a localized generic message when the exception carries no message.
         dialogMessage.value = error.message ?: AppStrings.get(R.string.learning_vocabulary_list_screen_a9591eb7)
