@@ -74,14 +74,10 @@ internal class MediaSubtitleWordPlaybackController(
         remainingRepeatCount = 0
     }
 
+    // stop() cancels a pending repeat and resets the state before the player is released.
     fun release() {
-        mainHandler.removeCallbacksAndMessages(null)
+        stop()
         player.release()
-        activeWordId = null
-        currentRepeatCount = 0
-        totalRepeatCount = 0
-        currentAudioUrl = ""
-        remainingRepeatCount = 0
     }
 
     private fun handlePlaybackEnded() {
