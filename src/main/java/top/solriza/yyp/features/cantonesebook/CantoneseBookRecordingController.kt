@@ -46,10 +46,10 @@ class CantoneseBookRecordingController {
 
     fun load(context: Context, bookId: String) {
         appContext = context.applicationContext
-        activeBookId = bookId
         stopPlayback()
         // stop() throws when the take is unusable; loading must proceed anyway.
         if (isRecording) runCatching(::stop)
+        activeBookId = bookId
         records = loadRecords(context.applicationContext, bookId)
         clearMessage()
     }

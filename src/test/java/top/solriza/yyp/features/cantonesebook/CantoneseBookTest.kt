@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -107,6 +108,24 @@ class CantoneseBookTest {
         )
         assertEquals(1, selected.intValue)
         assertEquals(0.8f, playback.playbackRate)
+    }
+
+    @Test
+    fun aTakeStillRecordingWhenAnotherBookLoadsIsKeptUnderItsOwnBook() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val recording = CantoneseBookRecordingController()
+        recording.load(context, "book-greetings")
+        val startedAt = System.currentTimeMillis()
+        recording.start(context, "book-greetings", 2)
+        // Robolectric's recorder writes no file, so the take is put where the file name's time
+        // can place it.
+        for (time in startedAt..System.currentTimeMillis()) {
+            File(context.cacheDir, "cantonese_book_book-greetings_2_$time.m4a").writeBytes(ByteArray(16))
+        }
+        recording.load(context, "book-weather")
+        assertTrue(recording.records.isEmpty())
+        recording.load(context, "book-greetings")
+        assertTrue(recording.hasRecord(2))
     }
 
     companion object {
