@@ -38,7 +38,6 @@ class HomeViewModel(
     val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
 
     private var activeLoadJob: Job? = null
-    private var activeSessionKey: String? = null
     private var didRequestConfigurationInForegroundSession = false
 
     fun loadIfNeeded(session: AuthSession?) {
@@ -105,12 +104,9 @@ class HomeViewModel(
     }
 
     private fun startLoad(session: AuthSession?, sessionKey: String, force: Boolean) {
-        // Only a switch to a different session cancels the earlier job. A forced reload for the
-        // same key starts a second job and leaves the first one running.
-        if (activeSessionKey != sessionKey) {
-            activeLoadJob?.cancel()
-        }
-        activeSessionKey = sessionKey
+        // The earlier job is cancelled, for the same key too, so only the latest load writes the
+        // state.
+        activeLoadJob?.cancel()
         activeLoadJob = viewModelScope.launch {
             load(session = session, sessionKey = sessionKey, force = force)
         }
