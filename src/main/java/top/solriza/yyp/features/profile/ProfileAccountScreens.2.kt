@@ -26,6 +26,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
@@ -181,9 +182,10 @@ private fun saveButtonSection(
     name: MutableState<String>,
     avatarUri: MutableState<Uri?>
 ) {
+    val context = LocalContext.current
     Button(
         onClick = {
-            onSaveClicked(scope, isSaving, profileService, session, onLoadingChange, onLoggedOut, noticeText, errorText, name, avatarUri)
+            onSaveClicked(scope, context, isSaving, profileService, session, onLoadingChange, onLoggedOut, noticeText, errorText, name, avatarUri)
         },
         modifier = Modifier
             .fillMaxWidth()
@@ -209,6 +211,7 @@ private fun saveButtonSection(
 
 private fun onSaveClicked(
     scope: CoroutineScope,
+    context: android.content.Context,
     isSaving: MutableState<Boolean>,
     profileService: ProfileService,
     session: top.solriza.yyp.core.auth.AuthSession?,
@@ -223,8 +226,10 @@ private fun onSaveClicked(
     isSaving.value = true
     scope.launch {
         runCatching {
-            // Leading and trailing spaces are trimmed before the name is sent.
-            profileService.updateUserProfile(session, setName.value.trim())
+            // Leading and trailing spaces are trimmed before the name is sent, with the picked
+            // avatar packed again for upload.
+            val avatar = setAvatarUri.value?.let { packProfileAvatar(context, it) }
+            profileService.updateUserProfile(session, setName.value.trim(), avatar?.base64Buffer.orEmpty(), avatar?.extName.orEmpty())
         }.onSuccess {
             // The local session is updated only after the server accepts the name; on failure it
             // keeps the old value.
