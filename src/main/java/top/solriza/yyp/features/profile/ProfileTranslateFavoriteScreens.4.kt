@@ -79,8 +79,8 @@ private fun profileLoadMoreFooterSlot(
     // changes when one of them does.
     ProfileLoadMoreFooter(
         hasNext = getListUiState(listState).hasNext,
-        isLoading = getListUiState(listState).loadingMore,
-        errorMessage = getListUiState(listState).loadMoreError,
+        loadingMore = getListUiState(listState).loadingMore,
+        errorText = getListUiState(listState).loadMoreError,
         onLoadMore = remember(model, session, service) {
             { model.loadMore(session, service) }
         },
@@ -99,7 +99,7 @@ private fun profileStateCardSlot(
     ProfileStateCard(
         title = AppStrings.get(R.string.shell_483ca0cc20a7),
         message = getListUiState(listState).errorText,
-        actionLabel = AppStrings.get(R.string.shell_e2d53a6d3a6a),
+        actionText = AppStrings.get(R.string.shell_e2d53a6d3a6a),
         onAction = remember(model, session, service) {
             { model.reload(session, service) }
         },
